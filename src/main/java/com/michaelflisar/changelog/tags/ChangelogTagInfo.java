@@ -1,0 +1,21 @@
+package com.michaelflisar.changelog.tags;
+
+import android.content.Context;
+
+/**
+ * Tag named "info" whose formatting returns the input text unchanged.
+ */
+public class ChangelogTagInfo implements IChangelogTag
+{
+    @Override
+    public String a()
+    {
+        return "info";
+    }
+
+    @Override
+    public String a(Context context, String input)
+    {
+        return input;
+    }
+}

@@ -1,0 +1,99 @@
+package com.michaelflisar.cosy.activities;
+
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import com.michaelflisar.cosy.R;
+import com.michaelflisar.cosy.app.MainApp;
+import com.michaelflisar.cosy.databinding.ActivityFeedbackBinding;
+import com.michaelflisar.dialogs.DialogSetup;
+import com.michaelflisar.swissarmy.utils.Tools;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog-styled screen built from intent extras, showing info text, a list, or empty text, plus an
+ * optional button.
+ */
+public class FeedbackActivity
+        extends BaseActivity
+{
+    public static class FeedbackActivityEvent
+    {
+        public String message;
+
+        public FeedbackActivityEvent(String message)
+        {
+            this.message = message;
+        }
+    }
+
+    @Override
+    public ViewDataBinding createBinding(Bundle savedInstanceState)
+    {
+        return initBinding(savedInstanceState);
+    }
+
+    @Override
+    protected void applyTheme()
+    {
+        // Dialog variants of the themes; BaseActivity calls this before super.onCreate.
+        setTheme(MainApp.getPrefs().darkTheme() ? R.style.AppThemeDialogActivityDark : R.style.AppThemeDialogActivity);
+    }
+
+    public ActivityFeedbackBinding initBinding(Bundle savedInstanceState)
+    {
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_feedback);
+
+        final String title = getIntent().getStringExtra("FeedbackActivity.Title");
+        final String info = getIntent().getStringExtra("FeedbackActivity.Info");
+        final String buttonText = getIntent().getStringExtra("FeedbackActivity.Button");
+        final String buttonData = getIntent().getStringExtra("FeedbackActivity.ButtonData");
+        // Without button text the button is hidden and buttonData is ignored.
+        if (buttonText == null)
+        {
+            ((ActivityFeedbackBinding) binding).button.setVisibility(View.GONE);
+        }
+        else
+        {
+            ((ActivityFeedbackBinding) binding).button.setText(buttonText);
+            ((ActivityFeedbackBinding) binding).button.setOnClickListener((v) -> onButtonClicked(buttonData, v));
+        }
+
+        final ArrayList<String> listData = getIntent().getStringArrayListExtra("FeedbackActivity.ListData");
+        ((ActivityFeedbackBinding) binding).toolbar.setTitle(title);
+        // Info takes precedence over listData when both are given; with neither, the text is
+        // cleared and the list hidden.
+        if (info != null) {
+            ((ActivityFeedbackBinding) binding).feedbackText.setText(info);
+            ((ActivityFeedbackBinding) binding).feedbackList.setVisibility(View.GONE);
+        } else if (listData != null) {
+            ArrayAdapter listAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, listData);
+            ((ActivityFeedbackBinding) binding).feedbackList.setAdapter(listAdapter);
+            // The divider colour contrasts with the theme: white on dark, black on light.
+            ColorDrawable cd = new ColorDrawable(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK);
+            ((ActivityFeedbackBinding) binding).feedbackList.setDivider(cd);
+            ((ActivityFeedbackBinding) binding).feedbackList.setDividerHeight(Tools.a(1f, this));
+
+            ((ActivityFeedbackBinding) binding).scrollView.setVisibility(View.GONE);
+        } else {
+            ((ActivityFeedbackBinding) binding).feedbackText.setText("");
+            ((ActivityFeedbackBinding) binding).feedbackList.setVisibility(View.GONE);
+        }
+
+        return (ActivityFeedbackBinding) binding;
+    }
+
+    final void onButtonClicked(String buttonData, View v)
+    {
+        // buttonData may be null when the ButtonData extra is absent; it is wrapped in the event
+        // before the activity finishes.
+        DialogSetup.a().a(new FeedbackActivityEvent(buttonData));
+        finish();
+    }
+}

@@ -1,0 +1,121 @@
+package com.michaelflisar.cosy.activities;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.michaelflisar.changelog.ChangelogBuilder;
+import com.michaelflisar.cosy.R;
+import com.michaelflisar.cosy.app.MainApp;
+import com.michaelflisar.cosy.classes.BaseDef;
+import com.michaelflisar.cosy.classes.MyChangelogFilter;
+import com.michaelflisar.cosy.databinding.ActivityInfoBinding;
+import com.michaelflisar.cosy.tutorials.TutorialManager;
+import com.michaelflisar.dialogs.fragments.DialogList;
+import com.michaelflisar.swissarmy.utils.Tools;
+import com.mikepenz.aboutlibraries.Libs;
+import com.mikepenz.aboutlibraries.LibsBuilder;
+
+import java.util.ArrayList;
+
+/**
+ * About screen showing usage counters and last run times, with buttons for changelog, rating,
+ * libraries, restart, tutorial reset and credits.
+ */
+public class InfoActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected ViewDataBinding createBinding(Bundle savedInstanceState) {
+        return initBinding(savedInstanceState);
+    }
+
+    protected ActivityInfoBinding initBinding(Bundle savedInstanceState) {
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_info);
+        setSupportActionBar(((ActivityInfoBinding) binding).toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_name_in_app);
+        getSupportActionBar().setSubtitle("v" + Tools.e(this));
+
+
+        int executedImageChecks = MainApp.getPrefs().executedImageChecks();
+        int executedAutoSyncs = MainApp.getPrefs().executedAutoSyncs();
+        int executedImageUpdates = MainApp.getPrefs().executedImageUpdates();
+        // lastCheck holds the lastAutoSync pref and lastAutoSync holds the lastAutoSyncPrepare
+        // pref; the texts below follow this pairing.
+        long lastCheck = MainApp.getPrefs().lastAutoSync();
+        long lastAutoSync = MainApp.getPrefs().lastAutoSyncPrepare();
+
+        // Both texts stay "never" unless the matching value is above zero.
+        String lastCheckText = getString(R.string.never);
+        String lastSyncText = getString(R.string.never);
+
+        if (lastAutoSync > 0)
+        {
+            // lastCheckText is built from the lastAutoSyncPrepare value and lastSyncText from the
+            // lastAutoSync value.
+            lastCheckText = getString(R.string.last_auto_sync_time, BaseDef.dateFormat.format(lastAutoSync), BaseDef.timeFormat.format(lastAutoSync));
+        }
+        if (lastCheck > 0)
+        {
+            lastSyncText = getString(R.string.last_auto_sync_time, BaseDef.dateFormat.format(lastCheck), BaseDef.timeFormat.format(lastCheck));
+
+        }
+
+        ((ActivityInfoBinding) binding).executedChecksText.setText(String.valueOf(executedImageChecks));
+        ((ActivityInfoBinding) binding).executedAutoSyncsText.setText(String.valueOf(executedAutoSyncs));
+        ((ActivityInfoBinding) binding).executedUpdatesText.setText(String.valueOf(executedImageUpdates));
+        ((ActivityInfoBinding) binding).lastCheckText.setText(lastCheckText);
+        ((ActivityInfoBinding) binding).lastAutoSyncText.setText(lastSyncText);
+
+        return (ActivityInfoBinding) binding;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId())
+        {
+            case R.id.btChangelog:
+                new ChangelogBuilder()
+                        .a(true)
+                        .a(new MyChangelogFilter())
+                        .a(this, MainApp.getPrefs().darkTheme());
+                break;
+            case R.id.btRate:
+                // The market: URI opens the store app; when no activity can handle it, the web
+                // store page for the same package is opened instead.
+                String appPackageName = getPackageName();
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException ex) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                }
+                break;
+            case R.id.btUsedLibraries:
+                new LibsBuilder()
+                        .a(MainApp.getPrefs().darkTheme() ? R.style.AppThemeDark : R.style.AppTheme)
+                        .a(getString(R.string.app_name_in_app))
+                        .a(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
+                        .a(true)
+                        .b(true)
+                        .b(this);
+                break;
+            case R.id.btRestart:
+                Tools.a(this, MainActivity.class);
+                break;
+            case R.id.btResetTutorials:
+                TutorialManager.resetTutorials();
+                break;
+            case R.id.btContributorsAndTranslators:
+                // The credits list holds one entry, the Italian translator string.
+                ArrayList<String> contributors = new ArrayList<>();
+                contributors.add(getString(R.string.translator_it));
+                DialogList.a(-1, R.string.about_contributors_and_translators, R.string.special_thanks_text, R.string.ok, false, contributors)
+                        .a(this);
+                break;
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.michaelflisar.cosy.classes;
+
+import android.widget.ImageView;
+
+import com.michaelflisar.cosy.db.tables.DBFriend;
+import com.michaelflisar.cosy.interfaces.IContact;
+
+import java.util.HashSet;
+
+/**
+ * IContact view of a DBFriend, to which all interface methods delegate, plus the set of raw
+ * contact ids linked to it.
+ */
+public class LoadedFriend implements IContact {
+
+    private DBFriend friend;
+    private HashSet<Long> friendIds;
+
+    public LoadedFriend(DBFriend friend, HashSet<Long> friendIds) {
+
+        this.friend = friend;
+        // The caller's set is stored as passed, so addId and removeId also change it for the
+        // caller.
+        this.friendIds = friendIds;
+    }
+
+    public DBFriend getFriend() {
+        return friend;
+    }
+
+    public int getIdCount() { return friendIds.size(); }
+    /**
+     * Returns false for an id already present, so duplicates are not counted twice.
+     */
+    public boolean addId(long rawId) { return friendIds.add(rawId); }
+    public boolean removeId(long rawId) { return friendIds.remove(rawId); }
+
+    @Override
+    public boolean isSelected() {
+        return friend.isSelected();
+    }
+
+    @Override
+    public long getId() {
+        return friend.getId();
+    }
+
+    @Override
+    public String getName() {
+        return friend.getName();
+    }
+
+    @Override
+    public String getImageUrl() {
+        return friend.getImageUrl();
+    }
+
+    @Override
+    public boolean isHidden() {
+        return friend.isHidden();
+    }
+
+    @Override
+    public void loadImage(ImageView view, boolean roundCorners) {
+        friend.loadImage(view, roundCorners);
+    }
+}

@@ -1,0 +1,11 @@
+package com.michaelflisar.cosy.events;
+
+/**
+ * Has no fields; receivers can only react to its type.
+ */
+public class ImportFacebookFriendStartedInService
+{
+    public ImportFacebookFriendStartedInService()
+    {
+    }
+}

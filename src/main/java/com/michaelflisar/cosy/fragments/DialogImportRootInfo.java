@@ -1,0 +1,100 @@
+package com.michaelflisar.cosy.fragments;
+
+import android.app.Dialog;
+import android.databinding.DataBindingUtil;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.michaelflisar.cosy.R;
+import com.michaelflisar.cosy.databinding.DialogImportRootInfoBinding;
+import com.michaelflisar.cosy.jobs.ImportRootFacebookJob;
+import com.michaelflisar.cosy.utils.RootUtils;
+import com.michaelflisar.dialogs.base.BaseDialogFragment;
+import com.michaelflisar.dialogs.fragments.DialogProgress;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.stericson.RootTools.RootTools;
+
+/**
+ * Checks the prerequisites for the root import: at least one of two app packages installed, plus
+ * root access. Each is shown as a check or a cross. The positive button is enabled only when both
+ * hold.
+ */
+public class DialogImportRootInfo extends BaseDialogFragment {
+
+    private DialogImportRootInfoBinding binding = null;
+    private boolean hasFacebookApp = false, hasMessengerApp = false, hasRootAccess = false;
+
+    public static DialogImportRootInfo newInstance() {
+        return new DialogImportRootInfo();
+    }
+
+    @Override
+    public Dialog createDialog(Bundle savedInstanceState) {
+        MaterialDialog mDialog = new MaterialDialog.Builder(getActivity())
+                .b(true)
+                .c(false)
+                .b(R.layout.dialog_import_root_info, true)
+                .a(R.string.dialog_info_root_title)
+                .c(R.string.bt_continue)
+                .e(R.string.cancel)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        // Repeats the condition used to enable the button, so the import only
+                        // starts when the prerequisites held at creation. Otherwise the dialog
+                        // stays open.
+                        if ((hasFacebookApp || hasMessengerApp) && hasRootAccess) {
+                            // The progress dialog is shown before the job starts.
+                            DialogProgress.create(R.string.import_contacts_title, R.string.import_contacts_text, false).show(getActivity());
+                            new ImportRootFacebookJob().start(true);
+                            dialog.dismiss();
+                        }
+                    }
+                })
+                .b(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        dialog.dismiss();
+                    }
+                })
+                .b();
+
+        binding = DataBindingUtil.a(mDialog.j());
+        // The flags are read before the icons and button state below use them. The button
+        // callbacks read the same fields at click time.
+        hasFacebookApp = RootUtils.isPackageInstalled("com.facebook.katana");
+        hasMessengerApp = RootUtils.isPackageInstalled("com.facebook.orca");
+        hasRootAccess = RootTools.b();
+
+        mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+
+        // Both image views must already hold IconicsDrawable instances from the layout, or the
+        // cast throws ClassCastException.
+        IconicsDrawable dContact = (IconicsDrawable)binding.ivFacebookAppInstalled.getDrawable();
+        IconicsDrawable dRoot = (IconicsDrawable)binding.ivRooted.getDrawable();
+        dContact.icon((hasFacebookApp || hasMessengerApp) ? GoogleMaterial.Icon.gmd_check : GoogleMaterial.Icon.gmd_clear)
+            .i(36)
+            .f(8)
+            .a((hasFacebookApp || hasMessengerApp) ? Color.GREEN : Color.RED);
+        dRoot.icon(hasRootAccess ? GoogleMaterial.Icon.gmd_check : GoogleMaterial.Icon.gmd_clear)
+                .i(36)
+                .f(8)
+                .a(hasRootAccess ? Color.GREEN : Color.RED);
+
+        // Either package is enough, but root access is always required.
+        boolean ok = (hasFacebookApp || hasMessengerApp) && hasRootAccess;
+        mDialog.getActionButton(DialogAction.POSITIVE).setEnabled(ok);
+
+        return mDialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        binding.e();
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,55 @@
+package com.michaelflisar.cosy.glide;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.michaelflisar.cosy.db.tables.DBFriend;
+import com.michaelflisar.cosy.networks.NetworkManager;
+import com.michaelflisar.lumberjack.L;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class GlideFriendsImageLoader implements DataFetcher<InputStream>{
+
+    private DBFriend friend;
+    private boolean thumbnail;
+
+    /**
+     * Kept so a() can close the stream once it has been opened.
+     */
+    protected InputStream stream = null;
+
+    public GlideFriendsImageLoader(DBFriend friend, boolean thumbnail)
+    {
+        this.friend = friend;
+        this.thumbnail = thumbnail;
+    }
+
+    @Override
+    public InputStream loadData(Priority priority) throws IOException {
+        stream = NetworkManager.openFriendImageStream(friend, thumbnail, priority);
+        return stream;
+    }
+
+    @Override
+    public final void c() {
+    }
+
+    @Override
+    public final void a() {
+        if (stream != null) {
+            try {
+                // A failure on close is only logged, never rethrown.
+                stream.close();
+            } catch (IOException e) {
+                L.e(e);
+            }
+        }
+    }
+
+    @Override
+    public String b() {
+        // The thumbnail flag is not included, so both sizes of one friend give the same string.
+        return "Friend|" + friend.getUniqueId();
+    }
+}

@@ -1,0 +1,102 @@
+package com.michaelflisar.cosy.jobs;
+
+import android.net.Uri;
+import android.support.v4.util.Pair;
+import android.support.v7.app.AppCompatActivity;
+
+import com.birbit.android.jobqueue.Params;
+import com.michaelflisar.cosy.R;
+import com.michaelflisar.cosy.app.MainApp;
+import com.michaelflisar.cosy.db.DBManager;
+import com.michaelflisar.cosy.events.ImportFriendsJobEvent;
+import com.michaelflisar.cosy.networks.fb.FacebookContactData;
+import com.michaelflisar.cosy.networks.fb.FacebookUtil;
+import com.michaelflisar.cosy.networks.fb.ImportHelper;
+import com.michaelflisar.dialogs.fragments.DialogProgress;
+import com.michaelflisar.lumberjack.L;
+import com.michaelflisar.swissarmy.holders.IntHolder;
+import com.michaelflisar.swissarmylegacy.jobs.BaseJob;
+import com.michaelflisar.swissarmylegacy.jobs.JobManager;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class ImportCSVJob extends BaseJob
+{
+    public static final String JOB_TAG = ImportCSVJob.class.getName();
+
+    private Uri mUri;
+    private boolean mShowDialog;
+
+    private IntHolder mErrors = new IntHolder(0);
+    private IntHolder mAlreadyExist = new IntHolder(0);
+    private IntHolder mAdded = new IntHolder(0);
+
+    public ImportCSVJob(AppCompatActivity activity, Uri uri, boolean showDialog)
+    {
+        super(new Params(1), JOB_TAG);
+        mUri = uri;
+        mShowDialog = showDialog;
+        if (showDialog)
+            DialogProgress.a(R.string.import_contacts_title, R.string.import_contacts_text, false).a(activity);
+    }
+
+    @Override
+    protected void n()
+    {
+        // try to import the data
+        MainApp.getDatabase().h();
+
+        List<Pair<String, String>> contacts = ImportHelper.parseCsvPairs(mUri);
+        Iterator<Pair<String, String>> iter = contacts.iterator();
+        int count = contacts.size();
+        for (int pos = 0; iter.hasNext() && !k(); pos++)
+        {
+            Pair<String, String> info = iter.next();
+            String name = info.a;
+            String profileUrl = info.b;
+
+            FacebookContactData data = FacebookUtil.resolveContact(profileUrl, true);
+            if (data.isLinkOnly)
+            {
+                mErrors.a();
+            }
+            else
+            {
+                if (name == null)
+                    name = data.nick;
+                if (DBManager.friendExists(data.name))
+                    mAlreadyExist.a();
+                else
+                {
+                    DBManager.createFriend(data.name, null, null, name, true);
+                    mAdded.a();
+                }
+
+                if (mShowDialog)
+                    DialogProgress.a(MainApp.getInstance(), MainApp.getInstance().getString(R.string.csv_friends_checked, pos + 1, count));
+            }
+            iter.remove();
+        }
+
+        MainApp.getDatabase().i();
+        MainApp.getDatabase().k();
+
+        L.b("Import von CSV File: added = %d | alreadyExist = %d | errors = %d", mAdded.b(), mAlreadyExist.b(), mErrors.b());
+
+        String title = MainApp.getInstance().getString(R.string.import_contacts_title);
+        String message = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.b(), mAlreadyExist.b());
+        JobManager.a(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
+    }
+
+    @Override
+    protected void b(int reason, Throwable ex)
+    {
+        String title = MainApp.getInstance().getString(R.string.import_contacts_title);
+        String message = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.b(), mAlreadyExist.b());
+        if (ex != null)
+            L.b(ex);
+        L.c("CancelReason: %d", reason);
+        JobManager.a(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
+    }
+}

@@ -1,0 +1,144 @@
+package com.michaelflisar.cosy.tutorials;
+
+import android.app.Activity;
+import android.databinding.ViewDataBinding;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+
+import com.michaelflisar.cosy.R;
+import com.michaelflisar.cosy.activities.BaseActivity;
+import com.michaelflisar.cosy.activities.ContactInfoActivity;
+import com.michaelflisar.cosy.activities.ListActivity;
+import com.michaelflisar.cosy.activities.MainActivity;
+import com.michaelflisar.cosy.app.MainApp;
+import com.michaelflisar.cosy.databinding.ActivityMainBinding;
+import com.michaelflisar.lumberjack.L;
+import com.michaelflisar.swissarmy.utils.Tools;
+
+import me.toptas.fancyshowcase.FancyShowCaseQueue;
+import me.toptas.fancyshowcase.FancyShowCaseView;
+import me.toptas.fancyshowcase.FocusShape;
+
+/**
+ * Builds the spotlight tutorial sequence for whichever activity is passed in.
+ */
+public class TutorialManager
+{
+    @SuppressWarnings("unchecked")
+    public static <T extends ViewDataBinding>void showTutorial(boolean error, Bundle savedInstanceState, BaseActivity<T> activity, T binding, Object o)
+    {
+        // Runs on an error pass or on a fresh start only. An activity recreated from saved state
+        // does not build the tutorial again.
+        if (error || savedInstanceState == null)
+        {
+            try
+            {
+                if (activity instanceof MainActivity)
+                {
+                    Activity a = activity;
+                    //@formatter:off
+                    FancyShowCaseQueue queue = new FancyShowCaseQueue();
+                    // global is true only for the main page. isStart is the inverse of error and
+                    // decides whether a key is attached to each step.
+                    queue.a(buildShowCase(true, !error, a, Page.Main, 0, ((ActivityMainBinding)binding).firstTutorialTarget, R.string.showcase_main_1));
+                    queue.a(buildShowCase(true, !error, a, Page.Main, 1, ((ActivityMainBinding)binding).secondTutorialTarget, R.string.showcase_main_2));
+                    queue.a(buildShowCase(true, !error, a, Page.Main, 2, ((ActivityMainBinding)binding).thirdTutorialTarget, R.string.showcase_main_3));
+                    queue.a(buildShowCase(true, !error, a, Page.Main, 3, ((ActivityMainBinding)binding).fourthTutorialTarget, R.string.showcase_main_4));
+                    queue.a(buildShowCase(true, !error, a, Page.Main, 4, ((ActivityMainBinding)binding).tutorialTargetContainer.getChildAt(2), R.string.showcase_main_5));
+                    queue.a();
+                    //@formatter:on
+                } else if (activity instanceof ListActivity)
+                {
+                    Activity a = activity;
+                    // For list activities, o must be a ListActivity.Type. A wrong type or null
+                    // throws here and ends up in the catch below.
+                    ListActivity.Type type = (ListActivity.Type)o;
+                    switch (type)
+                    {
+                        case Friends:
+                        // Friends and PhoneContacts share one tutorial.
+                        case PhoneContacts:
+                            //@formatter:off
+                            FancyShowCaseQueue queue = new FancyShowCaseQueue();
+                            queue.a(buildShowCase(false, !error, a, Page.ContactsAndFriends, 0, a.findViewById(R.id.btLink), R.string.showcase_list_1));
+                            queue.a(buildShowCase(false, !error, a, Page.ContactsAndFriends, 1, a.findViewById(R.id.llRow), R.string.showcase_list_2));                            
+                            queue.a();
+                            //@formatter:on
+                            break;
+                        case Simils:
+                            //@formatter:off
+                            queue = new FancyShowCaseQueue();
+                            queue.a(buildShowCase(false, !error, a, Page.BatchSimil, 0, a.findViewById(R.id.llLeft), R.string.showcase_simil_1));
+                            queue.a(buildShowCase(false, !error, a, Page.BatchSimil, 1, a.findViewById(R.id.llRight), R.string.showcase_simil_2));
+                            queue.a(buildShowCase(false, !error, a, Page.BatchSimil, 2, a.findViewById(R.id.llHeader), R.string.showcase_simil_3));
+                            queue.a();
+                            //@formatter:on
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (activity instanceof ContactInfoActivity)
+                {                
+                    Activity a = activity;
+                    //@formatter:off
+                    FancyShowCaseQueue queue = new FancyShowCaseQueue();                    
+                    queue.a(buildShowCase(false, !error, a, Page.ContactDetails, 0, a.findViewById(R.id.flHistoryImages), R.string.showcase_contact_details_1));
+                    // The first two steps both target flHistoryImages, each with its own text.
+                    queue.a(buildShowCase(false, !error, a, Page.ContactDetails, 1, a.findViewById(R.id.flHistoryImages), R.string.showcase_contact_details_2));
+                    queue.a(buildShowCase(false, !error, a, Page.ContactDetails, 2, a.findViewById(R.id.ivImage), R.string.showcase_contact_details_3));
+                    queue.a();
+                    //@formatter:on
+                }
+            } catch (Exception e)
+            {
+                L.b(e);
+            }
+        }
+    }
+
+    enum Page
+    {
+        Main,
+        ContactsAndFriends,
+        BatchSimil,
+        ContactDetails,
+        ;
+
+        public String createKey(int index)
+        {
+            // Key format is "ordinal|index", for example BatchSimil step 2 gives "2|2". Keys
+            // depend on declaration order, so inserting a constant before others changes their
+            // keys.
+            return this.ordinal() + "|" + index;
+        }
+    }
+
+    private static FancyShowCaseView buildShowCase(boolean global, boolean isStart, Activity activity, Page type, int index, View v, int textID)
+    {
+        FancyShowCaseView.Builder builder = new FancyShowCaseView.Builder(activity)
+                .a(v)
+                .a(Html.fromHtml(MainApp.getInstance().getString(textID)))
+                .c(19)
+                .a(16, 2)
+                .a(FocusShape.ROUNDED_RECTANGLE)
+                .a(0)
+                .b(Tools.a(2f, activity))
+                .d(Tools.a(8f, activity))
+                .a(global)
+                .a()
+                .e(Tools.a(16f, activity));
+        // A key is attached only when isStart is true, that is, never on the error pass.
+        if (isStart)
+        {
+            builder.a(type.createKey(index));
+        }
+        return builder
+                .b();
+    }
+
+    public static void resetTutorials()
+    {
+        FancyShowCaseView.a(MainApp.getInstance());
+    }
+}

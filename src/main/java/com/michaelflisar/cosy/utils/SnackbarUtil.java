@@ -1,0 +1,78 @@
+package com.michaelflisar.cosy.utils;
+
+import android.databinding.ViewDataBinding;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.github.andrewlord1990.snackbarbuilder.SnackbarBuilder;
+import com.michaelflisar.cosy.app.MainApp;
+import com.michaelflisar.swissarmy.utils.Tools;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
+
+/**
+ * Snackbars with an icon. All variants share the same icon setup and differ only in glyph and
+ * tint.
+ */
+public class SnackbarUtil {
+
+    public static void showTodoWarning(ViewDataBinding binding) {
+        showSnackbar(binding.f(), new IconicsDrawable(binding.f().getContext())
+                .i(36)
+                .f(8)
+                .a(GoogleMaterial.Icon.gmd_warning)
+                .a(Color.RED), "TODO", -1);
+    }
+
+    /**
+     * The binding overloads only forward binding.f() as the view.
+     */
+    public static void showInfo(ViewDataBinding binding, Object text, int duration) {
+        showInfo(binding.f(), text, duration);
+    }
+
+    public static void showInfo(View view, Object text, int duration) {
+        showSnackbar(view, new IconicsDrawable(view.getContext())
+                .i(36)
+                .f(8)
+                .a(GoogleMaterial.Icon.gmd_info)
+                .a(Color.WHITE), text, duration);
+    }
+
+    public static void showWarning(ViewDataBinding binding, Object text, int duration) {
+        showWarning(binding.f(), text, duration);
+    }
+
+    public static void showWarning(View view, Object text, int duration) {
+        showSnackbar(view, new IconicsDrawable(view.getContext())
+                .i(36)
+                .f(8)
+                .a(GoogleMaterial.Icon.gmd_warning)
+                .a(Color.YELLOW), text, duration);
+    }
+
+    public static void showError(ViewDataBinding binding, Object text, int duration) {
+        showError(binding.f(), text, duration);
+    }
+
+    public static void showError(View view, Object text, int duration) {
+        showSnackbar(view, new IconicsDrawable(view.getContext())
+                .i(36)
+                .f(8)
+                .a(GoogleMaterial.Icon.gmd_error)
+                .a(Color.RED), text, duration);
+    }
+
+    /**
+     * text goes through Tools.a with the app context before display. A null icon leaves the
+     * snackbar without one.
+     */
+    private static void showSnackbar(View view, Drawable imgID, Object text, int duration) {
+        SnackbarBuilder builder = new SnackbarBuilder(view);
+        builder.a(Tools.a(MainApp.getInstance(), text));
+        if (imgID != null)
+            builder.a(imgID);
+        builder.a(duration).a().b();
+    }
+}

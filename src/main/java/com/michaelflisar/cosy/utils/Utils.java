@@ -1,0 +1,19 @@
+package com.michaelflisar.cosy.utils;
+
+import android.content.Context;
+
+public class Utils
+{
+    public Utils()
+    {
+
+    }
+
+    public static String getDatabaseDirectory(Context context)
+    {
+        // getDatabasePath only builds a path, so file "a" need not exist; its parent is the
+        // database folder.
+        String dataDirectory = context.getDatabasePath("a").getParentFile().getAbsolutePath();
+        return dataDirectory;
+    }
+}
