@@ -11,7 +11,7 @@ command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android
 
 mkdir -p "$TARGET/aar" "$TARGET/aar-classes" "$TARGET/classes" "$TARGET/assets" "$TARGET/generated-sources/r" "$TARGET/test-classes/com/android/tools"
 RES_ARGS=(-S "$BASE/src/main/res")
-PACKAGES=(com.michaelflisar.dialogs com.michaelflisar.backupmanager)
+PACKAGES=(com.michaelflisar.dialogs com.michaelflisar.backupmanager com.heinrichreimersoftware.materialintro)
 [ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$TARGET/assets/"
 for aar in $(ls "$TARGET"/aars/*.aar | sort); do
     dir="$TARGET/aar/$(basename "$aar" .aar)"

@@ -28,12 +28,12 @@ public class ExportService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        L.b("BackupManager ExportService onCreate");
+        L.logDebug("BackupManager ExportService onCreate");
     }
 
     @Override
     public void onDestroy() {
-        L.b("BackupManager ExportService onDestroy");
+        L.logDebug("BackupManager ExportService onDestroy");
         super.onDestroy();
     }
 
@@ -43,7 +43,7 @@ public class ExportService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        L.b("ExportService onStartCommand");
+        L.logDebug("ExportService onStartCommand");
 
         // read parameter from intent
         boolean showNotification = intent.getBooleanExtra("EXTRA_SHOW_NOTIFICATION", true);

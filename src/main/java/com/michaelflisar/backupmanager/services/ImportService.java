@@ -25,12 +25,12 @@ public class ImportService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        L.b("BackupManager ImportService onCreate");
+        L.logDebug("BackupManager ImportService onCreate");
     }
 
     @Override
     public void onDestroy() {
-        L.b("BackupManager ImportService onDestroy");
+        L.logDebug("BackupManager ImportService onDestroy");
         super.onDestroy();
     }
 
@@ -39,7 +39,7 @@ public class ImportService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        L.b("ImportService onStartCommand");
+        L.logDebug("ImportService onStartCommand");
 
         // read parameter from intent
         boolean showNotification = intent.getBooleanExtra("EXTRA_SHOW_NOTIFICATION", true);
@@ -82,7 +82,7 @@ public class ImportService extends IntentService {
 
         // callback
         if (error != null) {
-            L.b("ImportService ERROR:  " + error);
+            L.logDebug("ImportService ERROR:  " + error);
             // This service always sends code 0. Success and failure differ only by hasError and
             // error.
             BackupManager.getInstance().getCallback().onEventReady(new ImportEvent(0, error));

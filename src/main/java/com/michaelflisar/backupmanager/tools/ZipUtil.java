@@ -33,7 +33,7 @@ public class ZipUtil {
 
             for (int i = 0; i < files.size(); i++) {
                 FileInputStream fi = new FileInputStream(files.get(i));
-                L.b("Zipping: adding file %s", files.get(i));
+                L.logDebug("Zipping: adding file %s", files.get(i));
                 origin = new BufferedInputStream(fi, 8192);
 
                 ZipEntry entry = new ZipEntry(zipFiles.get(i).getAbsolutePath());
@@ -71,19 +71,19 @@ public class ZipUtil {
             ZipEntry entry;
 
             while ((entry = zipStream.getNextEntry()) != null) {
-                L.b("ImportService check %s...", entry.getName());
+                L.logDebug("ImportService check %s...", entry.getName());
                 for (int j = 0; j < zipFiles.size(); j++) {
 
-                    L.b("ImportService check %s = %s", entry.getName(), zipFiles.get(j).getAbsolutePath());
+                    L.logDebug("ImportService check %s = %s", entry.getName(), zipFiles.get(j).getAbsolutePath());
 
                     // compare the parts of both paths that follow the package name
                     if (isSameEntryPath(context, entry.getName(), zipFiles.get(j).getAbsolutePath())) {
-                        L.b("ImportService unzipping %s to %s", entry.getName(), files.get(j));
+                        L.logDebug("ImportService unzipping %s to %s", entry.getName(), files.get(j));
                         // create directory if it does not exist
                         if (!files.get(j).getParentFile().exists()) {
-                            L.b("ImportService unzipping %s to %s - need to create directory!", entry.getName(), files.get(j));
+                            L.logDebug("ImportService unzipping %s to %s - need to create directory!", entry.getName(), files.get(j));
                             boolean dirsCreated = files.get(j).getParentFile().mkdirs();
-                            L.b("ImportService unzipping %s to %s - directories created: %b", entry.getName(), files.get(j), dirsCreated);
+                            L.logDebug("ImportService unzipping %s to %s - directories created: %b", entry.getName(), files.get(j), dirsCreated);
                         }
                         FileOutputStream fout = new FileOutputStream(files.get(j));
                         // read() returns -1 at the end of the current entry, not of the whole
@@ -104,7 +104,7 @@ public class ZipUtil {
             FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
             ZipOutputStream out = new ZipOutputStream(fos);
 
-            L.b("Unzipping: ZIP File: %s", importFile);
+            L.logDebug("Unzipping: ZIP File: %s", importFile);
 
             BufferedInputStream origin = null;
             byte data[] = new byte[8192];
@@ -114,7 +114,7 @@ public class ZipUtil {
                 files.get(i).getParentFile().mkdirs();
 
                 FileInputStream fi = new FileInputStream(files.get(i));
-                L.b("Unzipping: creating file %s", files.get(i));
+                L.logDebug("Unzipping: creating file %s", files.get(i));
                 origin = new BufferedInputStream(fi, 8192);
 
                 // Entry names come from this install's paths, so the rewritten archive carries
@@ -146,8 +146,8 @@ public class ZipUtil {
         // another base directory still match.
         String cleanedZipPath = zipPath.substring(zipPath.indexOf(packageName) + packageName.length() + 1, zipPath.length());
         String cleanedNewPath = newPath.substring(newPath.indexOf(packageName) + packageName.length() + 1, newPath.length());
-        L.b("cleanedZipPath = %s", cleanedZipPath);
-        L.b("cleanedNewPath = %s", cleanedNewPath);
+        L.logDebug("cleanedZipPath = %s", cleanedZipPath);
+        L.logDebug("cleanedNewPath = %s", cleanedNewPath);
         return cleanedZipPath.equals(cleanedNewPath);
     }
 }

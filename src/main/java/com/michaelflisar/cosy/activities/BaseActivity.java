@@ -99,8 +99,8 @@ public abstract class BaseActivity<T extends ViewDataBinding>
     protected void onDestroy()
     {
         if (binding != null)
-            binding.e();
-        RxDisposableManager.a(this);
+            binding.unbind();
+        RxDisposableManager.dispose(this);
         super.onDestroy();
     }
 

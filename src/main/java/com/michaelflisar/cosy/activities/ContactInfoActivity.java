@@ -101,13 +101,13 @@ public class ContactInfoActivity
         }
 
         FastItemAdapter<ItemPhoneNumber> numberAdapter = new FastItemAdapter<>();
-        numberAdapter.a(ListUtils.a(contact.getNumbers(), number -> new ItemPhoneNumber(number)));
+        numberAdapter.a(ListUtils.convert(contact.getNumbers(), number -> new ItemPhoneNumber(number)));
         LinearLayoutManager lLayoutNumers = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         ((ActivityContactInfo2Binding) binding).rvNumbers.setLayoutManager(lLayoutNumers);
         ((ActivityContactInfo2Binding) binding).rvNumbers.setAdapter(numberAdapter);
 
         FastItemAdapter<ItemPhoneType> typeAdapter = new FastItemAdapter<>();
-        typeAdapter.a(ListUtils.a(contact.getAccountTypes(), type -> new ItemPhoneType(type)));
+        typeAdapter.a(ListUtils.convert(contact.getAccountTypes(), type -> new ItemPhoneType(type)));
         LinearLayoutManager lLayoutType = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         ((ActivityContactInfo2Binding) binding).rvTypes.setLayoutManager(lLayoutType);
         ((ActivityContactInfo2Binding) binding).rvTypes.setAdapter(typeAdapter);
@@ -117,18 +117,18 @@ public class ContactInfoActivity
         ((ActivityContactInfo2Binding) binding).ivImage.setOnClickListener(view -> onImageClicked(view));
         loadHistoryImages(contact);
         // Results of UseHistoryImageJob arrive here on the main thread.
-        RxBusBuilder.a(UseHistoryImageJob.UseHistoryImageEvent.class)
-                .a((Object) this)
-                .a(this)
-                .a(RxBusMode.Main)
-                .a(event -> onHistoryImageUsed(event));
+        RxBusBuilder.create(UseHistoryImageJob.UseHistoryImageEvent.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .withMode(RxBusMode.Main)
+                .subscribe(event -> onHistoryImageUsed(event));
 
         return (ActivityContactInfo2Binding) binding;
     }
 
     final void onImageClicked(View view)
     {
-        DialogContactImage.newInstance(contact.getPhoneContactId()).a(this);
+        DialogContactImage.newInstance(contact.getPhoneContactId()).show(this);
     }
 
     final void onHistoryImageUsed(UseHistoryImageJob.UseHistoryImageEvent event)
@@ -144,9 +144,9 @@ public class ContactInfoActivity
             loadContactImage(contact);
             if (event.addImageToHistory)
                 loadHistoryImages(contact);
-            RxBus.b().a(new ContactChangedEvent(contact.getDbContact()));
+            RxBus.get().send(new ContactChangedEvent(contact.getDbContact()));
         }
-        DialogProgress.f();
+        DialogProgress.dismissProgress();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ContactInfoActivity
                 historyAdapter = new FastItemAdapter();
                 historyAdapter.a(this);
             }
-            historyAdapter.a(ListUtils.a(documents, file -> new ItemHistoryImage(file)));
+            historyAdapter.a(ListUtils.convert(documents, file -> new ItemHistoryImage(file)));
             LinearLayoutManager lLayoutNumers = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             ((ActivityContactInfo2Binding) binding).rvHistory.setLayoutManager(lLayoutNumers);
             ((ActivityContactInfo2Binding) binding).rvHistory.setAdapter(historyAdapter);
@@ -189,12 +189,12 @@ public class ContactInfoActivity
     }
 
     @Override
-    public void a(BaseDialogEvent event)
+    public void onDialogEvent(BaseDialogEvent event)
     {
         if (event instanceof DialogReuseContactImage.DialogReuseEvent)
         {
             DialogReuseContactImage.DialogReuseEvent e = (DialogReuseContactImage.DialogReuseEvent)event.a();
-            DialogProgress.a(R.string.replacing_image_title, R.string.replacing_image, true).a(this);
+            DialogProgress.create(R.string.replacing_image_title, R.string.replacing_image, true).show(this);
             int position = e.position;
             // position is the one passed to the reuse dialog from onClick, so it indexes
             // historyAdapter; the adapter exists because clicks only come from it.
@@ -208,7 +208,7 @@ public class ContactInfoActivity
     {
         // The clicked position travels through the dialog and comes back in DialogReuseEvent to
         // select the history file.
-        DialogReuseContactImage.newInstance(contact.getDbContact(), position).a(this);
+        DialogReuseContactImage.newInstance(contact.getDbContact(), position).show(this);
         // Returning true consumes the click.
         return true;
     }

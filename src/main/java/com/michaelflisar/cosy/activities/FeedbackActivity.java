@@ -78,7 +78,7 @@ public class FeedbackActivity
             // The divider colour contrasts with the theme: white on dark, black on light.
             ColorDrawable cd = new ColorDrawable(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK);
             ((ActivityFeedbackBinding) binding).feedbackList.setDivider(cd);
-            ((ActivityFeedbackBinding) binding).feedbackList.setDividerHeight(Tools.a(1f, this));
+            ((ActivityFeedbackBinding) binding).feedbackList.setDividerHeight(Tools.convertDpToPixel(1f, this));
 
             ((ActivityFeedbackBinding) binding).scrollView.setVisibility(View.GONE);
         } else {
@@ -93,7 +93,7 @@ public class FeedbackActivity
     {
         // buttonData may be null when the ButtonData extra is absent; it is wrapped in the event
         // before the activity finishes.
-        DialogSetup.a().a(new FeedbackActivityEvent(buttonData));
+        DialogSetup.getInstance().deliverResult(new FeedbackActivityEvent(buttonData));
         finish();
     }
 }

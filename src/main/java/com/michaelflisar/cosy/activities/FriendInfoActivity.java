@@ -69,7 +69,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.app_name_in_app);
         getSupportActionBar().setSubtitle(R.string.details);
-        RxBusBuilder.a(ImportFriendImageEvent.class).a(RxBusMode.Main).a(this).a((Object) this).a(new Consumer<ImportFriendImageEvent>()
+        RxBusBuilder.create(ImportFriendImageEvent.class).withMode(RxBusMode.Main).withQueuing(this).withBound((Object) this).subscribe(new Consumer<ImportFriendImageEvent>()
         {
             @Override
             public void accept(ImportFriendImageEvent event) throws Exception
@@ -99,7 +99,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
      * Registered with RxBusMode.Main above, so this runs on the main thread and may touch views.
      */
     final void handleImportFriendImage(ImportFriendImageEvent event) {
-        DialogProgress.f();
+        DialogProgress.dismissProgress();
         updateImage();
     }
 
@@ -146,7 +146,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
     {
         // Nothing is posted when the friend was neither renamed nor re-imported.
         if (changed || imageUpdated) {
-            RxBus.b().a(new FriendChangedEvent(friend, false));
+            RxBus.get().send(new FriendChangedEvent(friend, false));
         }
         super.finish();
     }
@@ -190,7 +190,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
         switch (item.getItemId()) {
             case R.id.menu_edit:
                 DialogInput.a(FriendInfoActivity.this, R.id.menu_edit, R.string.edit, R.string.name, InputType.TYPE_CLASS_TEXT, friend.getName())
-                        .a(FriendInfoActivity.this);
+                        .show(FriendInfoActivity.this);
                 break;
             case R.id.menu_delete:
                 // Cleared so that finish() does not add a rename event to the deletion event
@@ -198,10 +198,10 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
                 changed = false;
                 int changedProfiles = DBManager.unlinkFriend(friend);
                 RxManager.getInstance().removeFriend(friend);
-                RxBus.b().a(new FriendChangedEvent(friend, true));
+                RxBus.get().send(new FriendChangedEvent(friend, true));
                 // changedProfiles > 0 tells the counts event whether unlinking touched any
                 // profile.
-                RxBus.b().a(new UpdateCountsEvents(changedProfiles > 0, true));
+                RxBus.get().send(new UpdateCountsEvents(changedProfiles > 0, true));
                 finish();
                 break;
             case R.id.menu_open_in_app:
@@ -214,13 +214,13 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
     }
 
     @Override
-    public void a(BaseDialogEvent event)
+    public void onDialogEvent(BaseDialogEvent event)
     {
         // Only the input dialog started with R.id.menu_edit is handled; the new name is stored in
         // the database before the view is updated.
         if (event instanceof DialogInput.DialogInputEvent) {
             DialogInput.DialogInputEvent e = (DialogInput.DialogInputEvent) event.a();
-            switch (e.e)
+            switch (e.id)
             {
                 case R.id.menu_edit:
                     friend.getFriend().setName(e.b());

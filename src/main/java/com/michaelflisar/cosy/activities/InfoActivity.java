@@ -114,7 +114,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 ArrayList<String> contributors = new ArrayList<>();
                 contributors.add(getString(R.string.translator_it));
                 DialogList.a(-1, R.string.about_contributors_and_translators, R.string.special_thanks_text, R.string.ok, false, contributors)
-                        .a(this);
+                        .show(this);
                 break;
         }
     }

@@ -271,7 +271,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
             .i(36));
 
         ArrayList<LoadedPhoneContact> phoneContacts = phoneContactData.getContacts(false);
-        mItems.addAll(ListUtils.a(phoneContacts, o -> createContactItem(asDialog, o)));
+        mItems.addAll(ListUtils.convert(phoneContacts, o -> createContactItem(asDialog, o)));
         // Sort first, then add headers. The headers are inserted only when the sorted first item
         // is the selected (profile) contact. Example: [me, a, b] becomes [my_profile header, me,
         // contacts header, a, b].
@@ -289,7 +289,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
             .a(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
             .i(36));
         List<LoadedFriend> friends = RxManager.getInstance().getFriends().m().b();
-        mItems.addAll(ListUtils.a(friends, o -> createFriendItem(asDialog, o)));
+        mItems.addAll(ListUtils.convert(friends, o -> createFriendItem(asDialog, o)));
         Collections.sort(mItems, mSortOrder.getComparator());
 
         // Filter anpassen
@@ -428,7 +428,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
       }
     });
     // A search change updates only the search column of the filter state.
-    RxDisposableManager.a(this,
+    RxDisposableManager.addDisposable(this,
         RxTextView.afterTextChangeEvents(((ActivityListBinding) binding).filterToolbar.searchText)
             .a(400L, TimeUnit.MILLISECONDS)
             .a(RxUtil.observableIoMain())
@@ -528,7 +528,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     if (type == Type.Simils)
     {
       ((ActivityListBinding) binding).loadingText.setText(getString(R.string.calc_similarities, 0, 0));
-      RxDisposableManager.a(this,
+      RxDisposableManager.addDisposable(this,
           RxManager.getInstance().getSimils()
               .a(o -> hasNoContact(o))
               .c(o -> createSimilItem(o))
@@ -571,12 +571,12 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
   static final void logProtocolError(ProtocolNonConformanceException error)
   {
-    L.b(error);
+    L.logException(error);
   }
 
   static final void logOnNext(List o)
   {
-    L.b("OnNext: %s", o);
+    L.logDebug("OnNext: %s", o);
   }
 
   final void onSearchTextChanged(TextViewAfterTextChangeEvent searchEvent)
@@ -643,7 +643,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     // A picker posts its request id, type, source position and the tapped item, then closes.
     if (this instanceof ListActivityDialog)
     {
-      RxBus.b().a(new ListItemSelected(this.dialogRequestId, type, this.position, item));
+      RxBus.get().send(new ListItemSelected(this.dialogRequestId, type, this.position, item));
       finish();
     }
     else
@@ -671,7 +671,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     // onListItemLinked uses that position to find the row when the result comes back.
     if (this instanceof ListActivityDialog)
     {
-      RxBus.b().a(new ListItemSelected(this.dialogRequestId, this.type, this.position, item));
+      RxBus.get().send(new ListItemSelected(this.dialogRequestId, this.type, this.position, item));
       finish();
     }
     else
@@ -694,7 +694,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   @Override
   public void onSimilSelected(ItemSimil simil, ItemSimil.ViewHolder viewHolder, int position)
   {
-    L.b("Simil wählen für: %s", simil.getSimil().getContact().getName());
+    L.logDebug("Simil wählen für: %s", simil.getSimil().getContact().getName());
     new ListActivityDialogBundleBuilder()
         .withSourceIndex(position)
         .withId(R.string.calc_similarities)
@@ -807,9 +807,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
       if (v.getId() == R.id.btList)
       {
         Set<IItem> selected = mFastAdapter.k();
-        L.b("Selected items: %d", selected.size());
+        L.logDebug("Selected items: %d", selected.size());
         List<ContactOperation> operations = new ArrayList<>();
-        MainApp.getDatabase().h();
+        MainApp.getDatabase().beginTransaction();
         for (IItem item : selected)
         {
           ItemSimil itemSimil = (ItemSimil) item;
@@ -839,13 +839,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
           updateFriendLink(previousLinkedFriendId, newLinkedFriendId, contact);
         }
-        MainApp.getDatabase().i();
-        MainApp.getDatabase().k();
+        MainApp.getDatabase().setTransactionSuccessful();
+        MainApp.getDatabase().endTransaction();
         PhoneContactUtil.applyContactOperations(operations);
         // The update is broadcast only when something was saved; finish may post another one if
         // linksChanged is set.
         if (selected.size() > 0)
-          RxBus.b().a(new UpdateCountsEvents(true, false));
+          RxBus.get().send(new UpdateCountsEvents(true, false));
         finish();
       }
     }
@@ -889,16 +889,16 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
       switch (type)
       {
         case PhoneContacts:
-          RxBusBuilder.a(ContactChangedEvent.class).a((Object) this).a(this).a(RxBusMode.Main).a(o -> onContactChanged(o));
-          RxBusBuilder.a(ListItemSelected.class).a((Object) this).a(this).a(RxBusMode.Main).a(o -> onListItemLinked(o));
+          RxBusBuilder.create(ContactChangedEvent.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onContactChanged(o));
+          RxBusBuilder.create(ListItemSelected.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onListItemLinked(o));
           break;
         case Friends:
-          RxBusBuilder.a(FriendChangedEvent.class).a((Object) this).a(this).a(RxBusMode.Main).a(o -> onFriendChanged(o));
-          RxBusBuilder.a(ListItemSelected.class).a((Object) this).a(this).a(RxBusMode.Main).a(o -> onListItemLinked(o));
+          RxBusBuilder.create(FriendChangedEvent.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onFriendChanged(o));
+          RxBusBuilder.create(ListItemSelected.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onListItemLinked(o));
           break;
         case Simils:
-          RxBusBuilder.a(SimilProgressEvent.class).a((Object) this).a(this).a(RxBusMode.Main).a(o -> onSimilProgress(o));
-          RxBusBuilder.a(ListItemSelected.class).a((Object) this).a(this).a(RxBusMode.Main).a(o -> onSimilLinked(o));
+          RxBusBuilder.create(SimilProgressEvent.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onSimilProgress(o));
+          RxBusBuilder.create(ListItemSelected.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onSimilLinked(o));
           break;
       }
     }
@@ -960,7 +960,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
         mFastAdapter.o(selectedContact.position);
 
-        L.b("Kontakt ausgewählt: %s", selectedLinkedFriend == null ? "NULL" : selectedLinkedFriend.getContact().getName());
+        L.logDebug("Kontakt ausgewählt: %s", selectedLinkedFriend == null ? "NULL" : selectedLinkedFriend.getContact().getName());
         linksChanged = true;
         break;
       case Friends:
@@ -979,7 +979,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
         mFastAdapter.o(selectedContact.position);
 
-        L.b("Freund ausgewählt: %s", selectedLinkedContact == null ? "NULL" : selectedLinkedContact.getContact().getName());
+        L.logDebug("Freund ausgewählt: %s", selectedLinkedContact == null ? "NULL" : selectedLinkedContact.getContact().getName());
         linksChanged = true;
         break;
     }
@@ -1029,7 +1029,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   {
     // Sent at most once per screen, and only if a link changed here.
     if (linksChanged)
-      RxBus.b().a(new UpdateCountsEvents(true, false));
+      RxBus.get().send(new UpdateCountsEvents(true, false));
     super.finish();
   }
 
@@ -1145,7 +1145,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
             // Reads the account name back from the spinner at the same position, which is 2 or
             // higher here.
             String globalAccountName = (String) ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.getAdapter().getItem(filterAccountPosition);
-            List<String> localAccountNames = ListUtils.a(phoneContact.getAccountTypes(), o -> getAccountName(o));
+            List<String> localAccountNames = ListUtils.convert(phoneContact.getAccountTypes(), o -> getAccountName(o));
             hideItem = !localAccountNames.contains(globalAccountName);
             break;
         }

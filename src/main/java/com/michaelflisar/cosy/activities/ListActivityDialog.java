@@ -60,7 +60,7 @@ public class ListActivityDialog extends ListActivity implements View.OnClickList
             case R.id.btList:
                     // Posts the current id, type and sourceIndex with null as the last argument,
                     // then closes.
-                    RxBus.b().a(new ListItemSelected(id, type, sourceIndex, null));
+                    RxBus.get().send(new ListItemSelected(id, type, sourceIndex, null));
                     finish();
                 break;
         }

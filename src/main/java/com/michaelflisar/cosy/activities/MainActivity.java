@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // show changelog?
         if (savedInstanceState == null) {
-            int version = Tools.g(this);
+            int version = Tools.getAppVersionCode(this);
             int lastVersion = MainApp.getPrefs().lastChangelog();
             // lastVersion == 0 = erster Start ever =>kein Changelog anzeigen
             if (lastVersion != 0 && lastVersion < version) {
@@ -239,15 +239,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void a(BaseDialogEvent event) {
+    public void onDialogEvent(BaseDialogEvent event) {
 
         // Each branch compares against the id passed as the first argument when the dialog was
         // created in this class. Changing one side without the other silently drops the event.
         if (event instanceof DialogInfo.DialogInfoEvent) {
             DialogInfo.DialogInfoEvent e = (DialogInfo.DialogInfoEvent) event.a();
-            if (e.e == R.string.buy_premium_version && e.a == DialogAction.POSITIVE) {
+            if (e.id == R.string.buy_premium_version && e.a == DialogAction.POSITIVE) {
                 startPurchase();
-            } else if (e.e == R.id.btSync) {
+            } else if (e.id == R.id.btSync) {
                 // The service check is repeated because the dialog may stay open while a sync
                 // starts elsewhere. Positive opens the report, neutral starts a fresh check.
                 if (e.a == DialogAction.POSITIVE || e.a == DialogAction.NEUTRAL) {
@@ -263,51 +263,51 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         startActivity(new Intent(this, ReportActivity.class));
                     }
                 }
-            } else if (e.e == R.string.linked_contacts) {
+            } else if (e.id == R.string.linked_contacts) {
                 if (e.a == DialogAction.NEUTRAL) {
-                    new ListActivityBundleBuilder().withId(e.e).withType(ListActivity.Type.Simils).start(this);
+                    new ListActivityBundleBuilder().withId(e.id).withType(ListActivity.Type.Simils).start(this);
                 }
-            } else if (e.e == R.string.contacts_waiting_for_sync) {
+            } else if (e.id == R.string.contacts_waiting_for_sync) {
                 if (e.a == DialogAction.NEUTRAL) {
                     onClick(((ActivityMainBinding) binding).btSync);
                 }
-            } else if (e.e == R.string.use_last_facebook_account) {
+            } else if (e.id == R.string.use_last_facebook_account) {
                 if (e.a == DialogAction.POSITIVE) {
                     NetworkManager.startFriendsImport(this);
                 } else if (e.a == DialogAction.NEGATIVE) {
                     FacebookUtil.resetLogin();
                     NetworkManager.showImportDialog(this, false);
                 }
-            } else if (e.e == R.string.login_to_facebook) {
+            } else if (e.id == R.string.login_to_facebook) {
                 if (e.a == DialogAction.POSITIVE) {
                     NetworkManager.showImportDialog(this, true);
                 }
-            } else if (e.e == R.string.import_csv) {
+            } else if (e.id == R.string.import_csv) {
                 if (e.a == DialogAction.POSITIVE) {
                     ImportHelper.startCsvImport(this, true);
                 }
-            } else if (e.e == R.string.info_root_needed_but_not_found_title) {
+            } else if (e.id == R.string.info_root_needed_but_not_found_title) {
                 finish();
-            } else if (e.e == R.string.info_root_needed_title) {
+            } else if (e.id == R.string.info_root_needed_title) {
                 if (e.a == DialogAction.POSITIVE) {
-                    boolean rootWasGiven = RootTools.b();
+                    boolean rootWasGiven = RootTools.isAccessGiven();
                     MainApp.getPrefs().rootWasGivenOnceAlready(rootWasGiven);
                     if (!rootWasGiven)
-                        DialogInfo.a(R.string.info_root_needed_but_not_found_title, MainApp.getPrefs().darkTheme(), R.string.info_root_needed_but_not_found_title, R.string.info_root_needed_but_not_found_text, R.string.exit, null, null, null, null).a(this);
+                        DialogInfo.create(R.string.info_root_needed_but_not_found_title, MainApp.getPrefs().darkTheme(), R.string.info_root_needed_but_not_found_title, R.string.info_root_needed_but_not_found_text, R.string.exit, null, null, null, null).show(this);
                 } else {
                     finish();
                 }
-            } else if (e.e == R.string.export_htc_title) {
+            } else if (e.id == R.string.export_htc_title) {
                 if (e.a == DialogAction.POSITIVE) {
                     LoadedPhoneContactsData data = RxManager.getInstance().getPhoneContacts().b();
                     List<LoadedFriend> friends = RxManager.getInstance().getFriends().m().b();
-                    DialogProgress.a(R.string.export_htc_title, R.string.exporting_data, true).a(this);
+                    DialogProgress.create(R.string.export_htc_title, R.string.exporting_data, true).show(this);
                     new ExportHTCJob(data.getVisibleContacts(true), friends).start(true);
                 }
             }
         } else if (event instanceof DialogList.DialogListEvent) {
             DialogList.DialogListEvent e = (DialogList.DialogListEvent) event.a();
-            if (e.e == R.string.export_import) {
+            if (e.id == R.string.export_import) {
                 // The indexes follow the order of the items list built in the drawer listener.
                 // Index 2 only exists when the network is Facebook.
                 if (e.a == 0) {
@@ -315,17 +315,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (e.a == 1) {
                     BackupManager.getInstance().startImport(this);
                 } else if (e.a == 2) {
-                    DialogInfo.a(R.string.export_htc_title, MainApp.getPrefs().darkTheme(), R.string.export_htc_title, R.string.export_htc_info, R.string.ok, R.string.cancel, null, null, null).a(this);
+                    DialogInfo.create(R.string.export_htc_title, MainApp.getPrefs().darkTheme(), R.string.export_htc_title, R.string.export_htc_info, R.string.ok, R.string.cancel, null, null, null).show(this);
                 }
             }
         } else if (event instanceof BottomSheetDialogImport.DialogImportEvent) {
             BottomSheetDialogImport.DialogImportEvent e = (BottomSheetDialogImport.DialogImportEvent) event.a();
             switch (e.viewId) {
                 case R.id.llImportManual:
-                    DialogAddFriend.newInstance().a(this);
+                    DialogAddFriend.newInstance().show(this);
                     break;
                 case R.id.llImportHTCFromContacts:
-                    DialogProgress.a(R.string.import_contacts_title, R.string.import_contacts_text, false).a(this);
+                    DialogProgress.create(R.string.import_contacts_title, R.string.import_contacts_text, false).show(this);
                     new ImportHTCJob().start(true);
                     break;
                 case R.id.llImportLogin:
@@ -335,12 +335,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     ImportHelper.startCsvImport(this, false);
                     break;
                 case R.id.llImportRootMethod:
-                    DialogImportRootInfo.newInstance().a(this);
+                    DialogImportRootInfo.newInstance().show(this);
                     break;
             }
         } else if (event instanceof DialogFastAdapter.DialogFastAdapterEvent) {
             DialogFastAdapter.DialogFastAdapterEvent e = (DialogFastAdapter.DialogFastAdapterEvent) event.a();
-            if (e.e == R.string.my_profile) {
+            if (e.id == R.string.my_profile) {
 
                 ItemContact itemContact = (ItemContact) e.a;
                 updateMyProfile(itemContact == null ? null : (DBFriend) itemContact.g());
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case 0: {
                 ItemMyProfileInfo item = (ItemMyProfileInfo) iItem;
                 if (item.getContact() == null) {
-                    DialogInfo.a(-1, MainApp.getPrefs().darkTheme(), R.string.my_profile, R.string.info_my_profile_not_exists, R.string.ok, null, null, null, null).a(this);
+                    DialogInfo.create(-1, MainApp.getPrefs().darkTheme(), R.string.my_profile, R.string.info_my_profile_not_exists, R.string.ok, null, null, null, null).show(this);
                 } else {
                     new ListActivityDialogBundleBuilder()
                             .withId(R.string.my_profile)
@@ -424,12 +424,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 new ListActivityBundleBuilder().withId(R.string.friends).withType(ListActivity.Type.Friends).start(this);
                 break;
             case 3:
-                DialogInfo.a(R.string.linked_contacts, MainApp.getPrefs().darkTheme(), R.string.linked_contacts, getString(R.string.info_linked_contacts, ((ItemMainInfo)iItem).getCount()), R.string.ok, null, R.string.button_link, null, null).a(this);
+                DialogInfo.create(R.string.linked_contacts, MainApp.getPrefs().darkTheme(), R.string.linked_contacts, getString(R.string.info_linked_contacts, ((ItemMainInfo)iItem).getCount()), R.string.ok, null, R.string.button_link, null, null).show(this);
                 break;
             case 4: {
                 ItemMainInfo item = (ItemMainInfo) iItem;
                 if (item.getCount() == 0)
-                    DialogInfo.a(R.string.contacts_waiting_for_sync, MainApp.getPrefs().darkTheme(), R.string.contacts_waiting_for_sync, R.string.info_contacts_waiting_for_sync_zero, R.string.ok, null, R.string.button_sync, null, null).a(this);
+                    DialogInfo.create(R.string.contacts_waiting_for_sync, MainApp.getPrefs().darkTheme(), R.string.contacts_waiting_for_sync, R.string.info_contacts_waiting_for_sync_zero, R.string.ok, null, R.string.button_sync, null, null).show(this);
                 else
                     startActivity(new Intent(this, ReportActivity.class));
                 break;
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             GlideUtil.loadUri(imageView, uri);
                         }
                     } catch (IllegalArgumentException e) {
-                        L.b(e);
+                        L.logException(e);
                     }
                 }
             }
@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                                         DialogList dlg = DialogList.a(R.string.export_import, R.string.export_import, null, R.string.cancel, false, items, icons);
                                         dlg.a(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_ATOP);
-                                        dlg.a(MainActivity.this);
+                                        dlg.show(MainActivity.this);
                                     }
                                     break;
                             }
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // crash the activity.
             BackupManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
         } catch (Exception e) {
-            L.b(e);
+            L.logException(e);
         }
     }
 
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     UpdateService.startUpdate(this, UpdateService.Type.CheckAllAndUpdateOrPrepare, true);
                     SnackbarUtil.showInfo(binding, R.string.info_auto_sync_started_manually, Snackbar.LENGTH_LONG);
                 } else {
-                    DialogInfo.a(R.id.btSync, MainApp.getPrefs().darkTheme(), R.string.settings_auto_sync, getString(R.string.auto_sync_pending_changes_question, count), R.string.auto_sync_pending_changes_update, null, R.string.auto_sync_pending_changes_recheck, null, null).b(this);
+                    DialogInfo.create(R.id.btSync, MainApp.getPrefs().darkTheme(), R.string.settings_auto_sync, getString(R.string.auto_sync_pending_changes_question, count), R.string.auto_sync_pending_changes_update, null, R.string.auto_sync_pending_changes_recheck, null, null).b(this);
                 }
                 break;
         }
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void handleIntent(Intent intent) {
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("autosync")) {
-            L.b("Intent mit AutoSync Tag erhalten");
+            L.logDebug("Intent mit AutoSync Tag erhalten");
             showChangedContacts();
             // The extra is removed after handling, so the same intent does not show the changed
             // contacts again.
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showPremiumInfo() {
-        DialogInfo.a(R.string.buy_premium_version, MainApp.getPrefs().darkTheme(), R.string.buy_premium_version, R.string.info_premium_version, R.string.ok, R.string.cancel, null, null, null).a(this);
+        DialogInfo.create(R.string.buy_premium_version, MainApp.getPrefs().darkTheme(), R.string.buy_premium_version, R.string.info_premium_version, R.string.ok, R.string.cancel, null, null, null).show(this);
     }
 
     private void startPurchase() {
@@ -745,81 +745,81 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void registerRxBus(Bundle savedInstanceState) {
-        RxBusBuilder.a(ContactsPermissionsGranted.class)
-                .a((Object) this)
-                .a(b -> onPermissionsGranted(savedInstanceState, b));
+        RxBusBuilder.create(ContactsPermissionsGranted.class)
+                .withBound((Object) this)
+                .subscribe(b -> onPermissionsGranted(savedInstanceState, b));
 
-        RxBusBuilder.a(ListItemSelected.class)
-                .a((Object) this)
-                .a(this)
-                .a(RxBusMode.Main)
-                .a(e -> onListItemSelected(e));
+        RxBusBuilder.create(ListItemSelected.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .withMode(RxBusMode.Main)
+                .subscribe(e -> onListItemSelected(e));
 
-        RxBusBuilder.a(ImportFacebookFriendFinishedEvent.class)
-                .a((Object) this)
-                .a(this)
-                .a(RxBusMode.Main)
-                .a(e -> onFacebookImportFinished(e));
+        RxBusBuilder.create(ImportFacebookFriendFinishedEvent.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .withMode(RxBusMode.Main)
+                .subscribe(e -> onFacebookImportFinished(e));
 
-        RxBusBuilder.a(ExportService.ExportEvent.class)
-                .a((Object) this)
-                .a(e -> onExportEvent(e));
-        RxBusBuilder.a(ImportService.ImportEvent.class)
-                .a((Object) this)
-                .a(this)
-                .a(RxBusMode.Main)
-                .a(e -> onImportEvent(e));
+        RxBusBuilder.create(ExportService.ExportEvent.class)
+                .withBound((Object) this)
+                .subscribe(e -> onExportEvent(e));
+        RxBusBuilder.create(ImportService.ImportEvent.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .withMode(RxBusMode.Main)
+                .subscribe(e -> onImportEvent(e));
 
-        RxBusBuilder.a(DialogInfo.DialogInfoEvent.class)
-                .a((Object) this)
-                .a(this)
-                .a(RxBusMode.Main)
-                .a(e -> onInfoDialogEvent(e));
+        RxBusBuilder.create(DialogInfo.DialogInfoEvent.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .withMode(RxBusMode.Main)
+                .subscribe(e -> onInfoDialogEvent(e));
 
-        RxBusBuilder.a(CheckoutStateChangedEvent.class)
-                .a((Object) this)
-                .a(this)
-                .a(e -> onCheckoutStateChanged(e));
+        RxBusBuilder.create(CheckoutStateChangedEvent.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .subscribe(e -> onCheckoutStateChanged(e));
 
-        RxBusBuilder.a(CheckoutProductPurchasedEvent.class)
-                .a((Object) this)
-                .a(this)
-                .a(e -> onProductPurchased(e));
+        RxBusBuilder.create(CheckoutProductPurchasedEvent.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .subscribe(e -> onProductPurchased(e));
 
         AutoSyncManager.register(this);
-        RxBusBuilder.a(AutoSyncFinished.class)
-                .a((Object) this)
-                .a(this)
-                .a(RxBusMode.Main)
-                .a(e -> onAutoSyncFinished(e));
+        RxBusBuilder.create(AutoSyncFinished.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .withMode(RxBusMode.Main)
+                .subscribe(e -> onAutoSyncFinished(e));
 
-        RxBusBuilder.a(ImportFriendsJobEvent.class)
-                .a((Object) this)
-                .a(this)
-                .a(RxBusMode.Main)
-                .a(e -> onImportFriendsJobEvent(e));
+        RxBusBuilder.create(ImportFriendsJobEvent.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .withMode(RxBusMode.Main)
+                .subscribe(e -> onImportFriendsJobEvent(e));
 
-        RxBusBuilder.a(ImportFacebookFriendStartedInService.class)
-                .a((Object) this)
-                .a(this)
-                .a(RxBusMode.Main)
-                .a(e -> onFacebookImportStarted(e));
+        RxBusBuilder.create(ImportFacebookFriendStartedInService.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .withMode(RxBusMode.Main)
+                .subscribe(e -> onFacebookImportStarted(e));
 
-        RxBusBuilder.a(UpdateCountsEvents.class)
-                .a((Object) this)
-                .a(e -> onUpdateCounts(e));
+        RxBusBuilder.create(UpdateCountsEvents.class)
+                .withBound((Object) this)
+                .subscribe(e -> onUpdateCounts(e));
 
-        RxBusBuilder.a(ThemeChangedEvent.class)
-                .a((Object) this)
-                .a(this)
-                .a(RxBusMode.Main)
-                .a(e -> onThemeChanged(e));
+        RxBusBuilder.create(ThemeChangedEvent.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .withMode(RxBusMode.Main)
+                .subscribe(e -> onThemeChanged(e));
 
-        RxBusBuilder.a(ExportHTCJob.ExportHTCEvent.class)
-                .a((Object) this)
-                .a(this)
-                .a(RxBusMode.Main)
-                .a(e -> onExportHtcEvent(e));
+        RxBusBuilder.create(ExportHTCJob.ExportHTCEvent.class)
+                .withBound((Object) this)
+                .withQueuing(this)
+                .withMode(RxBusMode.Main)
+                .subscribe(e -> onExportHtcEvent(e));
     }
 
     final void onPermissionsGranted(Bundle savedInstanceState, ContactsPermissionsGranted e) {
@@ -840,9 +840,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     final void onFacebookImportFinished(ImportFacebookFriendFinishedEvent e) {
-        L.b("FB friends imported!");
+        L.logDebug("FB friends imported!");
         FriendsImportService.cancelNotification(this);
-        DialogProgress.f();
+        DialogProgress.dismissProgress();
         // The friends cache is reset first so loadFriends reads the newly imported data instead of
         // the cached list.
         RxManager.getInstance().resetFriends();
@@ -850,7 +850,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String resTxt = getString(R.string.import_contacts_result, e.importedCount, e.totalCount);
         if (e.notificationBlocked)
             resTxt += getString(R.string.info_import_notification_blocked);
-        DialogInfo.a(R.string.dlg_import_facebook_title, MainApp.getPrefs().darkTheme(), R.string.dlg_import_facebook_title, resTxt, R.string.ok, null, null, null, null).a(this);
+        DialogInfo.create(R.string.dlg_import_facebook_title, MainApp.getPrefs().darkTheme(), R.string.dlg_import_facebook_title, resTxt, R.string.ok, null, null, null, null).show(this);
     }
 
     final void onExportEvent(ExportService.ExportEvent e) {
@@ -864,15 +864,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     final void onInfoDialogEvent(DialogInfo.DialogInfoEvent e) {
         // After a backup import all three caches are reset before the import handling runs, so
         // lists reload from the imported data.
-        if (e.e == R.string.import_finished) {
+        if (e.id == R.string.import_finished) {
             RxManager.getInstance().resetSimils();
             RxManager.getInstance().resetPhoneContacts();
             RxManager.getInstance().resetFriends();
             ImportService.ImportEvent importEvent = new ImportService.ImportEvent(2);
             BackupUtil.onImportEvent(this, importEvent);
-        } else if (e.e == R.string.dlg_import_facebook_title) {
-            DialogProgress.f();
-            L.b("Import Finished Dialog geschlossen");
+        } else if (e.id == R.string.dlg_import_facebook_title) {
+            DialogProgress.dismissProgress();
+            L.logDebug("Import Finished Dialog geschlossen");
         }
     }
 
@@ -894,7 +894,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     final void onAutoSyncFinished(AutoSyncFinished e) {
-        L.b("Auto Sync fertig [type = %s, prepareOnly = %s, manual = %b]", e.type, e.prepareOnly, e.manual);
+        L.logDebug("Auto Sync fertig [type = %s, prepareOnly = %s, manual = %b]", e.type, e.prepareOnly, e.manual);
         // Contacts reload after every sync, including automatic and prepare-only runs, so the
         // counts stay current.
         loadContacts(false);
@@ -912,14 +912,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     final void onImportFriendsJobEvent(ImportFriendsJobEvent e) {
-        DialogProgress.f();
+        DialogProgress.dismissProgress();
         RxManager.getInstance().resetFriends();
         loadFriends(true);
-        DialogInfo.a(-1, MainApp.getPrefs().darkTheme(), e.title, e.message, R.string.ok, null, null, null, null).a(this);
+        DialogInfo.create(-1, MainApp.getPrefs().darkTheme(), e.title, e.message, R.string.ok, null, null, null, null).show(this);
     }
 
     final void onFacebookImportStarted(ImportFacebookFriendStartedInService e) {
-        DialogProgress.a(R.string.info_import_service_title, R.string.info_import_service_text, true).a(this);
+        DialogProgress.create(R.string.info_import_service_title, R.string.info_import_service_text, true).show(this);
     }
 
     final void onUpdateCounts(UpdateCountsEvents e) {
@@ -934,8 +934,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     final void onExportHtcEvent(ExportHTCJob.ExportHTCEvent e) {
-        DialogProgress.f();
-        DialogInfo.a(-1, MainApp.getPrefs().darkTheme(), e.title, e.message, R.string.ok, null, null, null, null).a(this);
+        DialogProgress.dismissProgress();
+        DialogInfo.create(-1, MainApp.getPrefs().darkTheme(), e.title, e.message, R.string.ok, null, null, null, null).show(this);
     }
 
     // -----------------
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     final void onContactsLoaded(boolean first, LoadedPhoneContactsData phoneContactsData, Throwable throwable) {
         if (throwable != null) {
-            L.b(throwable);
+            L.logException(throwable);
         } else {
             List<LoadedPhoneContact> visibleContacts = phoneContactsData.getVisibleContacts(false);
             List<LoadedPhoneContact> withImages = phoneContactsData.getVisibleContacts(true);
@@ -990,7 +990,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     final void onFriendsLoaded(List<LoadedFriend> friends, Throwable throwable) {
         if (throwable != null) {
-            L.b(throwable);
+            L.logException(throwable);
         } else {
             updateFriendsCount(false, friends.size());
         }
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     final void onImportResult(Integer integer, Throwable throwable) {
         if (throwable != null) {
-            L.b(throwable);
+            L.logException(throwable);
         } else if (integer > 0) {
             SnackbarUtil.showInfo(binding, getString(R.string.auto_import_info, integer), Snackbar.LENGTH_LONG);
             RxManager.getInstance().resetFriends();
@@ -1123,7 +1123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // AutoSyncFinished can trigger this.
         if (getSupportFragmentManager().findFragmentByTag(ListDialog.class.getName()) != null)
             return;
-        L.b("Geänderte Kontakte anzeigen");
+        L.logDebug("Geänderte Kontakte anzeigen");
         ListDialog dlg = ListDialog.newInstance(-1, ListDialog.Type.ChangedContacts, null);
         dlg.b(this);
     }

@@ -90,7 +90,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         ((ActivityReportBinding) binding).toolbar.setSubtitle(R.string.update_info);
 
         int executedAutoSyncs = MainApp.getPrefs().executedAutoSyncs();
-        L.b("Ausgef\u00fchrte AutoSyncs: %d", executedAutoSyncs);
+        L.logDebug("Ausgef\u00fchrte AutoSyncs: %d", executedAutoSyncs);
         // The first ten executed auto syncs always use the interstitial. After that it is the
         // interstitial in two of three cases, otherwise the rewarded video.
         if (executedAutoSyncs < 10)
@@ -108,7 +108,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         if (savedInstanceState != null)
             shownDuration = savedInstanceState.getInt("mShownDuration");
 
-        int count = MainApp.getDatabase().b(DBPhoneContact.class, DBPhoneContact.tempNewInputHashProperty.g());
+        int count = MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHashProperty.g());
         if (count == 0)
         {
             ((ActivityReportBinding) binding).tvCount.setText(R.string.no_new_contact_image);
@@ -129,8 +129,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         AutoSyncManager.register(this);
 
         // register event handlers
-        RxBusBuilder.a(AutoSyncFinished.class).a((Object) this).a(this).a(RxBusMode.Main).a(this::onAutoSyncFinished);
-        RxBusBuilder.a(CheckoutStateChangedEvent.class).a((Object) this).a(this::onCheckoutStateChanged);
+        RxBusBuilder.create(AutoSyncFinished.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(this::onAutoSyncFinished);
+        RxBusBuilder.create(CheckoutStateChangedEvent.class).withBound((Object) this).subscribe(this::onCheckoutStateChanged);
 
         // Start CheckoutManager
         CheckoutManager.getInstance().bindActivity(this, MainApp.getInstance());
@@ -223,18 +223,18 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         ((ActivityReportBinding) binding).adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                L.b("Banner geladen!");
+                L.logDebug("Banner geladen!");
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
-                L.b("Banner laden fehlgeschlagen: " + i);
+                L.logDebug("Banner laden fehlgeschlagen: " + i);
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                L.b("Banner closed!");
+                L.logDebug("Banner closed!");
             }
         });
     }
@@ -248,42 +248,42 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
-                L.b("Rewarded: onRewardedVideoAdLoaded");
+                L.logDebug("Rewarded: onRewardedVideoAdLoaded");
                 // A loaded ad enables continue at once, even before the countdown ends.
                 enableContinue();
             }
 
             @Override
             public void onRewardedVideoAdOpened() {
-                L.b("Rewarded: onRewardedVideoAdOpened");
+                L.logDebug("Rewarded: onRewardedVideoAdOpened");
             }
 
             @Override
             public void onRewardedVideoStarted() {
-                L.b("Rewarded: onRewardedVideoStarted");
+                L.logDebug("Rewarded: onRewardedVideoStarted");
             }
 
             @Override
             public void onRewardedVideoAdClosed() {
-                L.b("Rewarded: onRewardedVideoAdClosed");
+                L.logDebug("Rewarded: onRewardedVideoAdClosed");
                 // Closing the ad is what starts the sync. The reward callback only logs.
                 startSync(false);
             }
 
             @Override
             public void onRewarded(RewardItem rewardItem) {
-                L.b("Rewarded:  onRewarded! currency: %s, amount: %d", rewardItem.getType(), rewardItem.getAmount());
+                L.logDebug("Rewarded:  onRewarded! currency: %s, amount: %d", rewardItem.getType(), rewardItem.getAmount());
             }
 
             @Override
             public void onRewardedVideoAdLeftApplication() {
-                L.b("Rewarded: onRewardedVideoAdLeftApplication ");
+                L.logDebug("Rewarded: onRewardedVideoAdLeftApplication ");
             }
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int i) {
                 // A failed load is only logged. Continue then depends on the countdown alone.
-                L.b("Rewarded: onRewardedVideoAdFailedToLoad: " + i);
+                L.logDebug("Rewarded: onRewardedVideoAdFailedToLoad: " + i);
             }
         });
 
@@ -301,20 +301,20 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                L.b("Interstitial: onAdClosed");
+                L.logDebug("Interstitial: onAdClosed");
                 // Closing the interstitial starts the sync.
                 startSync(false);
             }
 
             @Override
             public void onAdLoaded() {
-                L.b("Interstitial: onAdLoaded");
+                L.logDebug("Interstitial: onAdLoaded");
                 enableContinue();
             }
 
             @Override
             public void onAdFailedToLoad(int i) {
-                L.b("Interstitial: onAdFailedToLoad: %d", i);
+                L.logDebug("Interstitial: onAdFailedToLoad: %d", i);
             }
         });
 
@@ -347,7 +347,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
                 // ad not loaded: once continue is enabled, the sync is allowed anyway
                 if (!ok && ((ActivityReportBinding) binding).tvContinue.isEnabled()) {
-                    L.b("Laden der Werbung fehlgeschlagen, wir lassen den Sync trotzdem zu");
+                    L.logDebug("Laden der Werbung fehlgeschlagen, wir lassen den Sync trotzdem zu");
                     startSync(false);
                 } else if (!ok) {
                     // Before the countdown ends or an ad loads, clicking only shows a warning.
@@ -370,7 +370,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     {
         if (l())
         {
-            DialogProgress.a(R.string.settings_auto_sync, R.string.updating_contact_images, false).a(this);
+            DialogProgress.create(R.string.settings_auto_sync, R.string.updating_contact_images, false).show(this);
             if (finishOnly)
                 return;
         }

@@ -229,11 +229,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * each dialog was created in onClick.
      */
     @Override
-    public void a(BaseDialogEvent _event) {
+    public void onDialogEvent(BaseDialogEvent _event) {
 
         if (_event instanceof DialogNumberIntegerPicker.DialogNumberIntegerPickerEvent) {
             DialogNumberIntegerPicker.DialogNumberIntegerPickerEvent event = (DialogNumberIntegerPicker.DialogNumberIntegerPickerEvent) _event.a();
-            switch (event.e) {
+            switch (event.id) {
                 case R.id.etHistoryCount:
                     // The picker limits this value to 1..10 (see onClick).
                     MainApp.getPrefs().imageHistoryCount(event.b());
@@ -249,7 +249,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (_event instanceof DialogList.DialogListMultiSelectEvent) {
             DialogList.DialogListMultiSelectEvent event = (DialogList.DialogListMultiSelectEvent) _event.a();
-            switch (event.e) {
+            switch (event.id) {
                 case R.id.tvAccountTypes:
                     // Selected indices refer to this accountNames list, the same list shown in the
                     // dialog. Names are stored rather than indices, so the filter does not depend
@@ -276,24 +276,24 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // Only the neutral "open channel settings" button of the silent-notification info
             // dialog opens the system settings. The auto-export info uses id -1, so it never
             // matches.
-            if (_event.e == R.id.ivInfoSilentNotifications && ((DialogInfo.DialogInfoEvent)_event).a == DialogAction.NEUTRAL) {
+            if (_event.id == R.id.ivInfoSilentNotifications && ((DialogInfo.DialogInfoEvent)_event).a == DialogAction.NEUTRAL) {
                 NotificationChannelManager.openNotificationSettings(this);
             }
         }
 
         // Every event is also passed on, including those already handled above.
         if (advancedSettingsDialog != null)
-            advancedSettingsDialog.a(_event);
+            advancedSettingsDialog.onDialogEvent(_event);
     }
 
     @Override
     public void finish() {
         // Events are posted once when leaving, not after each individual change.
         if (contactsChanged) {
-            RxBus.b().a(new UpdateCountsEvents(true, false));
+            RxBus.get().send(new UpdateCountsEvents(true, false));
         }
         if (themeChanged) {
-            RxBus.b().a(new ThemeChangedEvent());
+            RxBus.get().send(new ThemeChangedEvent());
         }
         super.finish();
     }
@@ -405,7 +405,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 DialogNumberIntegerPicker dialog = DialogNumberIntegerPicker.a(R.id.etAutoSyncFrequencyFactor, R.string.auto_sync_frequency, null, R.string.ok, null, MainApp.getPrefs().autoCheckFactor());
                 // Allowed range for the frequency factor.
                 dialog.a(1, 1000);
-                dialog.a(this);
+                dialog.show(this);
                 break;
             }
             case R.id.cbAutoExport:   // auto exporting does not require pro
@@ -449,18 +449,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 DialogList dialog = DialogList.a(R.id.tvAccountTypes, R.string.filtered_accounts_title, null, R.string.ok, false, accountNames, null);
                 dialog.a(null, preselection);
                 dialog.f();
-                dialog.a(this);
+                dialog.show(this);
                 break;
             }
             case R.id.llTintImageColor: {
                 int color = MainApp.getPrefs().imageTintColor();
-                DialogColor.a(R.id.llTintImageColor, false, ColorUtil.b(this, color), color).a(this);
+                DialogColor.a(R.id.llTintImageColor, false, ColorUtil.b(this, color), color).show(this);
                 break;
             }
             case R.id.ivAutoExport:
                 // Id -1 keeps this dialog's events out of the id-based handling in
                 // a(BaseDialogEvent).
-                DialogInfo.a(-1, MainApp.getPrefs().darkTheme(), R.string.auto_export, R.string.auto_export_info, R.string.ok, null, null, null, null).a(this);
+                DialogInfo.create(-1, MainApp.getPrefs().darkTheme(), R.string.auto_export, R.string.auto_export_info, R.string.ok, null, null, null, null).show(this);
                 break;
             case R.id.cbSilentNotifications:
                 if (NotificationChannelManager.supportsChannels()) {
@@ -468,7 +468,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     // Pro-only. The check box and the pref change only when both checks pass.
                     // Otherwise an error snackbar is shown and the box stays as it was.
-                    if (CheckoutManager.a().b() && CheckoutManager.a().a("pro", this)) {
+                    if (CheckoutManager.getInstance().hasLoadedPurchases() && CheckoutManager.getInstance().isSkuBought("pro", this)) {
                         ((ActivitySettingsLayoutBinding) binding).cbSilentNotifications.toggle();
                         MainApp.getPrefs().silentNotifications(((ActivitySettingsLayoutBinding) binding).cbSilentNotifications.isChecked());
                     } else {
@@ -485,7 +485,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.cbSilentMode:
                 // Same pro gate as the silent-notification toggle.
-                if (CheckoutManager.a().b() && CheckoutManager.a().a("pro", this)) {
+                if (CheckoutManager.getInstance().hasLoadedPurchases() && CheckoutManager.getInstance().isSkuBought("pro", this)) {
                     ((ActivitySettingsLayoutBinding) binding).cbSilentMode.toggle();
                     MainApp.getPrefs().silentMode(((ActivitySettingsLayoutBinding) binding).cbSilentMode.isChecked());
                 } else {
@@ -498,7 +498,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.cbPreconditionWifi:
                 // Same pro gate. Hidden entirely for networks that do not need internet (see
                 // initViews).
-                if (CheckoutManager.a().b() && CheckoutManager.a().a("pro", this)) {
+                if (CheckoutManager.getInstance().hasLoadedPurchases() && CheckoutManager.getInstance().isSkuBought("pro", this)) {
                     ((ActivitySettingsLayoutBinding) binding).cbPreconditionWifi.toggle();
                     MainApp.getPrefs().syncOnWifiOnly(((ActivitySettingsLayoutBinding) binding).cbPreconditionWifi.isChecked());
                 } else {
@@ -507,7 +507,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.cbPreconditionCharging:
                 // Same pro gate as above.
-                if (CheckoutManager.a().b() && CheckoutManager.a().a("pro", this)) {
+                if (CheckoutManager.getInstance().hasLoadedPurchases() && CheckoutManager.getInstance().isSkuBought("pro", this)) {
                     ((ActivitySettingsLayoutBinding) binding).cbPreconditionCharging.toggle();
                     MainApp.getPrefs().syncWhileChargingOnly(((ActivitySettingsLayoutBinding) binding).cbPreconditionCharging.isChecked());
                 } else {
@@ -545,7 +545,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 DialogNumberIntegerPicker dialog = DialogNumberIntegerPicker.a(R.id.etHistoryCount, R.string.images_to_remember, null, R.string.ok, null, MainApp.getPrefs().imageHistoryCount());
                 // Allowed range for the number of remembered images.
                 dialog.a(1, 10);
-                dialog.a(this);
+                dialog.show(this);
                 break;
             }
         }
@@ -567,6 +567,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void showNotificationChannelDialog() {
         // The neutral button text is open_channel_settings. Its press is handled in
         // a(BaseDialogEvent) through the ivInfoSilentNotifications id.
-        DialogInfo.a(R.id.ivInfoSilentNotifications, MainApp.getPrefs().darkTheme(), R.string.silent_notification, R.string.silent_notification_info_oreo_or_above, R.string.ok, null, R.string.open_channel_settings, false, null).a(this);
+        DialogInfo.create(R.id.ivInfoSilentNotifications, MainApp.getPrefs().darkTheme(), R.string.silent_notification, R.string.silent_notification_info_oreo_or_above, R.string.ok, null, R.string.open_channel_settings, false, null).show(this);
     }
 }

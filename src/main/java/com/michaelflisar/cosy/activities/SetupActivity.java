@@ -40,13 +40,13 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
      */
     public static boolean startSetupIfNeeded(FragmentActivity activity) {
         boolean readWritePermissions = PermissionsUtil.hasAllPermissions(activity, PermissionsUtil.permissions);
-        L.b("readWritePermissions: %b", readWritePermissions);
+        L.logDebug("readWritePermissions: %b", readWritePermissions);
         if (!readWritePermissions) {
             Intent i = new Intent(activity, SetupActivity.class);
             activity.startActivity(i);
             return true;
         } else {
-            RxBus.b().a(new ContactsPermissionsGranted());
+            RxBus.get().send(new ContactsPermissionsGranted());
             return false;
         }
     }
@@ -115,7 +115,7 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
 
     @Override
     protected void onDestroy() {
-        RxDisposableManager.a(this);
+        RxDisposableManager.dispose(this);
         super.onDestroy();
     }
 
@@ -161,18 +161,18 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
         // With them, the same event as in startSetupIfNeeded is posted.
         if (title == R.string.setup_slide3_title) {
             boolean readWritePermissions = PermissionsUtil.hasAllPermissions(this, PermissionsUtil.permissions);
-            L.b("readWritePermissionsGranted: %b", readWritePermissions);
+            L.logDebug("readWritePermissionsGranted: %b", readWritePermissions);
             if (!readWritePermissions)
                 g(position - 1);
             else
-                RxBus.b().a(new ContactsPermissionsGranted());
+                RxBus.get().send(new ContactsPermissionsGranted());
         } else if (title == R.string.setup_slide_root_title) {
-            boolean rootPermissions = RootTools.a();
-            L.b("rootPermissions: %b", rootPermissions);
+            boolean rootPermissions = RootTools.isRootAvailable();
+            L.logDebug("rootPermissions: %b", rootPermissions);
             if (!rootPermissions)
                 g(position - 1);
             else {
-                DialogInfo.a(
+                DialogInfo.create(
                         -1,
                         MainApp.getPrefs().darkTheme(),
                         R.string.info_root_is_required_title,
@@ -182,7 +182,7 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
                         null,
                         null,
                         null
-                ).a(this);
+                ).show(this);
             }
         }
     }

@@ -56,7 +56,7 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
     }
 
     static final void postJobEvent(Object event) {
-        RxBus.b().a(event);
+        RxBus.get().send(event);
     }
 
     /**
@@ -84,9 +84,9 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
         detectCountryPrefix();
 
         // Configure dialogs
-        DialogSetup.a().a(new DialogSetup.IResultHandler() {
+        DialogSetup.getInstance().setResultHandler(new DialogSetup.IResultHandler() {
             @Override
-            public void a(Object event) {
+            public void onResult(Object event) {
                 MainApp.postDialogEvent(event);
             }
         });
@@ -95,7 +95,7 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
         NotificationChannelManager.createChannels(this);
 
         // "pro" is the only product id handed to the checkout manager.
-        CheckoutManager.a().a(false, this, this, NetworkManager.getNetwork().getCheckoutKey(), Arrays.asList("pro"));
+        CheckoutManager.getInstance().a(false, this, this, NetworkManager.getNetwork().getCheckoutKey(), Arrays.asList("pro"));
 
         UpdaterUtil.runUpdates();
         AlarmUtil.scheduleAlarm(this, false, false);
@@ -103,8 +103,8 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
         GDPR.a().a(this);
     }
 
-    static final void postDialogEvent(Object event) {
-        RxBus.b().a(event);
+    public static final void postDialogEvent(Object event) {
+        RxBus.get().send(event);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
     private void detectCountryPrefix() {
         if (prefs.useManualCountryPrefix()) {
             countryPrefix = prefs.manualCountryPrefix();
-            L.b("Country prefix MANUELL: %s", countryPrefix);
+            L.logDebug("Country prefix MANUELL: %s", countryPrefix);
         } else {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null && tm.getSimCountryIso() != null) {
@@ -144,17 +144,17 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
             }
 
             // Logs the text "NULL" when no prefix was found.
-            L.b("Country prefix TELEPHONY MANAGER: %s", countryPrefix != null ? countryPrefix : "NULL");
+            L.logDebug("Country prefix TELEPHONY MANAGER: %s", countryPrefix != null ? countryPrefix : "NULL");
         }
     }
 
     @Override
-    public void a(CheckoutStateChangedEvent event) {
-        RxBus.b().a(event);
+    public void onStateChanged(CheckoutStateChangedEvent event) {
+        RxBus.get().send(event);
     }
 
     @Override
-    public void a(CheckoutProductPurchasedEvent event) {
-        RxBus.b().a(event);
+    public void onProductPurchased(CheckoutProductPurchasedEvent event) {
+        RxBus.get().send(event);
     }
 }

@@ -33,9 +33,9 @@ public class LoadedPhoneContactsData {
         if (includeHidden) {
             return contacts;
         } else {
-            return (ArrayList<LoadedPhoneContact>) Filter.a(contacts, new IPredicate() {
+            return (ArrayList<LoadedPhoneContact>) Filter.filter(contacts, new IPredicate() {
                 @Override
-                public boolean a(final Object item) { return isVisible((LoadedPhoneContact)item); }
+                public boolean matches(final Object item) { return isVisible((LoadedPhoneContact)item); }
             });
         }
     }
@@ -48,9 +48,9 @@ public class LoadedPhoneContactsData {
 
     public LoadedPhoneContact getFirstHiddenContact()
     {
-        List<LoadedPhoneContact> hidden = Filter.a(contacts, new IPredicate() {
+        List<LoadedPhoneContact> hidden = Filter.filter(contacts, new IPredicate() {
             @Override
-            public boolean a(final Object item) { return isHidden((LoadedPhoneContact)item); }
+            public boolean matches(final Object item) { return isHidden((LoadedPhoneContact)item); }
         });
         // null when no contact is selected.
         return hidden.size() > 0 ? hidden.get(0) : null;

@@ -42,6 +42,11 @@ public class ActivityMainBinding extends ViewDataBinding {
         viewIds.put(R.id.btSync, 17);
         viewIds.put(R.id.btShowFAQ, 18);
         viewIds.put(R.id.btContact, 19);
+        viewIds.put(R.id.firstTutorialTarget, 20);
+        viewIds.put(R.id.secondTutorialTarget, 21);
+        viewIds.put(R.id.thirdTutorialTarget, 22);
+        viewIds.put(R.id.fourthTutorialTarget, 23);
+        viewIds.put(R.id.tutorialTargetContainer, 24);
     }
 
     public final android.widget.Button btContact;
@@ -64,13 +69,18 @@ public class ActivityMainBinding extends ViewDataBinding {
     public final android.widget.TextView tvInfoImport;
     public final android.widget.TextView tvInfoLink;
     public final android.widget.TextView tvInfoSync;
+    public final android.widget.FrameLayout firstTutorialTarget;
+    public final android.widget.FrameLayout secondTutorialTarget;
+    public final android.widget.FrameLayout thirdTutorialTarget;
+    public final android.widget.FrameLayout fourthTutorialTarget;
+    public final android.widget.LinearLayout tutorialTargetContainer;
 
     public ActivityMainBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         // The 0 means no observable fields are tracked, so no change listeners are registered.
         super(bindingComponent, root, 0);
-        // The size 20 is the highest slot in viewIds (19) plus one for the root. Adding an id
+        // The size 25 is the highest slot in viewIds (24) plus one for the root. Adding an id
         // without raising this size would index past the end of the array.
-        final Object[] bindings = mapBindings(bindingComponent, root, 20, includedLayouts, viewIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 25, includedLayouts, viewIds);
         this.btContact = (android.widget.Button) bindings[19];
         this.btDownloadImages = (android.widget.Button) bindings[14];
         this.btImport = (android.widget.Button) bindings[8];
@@ -93,6 +103,11 @@ public class ActivityMainBinding extends ViewDataBinding {
         this.tvInfoImport = (android.widget.TextView) bindings[7];
         this.tvInfoLink = (android.widget.TextView) bindings[10];
         this.tvInfoSync = (android.widget.TextView) bindings[16];
+        this.firstTutorialTarget = (android.widget.FrameLayout) bindings[20];
+        this.secondTutorialTarget = (android.widget.FrameLayout) bindings[21];
+        this.thirdTutorialTarget = (android.widget.FrameLayout) bindings[22];
+        this.fourthTutorialTarget = (android.widget.FrameLayout) bindings[23];
+        this.tutorialTargetContainer = (android.widget.LinearLayout) bindings[24];
         setRootTag(root);
         invalidateAll();
     }

@@ -12,7 +12,7 @@ import com.michaelflisar.cosy.R;
 public class ActivitySettingsLayoutBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     /**
-     * Slots run from 1 to 35 without gaps. Each slot must be unique and lower than the array size
+     * Slots run from 1 to 39 without gaps. Each slot must be unique and lower than the array size
      * passed to mapBindings.
      */
     private static final android.util.SparseIntArray viewIds = new android.util.SparseIntArray();
@@ -57,6 +57,10 @@ public class ActivitySettingsLayoutBinding extends ViewDataBinding {
         viewIds.put(R.id.etHistoryPath, 33);
         viewIds.put(R.id.btWithdrawConsent, 34);
         viewIds.put(R.id.btAdvancedSettings, 35);
+        viewIds.put(R.id.llAutoSyncSettings, 36);
+        viewIds.put(R.id.llFacebookOnly, 37);
+        viewIds.put(R.id.tvHistoryInfo, 38);
+        viewIds.put(R.id.vTintImageColor, 39);
     }
 
     public final android.widget.Button btAdvancedSettings;
@@ -95,11 +99,15 @@ public class ActivitySettingsLayoutBinding extends ViewDataBinding {
     public final android.support.v7.widget.Toolbar toolbar;
     public final android.widget.TextView tvAccountTypes;
     public final android.widget.TextView tvHistoryHeader;
+    public final android.widget.LinearLayout llAutoSyncSettings;
+    public final android.widget.LinearLayout llFacebookOnly;
+    public final android.widget.TextView tvHistoryInfo;
+    public final android.view.View vTintImageColor;
 
     public ActivitySettingsLayoutBinding(android.databinding.DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
-        // The size 36 is the highest slot (35) plus one for the root.
-        final Object[] bindings = mapBindings(bindingComponent, root, 36, includedLayouts, viewIds);
+        // The size 40 is the highest slot (39) plus one for the root.
+        final Object[] bindings = mapBindings(bindingComponent, root, 40, includedLayouts, viewIds);
         // Fields are assigned in alphabetical order, not slot order. Only viewIds above decides
         // which slot a view lands in.
         this.btAdvancedSettings = (android.widget.Button) bindings[35];
@@ -140,6 +148,10 @@ public class ActivitySettingsLayoutBinding extends ViewDataBinding {
         this.toolbar = (android.support.v7.widget.Toolbar) bindings[1];
         this.tvAccountTypes = (android.widget.TextView) bindings[2];
         this.tvHistoryHeader = (android.widget.TextView) bindings[27];
+        this.llAutoSyncSettings = (android.widget.LinearLayout) bindings[36];
+        this.llFacebookOnly = (android.widget.LinearLayout) bindings[37];
+        this.tvHistoryInfo = (android.widget.TextView) bindings[38];
+        this.vTintImageColor = (android.view.View) bindings[39];
         setRootTag(root);
         // This call comes last, so a rebind is requested only after every final field has been
         // assigned.

@@ -41,7 +41,7 @@ public class RowSimilContactBinding extends ViewDataBinding {
     public final TextView titleView;
 
     /**
-     * Starts at -1, with all bits set, so d() reports pending work until b() first clears it.
+     * Starts at -1, with all bits set, so hasPendingBindings() reports pending work until executeBindings() first clears it.
      */
     private long dirtyFlags = -1L;
     public RowSimilContactBinding(DataBindingComponent bindingComponent, View root) {
@@ -55,23 +55,23 @@ public class RowSimilContactBinding extends ViewDataBinding {
         this.leftLayout = (LinearLayout) bindings[3];
         this.textView = (TextView) bindings[5];
         this.titleView = (TextView) bindings[4];
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -81,7 +81,7 @@ public class RowSimilContactBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

@@ -24,23 +24,23 @@ public class RowTutorialBinding extends ViewDataBinding {
         final Object[] bindings = mapBindings(bindingComponent, root, 1, includedLayouts, viewsWithIds);
         this.textView = (TextView) bindings[0];
         this.textView.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -50,9 +50,9 @@ public class RowTutorialBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
-        // Read and reset share one lock, so a flag that c() sets on another thread lands before
+        // Read and reset share one lock, so a flag that invalidateAll() sets on another thread lands before
         // the read or after the reset, never between them.
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

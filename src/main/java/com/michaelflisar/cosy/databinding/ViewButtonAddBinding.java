@@ -35,25 +35,25 @@ public class ViewButtonAddBinding extends ViewDataBinding {
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.addTextView = (TextView) bindings[1];
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Any non-zero value makes d() return true. It is written under this lock because b()
+            // Any non-zero value makes hasPendingBindings() return true. It is written under this lock because executeBindings()
             // reads and clears it under the same lock.
             dirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -63,7 +63,7 @@ public class ViewButtonAddBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

@@ -32,25 +32,25 @@ public class ViewButtonSubtractBinding extends ViewDataBinding {
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.subtractTextView = (TextView) bindings[1];
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
-            // True for any set bit, whether from the initial -1 or from c().
+            // True for any set bit, whether from the initial -1 or from invalidateAll().
             if (dirtyFlags != 0) {
                 return true;
             }
@@ -59,10 +59,10 @@ public class ViewButtonSubtractBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
-            // Copy and reset happen in one synchronized block, so no flag set by c() is lost
+            // Copy and reset happen in one synchronized block, so no flag set by invalidateAll() is lost
             // between them.
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;

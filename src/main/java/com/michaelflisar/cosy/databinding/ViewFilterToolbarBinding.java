@@ -16,29 +16,31 @@ import android.widget.Spinner;
 public abstract class ViewFilterToolbarBinding extends ViewDataBinding {
 
     public final EditText searchText;
-    public final ImageView autoSyncIcon;
-    public final ImageView imageIcon;
-    public final ImageView sourceIcon;
+    public final ImageView syncFilterLabel;
+    public final ImageView imageFilterLabel;
+    public final ImageView accountFilterLabel;
     public final LinearLayout searchLayout;
     public final Toolbar toolbar;
-    public final Spinner autoSyncSpinner;
-    public final Spinner imageSpinner;
-    public final Spinner sourceSpinner;
+    public final Spinner syncFilterSpinner;
+    public final Spinner imageFilterSpinner;
+    public final Spinner accountFilterSpinner;
+    public final View filterDivider;
 
     /**
      * Views are stored exactly as passed. Casting from the bindings array is left to the subclass,
      * whose slots must match its own viewsWithIds.
      */
-    protected ViewFilterToolbarBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, EditText searchText, ImageView autoSyncIcon, ImageView imageIcon, ImageView sourceIcon, LinearLayout searchLayout, Toolbar toolbar, Spinner autoSyncSpinner, Spinner imageSpinner, Spinner sourceSpinner) {
+    protected ViewFilterToolbarBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, EditText searchText, ImageView autoSyncIcon, ImageView imageIcon, ImageView sourceIcon, LinearLayout searchLayout, Toolbar toolbar, Spinner autoSyncSpinner, Spinner imageSpinner, Spinner sourceSpinner, View filterDivider) {
         super(bindingComponent, root, localFieldCount);
         this.searchText = searchText;
-        this.autoSyncIcon = autoSyncIcon;
-        this.imageIcon = imageIcon;
-        this.sourceIcon = sourceIcon;
+        this.syncFilterLabel = autoSyncIcon;
+        this.imageFilterLabel = imageIcon;
+        this.accountFilterLabel = sourceIcon;
         this.searchLayout = searchLayout;
         this.toolbar = toolbar;
-        this.autoSyncSpinner = autoSyncSpinner;
-        this.imageSpinner = imageSpinner;
-        this.sourceSpinner = sourceSpinner;
+        this.syncFilterSpinner = autoSyncSpinner;
+        this.imageFilterSpinner = imageSpinner;
+        this.accountFilterSpinner = sourceSpinner;
+        this.filterDivider = filterDivider;
     }
 }

@@ -31,13 +31,14 @@ public class ViewFilterToolbarBindingImpl extends ViewFilterToolbarBinding {
         viewsWithIds.put(R.id.spFilterAutoSync, 6);
         viewsWithIds.put(R.id.llSearch, 7);
         viewsWithIds.put(R.id.etSearch, 8);
+        viewsWithIds.put(R.id.filterDivider, 9);
     }
 
     private long dirtyFlags = -1L;
     public ViewFilterToolbarBindingImpl(DataBindingComponent bindingComponent, View root) {
         // mapBindings has to run before the super constructor, since its views are super's
         // arguments. That is why a private constructor takes the finished array.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, includedLayouts, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, includedLayouts, viewsWithIds));
     }
     private ViewFilterToolbarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -50,26 +51,27 @@ public class ViewFilterToolbarBindingImpl extends ViewFilterToolbarBinding {
             , (Spinner) bindings[6]
             , (Spinner) bindings[2]
             , (Spinner) bindings[4]
+            , (View) bindings[9]
             );
         // toolbar is the root in slot 0, and its tag is cleared after mapping.
         this.toolbar.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -79,7 +81,7 @@ public class ViewFilterToolbarBindingImpl extends ViewFilterToolbarBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

@@ -32,12 +32,13 @@ public class ViewFilterToolbarBindingPortImpl extends ViewFilterToolbarBinding {
         viewsWithIds.put(R.id.spFilterSource, 6);
         viewsWithIds.put(R.id.llSearch, 7);
         viewsWithIds.put(R.id.etSearch, 8);
+        viewsWithIds.put(R.id.filterDivider, 9);
     }
 
     private long dirtyFlags = -1L;
     public ViewFilterToolbarBindingPortImpl(DataBindingComponent bindingComponent, View root) {
-        // Size 9 covers slots 0 to 8, which are the toolbar root plus eight mapped views.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, includedLayouts, viewsWithIds));
+        // Size 10 covers slots 0 to 9, which are the toolbar root plus nine mapped views.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, includedLayouts, viewsWithIds));
     }
     private ViewFilterToolbarBindingPortImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor's parameter order, not slot order.
@@ -51,25 +52,26 @@ public class ViewFilterToolbarBindingPortImpl extends ViewFilterToolbarBinding {
             , (Spinner) bindings[4]
             , (Spinner) bindings[2]
             , (Spinner) bindings[6]
+            , (View) bindings[9]
             );
         this.toolbar.setTag(null);
-        a(root);
-        c();
+        setRootTag(root);
+        invalidateAll();
     }
 
 
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 1;
         }
-        g();
+        requestRebind();
     }
 
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -79,7 +81,7 @@ public class ViewFilterToolbarBindingPortImpl extends ViewFilterToolbarBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;

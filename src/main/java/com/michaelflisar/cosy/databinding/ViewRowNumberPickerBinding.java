@@ -40,28 +40,28 @@ public class ViewRowNumberPickerBinding extends ViewDataBinding {
         this.rootLayout.setTag(null);
         this.numberTextView = (TextView) bindings[3];
         this.addButtonBinding = (ViewButtonAddBinding) bindings[2];
-        b(this.addButtonBinding);
+        setContainedBinding(this.addButtonBinding);
         this.subtractButtonBinding = (ViewButtonSubtractBinding) bindings[1];
-        b(this.subtractButtonBinding);
-        a(root);
-        c();
+        setContainedBinding(this.subtractButtonBinding);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void c() {
+    public void invalidateAll() {
         synchronized (this) {
-            // Sets 4 instead of 1. d() only tests for non-zero, so either value marks work
+            // Sets 4 instead of 1. hasPendingBindings() only tests for non-zero, so either value marks work
             // pending.
             dirtyFlags = 4;
         }
         // Resetting this binding also resets both included bindings.
-        subtractButtonBinding.c();
-        addButtonBinding.c();
-        g();
+        subtractButtonBinding.invalidateAll();
+        addButtonBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -69,23 +69,23 @@ public class ViewRowNumberPickerBinding extends ViewDataBinding {
         }
             // Children are checked after this lock is released, so it is never held while a
             // child's lock is taken. Pending work in either child counts as pending here.
-            if (subtractButtonBinding.d()) {
+            if (subtractButtonBinding.hasPendingBindings()) {
                 return true;
             }
-            if (addButtonBinding.d()) {
+            if (addButtonBinding.hasPendingBindings()) {
                 return true;
             }
         return false;
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        a(subtractButtonBinding);
-        a(addButtonBinding);
+        executeBindingsOn(subtractButtonBinding);
+        executeBindingsOn(addButtonBinding);
     }
 }

@@ -57,7 +57,7 @@ public class DBManager
         // the database only when saveToDatabase is true.
         if (saveToDatabase)
         {
-            MainApp.getDatabase().a(dbPhoneContact);
+            MainApp.getDatabase().persist(dbPhoneContact);
         }
         return dbPhoneContact;
     }
@@ -72,7 +72,7 @@ public class DBManager
         dbFriend.setImageKey(imageKey);
         dbFriend.setName(displayName);
         if (saveToDatabase)
-            MainApp.getDatabase().a(dbFriend);
+            MainApp.getDatabase().persist(dbFriend);
         return dbFriend;
     }
 
@@ -83,7 +83,7 @@ public class DBManager
         dbSimil.setFriendId(friendId);
         dbSimil.setSimil(simil);
         if (saveToDatabase)
-            MainApp.getDatabase().a(dbSimil);
+            MainApp.getDatabase().persist(dbSimil);
         return dbSimil;
     }
 
@@ -132,14 +132,14 @@ public class DBManager
 
     public static int deleteFriendById(long id)
     {
-        MainApp.getDatabase().h();
+        MainApp.getDatabase().beginTransaction();
         MainApp.getDatabase().delete(DBFriend.class, id);
         // Phone contacts that pointed at the removed friend get their link set to null; the
         // returned count is this update's result, not the number of deleted friends.
         int result = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContactProperty, null).where(DBPhoneContact.fkLinkedFacebookContactProperty.a(id)));
         L.d("Entfernte Verlinkungen: %d", result);
-        MainApp.getDatabase().i();
-        MainApp.getDatabase().k();
+        MainApp.getDatabase().setTransactionSuccessful();
+        MainApp.getDatabase().endTransaction();
         return result;
     }
 
@@ -169,7 +169,7 @@ public class DBManager
 
     public static void deleteContact(DBPhoneContact dbContact)
     {
-        MainApp.getDatabase().delete(DBPhoneContact.class, dbContact.d());
+        MainApp.getDatabase().delete(DBPhoneContact.class, dbContact.getId());
     }
 
     public static void clearAllContactLinks()
@@ -187,7 +187,7 @@ public class DBManager
         {
             HashSet<Long> linkedContactIds = new HashSet<Long>();
             // Runs one extra query per friend to collect the phone contacts linked to it.
-            linkedContactIds.addAll(getLinkedPhoneContactIds(friend.d()));
+            linkedContactIds.addAll(getLinkedPhoneContactIds(friend.getId()));
             friends.add(new LoadedFriend(friend, linkedContactIds));
         }
         return friends;
@@ -219,14 +219,14 @@ public class DBManager
     {
         Long friendId = null;
         if (friend != null)
-            friendId = friend.d();
+            friendId = friend.getId();
 
         // 1) verlinkung in DB anpassen
         DBPhoneContact dbContact = contact.getDbContact();
         // A null friend clears the link; the link is set before the operation is built from the
         // same contact.
         dbContact.setFkLinkedFacebookContact(friendId);
-        MainApp.getDatabase().a(dbContact);
+        MainApp.getDatabase().persist(dbContact);
 
         return PhoneContactUtil.buildContactOperation(contact, friend, updateTableData);
     }
@@ -294,7 +294,7 @@ public class DBManager
 
                         // eine neue Freund Verlinkung nachtragen
                         // Eine Freund Tabelle kann mehrere Kontakte enthalten und umgekehrt
-                        List<Long> linkedContacts = getLinkedPhoneContactIds(friend.d());
+                        List<Long> linkedContacts = getLinkedPhoneContactIds(friend.getId());
                         HashSet<Long> linkedContactIds = new HashSet<Long>();
                         linkedContactIds.addAll(linkedContacts);
                         // The caller's list grows here, so contacts later in this loop can find

@@ -33,9 +33,9 @@ public class Database extends SquidDatabase {
 
     private static Index createIndex(Table table, Property property, boolean unique)
     {
-        // Names join table.d(), property.d() and "_index" with underscores, so a second index on
+        // Names join table.getName(), property.getName() and "_index" with underscores, so a second index on
         // the same table and property gets the same name.
-        return new Index(table.d() + "_" + property.d() + "_index", table, unique, property);
+        return new Index(table.getName() + "_" + property.getName() + "_index", table, unique, property);
     }
 
     // -------------------------------------
@@ -128,7 +128,7 @@ public class Database extends SquidDatabase {
                 tryAddColumn(DBFriend.imageKeyProperty);
                 // Existing rows get an empty string in the new imageKey column rather than keeping
                 // no value.
-                a("UPDATE " + DBFriend.table.d() + " SET " + DBFriend.imageKeyProperty.d() + "=''");
+                a("UPDATE " + DBFriend.table.getName() + " SET " + DBFriend.imageKeyProperty.getName() + "=''");
 
             // 4 => 5:
             case 4:
@@ -162,8 +162,8 @@ public class Database extends SquidDatabase {
         while (!cursor.isAfterLast())
         {
             // The prototype only fixes the model class; each row fills a separate object taken
-            // from its n() result.
-            T item = (T) modelPrototype.n();
+            // from its clone() result.
+            T item = (T) modelPrototype.clone();
             item.a(cursor);
             items.add(item);
             cursor.moveToNext();
@@ -216,9 +216,9 @@ public class Database extends SquidDatabase {
         }
 
         // Alle als key vorgegebenen columns auf equality prüfen und parsen
-        Criterion query = logicalKeyColumns[0].a((Object) item.a(logicalKeyColumns[0]));
+        Criterion query = logicalKeyColumns[0].a((Object) item.get(logicalKeyColumns[0]));
         for (int i = 1; i < logicalKeyColumns.length; i++)
-            query = query.a(logicalKeyColumns[i].a((Object) item.a(logicalKeyColumns[i])));
+            query = query.a(logicalKeyColumns[i].a((Object) item.get(logicalKeyColumns[i])));
 
         // Prüfe ob gefundene Daten vorhanden und lade sie. Falls nicht, einfach neu einfügen!
         TableModel result;
@@ -247,7 +247,7 @@ public class Database extends SquidDatabase {
 
             if (c(result))
             {
-                item.b(result.d());
+                item.setRowId(result.getId());
                 item.y();
                 return Result.Update;
             } else

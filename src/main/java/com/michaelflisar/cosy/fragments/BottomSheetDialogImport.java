@@ -44,11 +44,11 @@ public class BottomSheetDialogImport extends BaseBottomDialogFragment
     @Override
     public View b(Bundle savedInstanceState)
     {
-        // The root import row is hidden when RootTools.b() returns false, so it must be inflated
+        // The root import row is hidden when RootTools.isAccessGiven() returns false, so it must be inflated
         // before the check.
         binding = DataBindingUtil.inflate(LayoutInflater.from(getActivity()), R.layout.bottom_sheet_import, null, false);
 
-        if (!RootTools.b())
+        if (!RootTools.isAccessGiven())
         {
             binding.llImportRootMethod.setVisibility(View.GONE);
         }
@@ -69,7 +69,7 @@ public class BottomSheetDialogImport extends BaseBottomDialogFragment
         binding.llImportHTCFromContacts.setOnClickListener(listener);
         binding.llImportManual.setOnClickListener(listener);
 
-        return binding.f();
+        return binding.getRoot();
     }
 
     final void onButtonClick(View v)
@@ -82,7 +82,7 @@ public class BottomSheetDialogImport extends BaseBottomDialogFragment
     @Override
     public void onDestroyView()
     {
-        binding.e();
+        binding.unbind();
         super.onDestroyView();
     }
 

@@ -86,11 +86,11 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
 
         // The host context must implement IRxBusQueue or the cast throws; results arrive in
         // RxBusMode.Main because the handler changes views.
-        RxBusBuilder.a(FindIdJob.FindIdJobEvent.class)
-                .a(this)
-                .a((IRxBusQueue)context)
-                .a(RxBusMode.Main)
-                .a(new Consumer<FindIdJob.FindIdJobEvent>()
+        RxBusBuilder.create(FindIdJob.FindIdJobEvent.class)
+                .withBound(this)
+                .withQueuing((IRxBusQueue)context)
+                .withMode(RxBusMode.Main)
+                .subscribe(new Consumer<FindIdJob.FindIdJobEvent>()
                 {
                     @Override
                     public void accept(FindIdJob.FindIdJobEvent findIdJobEvent) throws Exception
@@ -134,7 +134,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onDestroy()
     {
-        RxDisposableManager.a(this);
+        RxDisposableManager.dispose(this);
         super.onDestroy();
     }
 
@@ -143,7 +143,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
     // ------------------------
 
     @Override
-    public Dialog b(Bundle savedInstanceState)
+    public Dialog createDialog(Bundle savedInstanceState)
     {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .b(true)
@@ -181,7 +181,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
 
         // The binding must exist before updateViews runs below and before any lookup result
         // arrives.
-        binding = DataBindingUtil.a(dialog.j());
+        binding = DataBindingUtil.bind(dialog.j());
         // Adjust height according to keyboard
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -236,7 +236,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
         // The counts update is sent only if at least one friend was added while the dialog was
         // open.
         if (mFriendsAdded)
-            RxBus.b().a(new UpdateCountsEvents(false, true));
+            RxBus.get().send(new UpdateCountsEvents(false, true));
     }
 
     // ------------------------
@@ -273,7 +273,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
             Pair<Long, String> present = DBManager.getFriendCountAndName(id);
             if (present != null)
             {
-                L.b("Kontakt mit der ID %s existiert bereits: %s (%d)", id, present.b, present.a);
+                L.logDebug("Kontakt mit der ID %s existiert bereits: %s (%d)", id, present.second, present.first);
                 Toast.makeText(getContext(), getString(R.string.friend_already_exists, present.b), Toast.LENGTH_SHORT).show();
             }
             else
@@ -314,7 +314,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onDestroyView()
     {
-        binding.e();
+        binding.unbind();
         super.onDestroyView();
     }
 
@@ -325,14 +325,14 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onClick(View v)
     {
-        DialogInfo.a(R.id.tvID, MainApp.getPrefs().darkTheme(), R.string.add_contact, R.string.help_add_contact_facebook_text, R.string.ok, null, null, true, null).a(getActivity());
+        DialogInfo.create(R.id.tvID, MainApp.getPrefs().darkTheme(), R.string.add_contact, R.string.help_add_contact_facebook_text, R.string.ok, null, null, true, null).show(getActivity());
     }
 
     /**
      * Required by DialogFragmentCallback; dialog events are ignored here.
      */
     @Override
-    public void a(BaseDialogEvent baseDialogEvent)
+    public void onDialogEvent(BaseDialogEvent baseDialogEvent)
     {
     }
 }

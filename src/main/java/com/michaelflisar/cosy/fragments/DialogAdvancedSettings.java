@@ -66,7 +66,7 @@ public class DialogAdvancedSettings extends BaseDialogFragment implements View.O
                 .c(R.string.ok)
                 .b();
 
-        binding = DataBindingUtil.a(dialog.j());
+        binding = DataBindingUtil.bind(dialog.j());
 
         // init
         binding.cbCheckImageChangedOutside.setChecked(MainApp.getPrefs().checkForImageChangedOutsideOfApp());
@@ -137,7 +137,7 @@ public class DialogAdvancedSettings extends BaseDialogFragment implements View.O
 
     @Override
     public void onDestroyView() {
-        binding.e();
+        binding.unbind();
         super.onDestroyView();
     }
 

@@ -62,14 +62,14 @@ public class DialogContactImage extends BaseDialogFragment {
                 .c(true)
                 .c(R.string.back)
                 .b();
-        binding = DataBindingUtil.a(dialog.j());
+        binding = DataBindingUtil.bind(dialog.j());
         contact.loadImage(binding.ivImage, false);
         return dialog;
     }
 
     @Override
     public void onDestroyView() {
-        binding.e();
+        binding.unbind();
         super.onDestroyView();
     }
 }

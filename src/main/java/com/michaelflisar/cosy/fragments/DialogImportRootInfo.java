@@ -63,12 +63,12 @@ public class DialogImportRootInfo extends BaseDialogFragment {
                 })
                 .b();
 
-        binding = DataBindingUtil.a(mDialog.j());
+        binding = DataBindingUtil.bind(mDialog.j());
         // The flags are read before the icons and button state below use them. The button
         // callbacks read the same fields at click time.
         hasFacebookApp = RootUtils.isPackageInstalled("com.facebook.katana");
         hasMessengerApp = RootUtils.isPackageInstalled("com.facebook.orca");
-        hasRootAccess = RootTools.b();
+        hasRootAccess = RootTools.isAccessGiven();
 
         mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -94,7 +94,7 @@ public class DialogImportRootInfo extends BaseDialogFragment {
 
     @Override
     public void onDestroyView() {
-        binding.e();
+        binding.unbind();
         super.onDestroyView();
     }
 }

@@ -93,7 +93,7 @@ public class DialogReuseContactImage extends BaseDialogFragment implements View.
                 .c(true)
                 .c(R.string.cancel)
                 .b();
-        binding = DataBindingUtil.a(dialog.j());
+        binding = DataBindingUtil.bind(dialog.j());
         binding.btReplace.setOnClickListener(this);
         binding.btReplaceAndAddToHistory.setOnClickListener(this);
 
@@ -120,7 +120,7 @@ public class DialogReuseContactImage extends BaseDialogFragment implements View.
         // Disposed first so no late result reaches the views. binding is then set to null, which
         // the subscriber's check relies on.
         RxDisposableManager.dispose(this);
-        binding.e();
+        binding.unbind();
         binding = null;
         super.onDestroyView();
     }

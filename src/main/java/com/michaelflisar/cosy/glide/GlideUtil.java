@@ -33,7 +33,7 @@ public class GlideUtil
      * Computed once when the class loads, so the app instance must already exist by then. It is
      * the square size that thumbnail requests are scaled to.
      */
-    private static final int iconSize = Tools.a(48.0F, MainApp.getInstance());
+    private static final int iconSize = Tools.convertDpToPixel(48.0F, MainApp.getInstance());
 
     public static void loadUri(ImageView imageView, Uri uri)
     {

@@ -42,7 +42,7 @@ public class HistoryImageManager
         DocumentFile file = StorageUtil.hasChildNamed(history, ".nomedia") ? null : history.createFile("application/octet-stream", ".nomedia");
         file = file == null ? null : file.f() ? file : null;
         if (file != null)
-            L.b("New nomedia file created!");
+            L.logDebug("New nomedia file created!");
     }
 
     public static String getHistoryPath()
@@ -91,7 +91,7 @@ public class HistoryImageManager
         }
         catch (Exception ex)
         {
-            L.b(ex);
+            L.logException(ex);
             result.setError(ex);
         }
         return null;
@@ -108,7 +108,7 @@ public class HistoryImageManager
             boolean b = files.get(files.size() - 1).delete();
             // The name is read before the entry leaves the list, so the log names the file just
             // deleted.
-            L.b("History Bild gel\u00f6scht: %s | %b", files.get(files.size() - 1).getName(), b);
+            L.logDebug("History Bild gel\u00f6scht: %s | %b", files.get(files.size() - 1).getName(), b);
             files.remove(files.size() - 1);
         }
     }
@@ -118,10 +118,10 @@ public class HistoryImageManager
         DocumentFile folder = getHistoryFolder();
         List<DocumentFile> allFiles = StorageUtil.listFiles(folder);
         final String prefix = getFilePrefix(contact);
-        ArrayList<DocumentFile> files = Filter.a(allFiles, new IPredicate<DocumentFile>()
+        ArrayList<DocumentFile> files = Filter.filter(allFiles, new IPredicate<DocumentFile>()
         {
             @Override
-            public boolean a(DocumentFile documentFile)
+            public boolean matches(DocumentFile documentFile)
             {
                 return HistoryImageManager.matchesPrefix(prefix, documentFile);
             }
@@ -173,7 +173,7 @@ public class HistoryImageManager
         ContactsUtil.updateContactPhotoFromFile(result, contact, sourceFile, new Date());
         // Errors from the photo update are only logged and stay in result for the caller.
         if (result.isError())
-            L.b(result.getErrorMessage());
+            L.logDebug(result.getErrorMessage());
     }
 
     /**
@@ -197,7 +197,7 @@ public class HistoryImageManager
             }
             catch (Exception ex)
             {
-                L.b(ex);
+                L.logException(ex);
             }
         }
         initialized = true;

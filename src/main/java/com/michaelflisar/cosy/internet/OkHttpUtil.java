@@ -74,7 +74,7 @@ public class OkHttpUtil
             resp = getClient(false).newCall(req).a();
         if (resp == null || resp.b() == 404)
         {
-            L.b("Fallback zu Client mit Browser Cache");
+            L.logDebug("Fallback zu Client mit Browser Cache");
             resp = getClient(true).newCall(req).a();
         }
 

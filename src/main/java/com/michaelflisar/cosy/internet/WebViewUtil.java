@@ -67,13 +67,13 @@ public class WebViewUtil
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
                 super.onPageStarted(view, url, favicon);
-                L.b("onPageStarted: %s", url);
+                L.logDebug("onPageStarted: %s", url);
             }
 
             public void onPageFinished(WebView view, String url)
             {
                 super.onPageFinished(view, url);
-                L.b("onPageFinished: %s", url);
+                L.logDebug("onPageFinished: %s", url);
                 view.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 
                 if (callback != null)
@@ -86,11 +86,11 @@ public class WebViewUtil
     {
         // Delete WebView Cookies
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            L.b("Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
+            L.logDebug("Using clearCookies code for API >=" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            L.b("Using clearCookies code for API <" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
+            L.logDebug("Using clearCookies code for API <" + String.valueOf(Build.VERSION_CODES.LOLLIPOP_MR1));
             CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(MainApp.getInstance());
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();

@@ -36,7 +36,7 @@ public class ExportHTCJob extends BaseJob
             if (HTCUtil.writeFacebookIdToContact(mPhoneContacts.get(i), mFriends, lastId))
                 counter++;
 
-        L.b("HTC Daten exportiert");
+        L.logDebug("HTC Daten exportiert");
 
         String title = MainApp.getInstance().getString(R.string.export_htc_title);
         String message = MainApp.getInstance().getString(R.string.export_htc_result, counter);
@@ -50,7 +50,7 @@ public class ExportHTCJob extends BaseJob
         String title = MainApp.getInstance().getString(R.string.export_htc_title);
         String message = MainApp.getInstance().getString(R.string.export_htc_result_error, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), counter);
         if (ex != null)
-            L.b(ex);
+            L.logException(ex);
         L.c("CancelReason: %d", reason);
         JobManager.a(this, new ExportHTCJob.ExportHTCEvent(title, message, false), false);
     }

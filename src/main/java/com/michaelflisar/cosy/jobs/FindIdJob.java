@@ -58,7 +58,7 @@ public class FindIdJob extends BaseJob
                 }
             } catch (IOException e)
             {
-                L.b(e);
+                L.logException(e);
                 data = new FacebookContactData(e.getMessage(), mUrl);
             }
         }
@@ -74,7 +74,7 @@ public class FindIdJob extends BaseJob
     {
         // Job cancelled or after all retries failed
         if (ex != null)
-            L.b(ex);
+            L.logException(ex);
         L.c("CancelReason: %d", reason);
         JobManager.a(this, new FindIdJobEvent(mUrl, new FacebookContactData(ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mUrl)), false);
     }

@@ -101,17 +101,17 @@ public class FindMultiIdJob extends BaseJob
             }
             else if (DBManager.friendExists(idData.getFriendId()))
             {
-                L.a(MainApp.getPrefs().advancedDebugging()).b("Freund-ID ist bereits bekannt: %s | %s", idData.getFriendId(), mFriendsData.getFriend(mProgress).getName());
+                L.logIf(MainApp.getPrefs().advancedDebugging()).logDebug("Freund-ID ist bereits bekannt: %s | %s", idData.getFriendId(), mFriendsData.getFriend(mProgress).getName());
                 mAlreadyKnown++;
 
                 // update the profile url of the known friend
                 DBFriend f = MainApp.getDatabase().a(DBFriend.table, new DBFriend(), DBFriend.facebookIdProperty.a((Object) idData.getFriendId()));
                 f.setFacebookProfileUrl(profileUrl);
-                MainApp.getDatabase().a(f);
+                MainApp.getDatabase().persist(f);
             }
             else
             {
-                L.a(MainApp.getPrefs().advancedDebugging()).b("Freund-ID erfolgreich gefunden: %s | %s", idData.getFriendId(), mFriendsData.getFriend(mProgress).getName());
+                L.logIf(MainApp.getPrefs().advancedDebugging()).logDebug("Freund-ID erfolgreich gefunden: %s | %s", idData.getFriendId(), mFriendsData.getFriend(mProgress).getName());
 
 
                 DBFriend friend = DBManager.createFriend(idData.getFriendId(), profileUrl, null, mFriendsData.getFriend(mProgress).getName(), true);
@@ -119,7 +119,7 @@ public class FindMultiIdJob extends BaseJob
             }
 
             // broadcast live progress
-            RxBus.b().a(new FindMultiIdJobEvent(mProgress, false, false, mNoId, mAlreadyKnown, mNewFriends));
+            RxBus.get().send(new FindMultiIdJobEvent(mProgress, false, false, mNoId, mAlreadyKnown, mNewFriends));
         }
 
         // Broadcast Job ended - with Success ;-)
@@ -131,7 +131,7 @@ public class FindMultiIdJob extends BaseJob
     {
         // Job cancelled or after all retries failed
         if (ex != null)
-            L.b(ex);
+            L.logException(ex);
         L.c("CancelReason: %d", reason);
         FindMultiIdJobEvent e = new FindMultiIdJobEvent(mProgress, true, true, mNoId, mAlreadyKnown, mNewFriends).withErrorMessage(ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error));
         JobManager.a(this, e, false);

@@ -38,14 +38,14 @@ public class ImportCSVJob extends BaseJob
         mUri = uri;
         mShowDialog = showDialog;
         if (showDialog)
-            DialogProgress.a(R.string.import_contacts_title, R.string.import_contacts_text, false).a(activity);
+            DialogProgress.create(R.string.import_contacts_title, R.string.import_contacts_text, false).show(activity);
     }
 
     @Override
     protected void n()
     {
         // try to import the data
-        MainApp.getDatabase().h();
+        MainApp.getDatabase().beginTransaction();
 
         List<Pair<String, String>> contacts = ImportHelper.parseCsvPairs(mUri);
         Iterator<Pair<String, String>> iter = contacts.iterator();
@@ -74,15 +74,15 @@ public class ImportCSVJob extends BaseJob
                 }
 
                 if (mShowDialog)
-                    DialogProgress.a(MainApp.getInstance(), MainApp.getInstance().getString(R.string.csv_friends_checked, pos + 1, count));
+                    DialogProgress.updateText(MainApp.getInstance(), MainApp.getInstance().getString(R.string.csv_friends_checked, pos + 1, count));
             }
             iter.remove();
         }
 
-        MainApp.getDatabase().i();
-        MainApp.getDatabase().k();
+        MainApp.getDatabase().setTransactionSuccessful();
+        MainApp.getDatabase().endTransaction();
 
-        L.b("Import von CSV File: added = %d | alreadyExist = %d | errors = %d", mAdded.b(), mAlreadyExist.b(), mErrors.b());
+        L.logDebug("Import von CSV File: added = %d | alreadyExist = %d | errors = %d", mAdded.b(), mAlreadyExist.b(), mErrors.b());
 
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
         String message = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.b(), mAlreadyExist.b());
@@ -95,7 +95,7 @@ public class ImportCSVJob extends BaseJob
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
         String message = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.b(), mAlreadyExist.b());
         if (ex != null)
-            L.b(ex);
+            L.logException(ex);
         L.c("CancelReason: %d", reason);
         JobManager.a(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
     }

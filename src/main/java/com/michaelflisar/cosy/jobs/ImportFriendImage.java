@@ -34,7 +34,7 @@ public class ImportFriendImage extends BaseJob
     {
         // Job cancelled or after all retries failed
         if (ex != null)
-            L.b(ex);
+            L.logException(ex);
         L.c("CancelReason: %d", reason);
         JobManager.a(this, new ImportFriendImageEvent(), false);
     }

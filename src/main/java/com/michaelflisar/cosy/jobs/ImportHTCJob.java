@@ -30,7 +30,7 @@ public class ImportHTCJob extends BaseJob
     protected void n()
     {
         // try to import the data
-        MainApp.getDatabase().h();
+        MainApp.getDatabase().beginTransaction();
 
         Map<String, String> contacts = HTCUtil.getHtcFacebookIds();
         Iterator<Map.Entry<String, String>> iter = contacts.entrySet().iterator();
@@ -50,10 +50,10 @@ public class ImportHTCJob extends BaseJob
             iter.remove();
         }
 
-        MainApp.getDatabase().i();
-        MainApp.getDatabase().k();
+        MainApp.getDatabase().setTransactionSuccessful();
+        MainApp.getDatabase().endTransaction();
 
-        L.b("Import von HTC Daten: added = %d | alreadyExist = %d", mAdded.b(), mAlreadyExist.b());
+        L.logDebug("Import von HTC Daten: added = %d | alreadyExist = %d", mAdded.b(), mAlreadyExist.b());
 
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
         String message = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.b(), mAlreadyExist.b());
@@ -67,7 +67,7 @@ public class ImportHTCJob extends BaseJob
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
         String message = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.b(), mAlreadyExist.b());
         if (ex != null)
-            L.b(ex);
+            L.logException(ex);
         L.c("CancelReason: %d", reason);
         JobManager.a(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
     }

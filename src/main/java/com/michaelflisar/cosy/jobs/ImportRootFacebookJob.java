@@ -73,7 +73,7 @@ public class ImportRootFacebookJob extends BaseJob {
                     possiblePaths.add(contactDB);
                 }
                 catch (Exception e) {
-                    L.b(e);
+                    L.logException(e);
                 }
 
                 possiblePaths.add("/data/data/" + packageName + "/databases/contacts_db2");
@@ -82,20 +82,20 @@ public class ImportRootFacebookJob extends BaseJob {
                 // /data/user/0/com.facebook.katana/databases/contacts_db2.
                 possiblePaths.add(Utils.getDatabaseDirectory(MainApp.getInstance()).replace(MainApp.getInstance().getPackageName(), packageName) + "/contacts_db2");
 
-                L.b("Paths: %s", possiblePaths);
+                L.logDebug("Paths: %s", possiblePaths);
                 FacebookUtil.importContactsFromRootDb(possiblePaths, BaseDef.rootMethod, mAdded, mAlreadyExist);
             }
             else
             {
-                L.b("KEINE FB App gefunden!");
+                L.logDebug("KEINE FB App gefunden!");
             }
         }
         else
         {
-            L.b("KEIN root!");
+            L.logDebug("KEIN root!");
         }
 
-        L.b("Import von Facebook App: mAdded = %d | mAlreadyExist = %d", mAdded.b(), mAlreadyExist.b());
+        L.logDebug("Import von Facebook App: mAdded = %d | mAlreadyExist = %d", mAdded.b(), mAlreadyExist.b());
 
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
         String msg = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.b(), mAlreadyExist.b());
@@ -114,7 +114,7 @@ public class ImportRootFacebookJob extends BaseJob {
         String msg = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, throwable != null ? throwable.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.b(), mAlreadyExist.b());
 
         if (throwable != null) {
-            L.b(throwable);
+            L.logException(throwable);
         }
         L.c("CancelReason: %d", cancelReason);
         JobManager.a(this, new ImportFriendsJobEvent(title, msg, mAdded.b(), mAlreadyExist.b()), false);

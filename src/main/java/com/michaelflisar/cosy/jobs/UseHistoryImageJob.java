@@ -79,7 +79,7 @@ public class UseHistoryImageJob extends BaseJob {
     @Override
     protected void b(int cancelReason, Throwable throwable) {
         if (throwable != null) {
-            L.b(throwable);
+            L.logException(throwable);
         }
         L.c("CancelReason: %d", cancelReason);
         JobManager.a(this, new UseHistoryImageEvent(mAddImageToHistory, mContact, throwable != null ? throwable.getMessage() : MainApp.getInstance().getString(R.string.unknown_error)), false);

@@ -137,13 +137,13 @@ public class NetworkManager {
                     // must also be granted now. Otherwise a dialog asks for root and false is
                     // returned.
                     if (!MainApp.getPrefs().rootWasGivenOnceAlready() || !RootTools.isAccessGiven()) {
-                        DialogInfo.a(R.string.info_root_needed_title, MainApp.getPrefs().darkTheme(), R.string.info_root_needed_title, R.string.info_root_needed_text, R.string.ok, R.string.exit, null, null, null).a(activity);
+                        DialogInfo.create(R.string.info_root_needed_title, MainApp.getPrefs().darkTheme(), R.string.info_root_needed_title, R.string.info_root_needed_text, R.string.ok, R.string.exit, null, null, null).show(activity);
                         return false;
                     }
                     return true;
                 } else {
                     // No root is available at all, so the dialog only offers exit.
-                    DialogInfo.a(R.string.info_root_needed_but_not_found_title, MainApp.getPrefs().darkTheme(), R.string.info_root_needed_but_not_found_title, R.string.info_root_needed_but_not_found_text, R.string.exit, null, null, null, null).a(activity);
+                    DialogInfo.create(R.string.info_root_needed_but_not_found_title, MainApp.getPrefs().darkTheme(), R.string.info_root_needed_but_not_found_title, R.string.info_root_needed_but_not_found_text, R.string.exit, null, null, null, null).show(activity);
                     return false;
                 }
         }
@@ -191,7 +191,7 @@ public class NetworkManager {
     public static void showImportProgress(MainActivity activity) {
         switch (getNetwork()) {
             case Facebook:
-                DialogProgress.a(R.string.info_import_service_title, R.string.info_import_service_text, true).a(activity);
+                DialogProgress.create(R.string.info_import_service_title, R.string.info_import_service_text, true).show(activity);
                 return;
             case WhatsApp:
                 return;
@@ -207,9 +207,9 @@ public class NetworkManager {
                 // question appears, unless skipLoginQuestion is set, in which case the parser
                 // activity opens directly.
                 if (MainApp.getPrefs().lastFBImportId().length() > 0 || MainApp.getPrefs().lastFBImportName().length() > 0) {
-                    DialogInfo.a(R.string.use_last_facebook_account, MainApp.getPrefs().darkTheme(), R.string.use_last_facebook_account, R.string.use_last_facebook_account_info, R.string.next, R.string.change_profile, null, null, null).c(false).a(activity);
+                    DialogInfo.create(R.string.use_last_facebook_account, MainApp.getPrefs().darkTheme(), R.string.use_last_facebook_account, R.string.use_last_facebook_account_info, R.string.next, R.string.change_profile, null, null, null).c(false).show(activity);
                 } else if (!skipLoginQuestion) {
-                    DialogInfo.a(R.string.login_to_facebook, MainApp.getPrefs().darkTheme(), R.string.login_to_facebook, R.string.login_to_facebook_info, R.string.bt_continue, R.string.cancel, null, null, null).c(false).a(activity);
+                    DialogInfo.create(R.string.login_to_facebook, MainApp.getPrefs().darkTheme(), R.string.login_to_facebook, R.string.login_to_facebook_info, R.string.bt_continue, R.string.cancel, null, null, null).c(false).show(activity);
                 } else {
                     activity.startActivity(new Intent(activity, ImportParserActivity.class));
                 }
@@ -243,8 +243,8 @@ public class NetworkManager {
                 if (userInitiated) {
                     WhatsAppUtil.prepareFriends(Arrays.asList(friend));
                 } else {
-                    DialogProgress.a(Integer.valueOf(R.string.import_contact_image), Integer.valueOf(R.string.import_contact_image_text), false).a(activity);
-                    new ImportFriendImage(friend).b(true);
+                    DialogProgress.create(Integer.valueOf(R.string.import_contact_image), Integer.valueOf(R.string.import_contact_image_text), false).show(activity);
+                    new ImportFriendImage(friend).start(true);
                 }
                 return;
         }
@@ -256,7 +256,7 @@ public class NetworkManager {
             case Facebook:
                 return;
             case WhatsApp:
-                DialogInfo.a(-1, MainApp.getPrefs().darkTheme(), R.string.info_whatsapp_download_image_title, R.string.info_whatsapp_download_image_text, R.string.ok, null, null, true, null).a(activity);
+                DialogInfo.create(-1, MainApp.getPrefs().darkTheme(), R.string.info_whatsapp_download_image_title, R.string.info_whatsapp_download_image_text, R.string.ok, null, null, true, null).show(activity);
                 return;
         }
         throw new RuntimeException("Type not handled!");

@@ -233,14 +233,14 @@ public class RxManager {
         // every contact.
         counter.a();
         if (MainApp.getPrefs().advancedDebugging() && (counter.b() % 100 == 0 || counter.b() == pair.first.size()))
-            L.b("Similarity %d / %d berechnet", counter.b(), pair.first.size());
+            L.logDebug("Similarity %d / %d berechnet", counter.b(), pair.first.size());
         LoadedSimil similInfo = SimilUtils.loadSimil(pair.second, contact);
-        RxBus.b().a(new SimilProgressEvent(counter.b(), pair.first.size()));
+        RxBus.get().send(new SimilProgressEvent(counter.b(), pair.first.size()));
         return similInfo.buildSimil();
     }
 
     private static final void logError(Throwable throwable) {
-        L.b(throwable);
+        L.logException(throwable);
     }
 
     /**

@@ -133,9 +133,9 @@ public class FriendsImportService extends BaseService {
 
         // Auf Events des FindMultiIdJob hören
         RxBusBuilder
-                .a(FindMultiIdJob.FindMultiIdJobEvent.class) // filter auf alle Events vom Type FindMultiIdJobEvent
-                .a(this) // an diesen Service binden, wird in f() wieder freigegeben
-                .a(event -> handleFindMultiIdEvent(event)); // normale Subscribe-Methodik um das Event zu verarbeiten
+                .create(FindMultiIdJob.FindMultiIdJobEvent.class) // filter auf alle Events vom Type FindMultiIdJobEvent
+                .withBound(this) // an diesen Service binden, wird in f() wieder freigegeben
+                .subscribe(event -> handleFindMultiIdEvent(event)); // normale Subscribe-Methodik um das Event zu verarbeiten
     }
 
     void handleFindMultiIdEvent(FindMultiIdJob.FindMultiIdJobEvent event) {
@@ -164,7 +164,7 @@ public class FriendsImportService extends BaseService {
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
 
-        RxDisposableManager.a(this);
+        RxDisposableManager.dispose(this);
     }
 
     // ---------------------------------------------
@@ -208,7 +208,7 @@ public class FriendsImportService extends BaseService {
 
     @Override
     protected void g() {
-        RxBus.b().a(new ImportFacebookFriendFinishedEvent(newFriends.size(), alreadyImportedCount, withoutIdCount, blocked));
+        RxBus.get().send(new ImportFacebookFriendFinishedEvent(newFriends.size(), alreadyImportedCount, withoutIdCount, blocked));
     }
 
     @Override
@@ -232,7 +232,7 @@ public class FriendsImportService extends BaseService {
         }
         blocked = false;
         nullFriendsListCounter = 0;
-        L.a(BaseDef.friendsImportTag).b("Import Freunde des Profils: %s | %s", mNamePair.id, mNamePair.name);
+        L.tag(BaseDef.friendsImportTag).logDebug("Import Freunde des Profils: %s | %s", mNamePair.id, mNamePair.name);
         if (mNamePair != null && (mNamePair.id != null || mNamePair.name != null)) {
             postTask(() -> continueImport());
 
@@ -244,13 +244,13 @@ public class FriendsImportService extends BaseService {
                     Thread.sleep(1000);
                 }
             } catch (InterruptedException e) {
-                L.a(BaseDef.friendsImportTag).b(e);
+                L.tag(BaseDef.friendsImportTag).logException(e);
             }
             RxManager.getInstance().resetFriends();
         } else {
-            L.a(BaseDef.friendsImportTag).c("Name und ID sind null!");
+            L.tag(BaseDef.friendsImportTag).logError("Name und ID sind null!");
         }
-        L.a(BaseDef.friendsImportTag).b("Import fertig");
+        L.tag(BaseDef.friendsImportTag).logDebug("Import fertig");
     }
 
     // ---------------------------------------------
@@ -293,12 +293,12 @@ public class FriendsImportService extends BaseService {
         j.a((CharSequence) notData0);
         j.b(notData1);
         if (update)
-            l();
+            updateNotification();
 
         // The progress dialog only gets text while the import is still running.
         if (mState != CurrentState.Finished) {
             String newMessage = String.format("%s\n\n%s\n%s", getString(R.string.info_import_service_text), notData0, notData1);
-            DialogProgress.a((Context) null, (Object) newMessage);
+            DialogProgress.updateText((Context) null, (Object) newMessage);
         }
     }
 
@@ -317,7 +317,7 @@ public class FriendsImportService extends BaseService {
         // Every start command overwrites the flag, so only an intent carrying the "CANCEL" action
         // counts as a cancel request.
         cancelled = intent.getAction() != null && intent.getAction().equals("CANCEL");
-        L.a(BaseDef.friendsImportTag).b("Cancelled: %b", cancelled);
+        L.tag(BaseDef.friendsImportTag).logDebug("Cancelled: %b", cancelled);
         JobManager.a(FindMultiIdJob.JOB_TAG, true);
         if (cancelled) {
             b(false);
@@ -388,17 +388,17 @@ public class FriendsImportService extends BaseService {
                         // allows it; with at least 1000 ms between tries, 100 empty attempts take
                         // at least 100 s.
                         boolean canLoadMoreFriends = FacebookUtil.isPageAvailable(html);
-                        L.a(BaseDef.friendsImportTag).b("canLoadMoreFriends: %b (tryLoadMore: %b, countNoNewData: %d, mFriendsListDataNullCounter: %d) - state: %s | blocked: %b", canLoadMoreFriends, hasMore, mFriendsListData == null ? -1 : mFriendsListData.getPageSize(), nullFriendsListCounter, mState, blocked);
+                        L.tag(BaseDef.friendsImportTag).logDebug("canLoadMoreFriends: %b (tryLoadMore: %b, countNoNewData: %d, mFriendsListDataNullCounter: %d) - state: %s | blocked: %b", canLoadMoreFriends, hasMore, mFriendsListData == null ? -1 : mFriendsListData.getPageSize(), nullFriendsListCounter, mState, blocked);
                         if (canLoadMoreFriends && hasMore) {
                             // Import noch nicht beendet -> Seite scrollen und weitere Freunde parsen
                             postTaskDelayed(() -> scrollAndReparse(), 1000);
                         } else if (!hasMore && (mFriendsListData == null || mFriendsListData.getHasMore())) {
                             blocked = true;
-                            L.a(BaseDef.friendsImportTag).b("Import gestoppt, da User dzt. blockiert ist");
+                            L.tag(BaseDef.friendsImportTag).logDebug("Import gestoppt, da User dzt. blockiert ist");
                             importFinished(false);
                         } else if (mFriendsListData != null && mFriendsListData.getFriendCount() > 0) {
                             // WEITER, es konnten Freunde ermittelt werden
-                            L.a(BaseDef.friendsImportTag).b("Potenzielle Freunde: %d", mFriendsListData.getFriendCount());
+                            L.tag(BaseDef.friendsImportTag).logDebug("Potenzielle Freunde: %d", mFriendsListData.getFriendCount());
                             // The own profile is added after the invalid entries are removed, so
                             // it stays in the list passed to FindMultiIdJob.
                             mFriendsListData.removeInvalid();
@@ -407,12 +407,12 @@ public class FriendsImportService extends BaseService {
                                 // Eigenen User zur Freundesliste hinzufügen
                                 mFriendsListData.addFriend(mySelfFriend, true);
                             } else
-                                L.a(BaseDef.friendsImportTag).c("Eigenes Profil konnte nicht zur Freundesliste hinzugefügt werden");
-                            L.a(BaseDef.friendsImportTag).b("Potenzielle Freunde nach Bereinigung: %d", mFriendsListData.getFriendCount());
+                                L.tag(BaseDef.friendsImportTag).logError("Eigenes Profil konnte nicht zur Freundesliste hinzugefügt werden");
+                            L.tag(BaseDef.friendsImportTag).logDebug("Potenzielle Freunde nach Bereinigung: %d", mFriendsListData.getFriendCount());
 
                             // Freunde, die schon in der DB stecken bereinigen
                             alreadyImportedCount += mFriendsListData.removeAlreadyStored();
-                            L.a(BaseDef.friendsImportTag).b("Potenzielle Freunde nach Bereinigung bereits bekannter Freunde: %d", mFriendsListData.getFriendCount());
+                            L.tag(BaseDef.friendsImportTag).logDebug("Potenzielle Freunde nach Bereinigung bereits bekannter Freunde: %d", mFriendsListData.getFriendCount());
 
                             // If every parsed friend is already stored, the import ends without
                             // starting the ID phase.
@@ -438,7 +438,7 @@ public class FriendsImportService extends BaseService {
     // Step 3
     @JavascriptInterface
     private void continueWithCurrentStep() {
-        L.a(BaseDef.friendsImportTag).b("Step: %s", mState);
+        L.tag(BaseDef.friendsImportTag).logDebug("Step: %s", mState);
         switch (mState) {
             case ParsingFriendsList:
                 // erster Parsing Schritt
@@ -447,7 +447,7 @@ public class FriendsImportService extends BaseService {
                 break;
             case ParsingFriendsId:
                 // IDs der Freunde ermitteln
-                new FindMultiIdJob(mFriendsListData).b(false);
+                new FindMultiIdJob(mFriendsListData).start(false);
                 mState = CurrentState.WaitingForFriendIds;
                 break;
             // WaitingForFriendIds and Finished need no action here; progress in those states comes
@@ -463,7 +463,7 @@ public class FriendsImportService extends BaseService {
 
     @JavascriptInterface
     public void importFinished(boolean cancelled) {
-        L.a(BaseDef.friendsImportTag).b("Importierte Freunde: Cancelled: %b, Neue: %d | Bereits importiert: %d | Ohne ID: %d | Blockiert: %b", cancelled, newFriends.size(), alreadyImportedCount, withoutIdCount, blocked);
+        L.tag(BaseDef.friendsImportTag).logDebug("Importierte Freunde: Cancelled: %b, Neue: %d | Bereits importiert: %d | Ohne ID: %d | Blockiert: %b", cancelled, newFriends.size(), alreadyImportedCount, withoutIdCount, blocked);
         // The state is set before the notification is refreshed so that it shows the final text.
         mState = CurrentState.Finished;
         refreshNotification();

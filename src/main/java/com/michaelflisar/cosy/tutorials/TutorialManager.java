@@ -92,7 +92,7 @@ public class TutorialManager
                 }
             } catch (Exception e)
             {
-                L.b(e);
+                L.logException(e);
             }
         }
     }
@@ -123,11 +123,11 @@ public class TutorialManager
                 .a(16, 2)
                 .a(FocusShape.ROUNDED_RECTANGLE)
                 .a(0)
-                .b(Tools.a(2f, activity))
-                .d(Tools.a(8f, activity))
+                .b(Tools.convertDpToPixel(2f, activity))
+                .d(Tools.convertDpToPixel(8f, activity))
                 .a(global)
                 .a()
-                .e(Tools.a(16f, activity));
+                .e(Tools.convertDpToPixel(16f, activity));
         // A key is attached only when isStart is true, that is, never on the error pass.
         if (isStart)
         {

@@ -133,7 +133,7 @@ public class AlarmUtil
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         
-        L.b("Alarm [period = %d | factor = %d]: %s (%s)", interval, factor, cal.getTime().toLocaleString(), new Date(currentTime).toLocaleString());
+        L.logDebug("Alarm [period = %d | factor = %d]: %s (%s)", interval, factor, cal.getTime().toLocaleString(), new Date(currentTime).toLocaleString());
         
         int count = 0;
         // Steps forward by full periods until the trigger is more than a minute ahead. For
@@ -149,7 +149,7 @@ public class AlarmUtil
         
         String dateString = BaseDef.dateFormat.format(cal.getTime());
         String timeString = BaseDef.timeFormat.format(cal.getTime());
-        L.b("Alarm wird registriert - %s um %s Uhr", dateString, timeString);
+        L.logDebug("Alarm wird registriert - %s um %s Uhr", dateString, timeString);
         // Inexact repeating lets the system shift delivery times.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), interval * factor, pendingIntent);
 
@@ -169,10 +169,10 @@ public class AlarmUtil
             try
             {
                 alarmManager.cancel(pendingIntent);
-                L.b("AlarmManager canceled!");
+                L.logDebug("AlarmManager canceled!");
             } catch (Exception e)
             {
-                L.b("AlarmManager update was not canceled. " + e.toString());
+                L.logDebug("AlarmManager update was not canceled. " + e.toString());
             }
         }
     }
@@ -212,7 +212,7 @@ public class AlarmUtil
     {
         boolean exists = getPendingIntent(context, PendingIntent.FLAG_NO_CREATE) != null;
         // The second lookup only feeds the log message.
-        L.b("AlarmManager exists: %b (%s)", exists, getPendingIntent(context, PendingIntent.FLAG_NO_CREATE));
+        L.logDebug("AlarmManager exists: %b (%s)", exists, getPendingIntent(context, PendingIntent.FLAG_NO_CREATE));
         return exists;
     }
 }

@@ -54,11 +54,11 @@ public class AssetUtil
                     }
                     catch(IOException e)
                     {
-                        L.b(e);
+                        L.logException(e);
                     }
                     catch(Exception e)
                     {
-                        L.b(e);
+                        L.logException(e);
                     }
                     finally
                     {

@@ -56,13 +56,13 @@ public class BackupUtil
 
     public static void configureBackup()
     {
-        BackupManager.a().a(
+        BackupManager.getInstance().a(
                 new BackupManager.IBackManager()
                 {
                     @Override
                     public void onEventReady(Object event)
                     {
-                        RxBus.b().a(event);
+                        RxBus.get().send(event);
                     }
 
                     @Override
@@ -79,7 +79,7 @@ public class BackupUtil
                 },
                 MainApp.getInstance().getString(R.string.app_name_in_app),
                 MainActivity.class);
-        BackupManager.a()
+        BackupManager.getInstance()
                 .a(MainApp.getInstance().getString(R.string.app_name_in_app).toLowerCase().replaceAll(" ", "_") + ".backup")
                 .b(false)
                 .c(false)
@@ -88,24 +88,24 @@ public class BackupUtil
 
     private static void registerBackupFiles()
     {
-        BackupManager.a().a(contactsFile);
-        BackupManager.a().a(dbContactsFile);
-        BackupManager.a().a(dbFriendsFile);
+        BackupManager.getInstance().a(contactsFile);
+        BackupManager.getInstance().a(dbContactsFile);
+        BackupManager.getInstance().a(dbFriendsFile);
     }
 
     private static void exportData(Activity activity, Uri exportUri) throws IOException
     {
-        L.b("exportData");
+        L.logDebug("exportData");
         registerBackupFiles();
 
         List<LoadedPhoneContact> contacts = RxManager.getInstance().getPhoneContacts().b().getVisibleContacts(true);
-        L.b("Contacts Total: %d", contacts.size());
+        L.logDebug("Contacts Total: %d", contacts.size());
         for (int i = contacts.size() - 1; i >= 0; i--)
         {
             if (contacts.get(i).getDbContact().getFkLinkedFacebookContact() == null)
                 contacts.remove(i);
         }
-        L.b("Contacts Cleared: %d", contacts.size());
+        L.logDebug("Contacts Cleared: %d", contacts.size());
 
         Comparator<LoadedPhoneContact> comparator = contactComparator();
         SortedSet<LoadedPhoneContact> uniqueContacts = new TreeSet<>(comparator);
@@ -137,7 +137,7 @@ public class BackupUtil
         for (LoadedPhoneContact contact : uniqueContacts)
         {
             DBPhoneContact dbPhoneContact = contact.getDbContact();
-            L.b("EXPORTED CONTACT - RAW ID: %d | %s", dbPhoneContact.getRawId(), dbPhoneContact.getDisplayName());
+            L.logDebug("EXPORTED CONTACT - RAW ID: %d | %s", dbPhoneContact.getRawId(), dbPhoneContact.getDisplayName());
         }
 
         OutputStream file = new FileOutputStream(contactsFile);
@@ -172,7 +172,7 @@ public class BackupUtil
         {
             message += "\n\n" + MainApp.getInstance().getString(R.string.export_import_problem_names, Tools.a(duplicates, "\n"));
         }
-        DialogInfo.a(-1, MainApp.getPrefs().darkTheme(), R.string.export_title, message, R.string.ok, null, null, false, null).a((AppCompatActivity) activity);
+        DialogInfo.create(-1, MainApp.getPrefs().darkTheme(), R.string.export_title, message, R.string.ok, null, null, false, null).show((AppCompatActivity) activity);
     }
 
     final static DBDataWrapper wrapFriend(DBFriend f)
@@ -187,21 +187,21 @@ public class BackupUtil
 
     private static void importData(Activity activity, Uri importUri)
     {
-        L.b("importData...");
+        L.logDebug("importData...");
         registerBackupFiles();
-        BackupManager.a().a(true);
-        DialogProgress.a(R.string.import_title, R.string.importing_data, false).a((AppCompatActivity) activity, "IMPORT_DLG_TAG");
+        BackupManager.getInstance().a(true);
+        DialogProgress.create(R.string.import_title, R.string.importing_data, false).a((AppCompatActivity) activity, "IMPORT_DLG_TAG");
     }
 
     public static boolean onExportFinished(FragmentActivity activity, ExportService.ExportEvent event)
     {
-        L.b("finishExport");
+        L.logDebug("finishExport");
         DialogProgress progress = (DialogProgress) activity.getSupportFragmentManager().findFragmentByTag("IMPORT_DLG_TAG");
         if (progress != null)
-            progress.a();
-        if (event.a)
+            progress.dismissDialog();
+        if (event.hasError)
         {
-            Toast.makeText(activity, event.b, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, event.error, Toast.LENGTH_SHORT).show();
         } else
             Toast.makeText(activity, R.string.export_finished, Toast.LENGTH_SHORT).show();
         return true;
@@ -209,33 +209,33 @@ public class BackupUtil
 
     public static boolean onImportEvent(FragmentActivity activity, ImportService.ImportEvent event)
     {
-        L.b("finishImport: step = %d", event.c);
-        if (event.c == 0)
+        L.logDebug("finishImport: step = %d", event.code);
+        if (event.code == 0)
         {
-            if (event.a)
+            if (event.hasError)
             {
-                L.c(event.b);
-                Toast.makeText(activity, event.b, Toast.LENGTH_LONG).show();
+                L.c(event.error);
+                Toast.makeText(activity, event.error, Toast.LENGTH_LONG).show();
 
                 DialogProgress progress = (DialogProgress) activity.getSupportFragmentManager().findFragmentByTag("IMPORT_DLG_TAG");
                 if (progress != null)
-                    progress.a();
+                    progress.dismissDialog();
             } else
             {
                 new Thread(() -> runImportStep(activity, event)).start();
             }
-        } else if (event.c == 1)
+        } else if (event.code == 1)
         {
             DialogProgress progress = (DialogProgress) activity.getSupportFragmentManager().findFragmentByTag("IMPORT_DLG_TAG");
             if (progress != null)
-                progress.a();
+                progress.dismissDialog();
 
-            if (event.a)
+            if (event.hasError)
             {
-                L.c(event.b);
-                Toast.makeText(activity, event.b, Toast.LENGTH_LONG).show();
+                L.c(event.error);
+                Toast.makeText(activity, event.error, Toast.LENGTH_LONG).show();
             }
-        } else if (event.c == 2)
+        } else if (event.code == 2)
         {
             // fertig...
             Toast.makeText(activity, R.string.import_finished, Toast.LENGTH_LONG).show();
@@ -254,7 +254,7 @@ public class BackupUtil
     private static boolean performImportStep(FragmentActivity activity, ImportService.ImportEvent event)
     {
         // schritt 1
-        L.b("Import Schritt 1 wird abgeschlossen...");
+        L.logDebug("Import Schritt 1 wird abgeschlossen...");
 
         String errorContacts = null;
         try
@@ -285,10 +285,10 @@ public class BackupUtil
 
             // alle Daten sind eingeladen
             List<LoadedPhoneContact> contacts = RxManager.getInstance().getPhoneContacts().b().getVisibleContacts(true);
-            L.b("contacts = %d", contacts.size());
-            L.b("recoveredContacts = %d", recoveredContacts.size());
-            L.b("recoveredDBContacts = %d", recoveredDBContacts.size());
-            L.b("recoveredDBPhoneContacts = %d", recoveredDBPhoneContacts.size());
+            L.logDebug("contacts = %d", contacts.size());
+            L.logDebug("recoveredContacts = %d", recoveredContacts.size());
+            L.logDebug("recoveredDBContacts = %d", recoveredDBContacts.size());
+            L.logDebug("recoveredDBPhoneContacts = %d", recoveredDBPhoneContacts.size());
 
             Comparator<LoadedPhoneContact> comparator = contactComparator();
 
@@ -311,19 +311,19 @@ public class BackupUtil
                 }
             }
 
-            L.b("contacts (CLEANED) = %d", contacts.size());
-            L.b("recoveredContacts (CLEANED) = %d", recoveredContacts.size());
+            L.logDebug("contacts (CLEANED) = %d", contacts.size());
+            L.logDebug("recoveredContacts (CLEANED) = %d", recoveredContacts.size());
             IntHolder skippedAutoLinks = new IntHolder(0);
 
-            MainApp.getDatabase().h();
+            MainApp.getDatabase().beginTransaction();
 
             // import db friends
-            MainApp.getDatabase().c(DBFriend.class);
+            MainApp.getDatabase().deleteAll(DBFriend.class);
             for (int i = 0; i < recoveredDBContacts.size(); i++)
             {
                 // reset the row id so the friend gets stored as a new row
                 recoveredDBContacts.get(i).setRowId(0);
-                MainApp.getDatabase().a(recoveredDBContacts.get(i));
+                MainApp.getDatabase().persist(recoveredDBContacts.get(i));
             }
 
             // import contacts
@@ -333,10 +333,10 @@ public class BackupUtil
                 LoadedPhoneContact match = null;
                 if (recovered != null)
                 {
-                    match = SearchUtil.a(contacts, new IPredicate<LoadedPhoneContact>()
+                    match = SearchUtil.find(contacts, new IPredicate<LoadedPhoneContact>()
                     {
                         @Override
-                        public boolean a(LoadedPhoneContact contact)
+                        public boolean matches(LoadedPhoneContact contact)
                         {
                             return comparator.compare(contact, recovered) == 0;
                         }
@@ -348,12 +348,12 @@ public class BackupUtil
                 } else
                 {
                     DBManager.copyContactFields(match.getDbContact(), recovered.getDbContact());
-                    MainApp.getDatabase().a(match.getDbContact());
+                    MainApp.getDatabase().persist(match.getDbContact());
                 }
             }
 
-            MainApp.getDatabase().i();
-            MainApp.getDatabase().k();
+            MainApp.getDatabase().setTransactionSuccessful();
+            MainApp.getDatabase().endTransaction();
 
             buffer.close();
             buffer.close();
@@ -370,37 +370,37 @@ public class BackupUtil
                     recoveredContacts.size() - skippedAutoLinks.b(),
                     recoveredContacts.size());
 
-            DialogInfo.a(R.string.import_finished, MainApp.getPrefs().darkTheme(), R.string.import_title, message, R.string.ok, null, null, false, null).a(activity);
+            DialogInfo.create(R.string.import_finished, MainApp.getPrefs().darkTheme(), R.string.import_title, message, R.string.ok, null, null, false, null).show(activity);
 
 
-            L.b("skippedAutoLinks = %d", skippedAutoLinks.b());
+            L.logDebug("skippedAutoLinks = %d", skippedAutoLinks.b());
 
-            RxBus.b().a(new ImportService.ImportEvent(1));
-            L.b("Import Schritt 1 abgeschlossen");
+            RxBus.get().send(new ImportService.ImportEvent(1));
+            L.logDebug("Import Schritt 1 abgeschlossen");
 
             return true;
         } catch (ClassNotFoundException e)
         {
             errorContacts = e.getMessage();
-            L.b(e);
+            L.logException(e);
             RxManager.getInstance().resetPhoneContacts();
             RxManager.getInstance().resetFriends();
         } catch (IOException e)
         {
             errorContacts = e.getMessage();
-            L.b(e);
+            L.logException(e);
             RxManager.getInstance().resetPhoneContacts();
             RxManager.getInstance().resetFriends();
         } catch (Exception e)
         {
             errorContacts = e.getMessage();
-            L.b(e);
+            L.logException(e);
             RxManager.getInstance().resetPhoneContacts();
             RxManager.getInstance().resetFriends();
         }
 
-        L.b("Import Schritt 1 fehlgeschlagen: %s", errorContacts);
-        RxBus.b().a(new ImportService.ImportEvent(1, errorContacts));
+        L.logDebug("Import Schritt 1 fehlgeschlagen: %s", errorContacts);
+        RxBus.get().send(new ImportService.ImportEvent(1, errorContacts));
         return true;
     }
 

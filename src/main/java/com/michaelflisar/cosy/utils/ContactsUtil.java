@@ -62,7 +62,7 @@ public class ContactsUtil {
                 }
             } catch (Exception e) {
                 result.setErrorMessage(e.getMessage());
-                L.b(e);
+                L.logException(e);
                 return;
             }
         }
@@ -82,7 +82,7 @@ public class ContactsUtil {
             loadedBitmap = GlideUtil.loadDocumentBitmap(file);
         } catch (Exception e) {
             result.setErrorMessage(e.getMessage());
-            L.b(e);
+            L.logException(e);
             return;
         }
 
@@ -100,7 +100,7 @@ public class ContactsUtil {
             loadedBitmap = ImageUtil.applyTint(loadedBitmap);
         } catch (Exception e) {
             result.setErrorMessage(e.getMessage());
-            L.b(e);
+            L.logException(e);
             return;
         }
 
@@ -163,7 +163,7 @@ public class ContactsUtil {
 
         if (MainApp.getPrefs().advancedDebugging())
         {
-            L.b("Contact image set - updated: %d, newUri: %s, photoId: %d, photoUri: %s", updated, newUri, photoId, meProfileUri);
+            L.logDebug("Contact image set - updated: %d, newUri: %s, photoId: %d, photoUri: %s", updated, newUri, photoId, meProfileUri);
         }
 
         if (contact.isMeProfile())
@@ -181,7 +181,7 @@ public class ContactsUtil {
             contact.setOriginalHash(hash);
         } catch (Exception e) {
             result.setErrorMessage(e.getMessage());
-            L.b(e);
+            L.logException(e);
             return;
         }
 

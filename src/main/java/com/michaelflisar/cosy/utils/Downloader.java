@@ -79,7 +79,7 @@ public class Downloader {
                 }
             } catch (Exception e) {
                 result.setError(e);
-                L.b(e);
+                L.logException(e);
             }
             return newBitmap;
         }
@@ -95,7 +95,7 @@ public class Downloader {
                 return newBitmap;
             } catch (Exception e) {
                 result.setError(e);
-                L.b(e);
+                L.logException(e);
             }
         }
         return null; // an already stored image is only returned if returnLoadedImage == true
@@ -111,13 +111,13 @@ public class Downloader {
             loadedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
             result.setError(e);
-            L.b(e);
+            L.logException(e);
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    L.b(e);
+                    L.logException(e);
                 }
             }
         }

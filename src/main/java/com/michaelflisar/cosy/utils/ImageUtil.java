@@ -65,7 +65,7 @@ public class ImageUtil {
         catch (OutOfMemoryError e)
         {
             e.printStackTrace();
-            L.a(BaseDef.autoSyncTag).c("OutOfMemoryError - Versuch 1:" + e.getMessage());
+            L.tag(BaseDef.autoSyncTag).logError("OutOfMemoryError - Versuch 1:" + e.getMessage());
             try {
                 System.gc();
                 ret = computeMd5Hash(bitmap, compress);
@@ -73,7 +73,7 @@ public class ImageUtil {
             catch (OutOfMemoryError e2)
             {
                 e2.printStackTrace();
-                L.a(BaseDef.autoSyncTag).c("OutOfMemoryError - Versuch 2:" + e.getMessage());
+                L.tag(BaseDef.autoSyncTag).logError("OutOfMemoryError - Versuch 2:" + e.getMessage());
                 result.setErrorMessage(e2.getMessage());
                 return null;
             }
@@ -90,7 +90,7 @@ public class ImageUtil {
         try {
             str = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            L.a(BaseDef.autoSyncTag).b(e);
+            L.tag(BaseDef.autoSyncTag).logException(e);
             return null;
         }
 
@@ -98,7 +98,7 @@ public class ImageUtil {
         try {
             digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
-            L.a(BaseDef.autoSyncTag).b(e);
+            L.tag(BaseDef.autoSyncTag).logException(e);
             return null;
         }
 
@@ -167,7 +167,7 @@ public class ImageUtil {
             } catch (Exception e) {
                 result.setError(e);
                 result.wrapErrorMessage(MainApp.getInstance(), R.string.error_current_picture_could_not_be_loaded);
-                L.a(BaseDef.autoSyncTag).c(result.getErrorMessage());
+                L.tag(BaseDef.autoSyncTag).logError(result.getErrorMessage());
 
                 data.clearOriginal();
                 return null;
@@ -179,7 +179,7 @@ public class ImageUtil {
                 // there was an error with hashing the image
                 if (result.isError()) {
                     result.wrapErrorMessage(MainApp.getInstance(), R.string.error_current_pictures_hash_could_not_be_calculated);
-                    L.a(BaseDef.autoSyncTag).c(result.getErrorMessage());
+                    L.tag(BaseDef.autoSyncTag).logError(result.getErrorMessage());
 
                     data.clearOriginal();
                     data.clearModified();
@@ -198,7 +198,7 @@ public class ImageUtil {
         // nothing gets updated.
         if (!NetworkManager.getNetwork().providesDefaultImage() && !friend.hasImage())
         {
-            L.a(BaseDef.autoSyncTag).b("Freund hat kein Bild: %s", friend.getName());
+            L.tag(BaseDef.autoSyncTag).logDebug("Freund hat kein Bild: %s", friend.getName());
             data.setChangeFlags(false, false);
             return data;
         }
@@ -215,7 +215,7 @@ public class ImageUtil {
         if (result.isError())
         {
             result.wrapErrorMessage(MainApp.getInstance(), R.string.error_current_pictures_hash_could_not_be_calculated);
-            L.a(BaseDef.autoSyncTag).c(result.getErrorMessage());
+            L.tag(BaseDef.autoSyncTag).logError(result.getErrorMessage());
             // there was an error with hashing the image
             data.clearOriginal();
             data.clearModified();

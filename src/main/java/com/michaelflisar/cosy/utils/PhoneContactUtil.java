@@ -37,7 +37,7 @@ public class PhoneContactUtil {
      * for display.
      */
     public static LoadedPhoneContactsData syncPhoneContacts() {
-        L.b("IMPORT TELEFONKONTAKTE - Started...");
+        L.logDebug("IMPORT TELEFONKONTAKTE - Started...");
 
         // 1. load contacts into memory
         LoadedPhoneContactsData loadedContactsData = loadPhoneContacts();
@@ -70,7 +70,7 @@ public class PhoneContactUtil {
             rawIdsToKeep.add(loadedContacts.get(i).getDbContact().getRawId());
         }
 
-        L.b("Contacts: %d | Filtered out contacts: %d | valid contacts: %d", counter, rawIdsFiltered.size(), rawIdsToKeep.size());
+        L.logDebug("Contacts: %d | Filtered out contacts: %d | valid contacts: %d", counter, rawIdsFiltered.size(), rawIdsToKeep.size());
 
         // 3. collect all known rawId's (filtered and valid ones), database entries not in this list are orphans
         List<Long> orphanRawIds = new ArrayList<>();
@@ -129,7 +129,7 @@ public class PhoneContactUtil {
         MainApp.getDatabase().setTransactionSuccessful();
         MainApp.getDatabase().endTransaction();
 
-        L.b("IMPORT TELEFONKONTAKTE - Fertig => existieren: %d / gefiltert: %d / verwaist: %d / neu: %d", counter, loadedContacts.size(), orphaned.b(), created.b());
+        L.logDebug("IMPORT TELEFONKONTAKTE - Fertig => existieren: %d / gefiltert: %d / verwaist: %d / neu: %d", counter, loadedContacts.size(), orphaned.b(), created.b());
 
         // sort lists for return
         Collections.sort(loadedContacts, new ContactComparator(ContactComparator.Type.Name));
@@ -151,7 +151,7 @@ public class PhoneContactUtil {
             }
             cursor.close();
         }
-        L.b("IMPORT TELEFONKONTAKTE - count=" + count);
+        L.logDebug("IMPORT TELEFONKONTAKTE - count=" + count);
 
         // Anzahl der Seiten bestimmen...
         int pageSize = 200;
@@ -175,7 +175,7 @@ public class PhoneContactUtil {
             readContactDataCursor(cursor, comparator, phoneContacts, accounts);
         }
         if (MainApp.getPrefs().advancedDebugging()) {
-            L.b("Items: %d", items);
+            L.logDebug("Items: %d", items);
         }
 
         addMeProfile(comparator, phoneContacts);
@@ -348,7 +348,7 @@ public class PhoneContactUtil {
         Cursor cursor = MainApp.getInstance().getContentResolver().query(dataUri, PROJECTION, null, null, null);
         if (cursor != null) {
 
-            L.b("ME PROFILE - cursor size: %d", cursor.getCount());
+            L.logDebug("ME PROFILE - cursor size: %d", cursor.getCount());
 
             int RAW_CONTACT_ID = cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID);
             int CONTACT_ID = cursor.getColumnIndex(ContactsContract.Data._ID);
@@ -367,7 +367,7 @@ public class PhoneContactUtil {
                     String lookupKey = cursor.getString(LOOKUP_KEY);
                     int dataVersion = cursor.getInt(DATA_VERSION);
 
-                    L.b("ME PROFILE - RawID: %d, ID: %d", rawId, contactID);
+                    L.logDebug("ME PROFILE - RawID: %d, ID: %d", rawId, contactID);
 
                     // create unsaved database object
                     DBPhoneContact contact = DBManager.createPhoneContact(dataVersion, contactID, rawId, displayName, lookupKey, -1111, photoUri, false);
@@ -381,14 +381,14 @@ public class PhoneContactUtil {
                         logicalMeContact = phoneContacts.get(index);
                     }
                 } else {
-                    L.b("ME PROFILE - cursor is EMPTY");
+                    L.logDebug("ME PROFILE - cursor is EMPTY");
                 }
             } finally {
                 cursor.close();
             }
 
         } else {
-            L.b("ME PROFILE - cursor = NULL");
+            L.logDebug("ME PROFILE - cursor = NULL");
         }
     }
 
@@ -439,7 +439,7 @@ public class PhoneContactUtil {
 
         String id = null;
         if (fkId != null) {
-            DBFriend friend = SearchUtil.a(friends, (DBFriend f) -> {
+            DBFriend friend = SearchUtil.find(friends, (DBFriend f) -> {
                 return f.getRowId() == fkId;
             });
             id = friend != null ? friend.getFacebookId() : null;
@@ -502,9 +502,9 @@ public class PhoneContactUtil {
             try {
                 ContentProviderResult[] result = MainApp.getInstance().getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
                 int changedContacts = PhoneContactUtil.countResults(result);
-                L.b("Changed contacts: %d", changedContacts);
+                L.logDebug("Changed contacts: %d", changedContacts);
             } catch (Exception ex) {
-                L.b(ex);
+                L.logException(ex);
             }
         }
 
@@ -595,7 +595,7 @@ public class PhoneContactUtil {
             // throws, -1 is returned and applyName is skipped.
             changed = result.length;
         } catch (Exception ex) {
-            L.b(ex);
+            L.logException(ex);
         }
         return changed;
     }
@@ -612,7 +612,7 @@ public class PhoneContactUtil {
             ContentProviderResult[] result = MainApp.getInstance().getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
             changed = result.length;
         } catch (Exception ex) {
-            L.b(ex);
+            L.logException(ex);
         }
         for (ContactOperation op : ops) {
             op.applyName();

@@ -42,7 +42,7 @@ public class RootNetworkUtil
         List<String> res = null;
         if (architecture == null)
         {
-            L.b("Architektur konnte nicht erkannt werden - Trial und Error probieren!");
+            L.logDebug("Architektur konnte nicht erkannt werden - Trial und Error probieren!");
             for (int i = 0; i < architectures.length; i++)
             {
                 res = runSqlite3(architectures[i], dbPath, query, method);
@@ -50,17 +50,17 @@ public class RootNetworkUtil
                 {
                     // Logs at most the first 100 characters of the output.
                     int len = res.toString().length() < 100 ? res.toString().length() : 100;
-                    L.b("Trial und Error - RESULT: %s", res.toString().substring(0, len));
-                    L.b("Architektur durch Trial und Error gefunden: %s", architectures[i]);
+                    L.logDebug("Trial und Error - RESULT: %s", res.toString().substring(0, len));
+                    L.logDebug("Architektur durch Trial und Error gefunden: %s", architectures[i]);
                     return res;
                 }
-                L.b("Trial und Error - ERROR: %s (%s)", architectures[i], res.toString());
+                L.logDebug("Trial und Error - ERROR: %s (%s)", architectures[i], res.toString());
             }
             return null;
         }
         else
         {
-            L.b("Architektur: %s", architecture);
+            L.logDebug("Architektur: %s", architecture);
             res = runSqlite3(architecture, dbPath, query, method);
         }
         return res;
@@ -73,7 +73,7 @@ public class RootNetworkUtil
     public static List<Data> parseRows(List<String> res, BaseDef.RootMethod method, int keyIndex, int valueIndex, Integer extraIndex) throws IOException
     {
         List<Data> data = new ArrayList<>();
-        L.b("res.size() = %d", res.size());
+        L.logDebug("res.size() = %d", res.size());
         for (int j = 0; j < res.size(); j++)
         {
             // CSV output quotes with double quotes, while dump rows use single quotes as in SQL

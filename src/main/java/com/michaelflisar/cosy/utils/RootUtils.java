@@ -82,10 +82,10 @@ public class RootUtils
             final int ec = command.f();
             RootUtils.waitForCommand(command);
 
-            L.b("ls exit code: %d", ec);
-            L.b("ls result: %s", sh.a());
+            L.logDebug("ls exit code: %d", ec);
+            L.logDebug("ls result: %s", sh.a());
             for (int i = 0; i < res.size(); i++)
-                L.b("ls output: %s", res.get(i));
+                L.logDebug("ls output: %s", res.get(i));
             String str = sh.a();
             // The second and third whitespace-separated fields are taken as owner and group. With
             // fewer than four fields, both stay null.
@@ -99,7 +99,7 @@ public class RootUtils
 
         // 2) Datei erzeugen und Rechte setzen
         final Shell shell = RootUtils.openRootShell();
-        L.b("Step 1 fertig: %s", path);
+        L.logDebug("Step 1 fertig: %s", path);
 
         boolean ok = true;
 
@@ -107,10 +107,10 @@ public class RootUtils
         if (owner == null || group == null)
         {
             ok = false;
-            L.b("owner or group is NULL!");
+            L.logDebug("owner or group is NULL!");
         }
         else
-            L.b("owner = %s | group = %s", owner, group);
+            L.logDebug("owner = %s | group = %s", owner, group);
 
 
         int cntr = 1;
@@ -144,7 +144,7 @@ public class RootUtils
             shell.a(command);
 
             ec = command.f();
-            L.b("Step 2 (%d) exitCode = %d", cntr, ec);
+            L.logDebug("Step 2 (%d) exitCode = %d", cntr, ec);
             waitForCommand(command);
 
             // Success needs the exit code read before the wait to be -1 and command.e() to be true
@@ -155,7 +155,7 @@ public class RootUtils
                 // alles ok
                 for (int i = 0; i < res.size(); i++)
                 {
-                    L.b(res.get(i));
+                    L.logDebug(res.get(i));
                 }
                 break;
             }
@@ -165,9 +165,9 @@ public class RootUtils
         }
 
         shell.a();
-        L.b("Step 3 fertig: %s", path);
+        L.logDebug("Step 3 fertig: %s", path);
 
-        L.b("copyFileToInternal: %b", result);
+        L.logDebug("copyFileToInternal: %b", result);
         return result;
     }
 
@@ -210,7 +210,7 @@ public class RootUtils
             }
         };
         shell.a(command);
-        L.b("exitCode = %d", command.f());
+        L.logDebug("exitCode = %d", command.f());
         RootUtils.waitForCommand(command);
         shell.a();
         return list;
@@ -227,7 +227,7 @@ public class RootUtils
         }
         catch (IOException | RootDeniedException | TimeoutException | InterruptedException e)
         {
-            L.b(e);
+            L.logException(e);
             return null;
         }
     }
@@ -262,8 +262,8 @@ public class RootUtils
                     boolean existed = existingFolder.exists();
                     // Missing parent folders are created before the copy.
                     boolean created = !existed && existingFolder.mkdirs();
-                    L.b("Directory: exists: %b | created: %b | %s", existed, created, existingFolder.getAbsolutePath());
-                    L.b("File: exists: %b", targetFile.exists());
+                    L.logDebug("Directory: exists: %b | created: %b | %s", existed, created, existingFolder.getAbsolutePath());
+                    L.logDebug("File: exists: %b", targetFile.exists());
                     // folder ist bereit, kopieren
                     String folder = existingFolder.getAbsolutePath();
                     String file = targetFile.getAbsolutePath();
@@ -278,7 +278,7 @@ public class RootUtils
         }
         catch (IOException | RootDeniedException | TimeoutException | InterruptedException e)
         {
-            L.b(e);
+            L.logException(e);
         }
         return null;
     }

@@ -32,7 +32,7 @@ public class ShellUtil {
             if (found) {
                 return new File(path);
             } else {
-                L.b("Checked path: %s, results: %d | %s", path, result.size(), Arrays.toString(result.toArray()));
+                L.logDebug("Checked path: %s, results: %d | %s", path, result.size(), Arrays.toString(result.toArray()));
             }
         }
         return null;
@@ -53,7 +53,7 @@ public class ShellUtil {
             }
         };
         shell.a(command);
-        L.b("exitCode = %d", command.f());
+        L.logDebug("exitCode = %d", command.f());
         RootUtils.waitForCommand(command);
         shell.a();
         return list;

@@ -18,7 +18,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 public class SnackbarUtil {
 
     public static void showTodoWarning(ViewDataBinding binding) {
-        showSnackbar(binding.f(), new IconicsDrawable(binding.f().getContext())
+        showSnackbar(binding.getRoot(), new IconicsDrawable(binding.getRoot().getContext())
                 .i(36)
                 .f(8)
                 .a(GoogleMaterial.Icon.gmd_warning)
@@ -26,10 +26,10 @@ public class SnackbarUtil {
     }
 
     /**
-     * The binding overloads only forward binding.f() as the view.
+     * The binding overloads only forward binding.getRoot() as the view.
      */
     public static void showInfo(ViewDataBinding binding, Object text, int duration) {
-        showInfo(binding.f(), text, duration);
+        showInfo(binding.getRoot(), text, duration);
     }
 
     public static void showInfo(View view, Object text, int duration) {
@@ -41,7 +41,7 @@ public class SnackbarUtil {
     }
 
     public static void showWarning(ViewDataBinding binding, Object text, int duration) {
-        showWarning(binding.f(), text, duration);
+        showWarning(binding.getRoot(), text, duration);
     }
 
     public static void showWarning(View view, Object text, int duration) {
@@ -53,7 +53,7 @@ public class SnackbarUtil {
     }
 
     public static void showError(ViewDataBinding binding, Object text, int duration) {
-        showError(binding.f(), text, duration);
+        showError(binding.getRoot(), text, duration);
     }
 
     public static void showError(View view, Object text, int duration) {

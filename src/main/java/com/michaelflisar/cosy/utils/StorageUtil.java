@@ -49,7 +49,7 @@ public class StorageUtil {
             DocumentFile file = DocumentFile.a(activity, uri);
             boolean canRead = file.c();
             boolean canWrite = file.d();
-            L.b("History Path: uri = %s | canRead = %b | canWrite = %b", uri.toString(), canRead, canWrite);
+            L.logDebug("History Path: uri = %s | canRead = %b | canWrite = %b", uri.toString(), canRead, canWrite);
 
             // TODO: validieren, dass das nicht schon existiert? Dann bin ich mir nicht sicher ob es DocumentFile geben wird oder ob man hier einen Fehler bekommt und etwas nicht gemacht wird!
             result.onFolderSelected(uri, file);
@@ -86,7 +86,7 @@ public class StorageUtil {
             DocumentFile[] tempFiles = startFolder.g();
             if (tempFiles != null)
                 musicFiles.addAll(Arrays.asList(tempFiles));
-            return SearchUtil.a(musicFiles, f -> nameMatches(name, f));
+            return SearchUtil.contains(musicFiles, f -> nameMatches(name, f));
         }
         return false;
     }

@@ -216,7 +216,7 @@ public class TextImageRVAdapter extends RecyclerView.Adapter
             public void onClick(View v)
             {
                 if (listener != null)
-                    listener.onItemClicked(TextImageRVAdapter.this, holder, items.get(holder.e()), holder.e());
+                    listener.onItemClicked(TextImageRVAdapter.this, holder, items.get(holder.getAdapterPosition()), holder.getAdapterPosition());
             }
         });
     }

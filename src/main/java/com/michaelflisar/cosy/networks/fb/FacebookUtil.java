@@ -109,12 +109,12 @@ public class FacebookUtil {
 
                 }
             }
-            L.a(BaseDef.friendsImportTag).b("Found names: %s | Selected name: %s", TextUtils.join(", ", allFoundLinks), name);
+            L.tag(BaseDef.friendsImportTag).logDebug("Found names: %s | Selected name: %s", TextUtils.join(", ", allFoundLinks), name);
         }
 
 
         if (is0) {
-            L.a(BaseDef.friendsImportTag).c("Profile ID 0 gefunden!");
+            L.tag(BaseDef.friendsImportTag).logError("Profile ID 0 gefunden!");
             if (MainApp.getPrefs().onlyUseNonZeroProfileId()) {
                 user_id = null;
                 name = null;
@@ -147,23 +147,23 @@ public class FacebookUtil {
         // With no friend divs the passed data comes back unchanged, and removeInvalid is not run.
         // Only the blocked case creates data and sets hasMore.
         if (totalCount == 0) {
-            L.a(BaseDef.friendsImportTag).b("Kein Element gefunden!");
+            L.tag(BaseDef.friendsImportTag).logDebug("Kein Element gefunden!");
             // prüfe, ob nicht eingeloggt
             final Elements loginElements = doc.a("form#login_form");
             if (loginElements.size() > 0) {
-                L.a(BaseDef.friendsImportTag).c("Nicht eingeloggt...");
+                L.tag(BaseDef.friendsImportTag).logError("Nicht eingeloggt...");
             } else {
                 if (FacebookUtil.isUserBlocked(response)) {
-                    L.a(BaseDef.friendsImportTag).c("User derzeit BLOCKIERT!");
+                    L.tag(BaseDef.friendsImportTag).logError("User derzeit BLOCKIERT!");
                     if (data == null) {
                         data = new FacebookFriendsListData(0);
                     }
                     data.hasMore = true;
                 } else {
                     if (MainApp.getPrefs().advancedDebugging()) {
-                        L.a(BaseDef.friendsImportTag).c("Unbekannter Fehler: %s", response.toString());
+                        L.tag(BaseDef.friendsImportTag).logError("Unbekannter Fehler: %s", response.toString());
                     } else {
-                        L.a(BaseDef.friendsImportTag).c("Unbekannter Fehler");
+                        L.tag(BaseDef.friendsImportTag).logError("Unbekannter Fehler");
                     }
                 }
             }
@@ -190,22 +190,22 @@ public class FacebookUtil {
                 // Skipped divs still count as handled, because totalCount is raised past them
                 // below.
                 if (name.contains("fref=pymk")) {
-                    L.a(BaseDef.friendsImportTag).b("Element %d - empfohlener Freund übersprungen!", i);
+                    L.tag(BaseDef.friendsImportTag).logDebug("Element %d - empfohlener Freund übersprungen!", i);
                     continue;
                 }
 
                 final String link = extractFriendsTabUrl(body);
 
-                L.a(BaseDef.friendsImportTag).b("Element %d: %s (%s)", i, name, link);
+                L.tag(BaseDef.friendsImportTag).logDebug("Element %d: %s (%s)", i, name, link);
                 if (MainApp.getPrefs().advancedDebugging()) {
-                    L.a(BaseDef.friendsImportTag).b("Element DIV: %s", body);
+                    L.tag(BaseDef.friendsImportTag).logDebug("Element DIV: %s", body);
                 }
 
                 if (name != null) {
                     data.friends.add(new FacebookFriendData(name, link));
                 }
             }
-            L.a(BaseDef.friendsImportTag).b("Freunde: %d / Bekannte Divs: %d / Anzahl keine neuen Freunde gefunden: %d", data.friends.size(), data.totalCount, data.pageSize);
+            L.tag(BaseDef.friendsImportTag).logDebug("Freunde: %d / Bekannte Divs: %d / Anzahl keine neuen Freunde gefunden: %d", data.friends.size(), data.totalCount, data.pageSize);
 
             // ---------------------------------------------
             // Merke Size
@@ -225,7 +225,7 @@ public class FacebookUtil {
         String TEXT = "https://www.facebook.com/rsrc.php/v3/yD/r/iWu9jF8NVNb.png";
         // The presence of this image resource marks the page as no longer available.
         if (StringUtils.containsText(mResponse, TEXT)) {
-            L.a(BaseDef.friendsImportTag).c("Seite nicht mehr verfügbar gefunden!");
+            L.tag(BaseDef.friendsImportTag).logError("Seite nicht mehr verfügbar gefunden!");
             return false;
         }
         return true;
@@ -323,7 +323,7 @@ public class FacebookUtil {
             redirectName = formatName(mUrl);
         }
 
-        L.a(BaseDef.friendsImportTag).b("mData: %s | url: %s | name: %s", mUrl, redirectUrl, redirectName);
+        L.tag(BaseDef.friendsImportTag).logDebug("mData: %s | url: %s | name: %s", mUrl, redirectUrl, redirectName);
 
         // ---------------------------
         // Auflösung der ID
@@ -368,7 +368,7 @@ public class FacebookUtil {
 
             // An ID without a name is reported as "profile not found" rather than returned.
             if ((name == null) || (name.length() == 0)) {
-                L.a(BaseDef.friendsImportTag).b("Name zu ID wurde nicht gefunden: %s", id);
+                L.tag(BaseDef.friendsImportTag).logDebug("Name zu ID wurde nicht gefunden: %s", id);
                 return new FacebookContactData(MainApp.getInstance().getString(R.string.error_profile_not_found), null);
             } else {
                 final String pictureUrl = getPictureUrl(id, true);
@@ -386,9 +386,9 @@ public class FacebookUtil {
                 IdData friendIdData = parseFriendId(response);
 
                 if (friendIdData.getErrorMessage() != null) {
-                    L.a(BaseDef.friendsImportTag).c("Friend ID could NOT be found: %s | %b", friendIdData.getErrorMessage(), userBlocked);
+                    L.tag(BaseDef.friendsImportTag).logError("Friend ID could NOT be found: %s | %b", friendIdData.getErrorMessage(), userBlocked);
                 } else {
-                    L.a(BaseDef.friendsImportTag).b("Friend ID found: %s | %b", friendIdData.getFriendId(), userBlocked);
+                    L.tag(BaseDef.friendsImportTag).logDebug("Friend ID found: %s | %b", friendIdData.getFriendId(), userBlocked);
                 }
 
                 Pair<String, StringBuilder> data;
@@ -411,7 +411,7 @@ public class FacebookUtil {
                     }
 
                     if (friendId != null) {
-                        L.a(BaseDef.friendsImportTag).b("FB data - %s: %s", name, friendId);
+                        L.tag(BaseDef.friendsImportTag).logDebug("FB data - %s: %s", name, friendId);
                         String urlPicture = getPictureUrl(friendId, true);
                         return new FacebookContactData(friendId, name, urlPicture);
                     } else {
@@ -439,7 +439,7 @@ public class FacebookUtil {
             final StringBuilder response = pair.second;
 
             if (isUserBlocked(response)) {
-                L.b("User blockiert!");
+                L.logDebug("User blockiert!");
             }
 
             String name = parseProfileName(response);
@@ -499,7 +499,7 @@ public class FacebookUtil {
         } catch (IOException e) {
             error = e.getMessage();
             pair = new Pair<String, StringBuilder>(error, null);
-            L.a(logTag).b(e);
+            L.tag(logTag).logException(e);
         }
 
         return pair;
@@ -554,7 +554,7 @@ public class FacebookUtil {
         boolean blocked = StringUtils.containsText(response, "span role=\"heading\"");
 
         if (blocked == false) {
-            L.a(BaseDef.friendsImportTag).b("Profilseite wurde nicht gefunden.");
+            L.tag(BaseDef.friendsImportTag).logDebug("Profilseite wurde nicht gefunden.");
             return null;
         }
 
@@ -652,15 +652,15 @@ public class FacebookUtil {
             // With no database file found this throws an IOException, and nothing is written.
             if (!doesExist) {
                 IOException e = new IOException("DB File does not exist!");
-                L.a(BaseDef.friendsImportRootTag).b(e);
+                L.tag(BaseDef.friendsImportRootTag).logException(e);
                 throw e;
             }
 
-            L.a(BaseDef.friendsImportRootTag).b("Datenbank exisitert! Root permissions: %b, path: %s", RootTools.a(), dbFile.getAbsolutePath());
+            L.tag(BaseDef.friendsImportRootTag).logDebug("Datenbank exisitert! Root permissions: %b, path: %s", RootTools.isRootAvailable(), dbFile.getAbsolutePath());
             List<String> lines = RootNetworkUtil.queryDatabase(null, dbFile.getAbsolutePath(), "contacts", method);
 
             if (lines == null) {
-                L.a(BaseDef.friendsImportRootTag).b("Daten konnten nicht gelesen werden!!");
+                L.tag(BaseDef.friendsImportRootTag).logDebug("Daten konnten nicht gelesen werden!!");
                 throw new IOException("Could not read facebooks database!");
             }
 
@@ -697,7 +697,7 @@ public class FacebookUtil {
             MainApp.getDatabase().setTransactionSuccessful();
             MainApp.getDatabase().endTransaction();
 
-            L.a(BaseDef.friendsImportRootTag).b("Facebook Daten erfolgreich geladen!");
+            L.tag(BaseDef.friendsImportRootTag).logDebug("Facebook Daten erfolgreich geladen!");
         } catch (Throwable t) {
             // Checked exceptions such as the IOExceptions above reach the caller unchanged, though
             // the method declares none.
@@ -727,7 +727,7 @@ public class FacebookUtil {
         // Compares against three fixed hashes; facebookPictureMD5 must not be null.
         boolean standardPicture = facebookPictureMD5.equals("c68469f8c88dabc408965218f18a2a83") || facebookPictureMD5.equals("c43528c1473bd35ad9301fe753780ab6") || facebookPictureMD5.equals("7b255b3257136a71c13af5044d2fdc0");
         if (standardPicture) {
-            L.b("FACEBOOK STANDARD BILD GEFUNDEN: %s", contact.getName());
+            L.logDebug("FACEBOOK STANDARD BILD GEFUNDEN: %s", contact.getName());
         }
         return standardPicture;
     }
@@ -737,13 +737,13 @@ public class FacebookUtil {
     // ---------------------------
 
     public static void saveLogin(NameIdPair login) {
-        L.b("Login gespeichert");
+        L.logDebug("Login gespeichert");
         MainApp.getPrefs().lastFBImportId(login.name); // name = id, id = Name
         MainApp.getPrefs().lastFBImportName(login.id); // name = id, id = Name
     }
 
     public static void resetLogin() {
-        L.b("Login zurückgesetzt");
+        L.logDebug("Login zurückgesetzt");
         MainApp.getPrefs().lastFBImportId("");
         MainApp.getPrefs().lastFBImportName("");
         // Cookies are cleared too, so the web session is dropped along with the stored login.

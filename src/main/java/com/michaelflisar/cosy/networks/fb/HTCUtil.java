@@ -67,7 +67,7 @@ public class HTCUtil {
                     }
                 }
             } catch (IllegalStateException e) {
-                L.b(e);
+                L.logException(e);
                 // A cursor error ends the scan; the IDs found so far are still returned.
                 break;
             }
@@ -123,7 +123,7 @@ public class HTCUtil {
                 // setze neue Daten
                 String newFacebookHTCData = null;
                 if (idFacebookFriend != null) {
-                    LoadedFriend facebookFriend = SearchUtil.a(facebookFriends, friend -> matchesFriendId(idFacebookFriend, friend));
+                    LoadedFriend facebookFriend = SearchUtil.find(facebookFriends, friend -> matchesFriendId(idFacebookFriend, friend));
                     newFacebookHTCData = "<HTCData><Facebook>id:" + facebookFriend.getFriend().getFacebookId() + "/friendof:" + mMyId + "</Facebook></HTCData>";
                 }
                 // A linked friend replaces the old block or is prepended when there is none.
@@ -153,7 +153,7 @@ public class HTCUtil {
                 try {
                     contentResolver.applyBatch(ContactsContract.AUTHORITY, ops);
                 } catch (RemoteException | OperationApplicationException e) {
-                    L.b(e);
+                    L.logException(e);
                     result = false;
                 }
             } else {

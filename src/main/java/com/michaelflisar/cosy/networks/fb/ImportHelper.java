@@ -29,7 +29,7 @@ public class ImportHelper
     {
         if (!directly)
         {
-            DialogInfo.a(
+            DialogInfo.create(
                     R.string.import_csv,
                     MainApp.getPrefs().darkTheme(),
                     R.string.import_csv,
@@ -40,7 +40,7 @@ public class ImportHelper
                     null,
                     null)
                     .c(false)
-                    .a(activity);
+                    .show(activity);
         } else
         {
             // CATEGORY_OPENABLE limits the chooser to content that ContentResolver.openInputStream
@@ -102,10 +102,10 @@ public class ImportHelper
             }
         } catch (FileNotFoundException e)
         {
-            L.b(e);
+            L.logException(e);
         } catch (IOException e)
         {
-            L.b(e);
+            L.logException(e);
         } finally
         {
             try
@@ -114,7 +114,7 @@ public class ImportHelper
                     inputStream.close();
             } catch (IOException e)
             {
-                L.b(e);
+                L.logException(e);
             }
         }
         return pairs;

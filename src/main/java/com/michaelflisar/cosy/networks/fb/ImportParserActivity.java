@@ -88,7 +88,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
             @Override
             public void onUrlLoaded(String url)
             {
-                L.a(BaseDef.friendsImportTag).b("Url: %s", url);
+                L.tag(BaseDef.friendsImportTag).logDebug("Url: %s", url);
 
                 // Reaching home.php means login succeeded. The step is posted to the WebView so it
                 // runs on the UI thread.
@@ -107,7 +107,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
             @Override
             public void onUrlFinished(String url)
             {
-                L.a(BaseDef.friendsImportTag).b("Url finished: %s", url);
+                L.tag(BaseDef.friendsImportTag).logDebug("Url finished: %s", url);
 
                 // A "/?_rdr" redirect is treated the same as reaching home.php.
                 if (url.contains("/?_rdr"))
@@ -127,7 +127,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
             {
                 // A timeout ends the import as not cancelled. The list data is created if missing
                 // so that complete can be set.
-                L.a(BaseDef.friendsImportTag).b("Url timed out: %s", url);
+                L.tag(BaseDef.friendsImportTag).logDebug("Url timed out: %s", url);
 
                 if (mFriendsListData == null)
                     mFriendsListData = new FacebookFriendsListData();
@@ -165,11 +165,11 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
      * negative resets it first. Both continue with the current step.
      */
     @Override
-    public void a(BaseDialogEvent event)
+    public void onDialogEvent(BaseDialogEvent event)
     {
         if (event instanceof DialogInfo.DialogInfoEvent)
         {
-            if (event.e == R.string.use_last_facebook_account)
+            if (event.id == R.string.use_last_facebook_account)
             {
                 DialogInfo.DialogInfoEvent e = (DialogInfo.DialogInfoEvent) event.a();
                 if (e.a == DialogAction.POSITIVE)
@@ -234,7 +234,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
     {
         postVisibilityUpdate();
 
-        L.a(BaseDef.friendsImportTag).b("Step: %s", mCurrentState);
+        L.tag(BaseDef.friendsImportTag).logDebug("Step: %s", mCurrentState);
         switch (mCurrentState)
         {
             case Login:
@@ -244,7 +244,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
             }
             case GetProfileName:
             {
-                DialogProgress.a(R.string.dialog_preparing_import_title, R.string.dialog_preparing_import_text, true).b(this);
+                DialogProgress.create(R.string.dialog_preparing_import_title, R.string.dialog_preparing_import_text, true).b(this);
                 break;
             }
             // mProfileName is non-null here, because processHTML only enters this state after
@@ -256,7 +256,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
 
                 // starte den Service
                 FriendsImportService.startImport(this, mProfileName.name, mProfileName.id);
-                RxBus.b().a(new ImportFacebookFriendStartedInService());
+                RxBus.get().send(new ImportFacebookFriendStartedInService());
                 finish();
                 break;
             }
@@ -295,8 +295,8 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
     @JavascriptInterface
     public void importFinished(boolean cancelled)
     {
-        L.a(BaseDef.friendsImportTag).b("Importierte Freunde: Cancelled: %b, Neue: %d | Bereits importiert: %d | Ohne ID: %d", cancelled, mNewFriends.size(), mAlreadyKnownFriends, mFriendsWithoutId);
-        RxBus.b().a(new ImportFacebookFriendFinishedEvent(mNewFriends.size(), mAlreadyKnownFriends, mFriendsWithoutId, mFriendsListData != null && mFriendsListData.hasMore));
+        L.tag(BaseDef.friendsImportTag).logDebug("Importierte Freunde: Cancelled: %b, Neue: %d | Bereits importiert: %d | Ohne ID: %d", cancelled, mNewFriends.size(), mAlreadyKnownFriends, mFriendsWithoutId);
+        RxBus.get().send(new ImportFacebookFriendFinishedEvent(mNewFriends.size(), mAlreadyKnownFriends, mFriendsWithoutId, mFriendsListData != null && mFriendsListData.hasMore));
         finish();
     }
 
@@ -321,7 +321,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
                 // More pages are only requested while no list exists or its pageSize is below 10.
                 boolean canLoadMoreFriends = mFriendsListData == null || mFriendsListData.pageSize < 10;
                 boolean canLoadMoreFriendsPage = FacebookUtil.isPageAvailable(html);
-                L.a(BaseDef.friendsImportTag).b("canLoadMoreFriends: %b (tryLoadMore: %b) - state: %s", canLoadMoreFriendsPage, canLoadMoreFriends, mCurrentState);
+                L.tag(BaseDef.friendsImportTag).logDebug("canLoadMoreFriends: %b (tryLoadMore: %b) - state: %s", canLoadMoreFriendsPage, canLoadMoreFriends, mCurrentState);
 
                 // The 1000 ms delay lets content load after the scroll before the HTML is read
                 // again.
@@ -332,7 +332,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
 
                 } else if (mFriendsListData != null && mFriendsListData.friends.size() > 0)
                 {
-                    L.a(BaseDef.friendsImportTag).b("Potenzielle Freunde: %d", mFriendsListData.friends.size());
+                    L.tag(BaseDef.friendsImportTag).logDebug("Potenzielle Freunde: %d", mFriendsListData.friends.size());
                     // Invalid entries are dropped before the own profile is added and before
                     // stored friends are removed.
                     mFriendsListData.removeInvalid();
@@ -341,7 +341,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
                     if (mProfileName != null && mProfileName.name != null && mProfileName.id != null)
                         mFriendsListData.addFriend(new FacebookFriendData(mProfileName.id, String.format("https://www.facebook.com/profile.php?id=%s", mProfileName.name)), true);
                     else
-                        L.a(BaseDef.friendsImportTag).c("Eigenes Profil konnte nicht zur Freundesliste hinzugefügt werden");
+                        L.tag(BaseDef.friendsImportTag).logError("Eigenes Profil konnte nicht zur Freundesliste hinzugefügt werden");
 
                     // loesche diejenigen raus die wir schon haben, hierbei bleiben nur die neuen uebrig
                     mAlreadyKnownFriends += mFriendsListData.removeAlreadyStored();
@@ -375,9 +375,9 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
     private void subscribeToIdEvents()
     {
         // noinspection ConstantConditions
-        RxBusBuilder.a(FindMultiIdJob.FindMultiIdJobEvent.class)
-                .a((Object) this)
-                .a(event -> {
+        RxBusBuilder.create(FindMultiIdJob.FindMultiIdJobEvent.class)
+                .withBound((Object) this)
+                .subscribe(event -> {
                     onFindMultiIdEvent((FindMultiIdJob.FindMultiIdJobEvent) event);
                 });
     }
@@ -432,14 +432,14 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
                 {
                     mCurrentState = CurrentState.ParsingFriendsList;
                     continueWithCurrentStep();
-                    L.a(BaseDef.friendsImportTag).b("Profile Name: ID=%s | Name=%s", mProfileName.name, mProfileName.id);
+                    L.tag(BaseDef.friendsImportTag).logDebug("Profile Name: ID=%s | Name=%s", mProfileName.name, mProfileName.id);
                 } else
                 {
-                    L.a(BaseDef.friendsImportTag).b("Could not get profile name from home page!");
+                    L.tag(BaseDef.friendsImportTag).logDebug("Could not get profile name from home page!");
                 }
                 // The full page HTML is logged only when advanced debugging is on.
                 if (MainApp.getPrefs().advancedDebugging())
-                    L.a(BaseDef.friendsImportTag).b("Profile Name HTML content: %s", html);
+                    L.tag(BaseDef.friendsImportTag).logDebug("Profile Name HTML content: %s", html);
             } else if (mCurrentState == CurrentState.ParsingFriendsList && html.contains("friends"))
             {
                 scrollOrParseFromJavaInterface();

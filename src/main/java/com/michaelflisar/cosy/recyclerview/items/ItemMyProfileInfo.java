@@ -61,7 +61,7 @@ public class ItemMyProfileInfo extends AbstractItem<ItemMyProfileInfo, ItemMyPro
 
         public ViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 
@@ -100,7 +100,7 @@ public class ItemMyProfileInfo extends AbstractItem<ItemMyProfileInfo, ItemMyPro
             if (friend != null)
                 friend.loadImage(holder.binding.ivSyncIcon, true);
             else {
-                L.b("No linked contact found!");
+                L.logDebug("No linked contact found!");
             }
 
         } else {

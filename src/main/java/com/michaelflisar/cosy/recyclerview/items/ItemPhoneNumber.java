@@ -40,7 +40,7 @@ public class ItemPhoneNumber extends AbstractItem<ItemPhoneNumber, ItemPhoneNumb
 
         public ViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 

@@ -42,7 +42,7 @@ public class ItemPhoneType extends AbstractItem<ItemPhoneType, ItemPhoneType.Vie
 
         public ViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 

@@ -59,7 +59,7 @@ public class ItemSimil extends AbstractItem<ItemSimil, ItemSimil.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 

@@ -53,7 +53,7 @@ public class ItemSimilContact extends AbstractItem<ItemSimilContact, ItemSimilCo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 

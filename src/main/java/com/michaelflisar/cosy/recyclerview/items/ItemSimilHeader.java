@@ -41,7 +41,7 @@ public class ItemSimilHeader extends AbstractItem<ItemSimilHeader, ItemSimilHead
 
         public ViewHolder(View itemView) {
             super(itemView);
-            binding = DataBindingUtil.a(itemView);
+            binding = DataBindingUtil.bind(itemView);
         }
     }
 

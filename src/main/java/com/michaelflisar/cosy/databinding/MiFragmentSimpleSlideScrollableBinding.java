@@ -1,0 +1,25 @@
+package com.michaelflisar.cosy.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Common type for both scrollable intro slide layout variants (portrait and landscape). Each subclass fills
+ * these fields from its own slot order.
+ */
+public abstract class MiFragmentSimpleSlideScrollableBinding extends ViewDataBinding {
+
+    public final TextView miDescription;
+    public final ImageView miImage;
+    public final TextView miTitle;
+
+    protected MiFragmentSimpleSlideScrollableBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, TextView miDescription, ImageView miImage, TextView miTitle) {
+        super(bindingComponent, root, localFieldCount);
+        this.miDescription = miDescription;
+        this.miImage = miImage;
+        this.miTitle = miTitle;
+    }
+}

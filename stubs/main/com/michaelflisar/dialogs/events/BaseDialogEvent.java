@@ -1,0 +1,23 @@
+// Stand-in for the maker's dialogs library (not served by any registry): the result a dialog sends
+// to its host and to DialogSetup, carrying the request id the caller gave the dialog.
+package com.michaelflisar.dialogs.events;
+
+import android.os.Bundle;
+
+public class BaseDialogEvent {
+
+    public final Bundle extra;
+    public final int id;
+
+    public BaseDialogEvent(Bundle extra, int id) {
+        this.extra = extra;
+        this.id = id;
+    }
+
+    /**
+     * The event itself, for the cast to the concrete event class after an instanceof check.
+     */
+    public BaseDialogEvent a() {
+        return this;
+    }
+}

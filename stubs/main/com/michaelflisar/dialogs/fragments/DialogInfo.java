@@ -1,0 +1,101 @@
+// Stand-in for the maker's dialogs library (not served by any registry): a message dialog with a
+// title, a text and up to three buttons (material-dialogs); a button press sends a DialogInfoEvent
+// with the caller's id and the pressed button.
+package com.michaelflisar.dialogs.fragments;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.Html;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.michaelflisar.dialogs.base.BaseDialogFragment;
+import com.michaelflisar.dialogs.events.BaseDialogEvent;
+
+public class DialogInfo extends BaseDialogFragment {
+
+    /**
+     * title and text are a string resource id or a CharSequence. negative and neutral may be null
+     * for no such button. html true shows the text as HTML (null counts as false).
+     */
+    public static DialogInfo create(int id, boolean darkTheme, Object title, Object text, int positive, Integer negative, Integer neutral, Boolean html, Bundle extra) {
+        DialogInfo dlg = new DialogInfo();
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        args.putBoolean("darkTheme", darkTheme);
+        putText(args, "title", title);
+        putText(args, "text", text);
+        args.putInt("positive", positive);
+        if (negative != null)
+            args.putInt("negative", negative);
+        if (neutral != null)
+            args.putInt("neutral", neutral);
+        args.putBoolean("html", html != null && html);
+        args.putBundle("extra", extra);
+        dlg.setArguments(args);
+        return dlg;
+    }
+
+    static void putText(Bundle args, String key, Object text) {
+        if (text instanceof Integer)
+            args.putInt(key + "Res", (Integer) text);
+        else if (text instanceof CharSequence)
+            args.putCharSequence(key, (CharSequence) text);
+        else if (text != null)
+            args.putCharSequence(key, text.toString());
+    }
+
+    static CharSequence getText(BaseDialogFragment dlg, String key) {
+        Bundle args = dlg.getArguments();
+        if (args.containsKey(key + "Res"))
+            return dlg.getText(args.getInt(key + "Res"));
+        return args.getCharSequence(key);
+    }
+
+    /**
+     * Whether back and a touch outside close the dialog (without an event).
+     */
+    public DialogInfo c(boolean cancelable) {
+        setCancelable(cancelable);
+        return this;
+    }
+
+    @Override
+    public Dialog createDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        CharSequence text = getText(this, "text");
+        if (args.getBoolean("html") && text != null)
+            text = Html.fromHtml(text.toString());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                .theme(args.getBoolean("darkTheme") ? Theme.DARK : Theme.LIGHT)
+                .positiveText(args.getInt("positive"))
+                .onAny((dialog, which) -> onButton(which));
+        CharSequence title = getText(this, "title");
+        if (title != null)
+            builder.title(title);
+        if (text != null)
+            builder.content(text);
+        if (args.containsKey("negative"))
+            builder.negativeText(args.getInt("negative"));
+        if (args.containsKey("neutral"))
+            builder.neutralText(args.getInt("neutral"));
+        return builder.build();
+    }
+
+    final void onButton(DialogAction which) {
+        sendEvent(new DialogInfoEvent(getArguments().getBundle("extra"), getArguments().getInt("id"), which));
+    }
+
+    public static class DialogInfoEvent extends BaseDialogEvent {
+        /**
+         * The button that was pressed.
+         */
+        public DialogAction a;
+
+        public DialogInfoEvent(Bundle extra, int id, DialogAction which) {
+            super(extra, id);
+            a = which;
+        }
+    }
+}

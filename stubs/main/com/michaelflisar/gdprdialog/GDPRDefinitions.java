@@ -1,0 +1,8 @@
+// Stand-in for the maker's gdprdialog library (not served by any registry): the ad networks known to
+// the consent question.
+package com.michaelflisar.gdprdialog;
+
+public class GDPRDefinitions {
+    /** AdMob */
+    public static final GDPRNetwork a = new GDPRNetwork("AdMob", "https://policies.google.com/technologies/partner-sites");
+}

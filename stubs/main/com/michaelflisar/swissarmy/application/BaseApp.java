@@ -1,0 +1,74 @@
+// Stand-in for the maker's swissarmy library (not served by any registry): BaseApp is the
+// Application base class: it keeps the static instance, takes the subclass's Setup, and calls the
+// subclass hooks a(Context) when the base context is attached and h() on create.
+package com.michaelflisar.swissarmy.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.StrictMode;
+
+public abstract class BaseApp extends Application {
+
+    private static BaseApp instance = null;
+    private Setup setup = null;
+
+    public static BaseApp i() {
+        return instance;
+    }
+
+    /**
+     * The app's setup, asked for once on create before h() runs.
+     */
+    protected abstract Setup a();
+
+    /**
+     * Whether h() turns on StrictMode (thread and VM checks, reported in the log).
+     */
+    protected boolean b() {
+        return false;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+        a(base);
+    }
+
+    /**
+     * Hook run right after the base context is attached.
+     */
+    public void a(Context base) {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        setup = a();
+        h();
+    }
+
+    /**
+     * Hook run on create, after the setup was taken; subclasses call super.h() first.
+     */
+    public void h() {
+        if (b()) {
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
+        }
+    }
+
+    protected Setup getSetup() {
+        return setup;
+    }
+
+    /**
+     * What the app hands to its base class; e() finishes it and hands it out as this base type.
+     */
+    public static class Setup {
+
+        public Setup e() {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the maker's swissarmy library (not served by any registry): BooleanHolder is a
+// mutable boolean that lambdas and inner classes can share.
+package com.michaelflisar.swissarmy.holders;
+
+public class BooleanHolder {
+
+    private volatile boolean value;
+
+    public BooleanHolder(boolean value) {
+        this.value = value;
+    }
+
+    /**
+     * The current value.
+     */
+    public boolean a() {
+        return value;
+    }
+
+    /**
+     * Sets the value.
+     */
+    public void a(boolean value) {
+        this.value = value;
+    }
+}

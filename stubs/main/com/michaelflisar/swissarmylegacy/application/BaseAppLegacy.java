@@ -1,0 +1,29 @@
+// Stand-in for the maker's swissarmylegacy library (not served by any registry): BaseAppLegacy is
+// the Application base for apps with background jobs: its LegacySetup carries the notification icon
+// and the bus hook that job result events go through, and on create it sets up the JobManager.
+package com.michaelflisar.swissarmylegacy.application;
+
+import com.michaelflisar.swissarmy.application.BaseApp;
+import com.michaelflisar.swissarmylegacy.jobs.JobManager;
+
+public abstract class BaseAppLegacy extends BaseApp {
+
+    @Override
+    public void h() {
+        super.h();
+        Setup setup = getSetup();
+        if (setup instanceof LegacySetup)
+            JobManager.init(this, ((LegacySetup) setup).busSetup);
+    }
+
+    public static class LegacySetup extends BaseApp.Setup {
+
+        public final int notificationIcon;
+        final JobManager.IBusSetup busSetup;
+
+        public LegacySetup(int notificationIcon, JobManager.IBusSetup busSetup) {
+            this.notificationIcon = notificationIcon;
+            this.busSetup = busSetup;
+        }
+    }
+}

@@ -1,0 +1,120 @@
+// Stand-in for squidb (com.yahoo.squidb, not served by any registry): a typed column (or a selected function)
+// that builds criteria with bound values.
+package com.yahoo.squidb.sql;
+
+import java.util.Collections;
+
+public abstract class Property<T> {
+
+    public final TableModelName tableModelName;
+    protected final String name;
+    // SQL of a selected function; null for a plain column.
+    protected final String function;
+
+    protected Property(TableModelName tableModelName, String name, String function) {
+        this.tableModelName = tableModelName;
+        this.name = name;
+        this.function = function;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * How the property appears in a select list.
+     */
+    public String getSelectSql() {
+        return function == null ? name : function + " AS " + name;
+    }
+
+    String getExpression() {
+        return function == null ? name : function;
+    }
+
+    public String getColumnDefinition() {
+        return name + " " + getColumnType();
+    }
+
+    protected abstract String getColumnType();
+
+    /**
+     * Equals the given value; a null value means IS NULL.
+     */
+    public Criterion a(Object value) {
+        if (value == null)
+            return f();
+        return new Criterion(getExpression() + " = ?", Collections.singletonList(value));
+    }
+
+    /**
+     * IS NULL.
+     */
+    public Criterion f() {
+        return new Criterion(getExpression() + " IS NULL", Collections.emptyList());
+    }
+
+    /**
+     * IS NOT NULL.
+     */
+    public Criterion g() {
+        return new Criterion(getExpression() + " IS NOT NULL", Collections.emptyList());
+    }
+
+    @Override
+    public String toString() {
+        return getExpression();
+    }
+
+    public static class LongProperty extends Property<Long> {
+        public LongProperty(TableModelName tableModelName, String name) {
+            super(tableModelName, name, null);
+        }
+
+        @Override
+        protected String getColumnType() {
+            return "INTEGER";
+        }
+    }
+
+    public static class IntegerProperty extends Property<Integer> {
+        public IntegerProperty(TableModelName tableModelName, String name) {
+            super(tableModelName, name, null);
+        }
+
+        private IntegerProperty(String name, String function) {
+            super(null, name, function);
+        }
+
+        public static IntegerProperty fromFunction(Function<Integer> function, String selectAs) {
+            return new IntegerProperty(selectAs, function.expression);
+        }
+
+        @Override
+        protected String getColumnType() {
+            return "INTEGER";
+        }
+    }
+
+    public static class StringProperty extends Property<String> {
+        public StringProperty(TableModelName tableModelName, String name) {
+            super(tableModelName, name, null);
+        }
+
+        @Override
+        protected String getColumnType() {
+            return "TEXT";
+        }
+    }
+
+    public static class DoubleProperty extends Property<Double> {
+        public DoubleProperty(TableModelName tableModelName, String name) {
+            super(tableModelName, name, null);
+        }
+
+        @Override
+        protected String getColumnType() {
+            return "REAL";
+        }
+    }
+}
