@@ -73,41 +73,41 @@ public class ContactInfoActivity
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_contact_info2);
         setSupportActionBar(((ActivityContactInfo2Binding) binding).toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.app_name_in_app);
-        getSupportActionBar().b(R.string.details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_name_in_app);
+        getSupportActionBar().setSubtitle(R.string.details);
 
         // Picks the visible contact whose database id equals contactId; the code below
         // dereferences contact with no null check.
         contact = RxManager.getInstance()
                 .getPhoneContacts()
-                .b((Function<LoadedPhoneContactsData, ArrayList<LoadedPhoneContact>>) data -> data.getVisibleContacts(true))
-                .c()
-                .a((Function<ArrayList<LoadedPhoneContact>, ObservableSource<LoadedPhoneContact>>) Observable::fromIterable)
-                .a(loadedPhoneContact -> loadedPhoneContact.getDbContact().getId() == contactId)
-                .g();
+                .map((Function<LoadedPhoneContactsData, ArrayList<LoadedPhoneContact>>) data -> data.getVisibleContacts(true))
+                .toObservable()
+                .flatMap((Function<ArrayList<LoadedPhoneContact>, ObservableSource<LoadedPhoneContact>>) Observable::fromIterable)
+                .filter(loadedPhoneContact -> loadedPhoneContact.getDbContact().getId() == contactId)
+                .blockingSingle();
         loadContactImage(contact);
 
         ((ActivityContactInfo2Binding) binding).tvName.setText(contact.getDisplayName());
         // Profile entries hide the contact-only section.
-        if (contact.isProfile() == true)
+        if (contact.isPlaceholder() == true)
         {
-            getSupportActionBar().a(R.string.my_profile);
+            getSupportActionBar().setTitle(R.string.my_profile);
             ((ActivityContactInfo2Binding) binding).contactOnlyContainer.setVisibility(View.GONE);
         }
         else
         {
-            getSupportActionBar().a(R.string.contact);
+            getSupportActionBar().setTitle(R.string.contact);
         }
 
         FastItemAdapter<ItemPhoneNumber> numberAdapter = new FastItemAdapter<>();
-        numberAdapter.a(ListUtils.convert(contact.getNumbers(), number -> new ItemPhoneNumber(number)));
+        numberAdapter.set(ListUtils.convert(contact.getNumbers(), number -> new ItemPhoneNumber(number)));
         LinearLayoutManager lLayoutNumers = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         ((ActivityContactInfo2Binding) binding).rvNumbers.setLayoutManager(lLayoutNumers);
         ((ActivityContactInfo2Binding) binding).rvNumbers.setAdapter(numberAdapter);
 
         FastItemAdapter<ItemPhoneType> typeAdapter = new FastItemAdapter<>();
-        typeAdapter.a(ListUtils.convert(contact.getAccountTypes(), type -> new ItemPhoneType(type)));
+        typeAdapter.set(ListUtils.convert(contact.getAccountTypes(), type -> new ItemPhoneType(type)));
         LinearLayoutManager lLayoutType = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         ((ActivityContactInfo2Binding) binding).rvTypes.setLayoutManager(lLayoutType);
         ((ActivityContactInfo2Binding) binding).rvTypes.setAdapter(typeAdapter);
@@ -128,7 +128,7 @@ public class ContactInfoActivity
 
     final void onImageClicked(View view)
     {
-        DialogContactImage.newInstance(contact.getPhoneContactId()).show(this);
+        DialogContactImage.newInstance(contact.getId()).show(this);
     }
 
     final void onHistoryImageUsed(UseHistoryImageJob.UseHistoryImageEvent event)
@@ -179,9 +179,9 @@ public class ContactInfoActivity
             if (historyAdapter == null)
             {
                 historyAdapter = new FastItemAdapter();
-                historyAdapter.a(this);
+                historyAdapter.withOnClickListener(this);
             }
-            historyAdapter.a(ListUtils.convert(documents, file -> new ItemHistoryImage(file)));
+            historyAdapter.set(ListUtils.convert(documents, file -> new ItemHistoryImage(file)));
             LinearLayoutManager lLayoutNumers = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             ((ActivityContactInfo2Binding) binding).rvHistory.setLayoutManager(lLayoutNumers);
             ((ActivityContactInfo2Binding) binding).rvHistory.setAdapter(historyAdapter);
@@ -198,7 +198,7 @@ public class ContactInfoActivity
             int position = e.position;
             // position is the one passed to the reuse dialog from onClick, so it indexes
             // historyAdapter; the adapter exists because clicks only come from it.
-            DocumentFile file = ((ItemHistoryImage)historyAdapter.f(position)).getFile();
+            DocumentFile file = ((ItemHistoryImage)historyAdapter.getItem(position)).getFile();
             new UseHistoryImageJob(contact.getDbContact(), file, e.replaceAndAddToHistory).start(true);
         }
     }

@@ -110,7 +110,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
     private void updateImage() {
         // The image is loaded only when isHidden() is true; otherwise the no-image text is shown
         // and the progress hidden.
-        if (friend.isHidden()) {
+        if (friend.hasImage()) {
             ((ActivityFriendInfoBinding) binding).noImageText.setVisibility(View.GONE);
             ((ActivityFriendInfoBinding) binding).avatarImage.setImageDrawable(null);
             // Both callbacks hide the progress and return false, so Glide still applies the loaded
@@ -156,14 +156,14 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
     {
         super.onCreateOptionsMenu(menu);
 
-        IconicsMenuInflaterUtil.a(getMenuInflater(), this, R.menu.menu_friend, menu);
+        IconicsMenuInflaterUtil.inflate(getMenuInflater(), this, R.menu.menu_friend, menu);
 
         MenuItem openInAppItem = menu.findItem(R.id.menu_open_in_app);
         openInAppItem.setTitle(getString(R.string.open_in, getString(R.string.network)));
         // The icon cast relies on the menu being inflated through Iconics; without a network icon
         // the item is hidden.
-        if (NetworkManager.getInstance().getNetworkIcon() != null) {
-            ((IconicsDrawable) openInAppItem.getIcon()).a(NetworkManager.getInstance().getNetworkIcon());
+        if (NetworkManager.getNetwork().getOpenFriendIcon() != null) {
+            ((IconicsDrawable) openInAppItem.getIcon()).icon(NetworkManager.getNetwork().getOpenFriendIcon());
         } else {
             openInAppItem.setVisible(false);
         }
@@ -224,7 +224,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
             {
                 case R.id.menu_edit:
                     friend.getFriend().setName(e.b());
-                    MainApp.getDatabase().update(friend.getFriend());
+                    MainApp.getDatabase().persist(friend.getFriend());
                     updateNameText();
                     changed = true;
                     break;

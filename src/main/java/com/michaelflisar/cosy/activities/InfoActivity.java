@@ -96,12 +96,12 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btUsedLibraries:
                 new LibsBuilder()
-                        .a(MainApp.getPrefs().darkTheme() ? R.style.AppThemeDark : R.style.AppTheme)
-                        .a(getString(R.string.app_name_in_app))
-                        .a(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
-                        .a(true)
-                        .b(true)
-                        .b(this);
+                        .withActivityTheme(MainApp.getPrefs().darkTheme() ? R.style.AppThemeDark : R.style.AppTheme)
+                        .withActivityTitle(getString(R.string.app_name_in_app))
+                        .withActivityStyle(Libs.ActivityStyle.LIGHT_DARK_TOOLBAR)
+                        .withAboutIconShown(true)
+                        .withAboutVersionShown(true)
+                        .start(this);
                 break;
             case R.id.btRestart:
                 Tools.a(this, MainActivity.class);

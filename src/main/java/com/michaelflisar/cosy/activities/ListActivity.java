@@ -170,7 +170,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     binding = DataBindingUtil.setContentView(this, R.layout.activity_list);
     setSupportActionBar(((ActivityListBinding) binding).toolbar);
 
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     final boolean asDialog = this instanceof ListActivityDialog;
 
     switch (type)
@@ -178,26 +178,26 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
       case PhoneContacts:
         if(asDialog)
         {
-          getSupportActionBar().a(R.string.select_contact);
-          getSupportActionBar().b(R.string.for_link);
+          getSupportActionBar().setTitle(R.string.select_contact);
+          getSupportActionBar().setSubtitle(R.string.for_link);
         }
         else
-          getSupportActionBar().b(R.string.contacts);
+          getSupportActionBar().setSubtitle(R.string.contacts);
         break;
       case Friends:
         if(asDialog)
         {
-          getSupportActionBar().a(R.string.select_friend);
-          getSupportActionBar().b(R.string.for_link);
+          getSupportActionBar().setTitle(R.string.select_friend);
+          getSupportActionBar().setSubtitle(R.string.for_link);
         }
         else
-          getSupportActionBar().b(R.string.friends);
+          getSupportActionBar().setSubtitle(R.string.friends);
         break;
       case SimilFriend:
-        getSupportActionBar().a(R.string.select_friend);
+        getSupportActionBar().setTitle(R.string.select_friend);
         break;
       case Simils:
-        getSupportActionBar().a(R.string.setup_auto_sync);
+        getSupportActionBar().setTitle(R.string.setup_auto_sync);
         break;
     }
 
@@ -210,17 +210,17 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     }
     else
     {
-      getSupportActionBar().b(new IconicsDrawable(this)
+      getSupportActionBar().setHomeAsUpIndicator(new IconicsDrawable(this)
           .icon(GoogleMaterial.Icon.gmd_close)
-          .i(24)
-          .f(4)
-          .a(Tools.a(this, R.attr.colorControlNormal))
+          .sizeDp(24)
+          .paddingDp(4)
+          .color(Tools.a(this, R.attr.colorControlNormal))
       );
     }
 
     registerBusEvents();
 
-    final LoadedPhoneContactsData phoneContactData = RxManager.getInstance().getPhoneContacts().b();
+    final LoadedPhoneContactsData phoneContactData = RxManager.getInstance().getPhoneContacts().blockingGet();
 
     ((ActivityListBinding) binding).dataList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     // Set only on a fresh PhoneContacts start. The account is matched by name further down, so a
@@ -236,11 +236,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
     // isExcluded negates passesFilter, which returns true for items to hide. The constraint passed
     // here is mFilterState.
-    mItemAdapter.g().a((item, constraint) -> isExcluded(item, constraint));
+    mItemAdapter.getItemFilter().withFilterPredicate((item, constraint) -> isExcluded(item, constraint));
 
 
     mFastAdapter = FastAdapter.with(mItemAdapter);
-    mFastAdapter.a(this);
+    mFastAdapter.withOnClickListener(this);
 
     ((ActivityListBinding) binding).dataList.setAdapter(mFastAdapter);
 
@@ -267,16 +267,16 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         ((ActivityListBinding) binding).emptyText.setText(R.string.no_contacts_found);
         ((ActivityListBinding) binding).emptyImage.setImageDrawable(new IconicsDrawable(this)
             .icon(GoogleMaterial.Icon.gmd_person)
-            .a(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
-            .i(36));
+            .color(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
+            .sizeDp(36));
 
-        ArrayList<LoadedPhoneContact> phoneContacts = phoneContactData.getContacts(false);
+        ArrayList<LoadedPhoneContact> phoneContacts = phoneContactData.getVisibleContacts(false);
         mItems.addAll(ListUtils.convert(phoneContacts, o -> createContactItem(asDialog, o)));
         // Sort first, then add headers. The headers are inserted only when the sorted first item
         // is the selected (profile) contact. Example: [me, a, b] becomes [my_profile header, me,
         // contacts header, a, b].
-        Collections.sort(mItems, mSortOrder.getComparator());
-        if (mItems.size() > 0 && ((ItemContact) mItems.get(0)).getContact().isSelected())
+        Collections.sort(mItems, mSortOrder.getItemComparator());
+        if (mItems.size() > 0 && ((ItemContact) mItems.get(0)).getContact().isPlaceholder())
         {
           mItems.add(0, new ItemHeader(R.string.my_profile, true));
           mItems.add(2, new ItemHeader(R.string.contacts, false));
@@ -286,11 +286,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         ((ActivityListBinding) binding).emptyText.setText(R.string.no_friends_found);
         ((ActivityListBinding) binding).emptyImage.setImageDrawable(new IconicsDrawable(this)
             .icon(AppType.current().getIcon())
-            .a(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
-            .i(36));
-        List<LoadedFriend> friends = RxManager.getInstance().getFriends().m().b();
+            .color(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
+            .sizeDp(36));
+        List<LoadedFriend> friends = RxManager.getInstance().getFriends().toList().blockingGet();
         mItems.addAll(ListUtils.convert(friends, o -> createFriendItem(asDialog, o)));
-        Collections.sort(mItems, mSortOrder.getComparator());
+        Collections.sort(mItems, mSortOrder.getItemComparator());
 
         // Filter anpassen
         ((ActivityListBinding) binding).filterToolbar.accountFilterLabel.setVisibility(View.GONE);
@@ -304,14 +304,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         ((ActivityListBinding) binding).emptyText.setText(R.string.no_contacts_found);
         ((ActivityListBinding) binding).emptyImage.setImageDrawable(new IconicsDrawable(this)
             .icon(GoogleMaterial.Icon.gmd_person)
-            .a(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
-            .i(36));
+            .color(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
+            .sizeDp(36));
 
         // The protocol validator wraps only this load, and violations go to logProtocolError.
-        RxJavaProtocolValidator.a(ListActivity::logProtocolError);
-        RxJavaProtocolValidator.a();
-        final List<Simil> simils = (List) RxManager.getInstance().getSimilsForFriend(similFriendId).m().c().c(o -> logOnNext(o)).l().b();
-        RxJavaProtocolValidator.b();
+        RxJavaProtocolValidator.setOnViolationHandler(ListActivity::logProtocolError);
+        RxJavaProtocolValidator.enable();
+        final List<Simil> simils = (List) RxManager.getInstance().getSimilsForFriend(similFriendId).toList().toObservable().doOnNext(o -> logOnNext(o)).singleOrError().blockingGet();
+        RxJavaProtocolValidator.disable();
         // Items keep their loaded order; this list is not sorted.
         for (int i = 0; i < simils.size(); i++)
           mItems.add(new ItemSimilContact(simils.get(i).getSimil(), simils.get(i).getFriend()));
@@ -328,7 +328,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
         break;
       case Simils:
-        mFastAdapter.b(true).e(true).b(new OnClickListener<IItem>()
+        mFastAdapter.withMultiSelect(true).withSelectable(true).withOnPreClickListener(new OnClickListener<IItem>()
         {
           @Override
           public boolean onClick(View v, IAdapter<IItem> adapter, IItem item, int position)
@@ -337,11 +337,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
             {
               // get the range we have to update
               int start = position + 1;
-              int max = mFastAdapter.a() - 1;
+              int max = mFastAdapter.getItemCount() - 1;
               int length = max - start + 1;
               for (int j = start; j < max; j++)
               {
-                if (!(mFastAdapter.f(j) instanceof ItemSimil))
+                if (!(mFastAdapter.getItem(j) instanceof ItemSimil))
                 {
                   length = j - start;
                   break;
@@ -353,16 +353,16 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
               boolean allSelected = true;
               for (int j = start; j < start + length; j++)
               {
-                allSelected &= mFastAdapter.f(j).d();
+                allSelected &= mFastAdapter.getItem(j).isSelected();
               }
 
               // we either select all, or deselect all (depending on the previous test)
               for (int j = start; j < start + length; j++)
               {
                 if (allSelected)
-                  mFastAdapter.m(j);
+                  mFastAdapter.deselect(j);
                 else
-                  mFastAdapter.l(j);
+                  mFastAdapter.select(j);
               }
 
               // update save button
@@ -373,11 +373,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
             }
             else
             {
-              mFastAdapter.k(position);
+              mFastAdapter.toggleSelection(position);
             }
             return true;
           }
-        }).a(new ISelectionListener<IItem>()
+        }).withSelectionListener(new ISelectionListener<IItem>()
         {
           @Override
           public void onSelectionChanged(IItem item, boolean selected)
@@ -394,8 +394,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         ((ActivityListBinding) binding).emptyText.setText(R.string.no_contacts_found);
         ((ActivityListBinding) binding).emptyImage.setImageDrawable(new IconicsDrawable(this)
             .icon(GoogleMaterial.Icon.gmd_person)
-            .a(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
-            .i(36));
+            .color(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
+            .sizeDp(36));
         // Filter anpassen
         ((ActivityListBinding) binding).filterToolbar.syncFilterLabel.setVisibility(View.GONE);
         ((ActivityListBinding) binding).filterToolbar.syncFilterSpinner.setVisibility(View.GONE);
@@ -409,11 +409,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     // The Simils list is still empty at this point. Its items are supplied later by addSimilItems.
     if (mItems.size() > 0)
     {
-      mItemAdapter.e(mItems);
+      mItemAdapter.set(mItems);
     }
 
     // Counts are refreshed after every filter pass and after a reset.
-    mItemAdapter.g().a(new ItemFilterListener()
+    mItemAdapter.getItemFilter().withItemFilterListener(new ItemFilterListener()
     {
       @Override
       public void itemsFiltered(CharSequence constraint, List list)
@@ -430,9 +430,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     // A search change updates only the search column of the filter state.
     RxDisposableManager.addDisposable(this,
         RxTextView.afterTextChangeEvents(((ActivityListBinding) binding).filterToolbar.searchText)
-            .a(400L, TimeUnit.MILLISECONDS)
-            .a(RxUtil.observableIoMain())
-            .d(searchEvent -> onSearchTextChanged(searchEvent))
+            .debounce(400L, TimeUnit.MILLISECONDS)
+            .compose(RxUtil.observableIoMain())
+            .subscribe(searchEvent -> onSearchTextChanged(searchEvent))
     );
 
     updateCounts();
@@ -530,12 +530,12 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
       ((ActivityListBinding) binding).loadingText.setText(getString(R.string.calc_similarities, 0, 0));
       RxDisposableManager.addDisposable(this,
           RxManager.getInstance().getSimils()
-              .a(o -> hasNoContact(o))
-              .c(o -> createSimilItem(o))
-              .a(SimilUtils.itemScoreComparator)
-              .a(RxUtil.observableIoMain())
-              .m()
-              .a(o -> addSimilItems(o))
+              .filter(o -> hasNoContact(o))
+              .map(o -> createSimilItem(o))
+              .sorted(SimilUtils.itemScoreComparator)
+              .compose(RxUtil.observableIoMain())
+              .toList()
+              .subscribe(o -> addSimilItems(o))
       );
     }
     else
@@ -589,7 +589,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
    */
   static final boolean hasNoContact(Simil o)
   {
-    return o.getContact().getDbContact().getFriendId() == null;
+    return o.getContact().getDbContact().getFkLinkedFacebookContact() == null;
   }
 
   final ItemSimil createSimilItem(Simil o)
@@ -612,8 +612,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
       double score = 0;
       if (simil != null)
-        score = simil.getScore();
-      final int rank = SimilUtils.getRank(score);
+        score = simil.getSimil();
+      final int rank = SimilUtils.toRoundedPercent(score);
       if (rank != lastRank)
       {
         mItems.add(new ItemSimilHeader(rank));
@@ -625,10 +625,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
       // Reselects rows whose identifiers were saved before recreation.
       if (mSelectedItems.contains(list.get(i).getIdentifier()))
       {
-        list.get(i).d(true);
+        list.get(i).withSetSelected(true);
       }
     }
-    mItemAdapter.d(mItems);
+    mItemAdapter.setNewList(mItems);
     updateCounts();
     updateFilter(null, null, null, null); // re-apply the current filter to the new items
     ((ActivityListBinding) binding).loadingProgress.setVisibility(View.GONE);
@@ -765,22 +765,22 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
       case R.id.menu_sort_date_asc:
         // mSortOrder also drives the check marks. mItems itself is not re-sorted here.
         mSortOrder = Sort.DateAsc;
-        mItemList.a(mSortOrder.getComparator());
+        mItemList.withComparator(mSortOrder.getItemComparator());
         updateSortMenu();
         break;
       case R.id.menu_sort_date_desc:
         mSortOrder = Sort.DateDesc;
-        mItemList.a(mSortOrder.getComparator());
+        mItemList.withComparator(mSortOrder.getItemComparator());
         updateSortMenu();
         break;
       case R.id.menu_sort_name_asc:
         mSortOrder = Sort.AlphaAsc;
-        mItemList.a(mSortOrder.getComparator());
+        mItemList.withComparator(mSortOrder.getItemComparator());
         updateSortMenu();
         break;
       case R.id.menu_sort_name_desc:
         mSortOrder = Sort.AlphaDesc;
-        mItemList.a(mSortOrder.getComparator());
+        mItemList.withComparator(mSortOrder.getItemComparator());
         updateSortMenu();
         break;
       default:
@@ -806,7 +806,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     {
       if (v.getId() == R.id.btList)
       {
-        Set<IItem> selected = mFastAdapter.k();
+        Set<IItem> selected = mFastAdapter.getSelectedItems();
         L.logDebug("Selected items: %d", selected.size());
         List<ContactOperation> operations = new ArrayList<>();
         MainApp.getDatabase().beginTransaction();
@@ -832,7 +832,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
             continue;
           }
           // Read before linkContact so updateFriendLink can compare the old link with the new one.
-          Long previousLinkedFriendId = contact.getDbContact().getFriendId();
+          Long previousLinkedFriendId = contact.getDbContact().getFkLinkedFacebookContact();
           Long newLinkedFriendId = friend != null ? friend.getId() : null;
           ContactOperation operation = DBManager.linkContact(contact, friend);
           operations.add(operation);
@@ -862,9 +862,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     if (!Objects.equals(previousLinkedFriendId, newLinkedFriendId))
     {
       if (newLinkedFriendId != null)
-        RxManager.getInstance().getFriends().a(o -> matchesFriendIdCopy(newLinkedFriendId, o)).g().addId(contact.getId());
+        RxManager.getInstance().getFriends().filter(o -> matchesFriendIdCopy(newLinkedFriendId, o)).blockingSingle().addId(contact.getId());
       if (previousLinkedFriendId != null)
-        RxManager.getInstance().getFriends().a(o -> matchesFriendId(previousLinkedFriendId, o)).g().removeId(contact.getId());
+        RxManager.getInstance().getFriends().filter(o -> matchesFriendId(previousLinkedFriendId, o)).blockingSingle().removeId(contact.getId());
     }
   }
 
@@ -908,18 +908,18 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   {
     // A friend missing from the adapter is ignored. A deleted friend is removed from both mItems
     // and the adapter, and otherwise the row is refreshed.
-    int index = mFastAdapter.a(o.friend.getId());
+    int index = mFastAdapter.getPosition(o.friend.getId());
     if (index >= 0)
     {
       if (o.deleted)
       {
         final int i = SearchUtil.b(mItems, item -> isSameFriendItem(o, item));
         mItems.remove(i);
-        mItemAdapter.d(index);
+        mItemAdapter.remove(index);
         updateCounts();
       }
       else
-        mFastAdapter.o(index);
+        mFastAdapter.notifyAdapterItemChanged(index);
     }
   }
 
@@ -930,24 +930,24 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
   final void onContactChanged(ContactChangedEvent o)
   {
-    int index = mFastAdapter.a(o.contact.getId());
+    int index = mFastAdapter.getPosition(o.contact.getId());
     if (index >= 0)
     {
-      mFastAdapter.o(index);
+      mFastAdapter.notifyAdapterItemChanged(index);
     }
   }
 
   final void onListItemLinked(ListItemSelected selectedContact)
   {
     // The position is the one this screen passed when it opened the picker.
-    final IItem item = mFastAdapter.f(selectedContact.position);
+    final IItem item = mFastAdapter.getItem(selectedContact.position);
 
     switch (type)
     {
       case PhoneContacts:
         LoadedPhoneContact ownerContact = (LoadedPhoneContact) ((ItemContact) item).getContact();
         ItemContact selectedLinkedFriend = (ItemContact) selectedContact.getItem();
-        Long previousLinkedFriendId = ownerContact.getDbContact().getFriendId();
+        Long previousLinkedFriendId = ownerContact.getDbContact().getFkLinkedFacebookContact();
 
         // A null pick clears the link: the new id is null and linkContact gets a null friend.
         LoadedFriend linkedFriend = selectedLinkedFriend == null ? null : (LoadedFriend) selectedLinkedFriend.getContact();
@@ -958,7 +958,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
         updateFriendLink(previousLinkedFriendId, newLinkedFriendId, ownerContact);
 
-        mFastAdapter.o(selectedContact.position);
+        mFastAdapter.notifyAdapterItemChanged(selectedContact.position);
 
         L.logDebug("Kontakt ausgewählt: %s", selectedLinkedFriend == null ? "NULL" : selectedLinkedFriend.getContact().getName());
         linksChanged = true;
@@ -968,7 +968,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         ItemContact selectedLinkedContact = (ItemContact) selectedContact.getItem();
 
         LoadedPhoneContact linkedContact = (LoadedPhoneContact) selectedLinkedContact.getContact();
-        Long previousLinkedContactId = linkedContact == null ? null : linkedContact.getDbContact().getFriendId();
+        Long previousLinkedContactId = linkedContact == null ? null : linkedContact.getDbContact().getFkLinkedFacebookContact();
         Long newLinkedContactId = ownerFriend.getId();
         DBManager.linkContact(linkedContact, ownerFriend.getFriend());
 
@@ -977,7 +977,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
           updateFriendLink(previousLinkedContactId, newLinkedContactId, linkedContact);
         }
 
-        mFastAdapter.o(selectedContact.position);
+        mFastAdapter.notifyAdapterItemChanged(selectedContact.position);
 
         L.logDebug("Freund ausgewählt: %s", selectedLinkedContact == null ? "NULL" : selectedLinkedContact.getContact().getName());
         linksChanged = true;
@@ -998,7 +998,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
    */
   final void onSimilLinked(ListItemSelected selectedContact)
   {
-    final IItem item = mFastAdapter.f(selectedContact.position);
+    final IItem item = mFastAdapter.getItem(selectedContact.position);
 
     ItemSimil simil = (ItemSimil) item;
     ItemSimilContact selectedFriend = (ItemSimilContact) selectedContact.getItem();
@@ -1007,8 +1007,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     {
       simil.getSimil().update(selectedFriend.getFriend(), selectedFriend.getSimil());
 
-      mFastAdapter.l(selectedContact.position);
-      mFastAdapter.o(selectedContact.position);
+      mFastAdapter.select(selectedContact.position);
+      mFastAdapter.notifyAdapterItemChanged(selectedContact.position);
     }
   }
 
@@ -1059,7 +1059,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
     mFilterState = newState;
 
-    mItemAdapter.a(mFilterState);
+    mItemAdapter.filter(mFilterState);
   }
 
   /**
@@ -1119,10 +1119,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     switch (filterImagePosition)
     {
       case 1: // with
-        hideItem = !contact.isHidden();
+        hideItem = !contact.hasImage();
         break;
       case 2: // without
-        hideItem = contact.isHidden();
+        hideItem = contact.hasImage();
         break;
     }
     if (filterItem(hideItem, item)) return true;
@@ -1131,7 +1131,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     if (contact instanceof LoadedPhoneContact)
     {
       final LoadedPhoneContact phoneContact = (LoadedPhoneContact) contact;
-      if (!phoneContact.isSelected()) // we always want to show our profile contact
+      if (!phoneContact.isPlaceholder()) // we always want to show our profile contact
       {
         switch (filterAccountPosition)
         {
@@ -1165,10 +1165,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         case 1: // Only sync contacts
           // A phone contact counts as linked when it has a friend id. A friend counts as linked
           // when getIdCount is greater than 0.
-          hideItem = phoneContact.getDbContact().getFriendId() == null;
+          hideItem = phoneContact.getDbContact().getFkLinkedFacebookContact() == null;
           break;
         case 2: // Only not sync contacts
-          hideItem = phoneContact.getDbContact().getFriendId() != null;
+          hideItem = phoneContact.getDbContact().getFkLinkedFacebookContact() != null;
           break;
       }
     }
@@ -1239,7 +1239,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     {
       if (hide)
       {
-        item.c(false); // this item is now filtered manually
+        item.withSelectable(false); // this item is now filtered manually
       }
     }
   }
@@ -1251,7 +1251,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   @SuppressWarnings("unchecked")
   private void updateCounts()
   {
-    ((ActivityListBinding) binding).filterText.setText(getString(R.string.filter_text, String.valueOf(mFastAdapter.a() - mHeaderCount), String.valueOf(mItems.size() - mHeaderCount)));
+    ((ActivityListBinding) binding).filterText.setText(getString(R.string.filter_text, String.valueOf(mFastAdapter.getItemCount() - mHeaderCount), String.valueOf(mItems.size() - mHeaderCount)));
     updateSaveButton();
   }
 
@@ -1274,8 +1274,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   {
     if (type == Type.Simils)
     {
-      Set<IItem> selected = mFastAdapter.k();
-      ((ActivityListBinding) binding).listButton.setText(getString(R.string.save_auto_sync, selected.size(), mFastAdapter.a() - mHeaderCount));
+      Set<IItem> selected = mFastAdapter.getSelectedItems();
+      ((ActivityListBinding) binding).listButton.setText(getString(R.string.save_auto_sync, selected.size(), mFastAdapter.getItemCount() - mHeaderCount));
     }
   }
 
@@ -1292,4 +1292,15 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   {
 
   }
+
+  /**
+   * The list is laid out by a LinearLayoutManager, which shows one column, so a count of 1 (the
+   * only one a subclass asks for) leaves the layout as it is; the value is kept for reference.
+   */
+  protected void setColumnCount(int columnCount)
+  {
+    this.columnCount = columnCount;
+  }
+
+  private int columnCount = 1;
 }

@@ -66,7 +66,7 @@ public final class ListActivityBundleBuilder
             throw new RuntimeException("Mandatory field 'id' missing in args!");
 
         if (args != null && args.containsKey("id"))
-            injectable.id = (Integer) args.get("id");
+            injectable.dialogRequestId = (Integer) args.get("id");
 
         if (args == null || !args.containsKey("type"))
             throw new RuntimeException("Mandatory field 'type' missing in args!");
@@ -74,13 +74,13 @@ public final class ListActivityBundleBuilder
             injectable.type = (ListActivity.Type) args.get("type");
 
         if (args != null && args.containsKey("sourceIndex"))
-            injectable.sourceIndex = (Integer) args.get("sourceIndex");
+            injectable.position = (Integer) args.get("sourceIndex");
 
         if (args != null && args.containsKey("sourceName"))
-            injectable.sourceName = (String) args.get("sourceName");
+            injectable.rawTitle = (String) args.get("sourceName");
 
         if (args != null && args.containsKey("sourceId"))
-            injectable.sourceId = (Long) args.get("sourceId");
+            injectable.similFriendId = (Long) args.get("sourceId");
 
     }
 

@@ -18,7 +18,7 @@ public class ListActivityDialog extends ListActivity implements View.OnClickList
 
     @Override
     protected ViewDataBinding createBinding(Bundle savedInstanceState) {
-        return initBinding(savedInstanceState);
+        return setupViews(savedInstanceState);
     }
 
     @Override
@@ -28,8 +28,8 @@ public class ListActivityDialog extends ListActivity implements View.OnClickList
     }
 
     @Override
-    protected ActivityListBinding initBinding(Bundle savedInstanceState) {
-        super.initBinding(savedInstanceState);
+    protected ActivityListBinding setupViews(Bundle savedInstanceState) {
+        super.setupViews(savedInstanceState);
         // The list button is shown only for the Friends type.
         if (type != Type.Friends) {
             ((ActivityListBinding) binding).listButton.setVisibility(View.GONE);
@@ -46,7 +46,7 @@ public class ListActivityDialog extends ListActivity implements View.OnClickList
     }
 
     @Override
-    protected void configureColumns() {
+    protected void beforeBinding() {
         // On tablets a single column is forced; on other devices no column count is set here.
         if (getResources().getBoolean(R.bool.is_tablet)) {
             setColumnCount(1);
@@ -60,7 +60,7 @@ public class ListActivityDialog extends ListActivity implements View.OnClickList
             case R.id.btList:
                     // Posts the current id, type and sourceIndex with null as the last argument,
                     // then closes.
-                    RxBus.get().send(new ListItemSelected(id, type, sourceIndex, null));
+                    RxBus.get().send(new ListItemSelected(dialogRequestId, type, position, null));
                     finish();
                 break;
         }

@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // A null bundle means a fresh start rather than a restore after recreation. The same check
         // gates the changelog, the simils reset and the import progress below.
         if (savedInstanceState == null)
-            GlobalManager.getInstance().getTimeStamp();
+            GlobalManager.getInstance().updateTimestamp();
 
         setupMainList(savedInstanceState);
         setupDrawer(savedInstanceState);
@@ -299,8 +299,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } else if (e.id == R.string.export_htc_title) {
                 if (e.a == DialogAction.POSITIVE) {
-                    LoadedPhoneContactsData data = RxManager.getInstance().getPhoneContacts().b();
-                    List<LoadedFriend> friends = RxManager.getInstance().getFriends().m().b();
+                    LoadedPhoneContactsData data = RxManager.getInstance().getPhoneContacts().blockingGet();
+                    List<LoadedFriend> friends = RxManager.getInstance().getFriends().toList().blockingGet();
                     DialogProgress.create(R.string.export_htc_title, R.string.exporting_data, true).show(this);
                     new ExportHTCJob(data.getVisibleContacts(true), friends).start(true);
                 }
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (e.id == R.string.my_profile) {
 
                 ItemContact itemContact = (ItemContact) e.a;
-                updateMyProfile(itemContact == null ? null : (DBFriend) itemContact.g());
+                updateMyProfile(itemContact == null ? null : (DBFriend) itemContact.getContact());
             }
         }
     }
@@ -355,15 +355,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void updateMyProfile(final DBFriend friend) {
         Long facebookId = friend == null ? null : friend.getId();
         LoadedPhoneContact contact = RxManager.getInstance().getPhoneContacts()
-                .b(MainActivity::getContactsWithImage)
-                .c()
-                .b(MainActivity::asIterable)
-                .a(MainActivity::isLinkedContact)
-                .f();
+                .map(MainActivity::getContactsWithImage)
+                .toObservable()
+                .flatMapIterable(ListDialog::asIterable)
+                .filter(MainActivity::isLinkedContact)
+                .blockingFirst();
         contact.getDbContact().setFkLinkedFacebookContact(facebookId);
         DBManager.linkContact(contact, friend == null ? null : friend);
         updateProfileInfo(false, contact);
-        int c = SearchUtil.c(RxManager.getInstance().getPhoneContacts().b().getVisibleContacts(true), MainActivity::hasNickname);
+        int c = SearchUtil.c(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), MainActivity::hasNickname);
         updateLinkedCount(false, c);
     }
 
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     static final boolean isLinkedContact(LoadedPhoneContact loadedPhoneContact) {
-        return loadedPhoneContact.getDbContact().isMe();
+        return loadedPhoneContact.getDbContact().isPlaceholder();
     }
 
     static final boolean hasNickname(LoadedPhoneContact pc) {
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ((ActivityMainBinding) binding).rvMainInfos.setItemAnimator(null);
         ((ActivityMainBinding) binding).rvMainInfos.setLayoutManager(layoutManager);
         adapter = new MyFastAdapter<>();
-        adapter.a((MainActivity.this::onMainItemClick));
+        adapter.withOnClickListener((MainActivity.this::onMainItemClick));
         ((ActivityMainBinding) binding).rvMainInfos.setAdapter(adapter);
     }
 
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupDrawer(Bundle savedInstanceState) {
-        DrawerImageLoader.a(new AbstractDrawerImageLoader() {
+        DrawerImageLoader.init(new AbstractDrawerImageLoader() {
             @Override
             public void set(ImageView imageView, Uri uri, Drawable placeholder, String tag) {
                 // Glide rejects loads for a destroyed activity with IllegalArgumentException. The
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void cancel(ImageView imageView) {
                 if (imageView != null) {
-                    Glide.a(imageView);
+                    Glide.clear(imageView);
                 }
             }
 
@@ -470,53 +470,53 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // Returning null means drawer images show no placeholder while loading.
                 return null;
             }
-        }).a(true);
+        }).withHandleAllUris(true);
 
         // Create the HeaderXXX object
         BitmapDrawable d = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.header));
         // MULTIPLY tints the header bitmap with the theme's primary color.
         d.setColorFilter(ColorUtil.d(Tools.a(this, R.attr.colorPrimary)), PorterDuff.Mode.MULTIPLY);
-        itemHeader = new ProfileDrawerItem().a(0L).c(getString(R.string.app_name_in_app)).d(getString(R.string.checking_version)).a(R.mipmap.ic_launcher);
+        itemHeader = new ProfileDrawerItem().withIdentifier(0L).withName(getString(R.string.app_name_in_app)).withEmail(getString(R.string.checking_version)).withIcon(R.mipmap.ic_launcher);
         header = new AccountHeaderBuilder()
-                .a(itemHeader)
-                .a(this)
-                .a(true)
-                .b(false)
-                .c(false)
-                .a(d)
-                .a(savedInstanceState)
-                .a();
+                .addProfiles(itemHeader)
+                .withActivity(this)
+                .withCompactStyle(true)
+                .withProfileImagesClickable(false)
+                .withSelectionListEnabledForSingleProfile(false)
+                .withHeaderBackground(d)
+                .withSavedInstance(savedInstanceState)
+                .build();
         List<IDrawerItem> items = new ArrayList<>();
 
         items.add(new ProgressDrawerItem().withIdentifier(ID.ID_PROGRESS_PRO_STATUS.ordinal()).withText(R.string.checking_version));
-        items.add(new PrimaryDrawerItem().a((long) ID.ID_BUY_PREMIUM.ordinal()).a(R.string.buy_premium_version).d(false).a(false).a(GoogleMaterial.Icon.gmd_shopping_cart));
+        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_BUY_PREMIUM.ordinal()).withName(R.string.buy_premium_version).withSetSelected(false).withEnabled(false).withIcon(GoogleMaterial.Icon.gmd_shopping_cart));
 
-        items.add(new SectionDrawerItem().a(R.string.general).f(false));
-        items.add(new PrimaryDrawerItem().a((long) ID.ID_CONTACTS.ordinal()).d(false).a(R.string.contacts).a(GoogleMaterial.Icon.gmd_person));
-        items.add(new PrimaryDrawerItem().a((long) ID.ID_FRIENDS.ordinal()).d(false).a(R.string.friends).a(AppType.current().getIcon()));
+        items.add(new SectionDrawerItem().withName(R.string.general).withDivider(false));
+        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_CONTACTS.ordinal()).withSetSelected(false).withName(R.string.contacts).withIcon(GoogleMaterial.Icon.gmd_person));
+        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_FRIENDS.ordinal()).withSetSelected(false).withName(R.string.friends).withIcon(AppType.current().getIcon()));
 
-        items.add(new SectionDrawerItem().d(false).a(R.string.settings).f(false));
-        items.add(new PrimaryDrawerItem().a((long) ID.ID_GENERAL.ordinal()).d(false).a(R.string.settings).a(GoogleMaterial.Icon.gmd_settings));
+        items.add(new SectionDrawerItem().withSetSelected(false).withName(R.string.settings).withDivider(false));
+        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_GENERAL.ordinal()).withSetSelected(false).withName(R.string.settings).withIcon(GoogleMaterial.Icon.gmd_settings));
 
-        items.add(new SectionDrawerItem().a(R.string.about).f(false));
-        items.add(new PrimaryDrawerItem().a((long) ID.ID_SETTINGS_INFO.ordinal()).d(false).a(R.string.about).b("v" + Tools.e(this)).a(GoogleMaterial.Icon.gmd_info));
+        items.add(new SectionDrawerItem().withName(R.string.about).withDivider(false));
+        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_SETTINGS_INFO.ordinal()).withSetSelected(false).withName(R.string.about).withDescription("v" + Tools.e(this)).withIcon(GoogleMaterial.Icon.gmd_info));
 
         result = new DrawerBuilder()
-                .a(this)
-                .a(((ActivityMainBinding) binding).toolbar)
-                .c(true)
-                .b(true)
-                .a(true)
-                .a(header)
-                .a(-1L) // -1 = kein Eintrag ausgewählt
-                .a(items.toArray(new IDrawerItem[items.size()]))
-                .a(new Drawer.OnDrawerItemClickListener() {
+                .withActivity(this)
+                .withToolbar(((ActivityMainBinding) binding).toolbar)
+                .withActionBarDrawerToggle(true)
+                .withActionBarDrawerToggleAnimated(true)
+                .withTranslucentStatusBar(true)
+                .withAccountHeader(header)
+                .withSelectedItem(-1L) // -1 = kein Eintrag ausgewählt
+                .addDrawerItems(items.toArray(new IDrawerItem[items.size()]))
+                .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
-                        result.b();
+                        result.closeDrawer();
 
-                        if (drawerItem.b() != -1) {
-                            ID id = ID.values()[(int) drawerItem.b()];
+                        if (drawerItem.getIdentifier() != -1) {
+                            ID id = ID.values()[(int) drawerItem.getIdentifier()];
                             switch (id) {
                                 case ID_CONTACTS:
                                     new ListActivityBundleBuilder().withId(R.string.contacts).withType(ListActivity.Type.PhoneContacts).start(MainActivity.this);
@@ -568,8 +568,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         return true;
                     }
                 })
-                .a(savedInstanceState)
-                .e();
+                .withSavedInstance(savedInstanceState)
+                .build();
     }
 
     private void setupNetwork(Bundle savedInstanceState) {
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        IconicsMenuInflaterUtil.a(this.getMenuInflater(), this, R.menu.menu_main, menu);
+        IconicsMenuInflaterUtil.inflate(this.getMenuInflater(), this, R.menu.menu_main, menu);
         return true;
     }
 
@@ -593,8 +593,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (result.c()) {
-                    result.b();
+                if (result.isDrawerOpen()) {
+                    result.closeDrawer();
                 } else {
                     finish();
                 }
@@ -619,8 +619,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        if (result.c())
-            result.b();
+        if (result.isDrawerOpen())
+            result.closeDrawer();
         else
             super.onBackPressed();
     }
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 // Zero pending contacts starts the check right away. Otherwise the user chooses
                 // between opening the report and re-checking.
-                int count = MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHashProperty.g());
+                int count = MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHash.g());
 
                 if (count == 0) {
                     UpdateService.startUpdate(this, UpdateService.Type.CheckAllAndUpdateOrPrepare, true);
@@ -673,10 +673,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupIcons() {
-        ((ActivityMainBinding) binding).btImport.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_file_download).a(Color.WHITE).i(18).f(2), null, null, null);
-        ((ActivityMainBinding) binding).btLink.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_link).a(Color.WHITE).i(18).f(2), null, null, null);
-        ((ActivityMainBinding) binding).btDownloadImages.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_file_download).a(Color.WHITE).i(18).f(2), null, null, null);
-        ((ActivityMainBinding) binding).btSync.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_autorenew).a(Color.WHITE).i(18).f(2), null, null, null);
+        ((ActivityMainBinding) binding).btImport.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_file_download).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
+        ((ActivityMainBinding) binding).btLink.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_link).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
+        ((ActivityMainBinding) binding).btDownloadImages.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_file_download).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
+        ((ActivityMainBinding) binding).btSync.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_autorenew).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
     }
 
     private void handleIntent(Intent intent) {
@@ -712,32 +712,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void refreshPremiumState() {
         boolean premium = CheckoutManager.getInstance().isSkuBought("pro", this);
 
-        result.c(ID.ID_PROGRESS_PRO_STATUS.ordinal());
-        PrimaryDrawerItem item = (PrimaryDrawerItem) result.b(ID.ID_BUY_PREMIUM.ordinal());
+        result.removeItem(ID.ID_PROGRESS_PRO_STATUS.ordinal());
+        PrimaryDrawerItem item = (PrimaryDrawerItem) result.getDrawerItem(ID.ID_BUY_PREMIUM.ordinal());
         if (item != null) {
             if (premium) {
-                result.c(ID.ID_BUY_PREMIUM.ordinal());
+                result.removeItem(ID.ID_BUY_PREMIUM.ordinal());
             } else {
-                item.a(true);
-                result.d().d();
+                item.withEnabled(true);
+                result.getAdapter().notifyAdapterDataSetChanged();
             }
         }
 
-        IProfile profile = (IProfile) header.b().get(0);
+        IProfile profile = (IProfile) header.getProfiles().get(0);
         if (premium)
-            profile.b(getString(R.string.premium_version_short));
+            profile.withEmail(getString(R.string.premium_version_short));
         else {
             String txt = getString(R.string.free_version);
             // Upper-cases only the first character, e.g. "free version" becomes "Free version".
             // The resource string must not be empty, or charAt(0) throws.
             txt = Character.toString(txt.charAt(0)).toUpperCase() + txt.substring(1);
-            profile.b(txt);
+            profile.withEmail(txt);
         }
         // Every refresh for a non-premium user asks for GDPR consent again. The refresh runs on
         // every checkout event and on startup.
         if (!premium)
             showGdprDialog();
-        header.a(profile);
+        header.updateProfile(profile);
     }
 
     private void showGdprDialog() {
@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     final void onListItemSelected(ListItemSelected e) {
         if (e.id == R.string.my_profile) {
-            LoadedFriend friend = e.item == null ? null : (LoadedFriend) ((ItemContact) e.item).g();
+            LoadedFriend friend = e.getItem() == null ? null : (LoadedFriend) ((ItemContact) e.getItem()).getContact();
             updateMyProfile(friend == null ? null : friend.getFriend());
         }
     }
@@ -884,7 +884,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SnackbarUtil.showInfo(binding, R.string.premium_bought_message, Snackbar.LENGTH_SHORT);
         refreshPremiumState();
         // After buying, a full update runs if any visible contact still waits for sync.
-        int c = SearchUtil.c(RxManager.getInstance().getPhoneContacts().b().getVisibleContacts(true), MainActivity::hasSyncedImage);
+        int c = SearchUtil.c(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), MainActivity::hasSyncedImage);
         if (c > 0)
             UpdateService.startUpdate(this, UpdateService.Type.UpdateAllAfterPrepare, true);
     }
@@ -946,8 +946,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Runs on the io scheduler and reports to onContactsLoaded on the main thread. Errors are
         // only logged.
         RxManager.getInstance().getPhoneContacts()
-                .a(RxUtil.singleIoMain())
-                .a((phoneContactsData, throwable) -> onContactsLoaded(first, phoneContactsData, throwable));
+                .compose(RxUtil.singleIoMain())
+                .subscribe((phoneContactsData, throwable) -> onContactsLoaded(first, phoneContactsData, throwable));
         // Every contact load also tries the auto-import; its own guards decide whether it runs.
         startImport();
     }
@@ -980,9 +980,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * true only reloads the friends count. false also tries the one-time auto-import.
      */
     private void loadFriends(boolean onlyLoadFriends) {
-        RxManager.getInstance().getFriends().m()
-                .a(RxUtil.singleIoMain())
-                .a((friends, throwable) -> onFriendsLoaded(friends, throwable));
+        RxManager.getInstance().getFriends().toList()
+                .compose(RxUtil.singleIoMain())
+                .subscribe((friends, throwable) -> onFriendsLoaded(friends, throwable));
         if (!onlyLoadFriends) {
             startImport();
         }
@@ -1011,10 +1011,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Waits for both the contacts and the friends before running the database import off the
         // main thread. The result is the number of imported entries, handled on the main thread.
         RxManager.getInstance().getPhoneContacts()
-                .a(RxManager.getInstance().getFriends().m(), MainActivity::zipContactsWithFriends)
-                .b(MainActivity::runImport)
-                .a(RxUtil.singleIoMain())
-                .a((integer, throwable) -> onImportResult(integer, throwable));
+                .zipWith(RxManager.getInstance().getFriends().toList(), MainActivity::zipContactsWithFriends)
+                .map(MainActivity::runImport)
+                .compose(RxUtil.singleIoMain())
+                .subscribe((integer, throwable) -> onImportResult(integer, throwable));
     }
 
     static final Pair<LoadedPhoneContactsData, List<LoadedFriend>> zipContactsWithFriends(LoadedPhoneContactsData c, List<LoadedFriend> f) {
@@ -1049,65 +1049,65 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void updateProfileInfo(boolean add, LoadedPhoneContact me) {
         if (add) {
-            adapter.c(new ItemMyProfileInfo(me));
+            adapter.add(new ItemMyProfileInfo(me));
         } else {
-            ((ItemMyProfileInfo) adapter.f(0)).setContact(me);
-            adapter.o(0);
+            ((ItemMyProfileInfo) adapter.getItem(0)).setContact(me);
+            adapter.notifyAdapterItemChanged(0);
         }
 
         // The header avatar changes only when the contact has a profile uri. Otherwise the
         // previous image stays.
         if (itemHeader != null && me != null && me.getDbContact().getMeProfileUri() != null) {
-            itemHeader.a(me.getDbContact().getMeProfileUri());
-            header.a(itemHeader);
+            itemHeader.withIcon(me.getDbContact().getMeProfileUri());
+            header.updateProfile(itemHeader);
         }
     }
 
     private void updateContactsCount(boolean add, int count) {
         if (add) {
-            adapter.c(new ItemMainInfo(GoogleMaterial.Icon.gmd_person, R.string.contacts, count));
+            adapter.add(new ItemMainInfo(GoogleMaterial.Icon.gmd_person, R.string.contacts, count));
         } else {
-            ((ItemMainInfo) adapter.f(1)).setCount(count);
-            adapter.o(1);
+            ((ItemMainInfo) adapter.getItem(1)).setCount(count);
+            adapter.notifyAdapterItemChanged(1);
         }
 
         // result is assigned in setupDrawer. The check keeps these methods safe to call before the
         // drawer exists.
         if (result != null) {
-            ((PrimaryDrawerItem) result.b(ID.ID_CONTACTS.ordinal())).a(String.valueOf(count));
-            result.d().o(result.a(MainActivity.ID.ID_CONTACTS.ordinal()));
+            ((PrimaryDrawerItem) result.getDrawerItem(ID.ID_CONTACTS.ordinal())).withBadge(String.valueOf(count));
+            result.getAdapter().notifyAdapterItemChanged(result.getPosition(MainActivity.ID.ID_CONTACTS.ordinal()));
         }
     }
 
     private void updateFriendsCount(boolean add, int count) {
         if (add) {
-            adapter.c(new ItemMainInfo(AppType.current().getIcon(), R.string.friends, count).withIconColor(Color.RED));
+            adapter.add(new ItemMainInfo(AppType.current().getIcon(), R.string.friends, count).withIconColor(Color.RED));
         } else {
-            ((ItemMainInfo) adapter.f(2)).setCount(count);
-            adapter.o(2);
+            ((ItemMainInfo) adapter.getItem(2)).setCount(count);
+            adapter.notifyAdapterItemChanged(2);
         }
 
         if (result != null) {
-            ((PrimaryDrawerItem) result.b(MainActivity.ID.ID_FRIENDS.ordinal())).a(String.valueOf(count));
-            result.d().o(result.a(MainActivity.ID.ID_FRIENDS.ordinal()));
+            ((PrimaryDrawerItem) result.getDrawerItem(MainActivity.ID.ID_FRIENDS.ordinal())).withBadge(String.valueOf(count));
+            result.getAdapter().notifyAdapterItemChanged(result.getPosition(MainActivity.ID.ID_FRIENDS.ordinal()));
         }
     }
 
     private void updateLinkedCount(boolean add, int count) {
         if (add) {
-            adapter.c(new ItemMainInfo(GoogleMaterial.Icon.gmd_link, R.string.linked_contacts, 0));
+            adapter.add(new ItemMainInfo(GoogleMaterial.Icon.gmd_link, R.string.linked_contacts, 0));
         } else {
-            ((ItemMainInfo) adapter.f(3)).setCount(count);
-            adapter.o(3);
+            ((ItemMainInfo) adapter.getItem(3)).setCount(count);
+            adapter.notifyAdapterItemChanged(3);
         }
     }
 
     private void updateSyncCount(boolean add, int count, boolean first) {
         if (add) {
-            adapter.c(new ItemMainInfo(GoogleMaterial.Icon.gmd_sync, R.string.contacts_waiting_for_sync, 0).withCountColor(Color.RED));
+            adapter.add(new ItemMainInfo(GoogleMaterial.Icon.gmd_sync, R.string.contacts_waiting_for_sync, 0).withCountColor(Color.RED));
         } else {
-            ((ItemMainInfo) adapter.f(4)).setCount(count);
-            adapter.o(4);
+            ((ItemMainInfo) adapter.getItem(4)).setCount(count);
+            adapter.notifyAdapterItemChanged(4);
 
             // The report opens automatically only on the first contact load after a fresh start.
             // Later reloads only update the count.

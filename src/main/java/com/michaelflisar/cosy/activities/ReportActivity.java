@@ -108,7 +108,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         if (savedInstanceState != null)
             shownDuration = savedInstanceState.getInt("mShownDuration");
 
-        int count = MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHashProperty.g());
+        int count = MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHash.g());
         if (count == 0)
         {
             ((ActivityReportBinding) binding).tvCount.setText(R.string.no_new_contact_image);
@@ -158,7 +158,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // Only the rewarded path creates rewardedVideoAd. These lifecycle calls are skipped on the
         // interstitial path.
         if (rewardedVideoAd != null)
-            rewardedVideoAd.resume(this);
+            rewardedVideoAd.resume();
         super.onResume();
         // Posted on every resume and removed in onPause, so ticks stop while the activity is
         // paused.
@@ -177,7 +177,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // Removing the callback first keeps a tick from running after the activity is paused.
         handler.removeCallbacks(countdownRunnable);
         if (rewardedVideoAd != null)
-            rewardedVideoAd.pause(this);
+            rewardedVideoAd.pause();
         super.onPause();
     }
 
@@ -187,7 +187,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // Pairs with bindActivity in initBinding.
         CheckoutManager.getInstance().stopActivityCheckout();
         if (rewardedVideoAd != null)
-            rewardedVideoAd.destroy(this);
+            rewardedVideoAd.destroy();
         super.onDestroy();
     }
 

@@ -85,20 +85,20 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_settings_layout);
 
-        a(((ActivitySettingsLayoutBinding) binding).toolbar);
-        f().a(true);
-        f().a(R.string.app_name_in_app);
-        f().b(R.string.settings);
+        setSupportActionBar(((ActivitySettingsLayoutBinding) binding).toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_name_in_app);
+        getSupportActionBar().setSubtitle(R.string.settings);
 
         // Finds a dialog that was shown before recreation, using the same tag as in onClick, so
         // dialog events can still be forwarded to it at the end of a(BaseDialogEvent).
-        advancedSettingsDialog = (DialogAdvancedSettings) e().a(DialogAdvancedSettings.class.getSimpleName());
+        advancedSettingsDialog = (DialogAdvancedSettings) getSupportFragmentManager().findFragmentByTag(DialogAdvancedSettings.class.getSimpleName());
 
         ((ActivitySettingsLayoutBinding) binding).btAdvancedSettings.setVisibility(View.GONE);
         // A time picker restored after recreation gets this new instance as its listener again. It
         // is found by its class-name tag, as used in show().
         if (savedInstanceState != null) {
-            RadialTimePickerDialog dialogTime = (RadialTimePickerDialog) e().a(RadialTimePickerDialog.class.getName());
+            RadialTimePickerDialog dialogTime = (RadialTimePickerDialog) getSupportFragmentManager().findFragmentByTag(RadialTimePickerDialog.class.getName());
             if (dialogTime != null) {
                 dialogTime.setOnTimeSetListener(this);
             }
@@ -254,7 +254,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // Selected indices refer to this accountNames list, the same list shown in the
                     // dialog. Names are stored rather than indices, so the filter does not depend
                     // on list order.
-                    ArrayList<String> accountNames = RxManager.getInstance().getPhoneContacts().b().accountNames;
+                    ArrayList<String> accountNames = RxManager.getInstance().getPhoneContacts().blockingGet().accountNames;
                     Set<String> filteredAccounts = new HashSet<>();
                     for (Integer index : event.a) {
                         String account = accountNames.get(index);
@@ -413,12 +413,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 MainApp.getPrefs().automaticExport(((ActivitySettingsLayoutBinding) binding).cbAutoExport.isChecked());
                 // Export operations are rebuilt from the visible contacts and the current friends
                 // whether export was switched on or off.
-                PhoneContactUtil.buildExportOperationsForContacts(RxManager.getInstance().getPhoneContacts().b().getVisibleContacts(true), RxManager.getInstance().getFriends().c(new Function<LoadedFriend, DBFriend>() {
+                PhoneContactUtil.buildExportOperationsForContacts(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), RxManager.getInstance().getFriends().map(new Function<LoadedFriend, DBFriend>() {
                     @Override
                     public DBFriend apply(LoadedFriend friend) throws Exception {
                         return friend.getFriend();
                     }
-                }).m().b(), true);
+                }).toList().blockingGet(), true);
                 break;
             case R.id.cbAutoSyncManually:
                 ((ActivitySettingsLayoutBinding) binding).cbAutoSyncManually.toggle();
@@ -438,7 +438,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.tvAccountTypes: {
                 // Preselects the indices of the stored account names. Names no longer in the list
                 // give -1 and are skipped.
-                ArrayList<String> accountNames = RxManager.getInstance().getPhoneContacts().b().accountNames;
+                ArrayList<String> accountNames = RxManager.getInstance().getPhoneContacts().blockingGet().accountNames;
                 Set<String> filteredAccounts = MainApp.getPrefs().filteredAccounts();
                 ArrayList<Integer> preselection = new ArrayList<>();
                 for (String account : filteredAccounts) {
@@ -520,7 +520,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         .newInstance(this, MainApp.getPrefs().syncHour(), MainApp.getPrefs().syncMin(), true);
                 // The class-name tag is what initViews uses to re-attach the listener after
                 // recreation.
-                timePickerDialog.show(e(), RadialTimePickerDialog.class.getName());
+                timePickerDialog.show(getSupportFragmentManager(), RadialTimePickerDialog.class.getName());
                 break;
             case R.id.cbTintImage:
                 ((ActivitySettingsLayoutBinding) binding).cbTintImage.toggle();

@@ -82,7 +82,7 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
         a(new SimpleSlide.Builder().a(2131758133L).c(R.string.setup_slide2_title).d(R.string.setup_slide2_text).e(R.mipmap.ic_launcher).a(R.color.colorPrimary).b(R.color.colorPrimaryDark).a(PermissionsUtil.permissions).a());
         // The root slide is optional, so slide positions shift. The slides below are identified by
         // title resource, not by position.
-        boolean showRootPage = NetworkManager.getNetwork().e();
+        boolean showRootPage = NetworkManager.getNetwork().isNeedsRoot();
         if (showRootPage)
             a(new SimpleSlide.Builder().a(2131758139L).c(R.string.setup_slide_root_title).a(getString(R.string.setup_slide_root_text, getString(R.string.network))).e(R.mipmap.ic_launcher).a(R.color.colorPrimary).b(R.color.colorPrimaryDark).a());
         a(new SimpleSlide.Builder().a(2131758135L).c(R.string.setup_slide3_title).d(R.string.setup_slide3_text).e(R.mipmap.ic_launcher).a(R.color.colorPrimary).b(R.color.colorPrimaryDark).a());
@@ -192,11 +192,11 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
         // These ids must match the numbers given to the slide builders in onCreate. The slides
         // with other ids keep their builder image.
         if (id == 2131758133L)
-            fragment.c().setImageDrawable(new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_person).i(36).a(-1));
+            fragment.c().setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_person).sizeDp(36).color(-1));
         else if (id == 2131758135L)
-            fragment.c().setImageDrawable(new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_help).i(36).a(-1));
+            fragment.c().setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help).sizeDp(36).color(-1));
         else if (id == 2131758139L)
-            fragment.c().setImageDrawable(new IconicsDrawable(this).a(GoogleMaterial.Icon.gmd_android).i(36).a(-1));
+            fragment.c().setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_android).sizeDp(36).color(-1));
     }
 
     @Override

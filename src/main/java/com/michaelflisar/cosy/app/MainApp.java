@@ -95,7 +95,7 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
         NotificationChannelManager.createChannels(this);
 
         // "pro" is the only product id handed to the checkout manager.
-        CheckoutManager.getInstance().a(false, this, this, NetworkManager.getNetwork().getCheckoutKey(), Arrays.asList("pro"));
+        CheckoutManager.getInstance().a(false, this, this, NetworkManager.getNetwork().getBase64PublicKey(), Arrays.asList("pro"));
 
         UpdaterUtil.runUpdates();
         AlarmUtil.scheduleAlarm(this, false, false);

@@ -36,8 +36,8 @@ public class LoadedFriend implements IContact {
     public boolean removeId(long rawId) { return friendIds.remove(rawId); }
 
     @Override
-    public boolean isSelected() {
-        return friend.isSelected();
+    public boolean isPlaceholder() {
+        return friend.isPlaceholder();
     }
 
     @Override
@@ -51,13 +51,13 @@ public class LoadedFriend implements IContact {
     }
 
     @Override
-    public String getImageUrl() {
-        return friend.getImageUrl();
+    public String getSubtitle() {
+        return friend.getSubtitle();
     }
 
     @Override
-    public boolean isHidden() {
-        return friend.isHidden();
+    public boolean hasImage() {
+        return friend.hasImage();
     }
 
     @Override

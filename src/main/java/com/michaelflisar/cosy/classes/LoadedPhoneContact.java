@@ -71,8 +71,8 @@ public class LoadedPhoneContact implements IContact, Serializable {
     public String getDisplayName() { return displayName; }
 
     @Override
-    public boolean isSelected() {
-        return dbContact != null && dbContact.isSelected();
+    public boolean isPlaceholder() {
+        return dbContact != null && dbContact.isPlaceholder();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class LoadedPhoneContact implements IContact, Serializable {
     }
 
     @Override
-    public boolean isHidden() {
-        return dbContact != null && dbContact.isHidden();
+    public boolean hasImage() {
+        return dbContact != null && dbContact.hasImage();
     }
 
     @Override
@@ -96,16 +96,23 @@ public class LoadedPhoneContact implements IContact, Serializable {
     }
 
     @Override
-    public String getImageUrl() {
+    public String getSubtitle() {
         if (dbContact == null)
             return null;
-        return dbContact.getImageUrl();
+        return dbContact.getSubtitle();
     }
 
     @Override
     public void loadImage(ImageView view, boolean roundCorners) {
         if (dbContact != null)
             dbContact.loadImage(view, roundCorners);
+    }
+
+    /**
+     * True when the contact is linked to a friend.
+     */
+    public boolean isLinked() {
+        return dbContact != null && dbContact.getFkLinkedFacebookContact() != null;
     }
 
     // --------------------------------------------------------------------------------------

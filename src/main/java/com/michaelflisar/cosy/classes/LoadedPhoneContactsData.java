@@ -43,8 +43,8 @@ public class LoadedPhoneContactsData {
      * Visibility is decided by isSelected, not isHidden: a selected contact counts as hidden here.
      * A contact without a db record throws.
      */
-    final static boolean isVisible(LoadedPhoneContact contact) { return !contact.getDbContact().isSelected(); }
-    final static boolean isHidden(LoadedPhoneContact contact) { return contact.getDbContact().isSelected(); }
+    final static boolean isVisible(LoadedPhoneContact contact) { return !contact.getDbContact().isPlaceholder(); }
+    final static boolean isHidden(LoadedPhoneContact contact) { return contact.getDbContact().isPlaceholder(); }
 
     public LoadedPhoneContact getFirstHiddenContact()
     {

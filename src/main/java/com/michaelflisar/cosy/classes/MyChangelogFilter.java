@@ -14,7 +14,7 @@ public class MyChangelogFilter implements Parcelable, IChangelogFilter {
 
     @Override
     public boolean a(IRecyclerViewItem entry) {
-        return entry.c() == null || entry.c().equalsIgnoreCase(NetworkManager.getNetwork().getName());
+        return entry.c() == null || entry.c().equalsIgnoreCase(NetworkManager.getNetwork().name());
     }
 
     @Override

@@ -27,9 +27,9 @@ public class MyFastAdapter<Item extends IItem> extends FastItemAdapter<Item> {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // super runs first, so listeners see an already bound holder.
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
         notifyDataReady(position);
     }
 

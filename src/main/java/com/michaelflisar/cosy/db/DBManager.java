@@ -42,17 +42,17 @@ public class DBManager
     {
         DBPhoneContact dbPhoneContact = new DBPhoneContact();
         dbPhoneContact.setFkLinkedFacebookContact((Long) null);
-        dbPhoneContact.setRawContactId(rawContactId);
-        dbPhoneContact.setContactVersion(contactVersion);
-        dbPhoneContact.setContactId(contactId);
-        dbPhoneContact.setDisplayName(displayName);
+        dbPhoneContact.setRawId(rawContactId);
+        dbPhoneContact.setPhoneVersion(contactVersion);
+        dbPhoneContact.setPhoneId(contactId);
+        dbPhoneContact.setName(displayName);
         dbPhoneContact.setLookupKey(lookupKey);
-        dbPhoneContact.setDisplayNamePrimary(displayNamePrimary);
+        dbPhoneContact.setPhotoId(displayNamePrimary);
         dbPhoneContact.setMeProfileUri(meProfileUri);
         dbPhoneContact.setLastContactHash(null);
         dbPhoneContact.setLastInputHash(null);
         dbPhoneContact.setLastUpdateDate((Long) null);
-        dbPhoneContact.setLastSyncState(null);
+        dbPhoneContact.setTempNewInputHash(null);
         // Link, hashes, update date and sync state always start as null; the object is passed to
         // the database only when saveToDatabase is true.
         if (saveToDatabase)
@@ -67,8 +67,8 @@ public class DBManager
         DBFriend dbFriend = new DBFriend();
         dbFriend.setFacebookId(exportedId);
         // Extra data starts as an empty string, not null.
-        dbFriend.setExtraData("");
-        dbFriend.setProfileUrl(profileUrl);
+        dbFriend.setData2("");
+        dbFriend.setFacebookProfileUrl(profileUrl);
         dbFriend.setImageKey(imageKey);
         dbFriend.setName(displayName);
         if (saveToDatabase)
@@ -89,7 +89,7 @@ public class DBManager
 
     public static DBFriend findFriendByExportedId(String exportedId)
     {
-        return MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.facebookIdProperty.a((Object) exportedId));
+        return MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.facebookId.a((Object) exportedId));
     }
 
     public static boolean friendExists(String exportedId)
@@ -97,7 +97,7 @@ public class DBManager
         Property.IntegerProperty countColumn = Property.IntegerProperty.fromFunction(Function.h(), "COUNT");
         SquidCursor<?> cursor = MainApp.getDatabase().query(DBFriend.class, Query.select(countColumn)
                 .from(DBFriend.table)
-                .where(DBFriend.facebookIdProperty.a((Object) exportedId)));
+                .where(DBFriend.facebookId.a((Object) exportedId)));
         cursor.moveToFirst();
         int count = 0;
         // Count stays 0 when the cursor has no row.
@@ -110,16 +110,16 @@ public class DBManager
     public static Pair<Integer, String> getFriendCountAndName(String exportedId)
     {
         Property.IntegerProperty countColumn = Property.IntegerProperty.fromFunction(Function.h(), "COUNT");
-        SquidCursor<?> cursor = MainApp.getDatabase().query(DBFriend.class, Query.select(countColumn, DBFriend.nameProperty)
+        SquidCursor<?> cursor = MainApp.getDatabase().query(DBFriend.class, Query.select(countColumn, DBFriend.name)
                 .from(DBFriend.table)
-                .b(DBFriend.nameProperty)
-                .where(DBFriend.facebookIdProperty.a((Object) exportedId)));
+                .b(DBFriend.name)
+                .where(DBFriend.facebookId.a((Object) exportedId)));
         cursor.moveToFirst();
         L.d("Count: %d", cursor.getCount());
         Pair<Integer, String> result = null;
         // Returns null when the cursor has no row.
         if (!cursor.isAfterLast())
-            result = new Pair<>(cursor.get(countColumn), cursor.get(DBFriend.nameProperty));
+            result = new Pair<>(cursor.get(countColumn), cursor.get(DBFriend.name));
         cursor.close();
         return result;
     }
@@ -136,7 +136,7 @@ public class DBManager
         MainApp.getDatabase().delete(DBFriend.class, id);
         // Phone contacts that pointed at the removed friend get their link set to null; the
         // returned count is this update's result, not the number of deleted friends.
-        int result = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContactProperty, null).where(DBPhoneContact.fkLinkedFacebookContactProperty.a(id)));
+        int result = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContact, null).where(DBPhoneContact.fkLinkedFacebookContact.a(id)));
         L.d("Entfernte Verlinkungen: %d", result);
         MainApp.getDatabase().setTransactionSuccessful();
         MainApp.getDatabase().endTransaction();
@@ -147,7 +147,7 @@ public class DBManager
     {
         List<Long> rowIds = new ArrayList<Long>();
         SquidCursor<?> cursor = MainApp.getDatabase().query(DBFriend.class, Query.select(DBFriend.rowIdProperty)
-                .where(DBFriend.facebookProfileUrlProperty.a((Object) exportedId)));
+                .where(DBFriend.facebookProfileUrl.a((Object) exportedId)));
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {
@@ -162,7 +162,7 @@ public class DBManager
             MainApp.getDatabase().delete(DBFriend.class, rowId);
             // Each deleted friend also has its id cleared from every phone contact that links to
             // it.
-            int deleted = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContactProperty, null).where(DBPhoneContact.fkLinkedFacebookContactProperty.a(rowId)));
+            int deleted = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContact, null).where(DBPhoneContact.fkLinkedFacebookContact.a(rowId)));
             L.d("Entfernte Verlinkungen: %s -> %d", exportedId, deleted);
         }
     }
@@ -176,7 +176,7 @@ public class DBManager
     {
         // Only both hash columns are reset to null on every phone contact; fkLinkedFacebookContact
         // is left unchanged.
-        MainApp.getDatabase().update(Update.table(DBPhoneContact.table).a(Arrays.asList(DBPhoneContact.lastContactHashProperty, DBPhoneContact.lastInputHashProperty), Arrays.asList(null, null)));
+        MainApp.getDatabase().update(Update.table(DBPhoneContact.table).a(Arrays.asList(DBPhoneContact.lastContactHash, DBPhoneContact.lastInputHash), Arrays.asList(null, null)));
     }
 
     public static List<LoadedFriend> loadFriends()
@@ -198,7 +198,7 @@ public class DBManager
         List<Long> linkedContacts = new ArrayList<>();
         SquidCursor<?> cursor = MainApp.getDatabase().query(DBPhoneContact.class, Query.select(DBPhoneContact.rowIdProperty)
                 .from(DBPhoneContact.table)
-                .where(DBPhoneContact.fkLinkedFacebookContactProperty.a(facebookContactTableId)));
+                .where(DBPhoneContact.fkLinkedFacebookContact.a(facebookContactTableId)));
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {

@@ -42,16 +42,16 @@ public class Database extends SquidDatabase {
     // Instance Stuff
     // -------------------------------------
 
-    private Index friendExportedIdIndex = createIndex(DBFriend.table, DBFriend.facebookIdProperty);
+    private Index friendExportedIdIndex = createIndex(DBFriend.table, DBFriend.facebookId);
 
-    private Index phoneContactPhoneIdIndex = createIndex(DBPhoneContact.table, DBPhoneContact.phoneIdProperty);
-    private Index phoneContactRawIdIndex = createIndex(DBPhoneContact.table, DBPhoneContact.rawIdProperty);
-    private Index phoneContactFriendIndex = createIndex(DBPhoneContact.table, DBPhoneContact.fkLinkedFacebookContactProperty);
-    private Index phoneContactNameIndex = createIndex(DBPhoneContact.table, DBPhoneContact.nameProperty);
+    private Index phoneContactPhoneIdIndex = createIndex(DBPhoneContact.table, DBPhoneContact.phoneId);
+    private Index phoneContactRawIdIndex = createIndex(DBPhoneContact.table, DBPhoneContact.rawId);
+    private Index phoneContactFriendIndex = createIndex(DBPhoneContact.table, DBPhoneContact.fkLinkedFacebookContact);
+    private Index phoneContactNameIndex = createIndex(DBPhoneContact.table, DBPhoneContact.name);
 
-    private Index similContactIdIndex = createIndex(DBSimil.table, DBSimil.contactIdProperty);
-    private Index similFriendIdIndex = createIndex(DBSimil.table, DBSimil.friendIdProperty);
-    private Index similValueIndex = createIndex(DBSimil.table, DBSimil.similProperty);
+    private Index similContactIdIndex = createIndex(DBSimil.table, DBSimil.contactId);
+    private Index similFriendIdIndex = createIndex(DBSimil.table, DBSimil.friendId);
+    private Index similValueIndex = createIndex(DBSimil.table, DBSimil.simil);
 
     /**
      * Must stay below the index fields: fields initialise in order, so moving this array above
@@ -120,19 +120,19 @@ public class Database extends SquidDatabase {
             // UPGRADE CODE:
             // 1 => 2: Füge neue Spalte DBFriend.data2 hinzu
             case 1:
-                tryAddColumn(DBFriend.data2Property);
+                tryAddColumn(DBFriend.data2);
 
                 // 2 => 3: Füge neue Spalte DBFriend.imageKeyProperty hinzu
             case 2:
             case 3:
-                tryAddColumn(DBFriend.imageKeyProperty);
+                tryAddColumn(DBFriend.imageKey);
                 // Existing rows get an empty string in the new imageKey column rather than keeping
                 // no value.
-                a("UPDATE " + DBFriend.table.getName() + " SET " + DBFriend.imageKeyProperty.getName() + "=''");
+                a("UPDATE " + DBFriend.table.getName() + " SET " + DBFriend.imageKey.getName() + "=''");
 
             // 4 => 5:
             case 4:
-                tryAddColumn(DBPhoneContact.meProfileUriProperty);
+                tryAddColumn(DBPhoneContact.meProfileUri);
                 break;
         }
         L.d("onUpgrade: %d => %d: success=%b", oldVersion, newVersion, success);
@@ -188,6 +188,41 @@ public class Database extends SquidDatabase {
             result = null;
         cursor.close();
         return result;
+    }
+
+    /**
+     * The simils are calculated anew and plainly inserted, so the stored ones are removed first.
+     */
+    public void prepareSimilCalculation()
+    {
+        deleteAll(DBSimil.class);
+    }
+
+    // --------------------
+    // Fast save: writes collected in one transaction until it is ended
+    // --------------------
+
+    private boolean fastSaveActive = false;
+
+    public void beginFastSaveTransaction()
+    {
+        beginTransaction();
+        fastSaveActive = true;
+    }
+
+    /**
+     * Commits the writes made since beginFastSaveTransaction.
+     */
+    public void endFastSaveTransaction()
+    {
+        setTransactionSuccessful();
+        endTransaction();
+        fastSaveActive = false;
+    }
+
+    public boolean isFastSaveActive()
+    {
+        return fastSaveActive;
     }
 
     public interface IUpdateBeforeUpdate<T extends TableModel>

@@ -64,7 +64,7 @@ public enum Sort
                         return ((ItemHeader) o1).isTopHeader() ? -1 : 1;
                     else if (((ItemHeader) o1).isTopHeader())
                         return -1;
-                    else if (((ItemContact)o2).getContact().isSelected())
+                    else if (((ItemContact)o2).getContact().isPlaceholder())
                         return 1;
                     else
                         return -1;
@@ -75,7 +75,7 @@ public enum Sort
                     {
                         // A selected contact goes after the top header but before the other one;
                         // an unselected contact goes after both headers.
-                        if (((ItemContact)o1).getContact().isSelected())
+                        if (((ItemContact)o1).getContact().isPlaceholder())
                             return ((ItemHeader) o2).isTopHeader() ? 1 : -1;
                         else
                             return 1;
@@ -99,11 +99,11 @@ public enum Sort
             public int compare(IContact c1, IContact c2)
             {
                 // benutzte erst nach oben
-                if (c1.isSelected() && !c2.isSelected())
+                if (c1.isPlaceholder() && !c2.isPlaceholder())
                 {
                     return -1;
                 }
-                else if (!c1.isSelected() && c2.isSelected())
+                else if (!c1.isPlaceholder() && c2.isPlaceholder())
                 {
                     return 1;
                 }

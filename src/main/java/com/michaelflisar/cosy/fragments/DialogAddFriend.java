@@ -146,14 +146,14 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
     public Dialog createDialog(Bundle savedInstanceState)
     {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .b(true)
-                .c(false)
-                .b(R.layout.dialog_add_friend, true)
-                .a(R.string.add_contact)
-                .c(R.string.add)
-                .d(R.string.check)
-                .e(R.string.back)
-                .a(new MaterialDialog.SingleButtonCallback()
+                .cancelable(true)
+                .autoDismiss(false)
+                .customView(R.layout.dialog_add_friend, true)
+                .title(R.string.add_contact)
+                .positiveText(R.string.add)
+                .neutralText(R.string.check)
+                .negativeText(R.string.back)
+                .onPositive(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -161,7 +161,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
                         onAddClick(dialog, which);
                     }
                 })
-                .c(new MaterialDialog.SingleButtonCallback()
+                .onNeutral(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -169,7 +169,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
                         onCheckClick(dialog, which);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback()
+                .onNegative(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
@@ -177,11 +177,11 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
                         onBackClick(dialog, which);
                     }
                 })
-                .b();
+                .build();
 
         // The binding must exist before updateViews runs below and before any lookup result
         // arrives.
-        binding = DataBindingUtil.bind(dialog.j());
+        binding = DataBindingUtil.bind(dialog.getCustomView());
         // Adjust height according to keyboard
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
@@ -270,11 +270,11 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
         {
             // A non-null result means the id is already stored; then only a toast is shown and
             // nothing is inserted.
-            Pair<Long, String> present = DBManager.getFriendCountAndName(id);
+            Pair<Integer, String> present = DBManager.getFriendCountAndName(id);
             if (present != null)
             {
                 L.logDebug("Kontakt mit der ID %s existiert bereits: %s (%d)", id, present.second, present.first);
-                Toast.makeText(getContext(), getString(R.string.friend_already_exists, present.b), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.friend_already_exists, present.second), Toast.LENGTH_SHORT).show();
             }
             else
             {

@@ -58,15 +58,15 @@ public class DialogAdvancedSettings extends BaseDialogFragment implements View.O
     @Override
     public Dialog createDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .b(true)
-                .c(false)
-                .a(R.string.advanced_settings)
-                .b(R.layout.dialog_advanced_settings4, true)
-                .c(true)
-                .c(R.string.ok)
-                .b();
+                .cancelable(true)
+                .autoDismiss(false)
+                .title(R.string.advanced_settings)
+                .customView(R.layout.dialog_advanced_settings4, true)
+                .autoDismiss(true)
+                .positiveText(R.string.ok)
+                .build();
 
-        binding = DataBindingUtil.bind(dialog.j());
+        binding = DataBindingUtil.bind(dialog.getCustomView());
 
         // init
         binding.cbCheckImageChangedOutside.setChecked(MainApp.getPrefs().checkForImageChangedOutsideOfApp());

@@ -46,23 +46,23 @@ public class DialogContactImage extends BaseDialogFragment {
         // contact is assigned here in onCreate. createDialog calls contact.getName() with no null
         // check, so a visible contact with this id must be found.
         contact = RxManager.getInstance().getPhoneContacts()
-                .b((LoadedPhoneContactsData data) -> data.getVisibleContacts(true))
-                .c()
-                .a(Observable::a)
-                .a(contact -> contact.getDbContact().getId() == contactId)
-                .g();
+                .map((LoadedPhoneContactsData data) -> data.getVisibleContacts(true))
+                .toObservable()
+                .flatMap(Observable::fromIterable)
+                .filter(contact -> contact.getDbContact().getId() == contactId)
+                .blockingSingle();
     }
 
     @Override
     public Dialog createDialog(Bundle savedInstanceState) {
         final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .b(true)
-                .a(contact.getName())
-                .b(R.layout.dialog_contact_image, false)
-                .c(true)
-                .c(R.string.back)
-                .b();
-        binding = DataBindingUtil.bind(dialog.j());
+                .cancelable(true)
+                .title(contact.getName())
+                .customView(R.layout.dialog_contact_image, false)
+                .autoDismiss(true)
+                .positiveText(R.string.back)
+                .build();
+        binding = DataBindingUtil.bind(dialog.getCustomView());
         contact.loadImage(binding.ivImage, false);
         return dialog;
     }

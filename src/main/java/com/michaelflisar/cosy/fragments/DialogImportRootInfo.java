@@ -35,13 +35,13 @@ public class DialogImportRootInfo extends BaseDialogFragment {
     @Override
     public Dialog createDialog(Bundle savedInstanceState) {
         MaterialDialog mDialog = new MaterialDialog.Builder(getActivity())
-                .b(true)
-                .c(false)
-                .b(R.layout.dialog_import_root_info, true)
-                .a(R.string.dialog_info_root_title)
-                .c(R.string.bt_continue)
-                .e(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(true)
+                .autoDismiss(false)
+                .customView(R.layout.dialog_import_root_info, true)
+                .title(R.string.dialog_info_root_title)
+                .positiveText(R.string.bt_continue)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Repeats the condition used to enable the button, so the import only
@@ -55,15 +55,15 @@ public class DialogImportRootInfo extends BaseDialogFragment {
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .build();
 
-        binding = DataBindingUtil.bind(mDialog.j());
+        binding = DataBindingUtil.bind(mDialog.getCustomView());
         // The flags are read before the icons and button state below use them. The button
         // callbacks read the same fields at click time.
         hasFacebookApp = RootUtils.isPackageInstalled("com.facebook.katana");
@@ -77,13 +77,13 @@ public class DialogImportRootInfo extends BaseDialogFragment {
         IconicsDrawable dContact = (IconicsDrawable)binding.ivFacebookAppInstalled.getDrawable();
         IconicsDrawable dRoot = (IconicsDrawable)binding.ivRooted.getDrawable();
         dContact.icon((hasFacebookApp || hasMessengerApp) ? GoogleMaterial.Icon.gmd_check : GoogleMaterial.Icon.gmd_clear)
-            .i(36)
-            .f(8)
-            .a((hasFacebookApp || hasMessengerApp) ? Color.GREEN : Color.RED);
+            .sizeDp(36)
+            .paddingDp(8)
+            .color((hasFacebookApp || hasMessengerApp) ? Color.GREEN : Color.RED);
         dRoot.icon(hasRootAccess ? GoogleMaterial.Icon.gmd_check : GoogleMaterial.Icon.gmd_clear)
-                .i(36)
-                .f(8)
-                .a(hasRootAccess ? Color.GREEN : Color.RED);
+                .sizeDp(36)
+                .paddingDp(8)
+                .color(hasRootAccess ? Color.GREEN : Color.RED);
 
         // Either package is enough, but root access is always required.
         boolean ok = (hasFacebookApp || hasMessengerApp) && hasRootAccess;

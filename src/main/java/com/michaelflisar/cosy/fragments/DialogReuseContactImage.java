@@ -61,18 +61,18 @@ public class DialogReuseContactImage extends BaseDialogFragment implements View.
         RxDisposableManager.addDisposable(
                 this,
                 RxManager.getInstance().getPhoneContacts()
-                        .b((LoadedPhoneContactsData data) -> data.getVisibleContacts(true))
-                        .c()
-                        .a(Observable::a)
-                        .a(contact -> contact.getDbContact().getId() == contactId)
-                        .c(contact -> {
+                        .map((LoadedPhoneContactsData data) -> data.getVisibleContacts(true))
+                        .toObservable()
+                        .flatMap(Observable::fromIterable)
+                        .filter(contact -> contact.getDbContact().getId() == contactId)
+                        .map(contact -> {
                             // position indexes this list in updateViews, so it has to be in range
                             // for this contact's history.
                             List<DocumentFile> files = HistoryImageManager.listHistoryFiles(contact.getDbContact(), true);
                             return new Pair(contact, files);
                         })
-                        .a(RxUtil.observableIoMain())
-                        .d(pair -> {
+                        .compose(RxUtil.observableIoMain())
+                        .subscribe(pair -> {
                             contact = (LoadedPhoneContact) pair.first;
                             historyImages = (List<DocumentFile>) pair.second;
                             // The data may arrive before or after createDialog. Whichever comes
@@ -87,13 +87,13 @@ public class DialogReuseContactImage extends BaseDialogFragment implements View.
     @Override
     public Dialog createDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .b(false)
-                .a(R.string.settings_history)
-                .b(R.layout.dialog_reuse_history, false)
-                .c(true)
-                .c(R.string.cancel)
-                .b();
-        binding = DataBindingUtil.bind(dialog.j());
+                .cancelable(false)
+                .title(R.string.settings_history)
+                .customView(R.layout.dialog_reuse_history, false)
+                .autoDismiss(true)
+                .positiveText(R.string.cancel)
+                .build();
+        binding = DataBindingUtil.bind(dialog.getCustomView());
         binding.btReplace.setOnClickListener(this);
         binding.btReplaceAndAddToHistory.setOnClickListener(this);
 
@@ -111,7 +111,7 @@ public class DialogReuseContactImage extends BaseDialogFragment implements View.
         binding.pbLoading.setVisibility(View.GONE);
         binding.tvTitle.setText(contact.getName());
         contact.loadImage(binding.ivCurrent, true);
-        GlideUtil.loadUri(binding.ivNew, historyImages.get(position).a());
+        GlideUtil.loadUri(binding.ivNew, historyImages.get(position).getUri());
         contact.loadImage(binding.ivCurrent, false);
     }
 

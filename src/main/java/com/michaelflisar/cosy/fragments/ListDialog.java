@@ -82,10 +82,10 @@ public class ListDialog extends DialogFastAdapter
         switch (type)
         {
             case Simils:
-                builder.e(R.string.back).b((dialog, which) -> onBackClicked(dialog, which));
+                builder.negativeText(R.string.back).onNegative((dialog, which) -> onBackClicked(dialog, which));
                 break;
             case FriendsTolinkContactWith:
-                builder.e(R.string.reset_link).b((dialog, which) -> onResetLinkClicked(dialog, which));
+                builder.negativeText(R.string.reset_link).onNegative((dialog, which) -> onResetLinkClicked(dialog, which));
                 break;
         }
     }
@@ -111,7 +111,7 @@ public class ListDialog extends DialogFastAdapter
         {
             case Simils:
                 // Each simil becomes one item paired with its friend, in the order returned.
-                List<Simil> similes = RxManager.getInstance().getSimilsForFriend(contactId).m().c().l().b();
+                List<Simil> similes = RxManager.getInstance().getSimilsForFriend(contactId).toList().toObservable().singleOrError().blockingGet();
                 for (int i = 0; i < similes.size(); i++)
                 {
                     items.add(new ItemSimilContact(similes.get(i).getSimil(), similes.get(i).getFriend()));
@@ -122,18 +122,18 @@ public class ListDialog extends DialogFastAdapter
                 // Keeps only visible contacts whose stored update date equals the last auto sync
                 // time.
                 List<LoadedPhoneContact> contacts = RxManager.getInstance().getPhoneContacts()
-                        .b(data -> getContacts(data))
-                        .c()
-                        .b(list -> asIterable(list))
-                        .a(contact -> matchesContactId(last, contact))
-                        .m()
-                        .b();
+                        .map(data -> getContacts(data))
+                        .toObservable()
+                        .flatMapIterable(list -> asIterable(list))
+                        .filter(contact -> matchesContactId(last, contact))
+                        .toList()
+                        .blockingGet();
                 for (int i = 0; i < contacts.size(); i++)
                     items.add(new ItemContact(contacts.get(i), null).withChangeInfo());
                 break;
             case FriendsTolinkContactWith:
-                List<LoadedFriend> friends = RxManager.getInstance().getFriends().m()
-                        .b();
+                List<LoadedFriend> friends = RxManager.getInstance().getFriends().toList()
+                        .blockingGet();
                 // Friends are unwrapped to DBFriend, then turned into items before sorting.
                 ArrayList<ItemContact> friendItems = ListUtils.convert(ListUtils.convert(friends, friend -> getFriend(friend)), friend -> toItem(friend));
                 // Sorted after conversion, so the order is alphabetical ascending regardless of
@@ -164,7 +164,7 @@ public class ListDialog extends DialogFastAdapter
         return new ItemContact(friend, null);
     }
 
-    static final Iterable<LoadedPhoneContact> asIterable(ArrayList<LoadedPhoneContact> list) {
+    public static final Iterable<LoadedPhoneContact> asIterable(ArrayList<LoadedPhoneContact> list) {
         return list;
     }
 }

@@ -7,6 +7,7 @@ import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
+import com.michaelflisar.cosy.internet.OkHttpUtil;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -31,10 +32,11 @@ public class GlideConfig implements GlideModule {
     public void registerComponents(Context context, Glide glide) {
         // Each of the three builder calls is given the same 30 second value.
         final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .a(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS);
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.addInterceptor(OkHttpUtil.redirectInterceptor());
         // Image loads by GlideUrl go through this OkHttp client instead of the default loader.
-        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(clientBuilder.a()));
+        glide.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(clientBuilder.build()));
     }
 }

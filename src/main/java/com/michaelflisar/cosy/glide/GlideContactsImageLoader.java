@@ -51,12 +51,12 @@ public class GlideContactsImageLoader implements StreamModelLoader<DBPhoneContac
 
     @Override
     public DataFetcher<InputStream> getResourceFetcher(DBPhoneContact contact, int width, int height) {
-        if (contact.isProfile()) {
+        if (contact.isPlaceholder()) {
             // Contact ME
             return new ProfileDataFetcher(context, contact.getPhotoUri(false));
         } else {
             // Contact is not ME => Simple query
-            Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact.getContactId() + "");
+            Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact.getPhoneId() + "");
             // With thumbnailSize 96, a 96 px request gives true and a 97 px request gives false;
             // thumbnailOnly always gives false.
             boolean thumbnail = !thumbnailOnly && width <= thumbnailSize;
@@ -134,18 +134,18 @@ public class GlideContactsImageLoader implements StreamModelLoader<DBPhoneContac
         }
 
         @Override
-        public String b() {
+        public String getId() {
             // The string differs for thumbnail and full size of the same uri, ending in
             // "_thumbnailtrue" or "_thumbnailfalse".
             return uri.toString() + "_thumbnail" + thumbnail;
         }
 
         @Override
-        public void a() {
+        public void cleanup() {
         }
 
         @Override
-        public void c() {
+        public void cancel() {
             cancelled = true;
         }
     }

@@ -26,17 +26,17 @@ public class GlideFriendsImageLoader implements DataFetcher<InputStream>{
     }
 
     @Override
-    public InputStream loadData(Priority priority) throws IOException {
+    public InputStream loadData(Priority priority) throws Exception {
         stream = NetworkManager.openFriendImageStream(friend, thumbnail, priority);
         return stream;
     }
 
     @Override
-    public final void c() {
+    public final void cancel() {
     }
 
     @Override
-    public final void a() {
+    public final void cleanup() {
         if (stream != null) {
             try {
                 // A failure on close is only logged, never rethrown.
@@ -48,8 +48,8 @@ public class GlideFriendsImageLoader implements DataFetcher<InputStream>{
     }
 
     @Override
-    public String b() {
+    public String getId() {
         // The thumbnail flag is not included, so both sizes of one friend give the same string.
-        return "Friend|" + friend.getUniqueId();
+        return "Friend|" + friend.getFacebookId();
     }
 }

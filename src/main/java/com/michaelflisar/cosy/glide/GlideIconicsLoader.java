@@ -79,24 +79,24 @@ public class GlideIconicsLoader implements DataFetcher<InputStream> {
         // Icon takes precedence; text is used only when no icon was given.
         IconicsDrawable drawable = new IconicsDrawable(MainApp.getInstance());
         if (icon != null)
-            drawable.a(icon);
+            drawable.icon(icon);
         else
-            drawable.b(text);
+            drawable.iconText(text);
 
-        drawable.a(color);
+        drawable.color(color);
 
         if (fixedSize)
-            drawable.k(sizeDp).m(paddingDp);
+            drawable.sizeDp(sizeDp).paddingDp(paddingDp);
         else
-            drawable.l(sizeDp).n(paddingDp);
+            drawable.sizePx(sizeDp).paddingPx(paddingDp);
 
         if (contourEnabled)
-            drawable.f(contourWidth);
+            drawable.contourWidthDp(contourWidth);
         else
-            drawable.g(contourWidth);
+            drawable.contourWidthPx(contourWidth);
 
         // The whole bitmap is encoded into memory before any stream is returned.
-        Bitmap m_bitmap = drawable.a();
+        Bitmap m_bitmap = drawable.toBitmap();
         // create image
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         m_bitmap.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, blob);
@@ -107,11 +107,11 @@ public class GlideIconicsLoader implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void c() {
+    public void cancel() {
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         if (stream != null) {
             try {
                 stream.close();
@@ -122,10 +122,10 @@ public class GlideIconicsLoader implements DataFetcher<InputStream> {
     }
 
     @Override
-    public String b() {
+    public String getId() {
         // Includes every setting that affects the drawing, e.g.
         // "TEXT:A|true|24|24|true|1|-16777216", so differently styled icons give different
         // strings.
-        return (icon != null ? "IICON:" + icon.b() : "TEXT:" + text) + "|" + fixedSize + "|" + sizeDp + "|" + paddingDp + "|" + contourEnabled + "|" + contourWidth + "|" + color;
+        return (icon != null ? "IICON:" + icon.getFormattedName() : "TEXT:" + text) + "|" + fixedSize + "|" + sizeDp + "|" + paddingDp + "|" + contourEnabled + "|" + contourWidth + "|" + color;
     }
 }

@@ -53,7 +53,7 @@ public class GlideUtil
     public static void loadFriendWithOptions(DBFriend friend, ImageView imageView, boolean thumbnailRequested, boolean disableCache, boolean disableMemoryCache, RequestListener listener)
     {
         // if invalid, clear the image first
-        if (!friend.isValid())
+        if (!friend.hasImage())
         {
             Glide.clear(imageView);
             imageView.setImageDrawable(null);

@@ -40,7 +40,7 @@ public class HistoryImageManager
     {
         DocumentFile history = getHistoryFolder();
         DocumentFile file = StorageUtil.hasChildNamed(history, ".nomedia") ? null : history.createFile("application/octet-stream", ".nomedia");
-        file = file == null ? null : file.f() ? file : null;
+        file = file == null ? null : file.exists() ? file : null;
         if (file != null)
             L.logDebug("New nomedia file created!");
     }
@@ -81,7 +81,7 @@ public class HistoryImageManager
             if (folder == null)
                 throw new Exception("History folder does not exist!");
             DocumentFile file = folder.createFile("application/octet-stream", fileName);
-            if (file == null || !file.f())
+            if (file == null || !file.exists())
                 throw new Exception("History file could not be created!");
             OutputStream out = MainApp.getInstance().getContentResolver().openOutputStream(file.getUri());
             // PNG is lossless, so the quality value has no effect.
@@ -207,11 +207,11 @@ public class HistoryImageManager
     public static String getFilePrefix(DBPhoneContact contact)
     {
         // The trailing underscore keeps id 5 from matching the files of id 55.
-        return NetworkManager.getNetwork().getPrefix() + String.valueOf(contact.getId()) + "_";
+        return NetworkManager.getNetwork().getShortcutPrefix() + String.valueOf(contact.getId()) + "_";
     }
 
     public static String buildFileName(DBPhoneContact contact, Date date)
     {
-        return NetworkManager.getNetwork().getPrefix() + String.valueOf(contact.getId()) + "_" + dateFormat.format(date) + "_" + contact.getName() + ".png";
+        return NetworkManager.getNetwork().getShortcutPrefix() + String.valueOf(contact.getId()) + "_" + dateFormat.format(date) + "_" + contact.getName() + ".png";
     }
 }

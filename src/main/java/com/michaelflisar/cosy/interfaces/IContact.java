@@ -8,11 +8,11 @@ public interface IContact
 
     String getName();
 
-    boolean isHidden();
+    boolean hasImage();
 
-    String getImageUrl();
+    String getSubtitle();
 
     void loadImage(ImageView img, boolean isRound);
 
-    boolean isSelected();
+    boolean isPlaceholder();
 }

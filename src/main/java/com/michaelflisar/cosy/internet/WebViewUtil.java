@@ -18,9 +18,9 @@ public class WebViewUtil
 {
     public interface Callback
     {
-        void onUrlLoading(String url);
-        void onPageLoaded(String url);
-        void onPageStarted2(String oldUrl);
+        void onUrlLoaded(String url);
+        void onUrlFinished(String url);
+        void onUrlTimeout(String oldUrl);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -38,7 +38,7 @@ public class WebViewUtil
             protected void onTimeout(String url)
             {
                 if (callback != null)
-                    callback.onPageStarted2(url);
+                    callback.onUrlTimeout(url);
             }
 
             @Override
@@ -60,7 +60,7 @@ public class WebViewUtil
 
                 // call callback
                 if (callback != null)
-                    callback.onUrlLoading(url);
+                    callback.onUrlLoaded(url);
                 return true;
             }
 
@@ -77,7 +77,7 @@ public class WebViewUtil
                 view.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 
                 if (callback != null)
-                    callback.onPageLoaded(url);
+                    callback.onUrlFinished(url);
             }
         });
     }

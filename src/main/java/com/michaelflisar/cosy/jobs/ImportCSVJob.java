@@ -53,8 +53,8 @@ public class ImportCSVJob extends BaseJob
         for (int pos = 0; iter.hasNext() && !k(); pos++)
         {
             Pair<String, String> info = iter.next();
-            String name = info.a;
-            String profileUrl = info.b;
+            String name = info.first;
+            String profileUrl = info.second;
 
             FacebookContactData data = FacebookUtil.resolveContact(profileUrl, true);
             if (data.isLinkOnly)
@@ -64,12 +64,12 @@ public class ImportCSVJob extends BaseJob
             else
             {
                 if (name == null)
-                    name = data.nick;
-                if (DBManager.friendExists(data.name))
+                    name = data.name;
+                if (DBManager.friendExists(data.id))
                     mAlreadyExist.a();
                 else
                 {
-                    DBManager.createFriend(data.name, null, null, name, true);
+                    DBManager.createFriend(data.id, null, null, name, true);
                     mAdded.a();
                 }
 

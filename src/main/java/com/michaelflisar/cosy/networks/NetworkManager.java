@@ -17,6 +17,7 @@ import com.michaelflisar.cosy.classes.PhoneNumber;
 import com.michaelflisar.cosy.classes.SimpleResult;
 import com.michaelflisar.cosy.databinding.ActivityMainBinding;
 import com.michaelflisar.cosy.db.tables.DBFriend;
+import com.michaelflisar.cosy.internet.OkHttpUtil;
 import com.michaelflisar.cosy.jobs.ImportFriendImage;
 import com.michaelflisar.cosy.networks.fb.FacebookUtil;
 import com.michaelflisar.cosy.networks.fb.ImportParserActivity;
@@ -130,7 +131,7 @@ public class NetworkManager {
             case Facebook:
                 return true;
             case WhatsApp:
-                if (!PermissionsUtil.hasPermission(activity, PermissionsUtil.permissions))
+                if (!PermissionsUtil.hasAllPermissions(activity, PermissionsUtil.permissions))
                     return false;
                 if (RootTools.isRootAvailable()) {
                     // Root must have been granted at least once before, as recorded in prefs, and
@@ -171,12 +172,12 @@ public class NetworkManager {
         switch (getNetwork()) {
             case Facebook:
                 // Facebook imports run through FriendsImportService, not through this observable.
-                return Observable.e();
+                return Observable.empty();
             case WhatsApp:
-                return Observable.a(WhatsAppUtil.loadFriends())
-                        .m()
-                        .b(list -> returnTrue(list))
-                        .c();
+                return Observable.fromIterable(WhatsAppUtil.loadFriends())
+                        .toList()
+                        .map(list -> returnTrue(list))
+                        .toObservable();
         }
         throw new RuntimeException("Type not handled!");
     }
@@ -374,12 +375,12 @@ public class NetworkManager {
      * Facebook fetches the picture over HTTP, in high resolution when smallImage is false.
      * WhatsApp returns null when no local path is stored, so callers must handle null.
      */
-    public static InputStream openFriendImageStream(DBFriend friend, boolean smallImage, Priority priority) throws IOException {
+    public static InputStream openFriendImageStream(DBFriend friend, boolean smallImage, Priority priority) throws Exception {
 
         switch (getNetwork()) {
             case Facebook:
-                final GlideUrl glideUrl = new GlideUrl(FacebookUtil.getPictureUrl(friend.getFacebookId(), !smallImage));
-                return new HttpUrlFetcher(glideUrl).a(priority);
+                final GlideUrl glideUrl = new GlideUrl(OkHttpUtil.redirect(FacebookUtil.getPictureUrl(friend.getFacebookId(), !smallImage)));
+                return new HttpUrlFetcher(glideUrl).loadData(priority);
             case WhatsApp:
                 return friend.getData2() != null ? new FileInputStream(friend.getData2()) : null;
         }

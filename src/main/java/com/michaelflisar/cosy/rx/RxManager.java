@@ -87,7 +87,7 @@ public class RxManager {
     public Single<LoadedPhoneContactsData> getPhoneContacts() {
         // Built once and reused until resetPhoneContacts() clears it.
         if (phoneContactsSingle == null) {
-            phoneContactsSingle = Single.b(() -> loadPhoneContacts())
+            phoneContactsSingle = Single.fromCallable(() -> loadPhoneContacts())
                     .compose(RxUtil.singleRetryIoMain());
         }
         return phoneContactsSingle;
@@ -102,13 +102,13 @@ public class RxManager {
             // The lambdas keep only LoadedFriend items, pass the whole list once through
             // NetworkManager.prepareFriends, and then hand it back one friend at a time.
             friendsObservable = Observable
-                    .a(NetworkManager.createImportObservable(), Observable.a(DBManager.loadFriends()))
-                    .a(o -> isLoadedFriend(o))
-                    .a(LoadedFriend.class)
-                    .m()
-                    .c()
-                    .a(o -> wrapNetworkList((List<LoadedFriend>)o))
-                    .b(o -> listAsIterable((List<LoadedFriend>)o))
+                    .concat(NetworkManager.createImportObservable(), Observable.fromIterable(DBManager.loadFriends()))
+                    .filter(o -> isLoadedFriend(o))
+                    .ofType(LoadedFriend.class)
+                    .toList()
+                    .toObservable()
+                    .flatMap(o -> wrapNetworkList((List<LoadedFriend>)o))
+                    .flatMapIterable(o -> listAsIterable((List<LoadedFriend>)o))
                     .compose(RxUtil.observableRetryIoMain());
         }
         return friendsObservable;
@@ -134,18 +134,18 @@ public class RxManager {
         if (friendsObservable != null) {
             // The cache is non-null here, so getFriends() returns this same cached stream.
             // remove() drops only the first equal entry and does nothing if the friend is absent.
-            List<LoadedFriend> list = getInstance().getFriends().m().b();
+            List<LoadedFriend> list = getInstance().getFriends().toList().blockingGet();
             list.remove(friend);
-            friendsObservable = Observable.a(list).compose(RxUtil.observableRetryIoMain());
+            friendsObservable = Observable.fromIterable(list).compose(RxUtil.observableRetryIoMain());
         }
         if (phoneContactsSingle != null) {
-            List<LoadedPhoneContact> contacts = getInstance().getPhoneContacts()
-                    .b(o -> getContactList((LoadedPhoneContactsData)o))
-                    .c()
-                    .b(o -> arrayListAsIterable((ArrayList<LoadedPhoneContact>)o))
-                    .a(o -> isContactOfFriend(friend, (LoadedPhoneContact)o))
-                    .m()
-                    .b();
+            List<LoadedPhoneContact> contacts = (List<LoadedPhoneContact>) getInstance().getPhoneContacts()
+                    .map(o -> getContactList((LoadedPhoneContactsData)o))
+                    .toObservable()
+                    .flatMapIterable(o -> arrayListAsIterable((ArrayList<LoadedPhoneContact>)o))
+                    .filter(o -> isContactOfFriend(friend, (LoadedPhoneContact)o))
+                    .toList()
+                    .blockingGet();
             // Passing null as the second argument is used to unlink each contact from the removed
             // friend.
             for (LoadedPhoneContact contact : contacts) {
@@ -160,22 +160,22 @@ public class RxManager {
 
     private static final boolean isContactOfFriend(LoadedFriend friend, LoadedPhoneContact contact) {
         // The null check comes first, so a contact with no friend id never matches.
-        return contact.getDbContact().getFriendId() !=  null && contact.getDbContact().getFriendId() == friend.getId();
+        return contact.getDbContact().getFkLinkedFacebookContact() !=  null && contact.getDbContact().getFkLinkedFacebookContact() == friend.getId();
     }
 
     public Observable<Simil> getSimils() {
         if (similsObservable == null) {
             Observable<HashMap<Long, DBFriend>> friendsMapObservable =
                     getFriends()
-                    .m()
-                    .c()
-                    .c(o -> indexFriendsById((List)o));
+                    .toList()
+                    .toObservable()
+                    .map(o -> indexFriendsById((List)o));
 
             Observable<LoadedPhoneContact> contactsObservable = getPhoneContacts()
-                    .a(o -> getContactsObservable((LoadedPhoneContactsData)o));
+                    .flatMapObservable(o -> getContactsObservable((LoadedPhoneContactsData)o));
 
             // The combination is created inside the lambda, not at this point.
-            similsObservable = Observable.a(() -> combineSimilarities(contactsObservable, friendsMapObservable));
+            similsObservable = Observable.defer(() -> combineSimilarities(contactsObservable, friendsMapObservable));
 
             similsObservable = similsObservable.compose(RxUtil.observableRetryIoMain());
         }
@@ -195,7 +195,7 @@ public class RxManager {
     }
 
     private static final ObservableSource getContactsObservable(LoadedPhoneContactsData data) {
-        return Observable.a(data.getVisibleContacts(true));
+        return Observable.fromIterable(data.getVisibleContacts(true));
     }
 
     private static final ObservableSource combineSimilarities(Observable<LoadedPhoneContact> contactsObservable, Observable<HashMap<Long, DBFriend>> friendsMapObservable) {
@@ -203,12 +203,12 @@ public class RxManager {
         // that run.
         IntHolder counter = new IntHolder(0);
         return contactsObservable
-                .m()
-                .c()
-                .a(friendsMapObservable, (o1, o2) -> pairListWithMap((List<LoadedPhoneContact>)o1, (HashMap<Long, DBFriend>)o2))
-                .c(o -> onSimilsComplete((Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>>)o))
-                .a(o -> getFirstList((Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>>)o), (o1, o2) -> computeSimil(counter, (Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>>)o1, (LoadedPhoneContact)o2))
-                .b(o -> logError((Throwable)o))
+                .toList()
+                .toObservable()
+                .zipWith(friendsMapObservable, (o1, o2) -> pairListWithMap((List<LoadedPhoneContact>)o1, (HashMap<Long, DBFriend>)o2))
+                .doOnNext(o -> onSimilsComplete((Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>>)o))
+                .flatMapIterable(o -> getFirstList((Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>>)o), (o1, o2) -> computeSimil(counter, (Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>>)o1, (LoadedPhoneContact)o2))
+                .doOnError(o -> logError((Throwable)o))
                 .compose(RxUtil.observableProgress());
     }
 
@@ -249,14 +249,14 @@ public class RxManager {
      */
     public Observable<Simil> getSimilsForFriend(long id) {
         Single<HashMap<Long, DBFriend>> friendsMapSingle = getFriends()
-                .m()
-                .b(o -> indexFriends((List<LoadedFriend>)o));
+                .toList()
+                .map(o -> indexFriends((List<LoadedFriend>)o));
 
         return getSimils()
-                .a(o -> isSimilOfFriend(id, (Simil)o))
-                .l()
-                .a(friendsMapSingle, (o1, o2) -> pairSimilWithMap((Simil)o1, (HashMap<Long, DBFriend>)o2))
-                .a(o -> loadSimilDetails(id, (Pair<Simil, HashMap<Long, DBFriend>>)o));
+                .filter(o -> isSimilOfFriend(id, (Simil)o))
+                .firstOrError()
+                .zipWith(friendsMapSingle, (o1, o2) -> pairSimilWithMap((Simil)o1, (HashMap<Long, DBFriend>)o2))
+                .flatMapObservable(o -> loadSimilDetails(id, (Pair<Simil, HashMap<Long, DBFriend>>)o));
     }
 
     private static final HashMap indexFriends(List<LoadedFriend> friends) {
@@ -280,12 +280,12 @@ public class RxManager {
         HashMap<Long, DBFriend> friends = pair.second;
         // Rows are fetched unordered and then sorted by score. A row whose friend id is not in the
         // map gets a null friend.
-        List<DBSimil> list = MainApp.getDatabase().fetchAll(DBSimil.table, new DBSimil(), DBSimil.contactIdProperty.a(id), new Order[0]);
+        List<DBSimil> list = MainApp.getDatabase().queryList(DBSimil.table, new DBSimil(), DBSimil.contactId.a(id), new Order[0]);
         Collections.sort(list, SimilUtils.scoreComparator);
         List<Simil> fullList = new ArrayList<>();
         for (DBSimil dbSimil : list)
             fullList.add(new Simil(simil.getContact(), friends.get(dbSimil.getFriendId()), dbSimil));
-        return Observable.a(fullList);
+        return Observable.fromIterable(fullList);
     }
 
     /**

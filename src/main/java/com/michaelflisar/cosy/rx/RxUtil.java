@@ -24,7 +24,7 @@ public class RxUtil {
         return new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(final Observable<T> upstream) {
-                return upstream.h().j().a();
+                return upstream.retry().replay().autoConnect();
             }
         };
     }
@@ -39,11 +39,11 @@ public class RxUtil {
             // Reachable only through apply() above.
             public Single<T> applyRetryIoMain(final Single<T> upstream) {
                 return upstream
-                        .a()
-                        .c()
-                        .j()
-                        .a()
-                        .i();
+                        .retry()
+                        .toObservable()
+                        .replay()
+                        .autoConnect()
+                        .singleOrError();
             }
         };
     }
@@ -56,14 +56,14 @@ public class RxUtil {
         // Same two scheduler calls as observableIoMain, so Single and Observable callers get
         // matching threading.
         return single -> single
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static <T> ObservableTransformer<T, T> observableIoMain() {
         return observable -> observable
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -76,12 +76,12 @@ public class RxUtil {
         return new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
-                return upstream.a(() -> {
+                return upstream.doOnTerminate(() -> {
                     if (MainApp.getDatabase().isFastSaveActive()) {
                         MainApp.getDatabase().endFastSaveTransaction();
                         MainApp.getDatabase().beginFastSaveTransaction();
                     }
-                }).b(() -> {
+                }).doOnDispose(() -> {
                     if (MainApp.getDatabase().isFastSaveActive()) {
                         MainApp.getDatabase().endFastSaveTransaction();
                         MainApp.getDatabase().beginFastSaveTransaction();

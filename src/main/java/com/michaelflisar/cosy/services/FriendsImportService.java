@@ -174,19 +174,19 @@ public class FriendsImportService extends BaseService {
     @Override
     public void a(int failureCount) {
         if (NotificationChannelManager.supportsChannels()) {
-            j.a("COSY Info");
+            j.setChannelId("COSY Info");
         } else {
-            j.b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+            j.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             // Pattern is wait 0 ms, then vibrate 500 ms; only used where notification channels are
             // not available.
-            j.a(new long[]{0, 500});
+            j.setVibrate(new long[]{0, 500});
         }
 
-        j.a(false);
-        j.b(true);
-        j.a(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
+        j.setOngoing(false);
+        j.setAutoCancel(true);
+        j.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT));
-        j.b.clear();
+        j.mActions.clear();
 
         super.a(failureCount);
     }
@@ -216,7 +216,7 @@ public class FriendsImportService extends BaseService {
         super.h();
 
         // Cancel-Button zur Notification hinzufügen
-        j.a(0, getString(R.string.cancel), PendingIntent.getService(this, 0, new Intent(this, FriendsImportService.class).setAction("CANCEL"), 0));
+        j.addAction(0, getString(R.string.cancel), PendingIntent.getService(this, 0, new Intent(this, FriendsImportService.class).setAction("CANCEL"), 0));
 
         updateNotification(false);
     }
@@ -281,17 +281,17 @@ public class FriendsImportService extends BaseService {
                     notData1 += getString(R.string.info_import_notification_blocked);
                 }
                 // Repeats the notification setup from a(int) for the final result.
-                j.a(false);
-                j.b(true);
-                j.a(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
+                j.setOngoing(false);
+                j.setAutoCancel(true);
+                j.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT));
-                j.b.clear();
+                j.mActions.clear();
                 break;
             default:
                 return;
         }
-        j.a((CharSequence) notData0);
-        j.b(notData1);
+        j.setContentTitle((CharSequence) notData0);
+        j.setContentText(notData1);
         if (update)
             updateNotification();
 

@@ -113,11 +113,11 @@ public class SimilUtils
             DBSimil s = DBManager.createSimil(pContact.getId(), friend.getId(), simil, false);
             if (replace)
             {
-                MainApp.getDatabase().insertOrReplace(s, null, DBSimil.contactIdProperty, DBSimil.friendIdProperty);
+                MainApp.getDatabase().upsert(s, null, DBSimil.contactId, DBSimil.friendId);
             }
             else
             {
-                MainApp.getDatabase().insert(s);
+                MainApp.getDatabase().persist(s);
             }
             simils.add(s);
             if (reporter != null)
@@ -201,8 +201,8 @@ public class SimilUtils
         public int compareItemSimils(ItemSimil lhs, ItemSimil rhs)
         {
             // Items without a current simil sort as if they scored 0.0.
-            double l = lhs.getSimil().getCurrentSimil() != null ? lhs.getSimil().getCurrentSimil().getSimil() : 0.0;
-            double r = rhs.getSimil().getCurrentSimil() != null ? rhs.getSimil().getCurrentSimil().getSimil() : 0.0;
+            double l = lhs.getSimil().getSimil() != null ? lhs.getSimil().getSimil().getSimil() : 0.0;
+            double r = rhs.getSimil().getSimil() != null ? rhs.getSimil().getSimil().getSimil() : 0.0;
             return -1 * Double.valueOf(l).compareTo(r);
         }
     };

@@ -141,7 +141,7 @@ public class AlarmUtil
         // stops after 100 steps except for minute periods.
         while (cal.getTimeInMillis() - currentTime <= 60000)
         {
-            cal.setTimeInMillis(cal.getTimeInMillis() + interval * factor);
+            cal.setTimeInMillis(cal.getTimeInMillis() + (long) interval * factor);
             count++;
             if (count == 100 && interval != 60000)
                 break;
@@ -151,7 +151,7 @@ public class AlarmUtil
         String timeString = BaseDef.timeFormat.format(cal.getTime());
         L.logDebug("Alarm wird registriert - %s um %s Uhr", dateString, timeString);
         // Inexact repeating lets the system shift delivery times.
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), interval * factor, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), (long) interval * factor, pendingIntent);
 
         // User informieren
         if (showToast)

@@ -44,7 +44,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -98,7 +100,7 @@ public class BackupUtil
         L.logDebug("exportData");
         registerBackupFiles();
 
-        List<LoadedPhoneContact> contacts = RxManager.getInstance().getPhoneContacts().b().getVisibleContacts(true);
+        List<LoadedPhoneContact> contacts = RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true);
         L.logDebug("Contacts Total: %d", contacts.size());
         for (int i = contacts.size() - 1; i >= 0; i--)
         {
@@ -137,7 +139,7 @@ public class BackupUtil
         for (LoadedPhoneContact contact : uniqueContacts)
         {
             DBPhoneContact dbPhoneContact = contact.getDbContact();
-            L.logDebug("EXPORTED CONTACT - RAW ID: %d | %s", dbPhoneContact.getRawId(), dbPhoneContact.getDisplayName());
+            L.logDebug("EXPORTED CONTACT - RAW ID: %d | %s", dbPhoneContact.getRawId(), dbPhoneContact.getName());
         }
 
         OutputStream file = new FileOutputStream(contactsFile);
@@ -151,7 +153,7 @@ public class BackupUtil
         file = new FileOutputStream(dbContactsFile);
         buffer = new BufferedOutputStream(file);
         output = new ObjectOutputStream(buffer);
-        output.writeObject(ListUtils.convert(MainApp.getDatabase().a(DBFriend.table, new DBFriend(), null), BackupUtil::wrapFriend));
+        output.writeObject(ListUtils.convert(MainApp.getDatabase().queryList(DBFriend.table, new DBFriend(), null), BackupUtil::wrapFriend));
         output.close();
         buffer.close();
         file.close();
@@ -159,7 +161,7 @@ public class BackupUtil
         file = new FileOutputStream(dbFriendsFile);
         buffer = new BufferedOutputStream(file);
         output = new ObjectOutputStream(buffer);
-        output.writeObject(ListUtils.convert(MainApp.getDatabase().a(DBPhoneContact.table, new DBPhoneContact(), null), BackupUtil::wrapPhoneContact));
+        output.writeObject(ListUtils.convert(MainApp.getDatabase().queryList(DBPhoneContact.table, new DBPhoneContact(), null), BackupUtil::wrapPhoneContact));
         output.close();
         buffer.close();
         file.close();
@@ -284,7 +286,7 @@ public class BackupUtil
             file.close();
 
             // alle Daten sind eingeladen
-            List<LoadedPhoneContact> contacts = RxManager.getInstance().getPhoneContacts().b().getVisibleContacts(true);
+            List<LoadedPhoneContact> contacts = RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true);
             L.logDebug("contacts = %d", contacts.size());
             L.logDebug("recoveredContacts = %d", recoveredContacts.size());
             L.logDebug("recoveredDBContacts = %d", recoveredDBContacts.size());
@@ -319,11 +321,14 @@ public class BackupUtil
 
             // import db friends
             MainApp.getDatabase().deleteAll(DBFriend.class);
+            Map<Long, Long> newFriendRowIds = new HashMap<>();
             for (int i = 0; i < recoveredDBContacts.size(); i++)
             {
+                long oldFriendRowId = recoveredDBContacts.get(i).getRowId();
                 // reset the row id so the friend gets stored as a new row
                 recoveredDBContacts.get(i).setRowId(0);
                 MainApp.getDatabase().persist(recoveredDBContacts.get(i));
+                newFriendRowIds.put(oldFriendRowId, recoveredDBContacts.get(i).getRowId());
             }
 
             // import contacts
@@ -348,6 +353,10 @@ public class BackupUtil
                 } else
                 {
                     DBManager.copyContactFields(match.getDbContact(), recovered.getDbContact());
+                    // the recovered link holds the friend's row id of the exported database: point it at the friend's new row
+                    Long oldFriendRowId = match.getDbContact().getFkLinkedFacebookContact();
+                    if (oldFriendRowId != null)
+                        match.getDbContact().setFkLinkedFacebookContact(newFriendRowIds.get(oldFriendRowId));
                     MainApp.getDatabase().persist(match.getDbContact());
                 }
             }

@@ -129,7 +129,7 @@ public class ContactsUtil {
         }
         else
         {
-            if (contact.isMeProfile())
+            if (contact.isPlaceholder())
             {
                 updated = MainApp.getInstance().getContentResolver().update(
                         Uri.withAppendedPath(ContactsContract.Profile.CONTENT_URI, ContactsContract.Contacts.Data.CONTENT_DIRECTORY),
@@ -148,7 +148,7 @@ public class ContactsUtil {
         // newUri. For the me profile, the returned uri is kept as is.
         if (newUri != null)
         {
-            if (contact.isMeProfile())
+            if (contact.isPlaceholder())
                 meProfileUri = newUri.toString();
             else
                 photoId = getPhotoId(contact);
@@ -157,7 +157,7 @@ public class ContactsUtil {
         {
             // After an update, the profile photo uri is read back so the stored value matches the
             // provider.
-            if (contact.isMeProfile())
+            if (contact.isPlaceholder())
                 meProfileUri = getProfilePhotoUri();
         }
 
@@ -166,8 +166,8 @@ public class ContactsUtil {
             L.logDebug("Contact image set - updated: %d, newUri: %s, photoId: %d, photoUri: %s", updated, newUri, photoId, meProfileUri);
         }
 
-        if (contact.isMeProfile())
-            contact.setPhotoUri(meProfileUri);
+        if (contact.isPlaceholder())
+            contact.setMeProfileUri(meProfileUri);
         else
             contact.setPhotoId(photoId);
 
@@ -178,7 +178,7 @@ public class ContactsUtil {
             // here. The bitmap is hashed uncompressed, the same way checkImage hashes the current
             // contact image.
             String hash = ImageUtil.computeImageHash(fullbitmap, false, result);
-            contact.setOriginalHash(hash);
+            contact.setLastContactHash(hash);
         } catch (Exception e) {
             result.setErrorMessage(e.getMessage());
             L.logException(e);
@@ -187,11 +187,11 @@ public class ContactsUtil {
 
         // update other fields
         if (!isFromFile)
-            contact.setModifiedHash(contact.getFriendImageHash());  // only taken over if the image did not come from a file
-        contact.setLastUpdated(date.getTime());
+            contact.setLastInputHash(contact.getTempNewInputHash());  // only taken over if the image did not come from a file
+        contact.setLastUpdateDate(date.getTime());
         // This must stay after the copy into modifiedHash above, or null would be copied.
-        contact.setFriendImageHash(null);
-        MainApp.getDatabase().save(contact);
+        contact.setTempNewInputHash(null);
+        MainApp.getDatabase().persist(contact);
     }
 
     private static int getPhotoId(DBPhoneContact contact)

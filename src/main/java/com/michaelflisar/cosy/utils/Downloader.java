@@ -59,17 +59,17 @@ public class Downloader {
             int smallSize = MainApp.getPrefs().limitImageDownloadSize();
             Bitmap newBitmap = null;
             try {
-                newBitmap = Glide.b(MainApp.getInstance()).a(new StreamModelLoader<DBFriend>() {
+                newBitmap = Glide.with(MainApp.getInstance()).using(new StreamModelLoader<DBFriend>() {
                     @Override
-                    public DataFetcher<InputStream> a(DBFriend model, int width, int height) {
+                    public DataFetcher<InputStream> getResourceFetcher(DBFriend model, int width, int height) {
                         return new GlideFriendsImageLoader(model, true);
                     }
                 })
-                        .a(friend)
-                        .h()
-                        .a(DiskCacheStrategy.NONE)
-                        .a(true)
-                        .c(smallSize, smallSize)
+                        .load(friend)
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(smallSize, smallSize)
                         .get();
 
                 // Saves only a non-null bitmap with no earlier error, so a failed download leaves
@@ -86,11 +86,11 @@ public class Downloader {
         else if (f.exists() && returnLoadedImage)
         {
             try {
-                Bitmap newBitmap = Glide.b(MainApp.getInstance()).a(f)
-                        .h()
-                        .a(DiskCacheStrategy.NONE)
-                        .a(true)
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                Bitmap newBitmap = Glide.with(MainApp.getInstance()).load(f)
+                        .asBitmap()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
                 return newBitmap;
             } catch (Exception e) {

@@ -154,8 +154,8 @@ public class ImageUtil {
     {
         final CheckImageData data = new CheckImageData();
 
-        String correctModifiedHash = contact.getModifiedHash();
-        String correctOriginalHash = contact.getOriginalHash();
+        String correctModifiedHash = contact.getLastInputHash();
+        String correctOriginalHash = contact.getLastContactHash();
 
         boolean hasImage = contact.hasImage();
 
@@ -169,7 +169,7 @@ public class ImageUtil {
                 result.wrapErrorMessage(MainApp.getInstance(), R.string.error_current_picture_could_not_be_loaded);
                 L.tag(BaseDef.autoSyncTag).logError(result.getErrorMessage());
 
-                data.clearOriginal();
+                data.clearOriginalBitmap();
                 return null;
             }
 
@@ -181,8 +181,8 @@ public class ImageUtil {
                     result.wrapErrorMessage(MainApp.getInstance(), R.string.error_current_pictures_hash_could_not_be_calculated);
                     L.tag(BaseDef.autoSyncTag).logError(result.getErrorMessage());
 
-                    data.clearOriginal();
-                    data.clearModified();
+                    data.clearOriginalBitmap();
+                    data.clearModifiedBitmap();
                     return null;
                 }
             }
@@ -196,7 +196,7 @@ public class ImageUtil {
 
         // With no default image from the network and none on the friend, both flags are false and
         // nothing gets updated.
-        if (!NetworkManager.getNetwork().providesDefaultImage() && !friend.hasImage())
+        if (!NetworkManager.getNetwork().isFriendMustHaveImage() && !friend.hasImage())
         {
             L.tag(BaseDef.autoSyncTag).logDebug("Freund hat kein Bild: %s", friend.getName());
             data.setChangeFlags(false, false);
@@ -206,8 +206,8 @@ public class ImageUtil {
         data.modifiedBitmap = NetworkManager.loadFriendImage(result, friend, true, false);
         if (result.isError())
         {
-            data.clearOriginal();
-            data.clearModified();
+            data.clearOriginalBitmap();
+            data.clearModifiedBitmap();
             return null;
         }
 
@@ -217,8 +217,8 @@ public class ImageUtil {
             result.wrapErrorMessage(MainApp.getInstance(), R.string.error_current_pictures_hash_could_not_be_calculated);
             L.tag(BaseDef.autoSyncTag).logError(result.getErrorMessage());
             // there was an error with hashing the image
-            data.clearOriginal();
-            data.clearModified();
+            data.clearOriginalBitmap();
+            data.clearModifiedBitmap();
             return null;
         }
 
@@ -226,8 +226,8 @@ public class ImageUtil {
         if (FacebookUtil.isStandardPicture(contact, data.modifiedPath))
         {
             // A standard picture returns null without setting an error in result.
-            data.clearOriginal();
-            data.clearModified();
+            data.clearOriginalBitmap();
+            data.clearModifiedBitmap();
             return null;
         }
 

@@ -23,7 +23,7 @@ public class PermissionsUtil {
 
     public static boolean hasPermission(final Context context, final String permission) {
         try {
-            return ContextCompat.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } catch (RuntimeException ignored) {
             return false;
         }

@@ -84,7 +84,7 @@ public class PhoneContactUtil {
 
         // 4. delete all orphan user contacts inside the database
         IntHolder orphaned = new IntHolder(0);
-        List<DBPhoneContact> contacts = MainApp.getDatabase().query(DBPhoneContact.TABLE, new DBPhoneContact(), null, new Order[0]);
+        List<DBPhoneContact> contacts = MainApp.getDatabase().queryList(DBPhoneContact.table, new DBPhoneContact(), null, new Order[0]);
         MainApp.getDatabase().beginTransaction();
         for (int i = 0; i < contacts.size(); i++) {
             final long rawId = contacts.get(i).getRawId();
@@ -104,7 +104,7 @@ public class PhoneContactUtil {
         IntHolder created = new IntHolder(0);
         for (int i = 0; i < loadedContacts.size(); i++) {
             final long loadedRawId = loadedContacts.get(i).getDbContact().getRawId();
-            DBPhoneContact c = MainApp.getDatabase().querySingle(DBPhoneContact.TABLE, new DBPhoneContact(), DBPhoneContact.RAW_ID.a(loadedRawId));
+            DBPhoneContact c = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.rawId.a(loadedRawId));
             if (c == null) {
                 created.a();
             } else {
@@ -133,8 +133,8 @@ public class PhoneContactUtil {
 
         // sort lists for return
         Collections.sort(loadedContacts, new ContactComparator(ContactComparator.Type.Name));
-        Collections.sort(loadedContactsData.contacts);
-        Collections.sort(loadedContactsData.accounts);
+        // loadedContacts is loadedContactsData's own list (getVisibleContacts(true)), sorted just above
+        Collections.sort(loadedContactsData.accountNames);
 
         return loadedContactsData;
     }

@@ -42,7 +42,7 @@ public class PhoneNumberTools
         {
             try
             {
-                phoneNumber = phoneNumberUtil.a(sNumber, "");
+                phoneNumber = phoneNumberUtil.parse(sNumber, "");
             }
             catch (NumberParseException e)
             {
@@ -54,7 +54,7 @@ public class PhoneNumberTools
         {
             try
             {
-                phoneNumber = phoneNumberUtil.a(sNumber, region);
+                phoneNumber = phoneNumberUtil.parse(sNumber, region);
             }
             catch (NumberParseException e)
             {
@@ -66,9 +66,9 @@ public class PhoneNumberTools
         if (phoneNumber != null)
         {
             if (numberOnly)
-                sNumber = String.valueOf(phoneNumber.b());
+                sNumber = String.valueOf(phoneNumber.getNationalNumber());
             else
-                sNumber = "+" + String.valueOf(phoneNumber.a()) + String.valueOf(phoneNumber.b());
+                sNumber = "+" + String.valueOf(phoneNumber.getCountryCode()) + String.valueOf(phoneNumber.getNationalNumber());
         }
 
         return sNumber;

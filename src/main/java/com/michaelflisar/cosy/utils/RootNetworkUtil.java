@@ -79,7 +79,7 @@ public class RootNetworkUtil
             // CSV output quotes with double quotes, while dump rows use single quotes as in SQL
             // literals.
             CSVReader reader = new CSVReader(new StringReader(res.get(j)), ',', method == BaseDef.RootMethod.MethodCSVReadDB ? '"' : '\'');
-            String[] parts = reader.a();
+            String[] parts = reader.readNext();
             if (parts.length != 1)
             {
                 Data d = new Data();

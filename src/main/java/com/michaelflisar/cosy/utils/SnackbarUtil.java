@@ -19,10 +19,10 @@ public class SnackbarUtil {
 
     public static void showTodoWarning(ViewDataBinding binding) {
         showSnackbar(binding.getRoot(), new IconicsDrawable(binding.getRoot().getContext())
-                .i(36)
-                .f(8)
-                .a(GoogleMaterial.Icon.gmd_warning)
-                .a(Color.RED), "TODO", -1);
+                .sizeDp(36)
+                .paddingDp(8)
+                .icon(GoogleMaterial.Icon.gmd_warning)
+                .color(Color.RED), "TODO", -1);
     }
 
     /**
@@ -34,10 +34,10 @@ public class SnackbarUtil {
 
     public static void showInfo(View view, Object text, int duration) {
         showSnackbar(view, new IconicsDrawable(view.getContext())
-                .i(36)
-                .f(8)
-                .a(GoogleMaterial.Icon.gmd_info)
-                .a(Color.WHITE), text, duration);
+                .sizeDp(36)
+                .paddingDp(8)
+                .icon(GoogleMaterial.Icon.gmd_info)
+                .color(Color.WHITE), text, duration);
     }
 
     public static void showWarning(ViewDataBinding binding, Object text, int duration) {
@@ -46,10 +46,10 @@ public class SnackbarUtil {
 
     public static void showWarning(View view, Object text, int duration) {
         showSnackbar(view, new IconicsDrawable(view.getContext())
-                .i(36)
-                .f(8)
-                .a(GoogleMaterial.Icon.gmd_warning)
-                .a(Color.YELLOW), text, duration);
+                .sizeDp(36)
+                .paddingDp(8)
+                .icon(GoogleMaterial.Icon.gmd_warning)
+                .color(Color.YELLOW), text, duration);
     }
 
     public static void showError(ViewDataBinding binding, Object text, int duration) {
@@ -58,10 +58,10 @@ public class SnackbarUtil {
 
     public static void showError(View view, Object text, int duration) {
         showSnackbar(view, new IconicsDrawable(view.getContext())
-                .i(36)
-                .f(8)
-                .a(GoogleMaterial.Icon.gmd_error)
-                .a(Color.RED), text, duration);
+                .sizeDp(36)
+                .paddingDp(8)
+                .icon(GoogleMaterial.Icon.gmd_error)
+                .color(Color.RED), text, duration);
     }
 
     /**
@@ -73,6 +73,6 @@ public class SnackbarUtil {
         builder.a(Tools.a(MainApp.getInstance(), text));
         if (imgID != null)
             builder.a(imgID);
-        builder.a(duration).a().b();
+        builder.a(duration).a().show();
     }
 }

@@ -46,9 +46,9 @@ public class StorageUtil {
                 activity.grantUriPermission(activity.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION |Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
 
-            DocumentFile file = DocumentFile.a(activity, uri);
-            boolean canRead = file.c();
-            boolean canWrite = file.d();
+            DocumentFile file = DocumentFile.fromTreeUri(activity, uri);
+            boolean canRead = file.canRead();
+            boolean canWrite = file.canWrite();
             L.logDebug("History Path: uri = %s | canRead = %b | canWrite = %b", uri.toString(), canRead, canWrite);
 
             // TODO: validieren, dass das nicht schon existiert? Dann bin ich mir nicht sicher ob es DocumentFile geben wird oder ob man hier einen Fehler bekommt und etwas nicht gemacht wird!
@@ -60,7 +60,7 @@ public class StorageUtil {
      * Expects a URI string such as the one Uri.toString() gives for a picked tree.
      */
     public static DocumentFile fromUri(String uri) {
-        return DocumentFile.a(MainApp.getInstance(), Uri.parse(uri));
+        return DocumentFile.fromTreeUri(MainApp.getInstance(), Uri.parse(uri));
     }
 
     /**
@@ -69,7 +69,7 @@ public class StorageUtil {
     public static List<DocumentFile> listFiles(DocumentFile startFolder) {
         if (startFolder != null) {
             List<DocumentFile> musicFiles = new ArrayList<>();
-            DocumentFile[] tempFiles = startFolder.g();
+            DocumentFile[] tempFiles = startFolder.listFiles();
             if (tempFiles != null)
                 musicFiles.addAll(Arrays.asList(tempFiles));
             return musicFiles;
@@ -83,7 +83,7 @@ public class StorageUtil {
     public static boolean hasChildNamed(DocumentFile startFolder, String name) {
         if (startFolder != null) {
             List<DocumentFile> musicFiles = new ArrayList<>();
-            DocumentFile[] tempFiles = startFolder.g();
+            DocumentFile[] tempFiles = startFolder.listFiles();
             if (tempFiles != null)
                 musicFiles.addAll(Arrays.asList(tempFiles));
             return SearchUtil.contains(musicFiles, f -> nameMatches(name, f));
@@ -93,6 +93,6 @@ public class StorageUtil {
 
     static final boolean nameMatches(String name, DocumentFile file) {
         // Children without a name never match.
-        return (file != null && file.b() != null && file.b().equals(name));
+        return (file != null && file.getName() != null && file.getName().equals(name));
     }
 }

@@ -47,7 +47,7 @@ public class UpdaterUtil
         if (version_saved < 34)
         {
             // Freunde ohne ID löschen
-            int count = MainApp.getDatabase().deleteWhere(DBFriend.class, DBFriend.facebookIdProperty.f());
+            int count = MainApp.getDatabase().deleteWhere(DBFriend.class, DBFriend.facebookId.f());
             L.log("Gelöschte Freunde ohne ID: %d", count);
         }
 
@@ -63,7 +63,7 @@ public class UpdaterUtil
                 List<DocumentFile> files = StorageUtil.listFiles(HistoryImageManager.getHistoryFolder());
                 List<String> fileNames = (List<String>) ListUtils.convert(files, file -> file.getName());
 
-                List<DBPhoneContact> contacts = MainApp.getDatabase().loadList(DBPhoneContact.table, new DBPhoneContact(), null);
+                List<DBPhoneContact> contacts = MainApp.getDatabase().queryList(DBPhoneContact.table, new DBPhoneContact(), null);
                 if (contacts != null)
                 {
                     for (DBPhoneContact c : contacts)
@@ -71,7 +71,7 @@ public class UpdaterUtil
                         // Files belong to a contact by the "<contactId>_" prefix. For example,
                         // contact 12 matches "12_a.jpg" but not "123_a.jpg", because of the
                         // underscore.
-                        String compare = String.valueOf(c.getContactId()) + "_";
+                        String compare = String.valueOf(c.getId()) + "_";
                         List<Integer> indices = new ArrayList<>();
 
                         for (int i = 0; i < fileNames.size(); ++i)
@@ -88,9 +88,9 @@ public class UpdaterUtil
                             DocumentFile path = files.get(index);
                             // Names that already carry the network prefix are left alone, so a
                             // repeated run does not double the prefix.
-                            if (!path.getName().startsWith(NetworkManager.getInstance().getFilePrefix()))
+                            if (!path.getName().startsWith(NetworkManager.getNetwork().getShortcutPrefix()))
                             {
-                                String newName = NetworkManager.getInstance().getFilePrefix() + path.getName();
+                                String newName = NetworkManager.getNetwork().getShortcutPrefix() + path.getName();
                                 path.renameTo(newName);
                             }
                         }
@@ -131,8 +131,8 @@ public class UpdaterUtil
                 // 2) build export operations for all contacts and apply them
 
                 ArrayList<ContentProviderOperation> contactOperations = new ArrayList<>();
-                List<DBPhoneContact> contacts = MainApp.getDatabase().loadList(DBPhoneContact.table, new DBPhoneContact(), null);
-                ArrayList<DBFriend> friends = MainApp.getDatabase().loadList(DBFriend.table, new DBFriend(), null);
+                List<DBPhoneContact> contacts = MainApp.getDatabase().queryList(DBPhoneContact.table, new DBPhoneContact(), null);
+                ArrayList<DBFriend> friends = MainApp.getDatabase().queryList(DBFriend.table, new DBFriend(), null);
                 for (int i = 0; i < contacts.size(); ++i)
                 {
                     LoadedPhoneContact loadedContact = new LoadedPhoneContact(contacts.get(i));

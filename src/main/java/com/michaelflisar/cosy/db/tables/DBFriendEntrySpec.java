@@ -20,7 +20,7 @@ public class DBFriendEntrySpec
 
     public static String getSubtitle(DBFriend data)
     {
-        return NetworkManager.getSubtitle(data);
+        return NetworkManager.getFriendId(data);
     }
 
     public static void loadImage(DBFriend data, ImageView target, boolean usePlaceholders)
@@ -30,7 +30,7 @@ public class DBFriendEntrySpec
 
     public static boolean isOnline(DBFriend data)
     {
-        return NetworkManager.isOnline(data);
+        return NetworkManager.hasLocalImage(data);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.michaelflisar.cosy.networks.fb;
 public class FacebookContactData {
 
     public String name;
-    public String email;
+    public String id;
     public String phone;
     public boolean selected;
 
@@ -11,15 +11,15 @@ public class FacebookContactData {
     public String link = null;
     public String label;
 
-    public FacebookContactData(String name, String email, String phone) {
+    public FacebookContactData(String id, String name, String phone) {
         this.name = name;
-        this.email = email;
+        this.id = id;
         this.phone = phone;
         this.selected = false;
     }
 
     /**
-     * Link-only entry: name, email and phone stay null, so callers should check isLinkOnly before
+     * Link-only entry: id, name and phone stay null, so callers should check isLinkOnly before
      * reading them.
      */
     public FacebookContactData(String link, String label) {

@@ -84,20 +84,20 @@ public class FacebookUtil {
 
         String name = null;
         if (!is0) {
-            final Document doc = Jsoup.a(sb.toString(), "UTF-8");
-            final Elements linkTags = doc.a("a[href*=?refid]");
+            final Document doc = Jsoup.parse(sb.toString(), "UTF-8");
+            final Elements linkTags = doc.select("a[href*=?refid]");
             final ArrayList<String> allFoundLinks = new ArrayList<>();
             if (linkTags != null) {
                 // Links mit '?refid' im href, die ein Profilbild enthalten
                 for (int i = 0; i < linkTags.size(); i++) {
-                    String body = linkTags.get(i).q_();
-                    String tabindex = linkTags.get(i).v();
+                    String body = linkTags.get(i).outerHtml();
+                    String tabindex = linkTags.get(i).html();
                     if (tabindex.contains("profpic")) {
                         if (!body.contains("darkTouch") && !body.contains("/friends/center/requests/")) {
                             // The path between the leading slash and "?refid" is taken as the
                             // profile name, e.g. <a href="/jane.doe?refid=12"> gives "jane.doe".
                             // Only the first hit is kept; the rest are collected just for the log.
-                            String url = StringUtils.substringBetween(body, "<a href=\"/", "?refid");
+                            String url = StringUtils.extractBetween(body, "<a href=\"/", "?refid");
                             if (url != null) {
                                 if (name == null) {
                                     name = url;
@@ -139,8 +139,8 @@ public class FacebookUtil {
     public static FacebookFriendsListData parseFriendsList(FacebookFriendsListData data, String html, boolean verifyProfiles) {
 
         final StringBuilder response = unescapeHtml(html);
-        final Document doc = Jsoup.a(response.toString(), "UTF-8");
-        final Elements linkTags = doc.a("div.fsl.fwb.fcb");
+        final Document doc = Jsoup.parse(response.toString(), "UTF-8");
+        final Elements linkTags = doc.select("div.fsl.fwb.fcb");
 
         final int totalCount = linkTags.size();
 
@@ -149,7 +149,7 @@ public class FacebookUtil {
         if (totalCount == 0) {
             L.tag(BaseDef.friendsImportTag).logDebug("Kein Element gefunden!");
             // prüfe, ob nicht eingeloggt
-            final Elements loginElements = doc.a("form#login_form");
+            final Elements loginElements = doc.select("form#login_form");
             if (loginElements.size() > 0) {
                 L.tag(BaseDef.friendsImportTag).logError("Nicht eingeloggt...");
             } else {
@@ -184,8 +184,8 @@ public class FacebookUtil {
             // twice. This assumes the page only appends divs and keeps the earlier ones in order.
             for (int i = data.totalCount; i < totalCount; i++) {
 
-                final String name = linkTags.get(i).s();
-                final String body = linkTags.get(i).q_();
+                final String name = linkTags.get(i).text();
+                final String body = linkTags.get(i).outerHtml();
 
                 // Skipped divs still count as handled, because totalCount is raised past them
                 // below.
@@ -489,11 +489,11 @@ public class FacebookUtil {
 
         try {
             Response response = OkHttpUtil.executeRequest(url, addOConnection);
-            if (response.c()) {
-                String body = response.g().e();
+            if (response.isSuccessful()) {
+                String body = response.body().string();
                 pair = new Pair<String, StringBuilder>(null, new StringBuilder(body));
             } else {
-                error = response.b() + ": " + response.d();
+                error = response.code() + ": " + response.message();
                 pair = new Pair<String, StringBuilder>(error, null);
             }
         } catch (IOException e) {

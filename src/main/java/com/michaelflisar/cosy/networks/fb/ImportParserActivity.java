@@ -74,8 +74,8 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
         // as long as this activity is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.string.import_facebook_friends);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setSubtitle(R.string.import_facebook_friends);
 
         this.screenSize = Tools.a(this);
 

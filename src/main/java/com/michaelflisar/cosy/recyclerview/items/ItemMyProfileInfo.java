@@ -76,8 +76,8 @@ public class ItemMyProfileInfo extends AbstractItem<ItemMyProfileInfo, ItemMyPro
 
         // A photo is loaded only when a contact exists and its image is downloaded; otherwise the
         // icon is cleared.
-        Uri photoUri = contact != null && contact.isImageDownloaded() ? Uri.parse(contact.getDbContact().getPhotoUrl()) : null;
-        Long contactID = contact != null ? contact.getDbContact().getContactId() : null;
+        Uri photoUri = contact != null && contact.hasImage() ? Uri.parse(contact.getDbContact().getMeProfileUri()) : null;
+        Long contactID = contact != null ? contact.getDbContact().getFkLinkedFacebookContact() : null;
 
         holder.binding.tvTitle.setText(R.string.my_profile);
 
@@ -96,7 +96,7 @@ public class ItemMyProfileInfo extends AbstractItem<ItemMyProfileInfo, ItemMyPro
             DBFriend friend = new DBFriend();
             // Looks up the friend whose row id equals the contact id; a null result only logs,
             // leaving the sync icon as it was.
-            friend = MainApp.getDatabase().a(DBFriend.table, friend, DBFriend.rowIdProperty.a(contactID));
+            friend = MainApp.getDatabase().queryOne(DBFriend.table, friend, DBFriend.rowIdProperty.a(contactID));
             if (friend != null)
                 friend.loadImage(holder.binding.ivSyncIcon, true);
             else {

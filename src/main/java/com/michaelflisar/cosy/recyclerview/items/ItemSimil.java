@@ -29,7 +29,7 @@ public class ItemSimil extends AbstractItem<ItemSimil, ItemSimil.ViewHolder> {
         this.simil = simil;
         this.clickListener = clickListener;
         // Passes the contact id, so simil and its contact must not be null.
-        b(simil.getContact().getId());
+        withIdentifier(simil.getContact().getId());
     }
 
     public Simil getSimil() {
@@ -37,7 +37,7 @@ public class ItemSimil extends AbstractItem<ItemSimil, ItemSimil.ViewHolder> {
     }
 
     @Override
-    public boolean g_() {
+    public boolean isSelectable() {
         // True only when a match exists.
         return simil.getSimil() != null;
     }
@@ -72,7 +72,7 @@ public class ItemSimil extends AbstractItem<ItemSimil, ItemSimil.ViewHolder> {
     public void bindView(final ViewHolder holder, List<Object> payloads) {
         super.bindView(holder, payloads);
 
-        holder.binding.cbSelected.setChecked(d());
+        holder.binding.cbSelected.setChecked(isSelected());
         simil.getContact().loadImage(holder.binding.ivIcon, true);
         holder.binding.tvTitle.setText(simil.getContact().getName());
 
@@ -103,7 +103,7 @@ public class ItemSimil extends AbstractItem<ItemSimil, ItemSimil.ViewHolder> {
                             public void onClick(View v) {
                                 // The position is read from the holder at click time, not when the
                                 // row is bound.
-                                clickListener.onSimilSelected(ItemSimil.this, holder, holder.e());
+                                clickListener.onSimilSelected(ItemSimil.this, holder, holder.getAdapterPosition());
                             }
                         }
                 );

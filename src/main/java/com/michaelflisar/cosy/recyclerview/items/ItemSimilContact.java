@@ -25,7 +25,7 @@ public class ItemSimilContact extends AbstractItem<ItemSimilContact, ItemSimilCo
         this.simil = simil;
         this.friend = friend;
         // Passes the simil row id, so simil must not be null even when friend is.
-        b(simil.getRowId());
+        withIdentifier(simil.getRowId());
     }
 
     public DBFriend getFriend() {

@@ -21,7 +21,7 @@ public class ItemSimilHeader extends AbstractItem<ItemSimilHeader, ItemSimilHead
     public ItemSimilHeader(int rank) {
         this.rank = rank;
         // Passes the negated rank; rank 20 gives -20.
-        b(rank * -1);
+        withIdentifier(rank * -1);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ItemSimilHeader extends AbstractItem<ItemSimilHeader, ItemSimilHead
     }
 
     @Override
-    public boolean g_() {
+    public boolean isSelectable() {
         // Always false for headers.
         return false;
     }

@@ -88,14 +88,14 @@ public class AutoSyncManager
      */
     final static void onAutoSyncFinished(final AppCompatActivity activity, AutoSyncFinished event)
     {
-        if (event.manualSync)
+        if (event.manual)
         {
             DialogProgress.dismissProgress();
             if (!event.hasErrors) // in case we have errors, keep the auto sync running!
                 AutoSyncManager.getInstance().cancelAutoSync(MainApp.getInstance());
             // A prepared manual run either shows a "no changes" dialog or opens the report. A
             // non-prepared manual run only dismisses the progress dialog.
-            if (event.prepared)
+            if (event.prepareOnly)
             {
                 if (event.changedCount == 0)
                 {
@@ -204,7 +204,7 @@ public class AutoSyncManager
 
         // Manual syncs ignore the WiFi and charging preferences. The WiFi rule also applies only
         // when createImportObservable() is true.
-        final boolean onlyOnWifi = NetworkManager.getNetwork().createImportObservable() && !isManualSync && MainApp.getPrefs().syncOnWifiOnly();
+        final boolean onlyOnWifi = NetworkManager.getNetwork().isNeedsInternet() && !isManualSync && MainApp.getPrefs().syncOnWifiOnly();
         final boolean onlyCharging = !isManualSync && MainApp.getPrefs().syncWhileChargingOnly();
         final boolean isCharging = Tools.isCharging(service);
         final boolean isWifi = NetworkUtil.isWifiConnected(service);
@@ -226,15 +226,15 @@ public class AutoSyncManager
             return;
         }
         // This check applies to manual syncs as well.
-        if (NetworkManager.getNetwork().createImportObservable() && !hasNetwork)
+        if (NetworkManager.getNetwork().isNeedsInternet() && !hasNetwork)
         {
             syncData.setErrorMessage(service.getString(R.string.error_auto_update_no_network));
             L.tag(BaseDef.autoSyncTag).logDebug("AutoSync abgebrochen: Handy ist mit keinem Netzwerk verbunden!");
             return;
         }
 
-        phoneContacts = RxManager.getInstance().getPhoneContacts().b().getVisibleContacts(true);
-        friends = RxManager.getInstance().getFriends().m().b();
+        phoneContacts = RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true);
+        friends = RxManager.getInstance().getFriends().toList().blockingGet();
 
         NetworkManager.prepareFriends(friends);
 
@@ -458,7 +458,7 @@ public class AutoSyncManager
             // The hash is written even when newHash is null, so an unchanged image clears a hash
             // left by an earlier prepare run. Saving it means UpdateAllAfterPrepare later only
             // picks up contacts that still have a pending change.
-            MainApp.getDatabase().save(contact);
+            MainApp.getDatabase().persist(contact);
 
         } else
         {
@@ -513,12 +513,12 @@ public class AutoSyncManager
     public void showStartNotification()
     {
         service.getNotificationBuilder()
-                .c(service.getString(R.string.auto_sync_started));
+                .setTicker(service.getString(R.string.auto_sync_started));
         service.getNotificationBuilder()
                 .setProgress(0, 0, true);
         String msg = service.getString(R.string.preparing_for_auto_sync);
         service.getNotificationBuilder()
-                .b(msg);
+                .setContentText(msg);
     }
 
     private void showCheckProgress(boolean direct)
@@ -547,9 +547,9 @@ public class AutoSyncManager
         service.getNotificationBuilder()
                 .setProgress(0, 0, false);
         service.getNotificationBuilder()
-                .a((CharSequence) title);
+                .setContentTitle((CharSequence) title);
         service.getNotificationBuilder()
-                .b(text);
+                .setContentText(text);
         service.updateNotification();
     }
 
@@ -565,9 +565,9 @@ public class AutoSyncManager
         L.tag(BaseDef.autoSyncTag).tag(BaseDef.autoSyncTag).logDebug("Progress: %d | Updated: %d | Checked: %d | Prepared: %d", updated, skipped, checked, preparedCount);
 
         service.getNotificationBuilder()
-                .a(R.drawable.icon_not);
+                .setSmallIcon(R.drawable.icon_not);
         service.getNotificationBuilder()
-                .c(service.getString(R.string.auto_sync_finished));
+                .setTicker(service.getString(R.string.auto_sync_finished));
 
         boolean showNotification = true;
         boolean showError = false;
@@ -689,17 +689,17 @@ public class AutoSyncManager
                 // they share one PendingIntent and its extras are replaced.
                 PendingIntent pIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 service.getNotificationBuilder()
-                        .a(pIntent);
+                        .setContentIntent(pIntent);
             }
 
             service.getNotificationBuilder()
                     .setProgress(0, 0, false);
 
             service.getNotificationBuilder()
-                    .b(true);
+                    .setAutoCancel(true);
 
             service.getNotificationBuilder()
-                    .a(false);
+                    .setOngoing(false);
 
             // Without contentString, the app name becomes the title and titleString the text. The
             // style is cleared because the builder is shared with the earlier progress
@@ -707,21 +707,21 @@ public class AutoSyncManager
             if (contentString != null)
             {
                 service.getNotificationBuilder()
-                        .a((CharSequence) titleString);
+                        .setContentTitle((CharSequence) titleString);
                 service.getNotificationBuilder()
-                        .b(contentString);
+                        .setContentText(contentString);
 
                 if (bigContentString != null)
                 {
                     service.getNotificationBuilder()
-                            .setStyle(new NotificationCompat.BigTextStyle().a(contentString + "\n" + bigContentString));
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(contentString + "\n" + bigContentString));
                 }
             } else
             {
                 service.getNotificationBuilder()
-                        .a((CharSequence) service.getString(R.string.app_name_in_app));
+                        .setContentTitle((CharSequence) service.getString(R.string.app_name_in_app));
                 service.getNotificationBuilder()
-                        .b(titleString);
+                        .setContentText(titleString);
                 service.getNotificationBuilder()
                         .setStyle((NotificationCompat.Style) null);
             }
@@ -755,11 +755,11 @@ public class AutoSyncManager
                 {
                     if (NotificationChannelManager.supportsChannels())
                         service.getNotificationBuilder()
-                                .a("COSY Info");
+                                .setChannelId("COSY Info");
                     else
                     {
                         service.getNotificationBuilder()
-                                .b(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+                                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
                         // The pattern waits 0 ms, then vibrates for 500 ms.
                         service.getNotificationBuilder()
                                 .setVibrate(new long[]{0, 500});
