@@ -88,7 +88,7 @@ public class ContactInfoActivity
                 .blockingSingle();
         loadContactImage(contact);
 
-        ((ActivityContactInfo2Binding) binding).tvName.setText(contact.getDisplayName());
+        ((ActivityContactInfo2Binding) binding).tvName.setText(contact.getName());
         // Profile entries hide the contact-only section.
         if (contact.isPlaceholder() == true)
         {

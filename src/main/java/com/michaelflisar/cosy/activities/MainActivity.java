@@ -129,6 +129,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @State
     boolean importDone = false;
 
+    /** Set after the first contacts load of this instance (see onPermissionsGranted). */
+    private boolean contactsLoaded = false;
+
 
     private GDPRSetup gdprSetup = new GDPRSetup(GDPRDefinitions.a)
             .a(false)
@@ -497,6 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         items.add(new SectionDrawerItem().withSetSelected(false).withName(R.string.settings).withDivider(false));
         items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_GENERAL.ordinal()).withSetSelected(false).withName(R.string.settings).withIcon(GoogleMaterial.Icon.gmd_settings));
+        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_EXPORT_IMPORT.ordinal()).withSetSelected(false).withName(R.string.export_import).withIcon(GoogleMaterial.Icon.gmd_import_export));
 
         items.add(new SectionDrawerItem().withName(R.string.about).withDivider(false));
         items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_SETTINGS_INFO.ordinal()).withSetSelected(false).withName(R.string.about).withDescription("v" + Tools.e(this)).withIcon(GoogleMaterial.Icon.gmd_info));
@@ -825,7 +829,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     final void onPermissionsGranted(Bundle savedInstanceState, ContactsPermissionsGranted e) {
         // savedInstanceState is captured by the subscription lambda. A fresh start passes true,
         // which lets the sync report open once pending contacts exist.
-        loadContacts(savedInstanceState == null);
+        // Every onResume posts this event again, so only the first load of this instance counts
+        // as first (else cancelling the report reopened it at once).
+        loadContacts(savedInstanceState == null && !contactsLoaded);
+        contactsLoaded = true;
         // For WhatsApp the friend list also needs contacts permission, so it is loaded again once
         // permission exists.
         if (NetworkManager.isWhatsApp())

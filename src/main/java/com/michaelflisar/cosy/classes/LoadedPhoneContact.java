@@ -2,6 +2,7 @@ package com.michaelflisar.cosy.classes;
 
 import android.widget.ImageView;
 
+import com.michaelflisar.cosy.app.MainApp;
 import com.michaelflisar.cosy.db.serialisable.DBDataWrapper;
 import com.michaelflisar.cosy.db.tables.DBPhoneContact;
 import com.michaelflisar.cosy.interfaces.IContact;
@@ -109,10 +110,18 @@ public class LoadedPhoneContact implements IContact, Serializable {
     }
 
     /**
-     * True when the contact is linked to a friend.
+     * True when the contact is linked to a friend. A contact just read from the phone is not its stored row yet (the
+     * scan swaps that in later), so then the stored row of its raw contact tells.
      */
     public boolean isLinked() {
-        return dbContact != null && dbContact.getFkLinkedFacebookContact() != null;
+        if (dbContact == null)
+            return false;
+        if (dbContact.getFkLinkedFacebookContact() != null)
+            return true;
+        if (dbContact.isSaved())
+            return false;
+        DBPhoneContact stored = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.rawId.a(dbContact.getRawId()));
+        return stored != null && stored.getFkLinkedFacebookContact() != null;
     }
 
     // --------------------------------------------------------------------------------------

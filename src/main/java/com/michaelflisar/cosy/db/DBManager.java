@@ -243,7 +243,7 @@ public class DBManager
             if (exportedId == null)
                 continue;
 
-            // A contact without a link searches the friends but links to null; a linked contact is
+            // A contact without a link is linked to the friend with its exported id; a linked contact is
             // relinked when its friend is missing from loadedFriends or has another exported id.
             Long linkedFacebookContact = contact.getDbContact().getFkLinkedFacebookContact();
 
@@ -252,7 +252,7 @@ public class DBManager
             boolean shouldLink = false;
             if (linkedFacebookContact == null)
             {
-                // Ergebnis der Suche wird nicht verwendet, die Verlinkung wird immer erstellt
+                // the friend with the exported id; one missing from the list is looked up or created below
                 LoadedFriend loadedFriend = SearchUtil.find(loadedFriends, new IPredicate<LoadedFriend>()
                 {
                     @Override
@@ -261,10 +261,12 @@ public class DBManager
                         return matchesExportedId(exportedId, loadedFriend);
                     }
                 });
+                if (loadedFriend != null)
+                    friend = loadedFriend.getFriend();
 
                 shouldLink = true;
             }
-            else
+            if (friend == null)
             {
                 // trotzdem sollte Verlinkung erstellt werden, wenn die verlinkte ID nicht mit der aus der DB übereinstimmt
                 LoadedFriend loadedFriend = SearchUtil.find(loadedFriends, new IPredicate<LoadedFriend>()
@@ -277,7 +279,7 @@ public class DBManager
                 });
                 if (loadedFriend == null || !exportedId.equals(loadedFriend.getFriend().getFacebookId()))
                 {
-                    if (loadedFriend == null)
+                    if (friend == null)
                     {
                         // check ob der Freund schon in der Datenbank gespeichert ist
                         friend = findFriendByExportedId(exportedId);
@@ -312,7 +314,7 @@ public class DBManager
                 autoImported++;
             }
         }
-        // Counts contacts passed to linkContact, including those linked to null.
+        // Counts contacts passed to linkContact.
         return autoImported;
     }
 
@@ -324,6 +326,6 @@ public class DBManager
 
     private static boolean matchesFriendId(Long friendId, LoadedFriend loadedFriend)
     {
-        return loadedFriend.getId() == friendId;
+        return friendId != null && loadedFriend.getId() == friendId;
     }
 }

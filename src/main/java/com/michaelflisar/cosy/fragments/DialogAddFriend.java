@@ -289,7 +289,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
             }
         }
 
-        return false;
+        return mFriendsAdded;
     }
 
     private void updateViews()

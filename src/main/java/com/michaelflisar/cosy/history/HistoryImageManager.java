@@ -157,9 +157,7 @@ public class HistoryImageManager
         {
             createNomedia();
 
-            // Trimming runs even when saving failed. The error is checked only afterwards.
             HistoryImageManager.saveContactImage(contact, new Date(), result);
-            HistoryImageManager.trimHistory(contact);
             if (result.isError())
             {
                 result.wrapErrorMessage(MainApp.getInstance(), R.string.error_history_image_could_not_be_created);
@@ -171,6 +169,9 @@ public class HistoryImageManager
 
         // update photo in contact
         ContactsUtil.updateContactPhotoFromFile(result, contact, sourceFile, new Date());
+        // trimmed only after the photo update: the chosen image may be one that trimming deletes
+        if (saveImage)
+            HistoryImageManager.trimHistory(contact);
         // Errors from the photo update are only logged and stay in result for the caller.
         if (result.isError())
             L.logDebug(result.getErrorMessage());

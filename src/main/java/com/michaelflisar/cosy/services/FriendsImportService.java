@@ -423,6 +423,10 @@ public class FriendsImportService extends BaseService {
                             } else {
                                 importFinished(false);
                             }
+                        } else {
+                            // nothing more to read and no friend found (e.g. the friends page is not available):
+                            // the import ends here instead of waiting for a page that never comes
+                            importFinished(false);
                         }
                     }
 

@@ -100,7 +100,7 @@ public class BackupUtil
         L.logDebug("exportData");
         registerBackupFiles();
 
-        List<LoadedPhoneContact> contacts = RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true);
+        List<LoadedPhoneContact> contacts = new ArrayList<>(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true)); // a copy: the unlinked ones are dropped below, the app's cached list keeps them
         L.logDebug("Contacts Total: %d", contacts.size());
         for (int i = contacts.size() - 1; i >= 0; i--)
         {

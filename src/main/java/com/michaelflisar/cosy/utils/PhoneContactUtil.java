@@ -52,6 +52,8 @@ public class PhoneContactUtil {
         // Both loops run backwards so that removing the element at i or j never shifts an element
         // that has not been visited yet.
         for (int i = loadedContacts.size() - 1; i >= 0; i--) {
+            // a contact without any account (the me profile) has no account that a filter could drop
+            int accountCount = loadedContacts.get(i).getAccountTypes().size();
             for (int j = loadedContacts.get(i).getAccountTypes().size() - 1; j >= 0; j--) {
                 if (filteredAccounts.contains(loadedContacts.get(i).getAccountTypes().get(j).getName())) {
                     loadedContacts.get(i).getAccountTypes().remove(j);
@@ -60,7 +62,7 @@ public class PhoneContactUtil {
 
             // A contact is dropped only when every account type was filtered out and it is not
             // linked. Linked contacts stay even with no account left.
-            if (loadedContacts.get(i).getAccountTypes().size() == 0 && !loadedContacts.get(i).isLinked()) {
+            if (accountCount > 0 && loadedContacts.get(i).getAccountTypes().size() == 0 && !loadedContacts.get(i).isLinked()) {
                 rawIdsFiltered.add(loadedContacts.get(i).getDbContact().getRawId());
                 loadedContacts.remove(i);
             }
@@ -114,7 +116,6 @@ public class PhoneContactUtil {
                 // counted as new.
                 loadedContacts.get(i).setDbContact(c);
                 // restore some values that could have been modified in the meantime
-                c.setRowId(loadedDBContact.getRowId());
                 c.setLookupKey(loadedDBContact.getLookupKey());
                 c.setPhoneId(loadedDBContact.getPhoneId());
                 c.setPhotoId(loadedDBContact.getPhotoId());

@@ -322,6 +322,10 @@ public class AutoSyncManager
             MainApp.getPrefs().executedAutoSyncs(MainApp.getPrefs().executedAutoSyncs() + 1);
         }
 
+        // The changed-contacts list that the event opens matches lastAutoSync, so it is set before
+        // the event (showResultNotification sets the same value again when the service stops).
+        if (!prepared)
+            MainApp.getPrefs().lastAutoSync(startTime.getTime());
         // notify the reciever, that the work is done
         RxBus.get().send(new AutoSyncFinished(syncType, prepared, manualSync, prepared ? syncData.getDeletedCount() : syncData.getSkippedCount(), syncData.hasErrors()));
     }

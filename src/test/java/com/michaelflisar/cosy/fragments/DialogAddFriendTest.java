@@ -1,0 +1,74 @@
+package com.michaelflisar.cosy.fragments;
+
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.michaelflisar.cosy.R;
+import com.michaelflisar.cosy.db.DBManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AppRun;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 6: one friend added by id, profile URL or profile name. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h800dp")
+public class DialogAddFriendTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void checkShowsTheFriendAndAddStoresItOnce() throws Exception {
+        File friends = tmp.newFile("friends.txt");
+        Files.write(friends.toPath(), "me: 300000;Rita Runner;rita.runner\n300001;Otto Oak;otto.oak\n300002;Paula Pine;\n"
+                .getBytes(StandardCharsets.UTF_8));
+        try (AppRun run = AppRun.with(null).friends(friends).start().tap("Non-personalised ads")) {
+            run.tap("Import").tap("Add a friend by hand").tap("Add");
+            assertEquals("Only a friend that was found can be added. Check the input first.", ShadowToast.getTextOfLatestToast());
+
+            run.<EditText>view(R.id.etInput).setText("https://web.facebook.com/otto.oak");
+            run.tap("Check");
+            assertEquals("300001", run.<TextView>view(R.id.tvID).getText().toString());
+            EditText name = run.view(R.id.etName);
+            assertEquals("Otto Oak", name.getText().toString());
+            assertNotNull(run.<ImageView>view(R.id.ivImage).getDrawable());
+            assertTrue(run.server().requests().toString(), run.server().requests().contains("GET /graph.facebook.com/300001/picture?type=square&width=96&height=96"));
+            name.setText("");
+            run.tap("Add");
+            assertEquals("Please enter an id, a profile URL or a name.", ShadowToast.getTextOfLatestToast());
+            name.setText("Otto O.");
+            run.tap("Add");
+            assertEquals("Friend added", ShadowToast.getTextOfLatestToast());
+            assertNull(run.view(R.id.etInput));
+            assertEquals("Otto O.", DBManager.getFriendCountAndName("300001").second);
+
+            // the same friend by its profile name: refused, the dialog stays
+            run.tap("Import").tap("Add a friend by hand");
+            run.<EditText>view(R.id.etInput).setText("otto.oak");
+            run.tap("Check").tap("Add");
+            assertEquals("Otto O. is already in your friends list.", ShadowToast.getTextOfLatestToast());
+            assertNotNull(run.view(R.id.etInput));
+            // by id: the name comes from the profile page
+            run.<EditText>view(R.id.etInput).setText("300002");
+            run.tap("Check").tap("Add");
+            assertTrue(DBManager.friendExists("300002"));
+        }
+    }
+}
