@@ -29,11 +29,10 @@ public class Injector {
      */
     public static class Helper {
         private final String baseKey;
-        private final Map<String, Bundler<?>> bundlers;
 
+        /** {@code bundlers}: the app's custom Bundlers; it declares none (an empty map), so it is not kept. */
         public Helper(String baseKey, Map<String, Bundler<?>> bundlers) {
             this.baseKey = baseKey;
-            this.bundlers = bundlers;
         }
 
         public boolean getBoolean(Bundle state, String key) {

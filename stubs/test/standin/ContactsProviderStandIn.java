@@ -31,7 +31,6 @@ import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -58,6 +57,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
 
 public class ContactsProviderStandIn extends ContentProvider {
 
@@ -69,12 +69,11 @@ public class ContactsProviderStandIn extends ContentProvider {
     private static final String PHOTO_TYPE = Photo.CONTENT_ITEM_TYPE;
 
     /** Registers the provider for com.android.contacts in Robolectric and loads the seed file (null: empty). */
-    public static ContactsProviderStandIn install(File seed) throws IOException {
+    public static void install(File seed) throws IOException {
         ContactsProviderStandIn provider = Robolectric.setupContentProvider(ContactsProviderStandIn.class, AUTHORITY);
         if (seed != null) {
             ContactsSeed.load(seed, provider);
         }
-        return provider;
     }
 
     // ------------------------------------------------------------------------------------------
@@ -230,17 +229,9 @@ public class ContactsProviderStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String limit = uri.getQueryParameter(ContactsContract.LIMIT_PARAM_KEY);
+        int match = MATCHER.match(uri);
         Cursor c;
-        switch (MATCHER.match(uri)) {
-            case CONTACTS:
-                c = select("view_contacts", projection, "_id < " + MIN_ID, null, selection, selectionArgs, sortOrder, limit);
-                break;
-            case PROFILE:
-                c = select("view_contacts", projection, "_id >= " + MIN_ID, null, selection, selectionArgs, sortOrder, limit);
-                break;
-            case CONTACTS_ID:
-                c = select("view_contacts", projection, "_id = ?", idArg(uri, 1), selection, selectionArgs, sortOrder, limit);
-                break;
+        switch (match) {
             case CONTACTS_LOOKUP:
             case CONTACTS_LOOKUP_ID: {
                 String lookup = uri.getPathSegments().get(2);
@@ -255,42 +246,6 @@ public class ContactsProviderStandIn extends ContentProvider {
                 c = select("view_contacts", projection, "lookup = ?", new String[]{lookup}, selection, selectionArgs, sortOrder, limit);
                 break;
             }
-            case CONTACTS_ID_DATA:
-                c = select("view_data", projection, "contact_id = ?", idArg(uri, 1), selection, selectionArgs, sortOrder, limit);
-                break;
-            case CONTACTS_ID_PHOTO:
-                c = select("view_data", projection, "_id = (SELECT photo_id FROM contacts WHERE _id = ?)", idArg(uri, 1),
-                        selection, selectionArgs, sortOrder, limit);
-                break;
-            case RAW_CONTACTS:
-                c = select("view_raw_contacts", projection, "_id < " + MIN_ID, null, selection, selectionArgs, sortOrder, limit);
-                break;
-            case PROFILE_RAW_CONTACTS:
-                c = select("view_raw_contacts", projection, "_id >= " + MIN_ID, null, selection, selectionArgs, sortOrder, limit);
-                break;
-            case RAW_CONTACTS_ID:
-                c = select("view_raw_contacts", projection, "_id = ?", idArg(uri, 1), selection, selectionArgs, sortOrder, limit);
-                break;
-            case PROFILE_RAW_CONTACTS_ID:
-                c = select("view_raw_contacts", projection, "_id = ? AND _id >= " + MIN_ID, idArg(uri, 2), selection,
-                        selectionArgs, sortOrder, limit);
-                break;
-            case RAW_CONTACTS_ID_DATA:
-                c = select("view_data", projection, "raw_contact_id = ?", idArg(uri, 1), selection, selectionArgs, sortOrder, limit);
-                break;
-            case PROFILE_RAW_CONTACTS_ID_DATA:
-                c = select("view_data", projection, "raw_contact_id = ? AND raw_contact_id >= " + MIN_ID, idArg(uri, 2),
-                        selection, selectionArgs, sortOrder, limit);
-                break;
-            case DATA:
-                c = select("view_data", projection, "raw_contact_id < " + MIN_ID, null, selection, selectionArgs, sortOrder, limit);
-                break;
-            case PROFILE_DATA:
-                c = select("view_data", projection, "raw_contact_id >= " + MIN_ID, null, selection, selectionArgs, sortOrder, limit);
-                break;
-            case DATA_ID:
-                c = select("view_data", projection, "_id = ?", idArg(uri, 1), selection, selectionArgs, sortOrder, limit);
-                break;
             case PHOTO_DIMENSIONS: {
                 String[] cols = projection != null ? projection
                         : new String[]{ContactsContract.DisplayPhoto.DISPLAY_MAX_DIM, ContactsContract.DisplayPhoto.THUMBNAIL_MAX_DIM};
@@ -310,10 +265,53 @@ public class ContactsProviderStandIn extends ContentProvider {
                 break;
             }
             default:
-                throw new UnsupportedOperationException("Unknown uri: " + uri);
+                String view = match == CONTACTS || match == PROFILE || match == CONTACTS_ID ? "view_contacts"
+                        : match == RAW_CONTACTS || match == PROFILE_RAW_CONTACTS || match == RAW_CONTACTS_ID
+                        || match == PROFILE_RAW_CONTACTS_ID ? "view_raw_contacts" : "view_data";
+                c = select(view, projection, rows(uri, match), rowArgs(uri, match), selection, selectionArgs, sortOrder, limit);
         }
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
+    }
+
+    /**
+     * The rows (contacts, raw contacts or data, as the URI's view or table holds them) that a URI names, as the fixed
+     * part of a WHERE clause; its "?", where it has one, is the URI's id (rowArgs).
+     */
+    private static String rows(Uri uri, int match) {
+        switch (match) {
+            case CONTACTS:
+            case RAW_CONTACTS:
+                return "_id < " + MIN_ID;
+            case PROFILE:
+            case PROFILE_RAW_CONTACTS:
+                return "_id >= " + MIN_ID;
+            case CONTACTS_ID:
+            case RAW_CONTACTS_ID:
+            case DATA_ID:
+                return "_id = ?";
+            case PROFILE_RAW_CONTACTS_ID:
+                return "_id = ? AND _id >= " + MIN_ID;
+            case CONTACTS_ID_DATA:
+                return "contact_id = ?";
+            case CONTACTS_ID_PHOTO:
+                return "_id = (SELECT photo_id FROM contacts WHERE _id = ?)";
+            case RAW_CONTACTS_ID_DATA:
+                return "raw_contact_id = ?";
+            case PROFILE_RAW_CONTACTS_ID_DATA:
+                return "raw_contact_id = ? AND raw_contact_id >= " + MIN_ID;
+            case DATA:
+                return "raw_contact_id < " + MIN_ID;
+            case PROFILE_DATA:
+                return "raw_contact_id >= " + MIN_ID;
+            default:
+                throw new UnsupportedOperationException("Unknown uri: " + uri);
+        }
+    }
+
+    /** The argument of rows(uri, match): the id in the URI's path (its third segment under "profile/", else its second). */
+    private static String[] rowArgs(Uri uri, int match) {
+        return rows(uri, match).contains("?") ? idArg(uri, match >= PROFILE ? 2 : 1) : null;
     }
 
     private static String[] idArg(Uri uri, int segment) {
@@ -371,129 +369,90 @@ public class ContactsProviderStandIn extends ContentProvider {
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         int match = MATCHER.match(uri);
-        long id;
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        long id = inTransaction(() -> {
             switch (match) {
                 case RAW_CONTACTS:
                 case PROFILE_RAW_CONTACTS:
-                    id = insertRawContact(values, match == PROFILE_RAW_CONTACTS);
-                    break;
+                    return insertRawContact(values, match == PROFILE_RAW_CONTACTS);
                 case DATA:
                 case PROFILE_DATA:
-                    id = insertData(values);
-                    break;
+                    return insertData(values);
                 case RAW_CONTACTS_ID_DATA:
                 case PROFILE_RAW_CONTACTS_ID_DATA: {
                     ContentValues v = new ContentValues(values);
-                    v.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(uri.getPathSegments().get(match == RAW_CONTACTS_ID_DATA ? 1 : 2)));
-                    id = insertData(v);
-                    break;
+                    v.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(rowArgs(uri, match)[0]));
+                    return insertData(v);
                 }
                 default:
                     throw new UnsupportedOperationException("Unknown uri: " + uri);
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        notifyChange();
+        });
+        notifyChange(1);
         return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
-        int count;
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return notifyChange(inTransaction(() -> {
             switch (match) {
                 case DATA:
-                    count = updateData(values, where("raw_contact_id < " + MIN_ID, selection), args(null, selectionArgs));
-                    break;
                 case PROFILE_DATA:
-                    count = updateData(values, where("raw_contact_id >= " + MIN_ID, selection), args(null, selectionArgs));
-                    break;
                 case DATA_ID:
-                    count = updateData(values, where("_id = ?", selection), args(idArg(uri, 1), selectionArgs));
-                    break;
+                    return updateData(values, where(rows(uri, match), selection), args(rowArgs(uri, match), selectionArgs));
                 case RAW_CONTACTS:
-                    count = updateRawContacts(values, where("_id < " + MIN_ID, selection), args(null, selectionArgs));
-                    break;
                 case PROFILE_RAW_CONTACTS:
-                    count = updateRawContacts(values, where("_id >= " + MIN_ID, selection), args(null, selectionArgs));
-                    break;
                 case RAW_CONTACTS_ID:
-                    count = updateRawContacts(values, where("_id = ?", selection), args(idArg(uri, 1), selectionArgs));
-                    break;
                 case PROFILE_RAW_CONTACTS_ID:
-                    count = updateRawContacts(values, where("_id = ?", selection), args(idArg(uri, 2), selectionArgs));
-                    break;
+                    return updateRawContacts(values, where(rows(uri, match), selection), args(rowArgs(uri, match), selectionArgs));
                 default:
                     throw new UnsupportedOperationException("Unknown uri: " + uri);
             }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        if (count > 0) {
-            notifyChange();
-        }
-        return count;
+        }));
     }
 
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = MATCHER.match(uri);
-        int count;
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return notifyChange(inTransaction(() -> {
             switch (match) {
                 case DATA:
-                    count = deleteData(where("raw_contact_id < " + MIN_ID, selection), args(null, selectionArgs));
-                    break;
                 case PROFILE_DATA:
-                    count = deleteData(where("raw_contact_id >= " + MIN_ID, selection), args(null, selectionArgs));
-                    break;
                 case DATA_ID:
-                    count = deleteData(where("_id = ?", selection), args(idArg(uri, 1), selectionArgs));
-                    break;
                 case RAW_CONTACTS_ID_DATA:
-                    count = deleteData(where("raw_contact_id = ?", selection), args(idArg(uri, 1), selectionArgs));
-                    break;
+                    return deleteData(where(rows(uri, match), selection), args(rowArgs(uri, match), selectionArgs));
                 case RAW_CONTACTS:
-                    count = deleteRawContacts(where("_id < " + MIN_ID, selection), args(null, selectionArgs));
-                    break;
                 case PROFILE_RAW_CONTACTS:
-                    count = deleteRawContacts(where("_id >= " + MIN_ID, selection), args(null, selectionArgs));
-                    break;
                 case RAW_CONTACTS_ID:
-                    count = deleteRawContacts(where("_id = ?", selection), args(idArg(uri, 1), selectionArgs));
-                    break;
                 case PROFILE_RAW_CONTACTS_ID:
-                    count = deleteRawContacts(where("_id = ?", selection), args(idArg(uri, 2), selectionArgs));
-                    break;
-                case CONTACTS_ID:
-                    count = deleteRawContacts(where("contact_id = ?", selection), args(idArg(uri, 1), selectionArgs));
-                    break;
+                case CONTACTS_ID: // the contact's raw contacts
+                    return deleteRawContacts(where(match == CONTACTS_ID ? "contact_id = ?" : rows(uri, match), selection),
+                            args(rowArgs(uri, match), selectionArgs));
                 default:
                     throw new UnsupportedOperationException("Unknown uri: " + uri);
             }
+        }));
+    }
+
+    /** Runs the work in one transaction (rolled back when it throws). */
+    private <T> T inTransaction(Supplier<T> work) {
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        try {
+            T result = work.get();
             db.setTransactionSuccessful();
+            return result;
         } finally {
             db.endTransaction();
         }
-        if (count > 0) {
-            notifyChange();
-        }
-        return count;
     }
 
-    private void notifyChange() {
-        getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+    /** Tells the observers of the contacts when {@code count} rows changed; returns {@code count}. */
+    private int notifyChange(int count) {
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+        }
+        return count;
     }
 
     private long insertRawContact(ContentValues values, boolean profile) {
@@ -527,7 +486,7 @@ public class ContactsProviderStandIn extends ContentProvider {
             if (v.size() > 0) {
                 db().update("raw_contacts", v, "_id = ?", new String[]{String.valueOf(id)});
             }
-            db().execSQL("UPDATE raw_contacts SET version = version + 1, dirty = 1 WHERE _id = ?", new Object[]{id});
+            touchRawContact(id);
             aggregate(id);
         }
         return ids.size();
@@ -948,10 +907,5 @@ public class ContactsProviderStandIn extends ContentProvider {
             default:
                 return null;
         }
-    }
-
-    /** For tests: the number of rows in a table of the stand-in (contacts, raw_contacts, data, photo_files). */
-    public long count(String table) {
-        return DatabaseUtils.queryNumEntries(db(), table);
     }
 }

@@ -112,11 +112,6 @@ public class FacebookServerStandIn {
         public boolean has(String flag) {
             return flags.contains(flag);
         }
-
-        /** The path part of the profile's address: the vanity, else profile.php?id=<id>. */
-        public String path() {
-            return vanity != null ? vanity : "profile.php?id=" + id;
-        }
     }
 
     private final HttpServer server;
@@ -238,14 +233,6 @@ public class FacebookServerStandIn {
     // ------------------------------------------------------------------------------------------
     // what a run may ask
     // ------------------------------------------------------------------------------------------
-
-    public String baseUrl() {
-        return baseUrl;
-    }
-
-    public Profile me() {
-        return me;
-    }
 
     public List<Profile> friends() {
         return friends;

@@ -208,16 +208,6 @@ public abstract class ViewDataBinding {
         mainHandler().removeCallbacks(rebindRunnable);
     }
 
-    /** The app's layouts declare no variables: no variable is taken. */
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    /** The app's layouts bind no observables: no change is handled. */
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
     private static synchronized Handler mainHandler() {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());

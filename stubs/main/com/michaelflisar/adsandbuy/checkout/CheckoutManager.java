@@ -40,9 +40,6 @@ public class CheckoutManager {
     private ICheckoutCallback callback = null;
     private List<String> skus = new ArrayList<>();
     private boolean loaded = false;
-    private Activity activity = null;
-    private ICheckoutCallback activityCallback = null;
-    private Service service = null;
 
     private CheckoutManager() {
     }
@@ -83,28 +80,28 @@ public class CheckoutManager {
     }
 
     /**
-     * Binds the activity's billing; purchases are loaded already, so no event follows.
+     * Binds the activity's billing: nothing to do, purchases are loaded already, so no event follows.
      */
     public void bindActivity(Activity activity, ICheckoutCallback callback) {
-        this.activity = activity;
-        this.activityCallback = callback;
     }
 
+    /**
+     * Ends the activity's billing: nothing to do, none was kept.
+     */
     public void stopActivityCheckout() {
-        activity = null;
-        activityCallback = null;
     }
 
     /**
      * Starts billing for a service; the state is sent to the app's callback at once.
      */
     public void startServiceCheckout(Service service) {
-        this.service = service;
         sendState(callback);
     }
 
+    /**
+     * Ends the service's billing: nothing to do, none was kept.
+     */
     public void stopServiceCheckout() {
-        service = null;
     }
 
     /**

@@ -54,7 +54,6 @@ public class BackupManager {
     private final Handler main = new Handler(Looper.getMainLooper());
     private IBackManager callback;
     private String appName;
-    private Class<? extends Activity> mainActivity;
     private String backupFileName = "backup.zip";
     private boolean showNotification = true;
     private boolean showShareAfterExport = true;
@@ -67,13 +66,12 @@ public class BackupManager {
     }
 
     /**
-     * mainActivity names the app's main screen; it is only kept, because ImportService restarts the
+     * mainActivity names the app's main screen; it is not kept, because ImportService restarts the
      * app through its launch intent.
      */
     public void a(IBackManager callback, String appName, Class<? extends Activity> mainActivity) {
         this.callback = callback;
         this.appName = appName;
-        this.mainActivity = mainActivity;
     }
 
     /**

@@ -6,11 +6,12 @@ import android.os.Bundle;
 
 public class BaseDialogEvent {
 
-    public final Bundle extra;
     public final int id;
 
+    /**
+     * {@code extra}: the callers' extra bundle, which no receiver reads, so it is not kept.
+     */
     public BaseDialogEvent(Bundle extra, int id) {
-        this.extra = extra;
         this.id = id;
     }
 

@@ -32,7 +32,7 @@ public abstract class DialogFastAdapter extends BaseDialogFragment {
     }
 
     /**
-     * The extra bundle handed back in the events (null when none was set).
+     * The extra bundle in the dialog's arguments, which the events are made with (null: none is set).
      */
     public Bundle getExtra() {
         return getArguments().getBundle("extra");
@@ -85,12 +85,13 @@ public abstract class DialogFastAdapter extends BaseDialogFragment {
          * The tapped item (null for events that concern no item).
          */
         public IItem a;
-        public int index;
 
+        /**
+         * {@code index}: the item's position, which no receiver reads, so it is not kept.
+         */
         public DialogFastAdapterEvent(Bundle extra, int id, IItem item, int index) {
             super(extra, id);
             a = item;
-            this.index = index;
         }
     }
 }

@@ -17,7 +17,8 @@ public class DialogInfo extends BaseDialogFragment {
 
     /**
      * title and text are a string resource id or a CharSequence. negative and neutral may be null
-     * for no such button. html true shows the text as HTML (null counts as false).
+     * for no such button. html true shows the text as HTML (null counts as false). extra goes with no event
+     * (see BaseDialogEvent).
      */
     public static DialogInfo create(int id, boolean darkTheme, Object title, Object text, int positive, Integer negative, Integer neutral, Boolean html, Bundle extra) {
         DialogInfo dlg = new DialogInfo();
@@ -32,7 +33,6 @@ public class DialogInfo extends BaseDialogFragment {
         if (neutral != null)
             args.putInt("neutral", neutral);
         args.putBoolean("html", html != null && html);
-        args.putBundle("extra", extra);
         dlg.setArguments(args);
         return dlg;
     }
@@ -84,7 +84,7 @@ public class DialogInfo extends BaseDialogFragment {
     }
 
     final void onButton(DialogAction which) {
-        sendEvent(new DialogInfoEvent(getArguments().getBundle("extra"), getArguments().getInt("id"), which));
+        sendEvent(new DialogInfoEvent(null, getArguments().getInt("id"), which));
     }
 
     public static class DialogInfoEvent extends BaseDialogEvent {

@@ -1,6 +1,6 @@
 // Stand-in for the maker's swissarmylegacy library (not served by any registry): BaseAppLegacy is
-// the Application base for apps with background jobs: its LegacySetup carries the notification icon
-// and the bus hook that job result events go through, and on create it sets up the JobManager.
+// the Application base for apps with background jobs: its LegacySetup carries the bus hook that job
+// result events go through, and on create it sets up the JobManager.
 package com.michaelflisar.swissarmylegacy.application;
 
 import com.michaelflisar.swissarmy.application.BaseApp;
@@ -18,11 +18,12 @@ public abstract class BaseAppLegacy extends BaseApp {
 
     public static class LegacySetup extends BaseApp.Setup {
 
-        public final int notificationIcon;
         final JobManager.IBusSetup busSetup;
 
+        /**
+         * {@code notificationIcon}: an icon that nothing reads, so it is not kept.
+         */
         public LegacySetup(int notificationIcon, JobManager.IBusSetup busSetup) {
-            this.notificationIcon = notificationIcon;
             this.busSetup = busSetup;
         }
     }

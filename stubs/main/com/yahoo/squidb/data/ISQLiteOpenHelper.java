@@ -5,6 +5,4 @@ package com.yahoo.squidb.data;
 public interface ISQLiteOpenHelper {
 
     ISQLiteDatabase openForWriting();
-
-    void close();
 }

@@ -1,11 +1,6 @@
-// Stand-in for squidb (com.yahoo.squidb, not served by any registry): an ORDER BY term.
+// Stand-in for squidb (com.yahoo.squidb, not served by any registry): the type of an ORDER BY term. The app names
+// it but makes none (it passes empty lists), so it has no members.
 package com.yahoo.squidb.sql;
 
 public class Order {
-
-    final String expression;
-
-    Order(String expression) {
-        this.expression = expression;
-    }
 }

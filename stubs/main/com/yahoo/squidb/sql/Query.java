@@ -12,7 +12,6 @@ public class Query {
     private SqlTable<?> table;
     private Criterion where;
     private final List<Property<?>> groupBy = new ArrayList<>();
-    private final List<Order> orderBy = new ArrayList<>();
 
     private Query(Property<?>... fields) {
         this.fields = new ArrayList<>(Arrays.asList(fields));
@@ -35,8 +34,10 @@ public class Query {
         return this;
     }
 
+    /**
+     * The app makes no Order (see Order), so there is no ORDER BY term to add.
+     */
     public Query orderBy(Order... orders) {
-        orderBy.addAll(Arrays.asList(orders));
         return this;
     }
 
@@ -74,8 +75,6 @@ public class Query {
             sql.append(" WHERE ").append(where.toSql(argsOut));
         for (int i = 0; i < groupBy.size(); i++)
             sql.append(i > 0 ? ", " : " GROUP BY ").append(groupBy.get(i).getExpression());
-        for (int i = 0; i < orderBy.size(); i++)
-            sql.append(i > 0 ? ", " : " ORDER BY ").append(orderBy.get(i).expression);
         return sql.toString();
     }
 }

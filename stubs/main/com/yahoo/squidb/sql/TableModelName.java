@@ -1,15 +1,16 @@
-// Stand-in for squidb (com.yahoo.squidb, not served by any registry): pairs a model class with its table name.
+// Stand-in for squidb (com.yahoo.squidb, not served by any registry): the table name of a model's columns.
 package com.yahoo.squidb.sql;
 
 import com.yahoo.squidb.data.TableModel;
 
 public class TableModelName {
 
-    public final Class<? extends TableModel> modelClass;
     public final String tableName;
 
+    /**
+     * {@code modelClass}: the model class, which nothing asks for, so it is not kept.
+     */
     public TableModelName(Class<? extends TableModel> modelClass, String tableName) {
-        this.modelClass = modelClass;
         this.tableName = tableName;
     }
 }

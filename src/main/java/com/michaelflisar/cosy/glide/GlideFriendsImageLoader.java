@@ -15,7 +15,7 @@ public class GlideFriendsImageLoader implements DataFetcher<InputStream>{
     private boolean thumbnail;
 
     /**
-     * Kept so a() can close the stream once it has been opened.
+     * Kept so cleanup() can close the stream once it has been opened.
      */
     protected InputStream stream = null;
 

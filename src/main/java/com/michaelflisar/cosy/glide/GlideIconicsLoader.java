@@ -101,7 +101,7 @@ public class GlideIconicsLoader implements DataFetcher<InputStream> {
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         m_bitmap.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, blob);
         byte[] bitmapdata = blob.toByteArray();
-        // Kept so a() can close it.
+        // Kept so cleanup() can close it.
         stream = new ByteArrayInputStream(bitmapdata);
         return stream;
     }

@@ -62,7 +62,7 @@ public class PhoneNumberTools
             }
         }
 
-        // When phoneNumberUtil.a threw, the number is returned as it stood after the "00" rewrite.
+        // When phoneNumberUtil.parse threw, the number is returned as it stood after the "00" rewrite.
         if (phoneNumber != null)
         {
             if (numberOnly)
