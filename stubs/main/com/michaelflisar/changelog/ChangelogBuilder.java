@@ -72,13 +72,12 @@ public class ChangelogBuilder {
      * Builds the changelog and shows it in a dialog over the activity.
      */
     public void a(AppCompatActivity activity, boolean darkTheme) {
-        if (skipIfEmpty && build(activity, minVersion, bulletList, filter).length() == 0)
+        CharSequence text = build(activity, minVersion, bulletList, filter);
+        if (skipIfEmpty && text.length() == 0)
             return;
         ChangelogDialog dlg = new ChangelogDialog();
         Bundle args = new Bundle();
-        args.putBoolean("bulletList", bulletList);
-        args.putInt("minVersion", minVersion);
-        args.putParcelable("filter", filter);
+        args.putCharSequence("text", text);
         args.putBoolean("darkTheme", darkTheme);
         dlg.setArguments(args);
         dlg.show(activity.getSupportFragmentManager(), ChangelogDialog.class.getName());
@@ -88,11 +87,10 @@ public class ChangelogBuilder {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle args = getArguments();
-            CharSequence text = build(getActivity(), args.getInt("minVersion"), args.getBoolean("bulletList"), (IChangelogFilter) args.getParcelable("filter"));
             return new MaterialDialog.Builder(getActivity())
                     .theme(args.getBoolean("darkTheme") ? Theme.DARK : Theme.LIGHT)
                     .title("Changelog")
-                    .content(text)
+                    .content(args.getCharSequence("text"))
                     .positiveText(android.R.string.ok)
                     .build();
         }

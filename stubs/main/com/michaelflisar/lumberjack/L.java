@@ -142,8 +142,6 @@ public final class L {
             String message;
             if (throwable != null)
                 message = throwable + "\n" + Log.getStackTraceString(throwable);
-            else if (format == null && (args == null || args.length == 0))
-                message = "null";
             else
                 message = format(format, args);
             Log.println(priority, t, message);

@@ -1,6 +1,7 @@
 // Stand-in for the maker's dialogs library (not served by any registry): the base of every dialog
-// fragment. It shows the fragment on the main thread, builds its Dialog through createDialog and
-// sends result events to the host (parent fragment or activity implementing
+// fragment. It shows the fragment on the main thread, builds its Dialog through createDialog, keeps
+// the arguments the dialogs share (the caller's request id, texts given as resource id or text)
+// and sends result events to the host (parent fragment or activity implementing
 // DialogFragmentCallback) and to DialogSetup's result handler.
 package com.michaelflisar.dialogs.base;
 
@@ -32,6 +33,41 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     public abstract Dialog createDialog(Bundle savedInstanceState);
+
+    /**
+     * Gives the dialog a fresh arguments bundle holding the caller's request id, which its result
+     * events carry (getRequestId()).
+     */
+    protected final Bundle newArgs(int id) {
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        setArguments(args);
+        return args;
+    }
+
+    protected final int getRequestId() {
+        return getArguments().getInt("id");
+    }
+
+    /**
+     * Keeps text under key: a string resource id, a CharSequence, anything else as its String;
+     * null keeps nothing. argText(key) reads it back.
+     */
+    protected static void putText(Bundle args, String key, Object text) {
+        if (text instanceof Integer)
+            args.putInt(key + "Res", (Integer) text);
+        else if (text instanceof CharSequence)
+            args.putCharSequence(key, (CharSequence) text);
+        else if (text != null)
+            args.putCharSequence(key, text.toString());
+    }
+
+    protected final CharSequence argText(String key) {
+        Bundle args = getArguments();
+        if (args.containsKey(key + "Res"))
+            return getText(args.getInt(key + "Res"));
+        return args.getCharSequence(key);
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

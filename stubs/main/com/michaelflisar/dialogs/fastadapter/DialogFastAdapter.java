@@ -20,11 +20,9 @@ import java.util.ArrayList;
 public abstract class DialogFastAdapter extends BaseDialogFragment {
 
     protected static void initArgs(DialogFastAdapter dlg, int id, int title, int positiveButton) {
-        Bundle args = new Bundle();
-        args.putInt("id", id);
+        Bundle args = dlg.newArgs(id);
         args.putInt("title", title);
         args.putInt("positive", positiveButton);
-        dlg.setArguments(args);
     }
 
     public void setDismissOnSelect(boolean dismissOnSelect) {
@@ -74,7 +72,7 @@ public abstract class DialogFastAdapter extends BaseDialogFragment {
     }
 
     final boolean onItemClicked(IItem item, int position) {
-        sendEvent(new DialogFastAdapterEvent(getExtra(), getArguments().getInt("id"), item, position));
+        sendEvent(new DialogFastAdapterEvent(getExtra(), getRequestId(), item, position));
         if (getArguments().getBoolean("dismissOnSelect"))
             dismissDialog();
         return true;

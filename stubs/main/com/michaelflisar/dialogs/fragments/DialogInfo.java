@@ -22,8 +22,7 @@ public class DialogInfo extends BaseDialogFragment {
      */
     public static DialogInfo create(int id, boolean darkTheme, Object title, Object text, int positive, Integer negative, Integer neutral, Boolean html, Bundle extra) {
         DialogInfo dlg = new DialogInfo();
-        Bundle args = new Bundle();
-        args.putInt("id", id);
+        Bundle args = dlg.newArgs(id);
         args.putBoolean("darkTheme", darkTheme);
         putText(args, "title", title);
         putText(args, "text", text);
@@ -33,24 +32,7 @@ public class DialogInfo extends BaseDialogFragment {
         if (neutral != null)
             args.putInt("neutral", neutral);
         args.putBoolean("html", html != null && html);
-        dlg.setArguments(args);
         return dlg;
-    }
-
-    static void putText(Bundle args, String key, Object text) {
-        if (text instanceof Integer)
-            args.putInt(key + "Res", (Integer) text);
-        else if (text instanceof CharSequence)
-            args.putCharSequence(key, (CharSequence) text);
-        else if (text != null)
-            args.putCharSequence(key, text.toString());
-    }
-
-    static CharSequence getText(BaseDialogFragment dlg, String key) {
-        Bundle args = dlg.getArguments();
-        if (args.containsKey(key + "Res"))
-            return dlg.getText(args.getInt(key + "Res"));
-        return args.getCharSequence(key);
     }
 
     /**
@@ -64,14 +46,14 @@ public class DialogInfo extends BaseDialogFragment {
     @Override
     public Dialog createDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
-        CharSequence text = getText(this, "text");
+        CharSequence text = argText("text");
         if (args.getBoolean("html") && text != null)
             text = Html.fromHtml(text.toString());
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
                 .theme(args.getBoolean("darkTheme") ? Theme.DARK : Theme.LIGHT)
                 .positiveText(args.getInt("positive"))
                 .onAny((dialog, which) -> onButton(which));
-        CharSequence title = getText(this, "title");
+        CharSequence title = argText("title");
         if (title != null)
             builder.title(title);
         if (text != null)
@@ -84,7 +66,7 @@ public class DialogInfo extends BaseDialogFragment {
     }
 
     final void onButton(DialogAction which) {
-        sendEvent(new DialogInfoEvent(null, getArguments().getInt("id"), which));
+        sendEvent(new DialogInfoEvent(null, getRequestId(), which));
     }
 
     public static class DialogInfoEvent extends BaseDialogEvent {

@@ -17,13 +17,11 @@ public class DialogInput extends BaseDialogFragment {
      */
     public static DialogInput a(Context context, int id, int title, int hint, int inputType, String prefill) {
         DialogInput dlg = new DialogInput();
-        Bundle args = new Bundle();
-        args.putInt("id", id);
+        Bundle args = dlg.newArgs(id);
         args.putInt("title", title);
         args.putCharSequence("hint", context.getText(hint));
         args.putInt("inputType", inputType);
         args.putString("prefill", prefill);
-        dlg.setArguments(args);
         return dlg;
     }
 
@@ -40,7 +38,7 @@ public class DialogInput extends BaseDialogFragment {
     }
 
     final void onInput(CharSequence input) {
-        sendEvent(new DialogInputEvent(null, getArguments().getInt("id"), input.toString()));
+        sendEvent(new DialogInputEvent(null, getRequestId(), input.toString()));
     }
 
     public static class DialogInputEvent extends BaseDialogEvent {

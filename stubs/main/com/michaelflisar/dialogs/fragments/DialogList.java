@@ -32,8 +32,7 @@ public class DialogList extends BaseDialogFragment {
      */
     public static DialogList a(int id, int title, Integer text, int button, boolean grid, ArrayList<String> items, ArrayList<Integer> icons) {
         DialogList dlg = new DialogList();
-        Bundle args = new Bundle();
-        args.putInt("id", id);
+        Bundle args = dlg.newArgs(id);
         args.putInt("title", title);
         if (text != null)
             args.putInt("text", text);
@@ -42,7 +41,6 @@ public class DialogList extends BaseDialogFragment {
         args.putStringArrayList("items", items);
         if (icons != null)
             args.putIntegerArrayList("icons", icons);
-        dlg.setArguments(args);
         return dlg;
     }
 
@@ -112,7 +110,7 @@ public class DialogList extends BaseDialogFragment {
             adapter.notifyItemChanged(index);
             getArguments().putIntegerArrayList("checked", new ArrayList<>(adapter.getCheckedPositions()));
         } else {
-            sendEvent(new DialogListEvent(null, getArguments().getInt("id"), index));
+            sendEvent(new DialogListEvent(null, getRequestId(), index));
             dismissDialog();
         }
     }
@@ -121,7 +119,7 @@ public class DialogList extends BaseDialogFragment {
         if (adapter.isMultiChoice()) {
             ArrayList<Integer> checked = new ArrayList<>(adapter.getCheckedPositions());
             Collections.sort(checked);
-            sendEvent(new DialogListMultiSelectEvent(null, getArguments().getInt("id"), checked));
+            sendEvent(new DialogListMultiSelectEvent(null, getRequestId(), checked));
         }
     }
 

@@ -18,15 +18,13 @@ public class DialogNumber extends BaseDialogFragment {
      */
     public static DialogNumber create(int id, int title, Integer text, int value) {
         DialogNumber dlg = new DialogNumber();
-        Bundle args = new Bundle();
-        args.putInt("id", id);
+        Bundle args = dlg.newArgs(id);
         args.putInt("title", title);
         if (text != null)
             args.putInt("text", text);
         args.putInt("value", value);
         args.putInt("min", Integer.MIN_VALUE);
         args.putInt("max", Integer.MAX_VALUE);
-        dlg.setArguments(args);
         return dlg;
     }
 
@@ -68,7 +66,7 @@ public class DialogNumber extends BaseDialogFragment {
             dialog.getInputEditText().setError(args.getString("error"));
             return;
         }
-        sendEvent(new DialogNumberEvent(null, args.getInt("id"), value));
+        sendEvent(new DialogNumberEvent(null, getRequestId(), value));
         dialog.dismiss();
     }
 

@@ -20,8 +20,7 @@ public class DialogNumberIntegerPicker extends BaseDialogFragment {
      */
     public static DialogNumberIntegerPicker a(int id, int title, Integer text, int positive, Integer negative, int value) {
         DialogNumberIntegerPicker dlg = new DialogNumberIntegerPicker();
-        Bundle args = new Bundle();
-        args.putInt("id", id);
+        Bundle args = dlg.newArgs(id);
         args.putInt("title", title);
         if (text != null)
             args.putInt("text", text);
@@ -31,7 +30,6 @@ public class DialogNumberIntegerPicker extends BaseDialogFragment {
         args.putInt("value", value);
         args.putInt("min", Math.min(0, value));
         args.putInt("max", Math.max(100, value));
-        dlg.setArguments(args);
         return dlg;
     }
 
@@ -81,7 +79,7 @@ public class DialogNumberIntegerPicker extends BaseDialogFragment {
 
     final void onOk() {
         picker.clearFocus();
-        sendEvent(new DialogNumberIntegerPickerEvent(null, getArguments().getInt("id"), picker.getValue()));
+        sendEvent(new DialogNumberIntegerPickerEvent(null, getRequestId(), picker.getValue()));
     }
 
     public static class DialogNumberIntegerPickerEvent extends BaseDialogEvent {

@@ -22,8 +22,8 @@ public class DialogProgress extends BaseDialogFragment {
     public static DialogProgress create(Integer title, Integer text, boolean cancelable) {
         DialogProgress dlg = new DialogProgress();
         Bundle args = new Bundle();
-        DialogInfo.putText(args, "title", title);
-        DialogInfo.putText(args, "text", text);
+        putText(args, "title", title);
+        putText(args, "text", text);
         dlg.setArguments(args);
         dlg.setCancelable(cancelable);
         current = dlg;
@@ -32,20 +32,19 @@ public class DialogProgress extends BaseDialogFragment {
 
     /**
      * Replaces the text of the current progress dialog. text is a string resource id or a
-     * CharSequence; context may be null.
+     * CharSequence; the dialog resolves an id itself, so context (which may be null) is not used.
      */
     public static void updateText(final Context context, final Object text) {
         runOnMain(() -> {
             DialogProgress dlg = current;
             if (dlg == null)
                 return;
-            CharSequence value = text instanceof Integer && context != null ? context.getText((Integer) text) : null;
             dlg.getArguments().remove("textRes");
             dlg.getArguments().remove("text");
-            DialogInfo.putText(dlg.getArguments(), "text", value != null ? value : text);
+            putText(dlg.getArguments(), "text", text);
             MaterialDialog dialog = (MaterialDialog) dlg.getDialog();
             if (dialog != null)
-                dialog.setContent(DialogInfo.getText(dlg, "text"));
+                dialog.setContent(dlg.argText("text"));
         });
     }
 
@@ -89,10 +88,10 @@ public class DialogProgress extends BaseDialogFragment {
     public Dialog createDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
                 .progress(true, 0);
-        CharSequence title = DialogInfo.getText(this, "title");
+        CharSequence title = argText("title");
         if (title != null)
             builder.title(title);
-        CharSequence text = DialogInfo.getText(this, "text");
+        CharSequence text = argText("text");
         builder.content(text != null ? text : "");
         return builder.build();
     }

@@ -5,7 +5,6 @@ package com.michaelflisar.dialogs.color.fragments;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
@@ -15,6 +14,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.michaelflisar.dialogs.base.BaseDialogFragment;
 import com.michaelflisar.dialogs.color.utils.ColorUtil;
 import com.michaelflisar.dialogs.events.BaseDialogEvent;
+import com.michaelflisar.swissarmy.utils.Tools;
 
 public class DialogColor extends BaseDialogFragment {
 
@@ -24,12 +24,10 @@ public class DialogColor extends BaseDialogFragment {
      */
     public static DialogColor a(int id, boolean darkTheme, int selectedIndex, int color) {
         DialogColor dlg = new DialogColor();
-        Bundle args = new Bundle();
-        args.putInt("id", id);
+        Bundle args = dlg.newArgs(id);
         args.putBoolean("darkTheme", darkTheme);
         args.putInt("selectedIndex", selectedIndex);
         args.putInt("color", color);
-        dlg.setArguments(args);
         return dlg;
     }
 
@@ -46,8 +44,8 @@ public class DialogColor extends BaseDialogFragment {
             selectedIndex = ColorUtil.PALETTE.length;
         }
 
-        int size = dp(40);
-        int margin = dp(6);
+        int size = Tools.convertDpToPixel(40, getActivity());
+        int margin = Tools.convertDpToPixel(6, getActivity());
         GridLayout grid = new GridLayout(getActivity());
         grid.setColumnCount(5);
         for (int i = 0; i < colors.length; i++) {
@@ -55,7 +53,7 @@ public class DialogColor extends BaseDialogFragment {
             View swatch = new View(getActivity());
             ColorUtil.a(swatch, true, darkTheme, color);
             FrameLayout cell = new FrameLayout(getActivity());
-            int pad = i == selectedIndex ? dp(3) : 0;
+            int pad = i == selectedIndex ? Tools.convertDpToPixel(3, getActivity()) : 0;
             cell.setPadding(pad, pad, pad, pad);
             cell.addView(swatch, new FrameLayout.LayoutParams(size - 2 * pad, size - 2 * pad));
             if (i == selectedIndex)
@@ -75,12 +73,8 @@ public class DialogColor extends BaseDialogFragment {
                 .build();
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-    }
-
     final void onColor(int color) {
-        sendEvent(new DialogColorEvent(null, getArguments().getInt("id"), color));
+        sendEvent(new DialogColorEvent(null, getRequestId(), color));
         dismissDialog();
     }
 

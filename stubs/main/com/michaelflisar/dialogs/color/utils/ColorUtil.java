@@ -5,8 +5,9 @@ package com.michaelflisar.dialogs.color.utils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.View;
+
+import com.michaelflisar.swissarmy.utils.Tools;
 
 public class ColorUtil {
 
@@ -27,8 +28,7 @@ public class ColorUtil {
         GradientDrawable swatch = new GradientDrawable();
         swatch.setShape(circle ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
         swatch.setColor(color);
-        int border = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, view.getResources().getDisplayMetrics());
-        swatch.setStroke(Math.max(1, border), darkTheme ? Color.WHITE : Color.BLACK);
+        swatch.setStroke(Math.max(1, Tools.convertDpToPixel(1, view.getContext())), darkTheme ? Color.WHITE : Color.BLACK);
         view.setBackground(swatch);
     }
 
