@@ -10,7 +10,7 @@ public abstract class DataBinderMapper {
     /** Builds the binding of the layout {@code layoutId} inflated as {@code view}, or null for a layout it does not know. */
     public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId);
 
-    /** Same for a layout whose root is a merge of several views. */
+    /** Same for a layout whose root is a merge of several views (the app has none; its mapper overrides this with null). */
     public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId);
 
     /** Layout id for a root view tag such as "layout/row_contact_0", or 0 for an unknown tag. */

@@ -21,19 +21,17 @@ public class DataBindingUtil {
     public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
         ViewGroup content = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        return bindToAddedView(content, 0, layoutId);
+        return bind(null, content.getChildAt(0), layoutId);
     }
 
     /**
      * Inflates the layout and returns its binding. With {@code attachToParent} the layout's root is the view that was
-     * added last to {@code parent}.
+     * added last to {@code parent} (the app has no merge layouts, so it is one view).
      */
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent, boolean attachToParent) {
-        boolean useChildren = parent != null && attachToParent;
-        int startChildren = useChildren ? parent.getChildCount() : 0;
         View view = inflater.inflate(layoutId, parent, attachToParent);
-        if (useChildren) {
-            return bindToAddedView(parent, startChildren, layoutId);
+        if (parent != null && attachToParent) {
+            view = parent.getChildAt(parent.getChildCount() - 1);
         }
         return bind(null, view, layoutId);
     }
@@ -56,26 +54,11 @@ public class DataBindingUtil {
         if (layoutId == 0) {
             throw new IllegalArgumentException("View is not a binding layout. Tag: " + tag);
         }
-        return (T) mapper.getDataBinder(null, root, layoutId);
+        return bind(null, root, layoutId);
     }
 
     @SuppressWarnings("unchecked")
     static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
         return (T) mapper.getDataBinder(bindingComponent, root, layoutId);
-    }
-
-    private static <T extends ViewDataBinding> T bindToAddedView(ViewGroup parent, int startChildren, int layoutId) {
-        int added = parent.getChildCount() - startChildren;
-        if (added == 1) {
-            return bind(null, parent.getChildAt(startChildren), layoutId);
-        }
-        // The layout's root was a merge of several views.
-        View[] children = new View[added];
-        for (int i = 0; i < added; i++) {
-            children[i] = parent.getChildAt(i + startChildren);
-        }
-        @SuppressWarnings("unchecked")
-        T binding = (T) mapper.getDataBinder(null, children, layoutId);
-        return binding;
     }
 }

@@ -27,11 +27,8 @@ public class SQLiteDatabaseAdapter implements ISQLiteDatabase {
     }
 
     @Override
-    public void execSQL(String sql, Object[] args) {
-        if (args == null || args.length == 0)
-            db.execSQL(sql);
-        else
-            db.execSQL(sql, args);
+    public void execSQL(String sql) {
+        db.execSQL(sql);
     }
 
     @Override

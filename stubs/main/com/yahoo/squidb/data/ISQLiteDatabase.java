@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 public interface ISQLiteDatabase {
 
-    void execSQL(String sql, Object[] args);
+    void execSQL(String sql);
 
     Cursor rawQuery(String sql, Object[] args);
 

@@ -48,7 +48,7 @@ public abstract class SquidDatabase {
         public void onCreate(ISQLiteDatabase db) {
             database = db;
             for (Table table : getTables())
-                db.execSQL(table.createTableSql(), null);
+                db.execSQL(table.createTableSql());
             Index[] indexes = getIndexes();
             if (indexes != null) {
                 for (Index index : indexes)
@@ -81,7 +81,7 @@ public abstract class SquidDatabase {
      */
     protected boolean a(String sql) {
         try {
-            getDatabase().execSQL(sql, null);
+            getDatabase().execSQL(sql);
             return true;
         } catch (RuntimeException e) {
             return false;
@@ -252,8 +252,7 @@ public abstract class SquidDatabase {
     }
 
     public boolean delete(Class<? extends TableModel> modelClass, long id) {
-        Table table = getTable(modelClass);
-        return getDatabase().executeUpdateDelete("DELETE FROM " + table.getName() + " WHERE " + table.getRowIdProperty().getName() + " = ?", new Object[]{id}) > 0;
+        return deleteWhere(modelClass, getTable(modelClass).getRowIdProperty().a(id)) > 0;
     }
 
     /**

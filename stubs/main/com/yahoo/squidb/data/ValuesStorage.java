@@ -22,6 +22,9 @@ public class ValuesStorage {
         return values;
     }
 
+    /**
+     * The value of a Long, Integer, String or Double property (the property types there are), or null.
+     */
     public void put(String key, Object value) {
         if (value == null)
             values.putNull(key);
@@ -33,16 +36,6 @@ public class ValuesStorage {
             values.put(key, (String) value);
         else if (value instanceof Double)
             values.put(key, (Double) value);
-        else if (value instanceof Float)
-            values.put(key, (Float) value);
-        else if (value instanceof Short)
-            values.put(key, (Short) value);
-        else if (value instanceof Byte)
-            values.put(key, (Byte) value);
-        else if (value instanceof Boolean)
-            values.put(key, (Boolean) value);
-        else if (value instanceof byte[])
-            values.put(key, (byte[]) value);
         else
             throw new IllegalArgumentException("Unsupported value type " + value.getClass() + " for " + key);
     }

@@ -10,11 +10,14 @@ public abstract class Property<T> {
     protected final String name;
     // SQL of a selected function; null for a plain column.
     protected final String function;
+    // SQL type of the column (INTEGER, TEXT, REAL).
+    private final String columnType;
 
-    protected Property(TableModelName tableModelName, String name, String function) {
+    protected Property(TableModelName tableModelName, String name, String function, String columnType) {
         this.tableModelName = tableModelName;
         this.name = name;
         this.function = function;
+        this.columnType = columnType;
     }
 
     public String getName() {
@@ -33,10 +36,8 @@ public abstract class Property<T> {
     }
 
     public String getColumnDefinition() {
-        return name + " " + getColumnType();
+        return name + " " + columnType;
     }
-
-    protected abstract String getColumnType();
 
     /**
      * Equals the given value; a null value means IS NULL.
@@ -68,53 +69,33 @@ public abstract class Property<T> {
 
     public static class LongProperty extends Property<Long> {
         public LongProperty(TableModelName tableModelName, String name) {
-            super(tableModelName, name, null);
-        }
-
-        @Override
-        protected String getColumnType() {
-            return "INTEGER";
+            super(tableModelName, name, null, "INTEGER");
         }
     }
 
     public static class IntegerProperty extends Property<Integer> {
         public IntegerProperty(TableModelName tableModelName, String name) {
-            super(tableModelName, name, null);
+            super(tableModelName, name, null, "INTEGER");
         }
 
         private IntegerProperty(String name, String function) {
-            super(null, name, function);
+            super(null, name, function, "INTEGER");
         }
 
         public static IntegerProperty fromFunction(Function<Integer> function, String selectAs) {
             return new IntegerProperty(selectAs, function.expression);
         }
-
-        @Override
-        protected String getColumnType() {
-            return "INTEGER";
-        }
     }
 
     public static class StringProperty extends Property<String> {
         public StringProperty(TableModelName tableModelName, String name) {
-            super(tableModelName, name, null);
-        }
-
-        @Override
-        protected String getColumnType() {
-            return "TEXT";
+            super(tableModelName, name, null, "TEXT");
         }
     }
 
     public static class DoubleProperty extends Property<Double> {
         public DoubleProperty(TableModelName tableModelName, String name) {
-            super(tableModelName, name, null);
-        }
-
-        @Override
-        protected String getColumnType() {
-            return "REAL";
+            super(tableModelName, name, null, "REAL");
         }
     }
 }
