@@ -1,8 +1,7 @@
 #!/bin/bash
-# Unpacks the AARs that Maven copied into target/aars: their classes go onto the class path
-# (target/classes),
-# their resources and assets are compiled with the app's by Debian's aapt, which writes R for the app and for
-# each library package, and the resource file that Robolectric loads (test_config.properties).
+# Unpacks the AARs that Maven copied into target/aars: their classes go onto the class path (target/classes),
+# their resources and assets are compiled with the app's by Debian's aapt, which writes R for the app and for each
+# library package, and the resource file that Robolectric loads (test_config.properties).
 set -euo pipefail
 TARGET="$1"
 BASE="$(cd "$(dirname "$0")/.." && pwd)"
@@ -27,7 +26,7 @@ for aar in $(ls "$TARGET"/aars/*.aar | sort); do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && PACKAGES+=("$pkg")
 done
-cp -r "$TARGET/aar-classes/." "$TARGET/classes/"
+cp -r -u "$TARGET/aar-classes/." "$TARGET/classes/"
 EXTRA=$(printf '%s\n' "${PACKAGES[@]}" | sort -u | paste -sd: -)
 
 aapt package -f -m --auto-add-overlay \

@@ -519,7 +519,7 @@ public class ContactsProviderStandIn extends ContentProvider {
             throw new IllegalArgumentException("Raw contact " + rawId + " does not exist");
         }
         if (StructuredName.CONTENT_ITEM_TYPE.equals(mimetype)) {
-            completeStructuredName(v, null);
+            completeStructuredName(v);
         }
         if (PHOTO_TYPE.equals(mimetype) && v.containsKey(Photo.PHOTO)) {
             storePhotoFile(v, isProfileId(rawId));
@@ -557,11 +557,10 @@ public class ContactsProviderStandIn extends ContentProvider {
             String mimetype = (String) row[2];
             ContentValues rowValues = new ContentValues(v);
             if (StructuredName.CONTENT_ITEM_TYPE.equals(mimetype)) {
-                completeStructuredName(rowValues, id);
+                completeStructuredName(rowValues);
             }
             if (PHOTO_TYPE.equals(mimetype) && rowValues.containsKey(Photo.PHOTO)) {
-                db().delete("photo_files", "_id IN (SELECT data14 FROM data WHERE _id = ? AND data14 IS NOT NULL)",
-                        new String[]{String.valueOf(id)});
+                deletePhotoFile(id);
                 storePhotoFile(rowValues, isProfileId(rawId));
             }
             if (rowValues.size() > 0) {
@@ -590,9 +589,8 @@ public class ContactsProviderStandIn extends ContentProvider {
         }
         Set<Long> rawIds = new LinkedHashSet<>();
         for (long[] row : rows) {
-            String[] a = {String.valueOf(row[0])};
-            db().delete("photo_files", "_id IN (SELECT data14 FROM data WHERE _id = ? AND data14 IS NOT NULL)", a);
-            db().delete("data", "_id = ?", a);
+            deletePhotoFile(row[0]);
+            db().delete("data", "_id = ?", new String[]{String.valueOf(row[0])});
             touchRawContact(row[1]);
             rawIds.add(row[1]);
         }
@@ -604,6 +602,12 @@ public class ContactsProviderStandIn extends ContentProvider {
 
     private void touchRawContact(long rawId) {
         db().execSQL("UPDATE raw_contacts SET version = version + 1, dirty = 1 WHERE _id = ?", new Object[]{rawId});
+    }
+
+    /** Deletes the display photo file of the data row (a photo row's data14), if it has one. */
+    private void deletePhotoFile(long dataId) {
+        db().delete("photo_files", "_id IN (SELECT data14 FROM data WHERE _id = ? AND data14 IS NOT NULL)",
+                new String[]{String.valueOf(dataId)});
     }
 
     /** A photo row's bytes also become its display photo: data14 holds the photo file id. */
@@ -757,7 +761,7 @@ public class ContactsProviderStandIn extends ContentProvider {
     }
 
     /** Android splits a given display name into parts, or builds the display name from given parts. */
-    private void completeStructuredName(ContentValues v, Long existingId) {
+    private void completeStructuredName(ContentValues v) {
         boolean hasParts = false;
         for (String col : new String[]{StructuredName.PREFIX, StructuredName.GIVEN_NAME, StructuredName.MIDDLE_NAME,
                 StructuredName.FAMILY_NAME, StructuredName.SUFFIX}) {

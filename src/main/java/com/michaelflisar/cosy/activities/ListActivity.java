@@ -1295,12 +1295,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
   /**
    * The list is laid out by a LinearLayoutManager, which shows one column, so a count of 1 (the
-   * only one a subclass asks for) leaves the layout as it is; the value is kept for reference.
+   * only one a subclass asks for) leaves the layout as it is.
    */
   protected void setColumnCount(int columnCount)
   {
-    this.columnCount = columnCount;
-  }
 
-  private int columnCount = 1;
+  }
 }

@@ -56,13 +56,6 @@ public class CheckImageData {
         }
     }
 
-    /**
-     * Once the original image is hashed only its hash is compared, so its bitmap is dropped.
-     */
-    public void onOriginalHashed() {
-        clearOriginalBitmap();
-    }
-
     public void setChangeFlags(boolean changedInApp, boolean changedOutsideApp) {
         this.changedInApp = changedInApp;
         this.changedOutsideApp = changedOutsideApp;

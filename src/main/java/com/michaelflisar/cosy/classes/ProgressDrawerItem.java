@@ -2,7 +2,6 @@ package com.michaelflisar.cosy.classes;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.michaelflisar.cosy.R;
@@ -45,7 +44,6 @@ public class ProgressDrawerItem extends AbstractDrawerItem<ProgressDrawerItem, P
         viewHolder.itemView.setId(hashCode());
         viewHolder.itemView.setEnabled(isEnabled());
         StringHolder.applyToOrHide(text, viewHolder.text);
-        viewHolder.progress.setIndeterminate(true);
         // lets a listener set with withPostOnBindViewListener adjust the bound view
         onPostBindView(this, viewHolder.itemView);
     }
@@ -56,12 +54,10 @@ public class ProgressDrawerItem extends AbstractDrawerItem<ProgressDrawerItem, P
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        private final ProgressBar progress;
         private final TextView text;
 
         public ViewHolder(View view) {
             super(view);
-            progress = view.findViewById(R.id.pbProgress);
             text = view.findViewById(R.id.tvProgressText);
         }
     }

@@ -190,14 +190,6 @@ public class Database extends SquidDatabase {
         return result;
     }
 
-    /**
-     * The simils are calculated anew and plainly inserted, so the stored ones are removed first.
-     */
-    public void prepareSimilCalculation()
-    {
-        deleteAll(DBSimil.class);
-    }
-
     // --------------------
     // Fast save: writes collected in one transaction until it is ended
     // --------------------

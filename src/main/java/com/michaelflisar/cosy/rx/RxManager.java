@@ -220,7 +220,7 @@ public class RxManager {
      * The pair is ignored; only the database preparation call matters.
      */
     private static final void onSimilsComplete(Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>> listHashMapPair) {
-        MainApp.getDatabase().prepareSimilCalculation();
+        SimilUtils.clearSimils();
     }
 
     private static final Iterable getFirstList(Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>> pair) {

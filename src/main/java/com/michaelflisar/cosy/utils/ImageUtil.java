@@ -175,7 +175,7 @@ public class ImageUtil {
 
             if (hasImage) {
                 data.originalPath = ImageUtil.computeImageHash(data.originalBitmap, false, result);
-                data.onOriginalHashed();
+                data.clearOriginalBitmap();
                 // there was an error with hashing the image
                 if (result.isError()) {
                     result.wrapErrorMessage(MainApp.getInstance(), R.string.error_current_pictures_hash_could_not_be_calculated);

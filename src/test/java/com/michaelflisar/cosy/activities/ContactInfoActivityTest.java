@@ -1,12 +1,9 @@
 package com.michaelflisar.cosy.activities;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 
 import com.michaelflisar.cosy.R;
@@ -19,19 +16,19 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Date;
 
 import standin.AppRun;
 import standin.DocumentsProviderStandIn;
 
+import static com.michaelflisar.cosy.services.PhotoSyncTest.assertColor;
+import static com.michaelflisar.cosy.services.PhotoSyncTest.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,20 +41,6 @@ public class ContactInfoActivityTest {
 
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
-
-    private static int photoColor(long rawId) throws Exception {
-        Uri uri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawId), "display_photo");
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
-            Bitmap photo = BitmapFactory.decodeStream(in);
-            return photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
-        }
-    }
-
-    /** Equal but for what image encoding changes. */
-    private static void assertColor(int rgb, int pixel) {
-        for (int shift = 0; shift < 24; shift += 8)
-            assertTrue(Integer.toHexString(pixel), Math.abs((rgb >> shift & 0xFF) - (pixel >> shift & 0xFF)) <= 6);
-    }
 
     @Test
     public void detailsShowTheContactAndAHistoryImageReplacesThePhoto() throws Exception {
@@ -79,18 +62,17 @@ public class ContactInfoActivityTest {
 
             run.settle().tap("Contacts").tap("Anna Berger");
             assertTrue(run.texts().containsAll(Arrays.asList("Anna Berger", "+49 170 1111111", "Google (alex@gmail.com)")));
-            run.activity().findViewById(R.id.ivImage).performClick();
-            assertTrue(run.settle().dialogShown());
+            assertTrue(run.tap(R.id.ivImage).dialogShown());
             run.tap("Back");
 
             RecyclerView history = run.activity().findViewById(R.id.rvHistory);
             assertEquals(1, history.getAdapter().getItemCount());
             history.getChildAt(0).performClick();
             run.settle().tap("Replace and keep the current image in the history");
-            assertColor(0x22AA44, photoColor(anna.getRawId()));
+            assertColor(0x22AA44, photo("Anna Berger"), 6);
             File[] files = new File(storage.getRoot(), "History").listFiles((dir, name) -> name.endsWith(".png"));
             assertEquals(1, files.length);   // the photo Anna had; the chosen image is her photo now
-            assertColor(0x3366CC, BitmapFactory.decodeFile(files[0].getPath()).getPixel(48, 48));
+            assertColor(0x3366CC, BitmapFactory.decodeFile(files[0].getPath()).getPixel(48, 48), 6);
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.michaelflisar.cosy.activities;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,19 +10,14 @@ import com.michaelflisar.cosy.app.MainApp;
 import com.michaelflisar.cosy.db.DBManager;
 import com.michaelflisar.cosy.db.tables.DBPhoneContact;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.AppRun;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
+import static com.michaelflisar.cosy.utils.ContactMarkerExportTest.markers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,30 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h800dp")
 public class FriendInfoActivityTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static int markers() {
-        Cursor c = MainApp.getInstance().getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
-                ContactsContract.Data.MIMETYPE + "=?", new String[]{ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE}, null);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     @Test
     public void detailsRenameAndDelete() throws Exception {
-        File contacts = tmp.newFile("contacts.txt");
-        Files.write(contacts.toPath(), "name: Otto Oak\nphone: +43 660 1111111\n".getBytes(StandardCharsets.UTF_8));
-        File friends = tmp.newFile("friends.txt");
-        Files.write(friends.toPath(), "me: 300000;Rita Runner;rita.runner\n300001;Otto Oak;otto.oak\n".getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(contacts).friends(friends).start().tap("Non-personalised ads")) {
-            run.tap("Import").tap("Add a friend by hand");
-            run.<EditText>view(R.id.etInput).setText("otto.oak");
-            run.tap("Check").tap("Add");
+        DBManager.createFriend("300001", null, null, "Otto Oak", true);
+        try (AppRun run = AppRun.withContacts("name: Otto Oak\nphone: +43 660 1111111\n")
+                .friendsText("me: 300000;Rita Runner;rita.runner\n300001;Otto Oak;otto.oak\n").start().tap("Non-personalised ads")) {
             // linked by hand in the friends list: the row's link button, then the contact
             run.tap("Friends").tap("Otto Oak", R.id.btLink).tap("Otto Oak");
-            assertEquals(1, markers());
+            assertEquals(1, markers().size());
 
             run.tap("Otto Oak");
             assertTrue(run.activity() instanceof FriendInfoActivity);
@@ -81,7 +58,7 @@ public class FriendInfoActivityTest {
             run.settle();
             assertFalse(DBManager.friendExists("300001"));
             assertNull(MainApp.getDatabase().queryList(DBPhoneContact.table, new DBPhoneContact(), null).get(0).getFkLinkedFacebookContact());
-            assertEquals(0, markers());
+            assertEquals(0, markers().size());
         }
     }
 }

@@ -51,11 +51,6 @@ public class LinkJobsTest {
         return id == null ? null : MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.rowIdProperty.a(id)).getName();
     }
 
-    private static String count(AppRun run, String card) {
-        List<String> texts = run.texts();
-        return texts.get(texts.indexOf(card) - 1);
-    }
-
     @Test
     public void similarNamesAreListedByRankAndTheSelectedRowsLinked() throws Exception {
         try (AppRun run = start("Anna Berger", "Ben Carter", "Benjamin Carter", "Zoe Young")) {
@@ -69,7 +64,7 @@ public class LinkJobsTest {
             assertEquals("Benjamin Carter", linkOf("Ben Carter"));
             assertNull(linkOf("Dora Engel"));
             assertEquals(2, markers().size());
-            assertEquals("2", count(run, "Linked contacts"));
+            assertEquals("2", run.textBefore("Linked contacts"));
         }
     }
 
@@ -103,7 +98,7 @@ public class LinkJobsTest {
             run.settle().openDrawer().tap("Friends").tap("Zoe Young", R.id.btLink).tap("Dora Engel");
             assertEquals("Zoe Young", linkOf("Dora Engel"));
             run.activity().onBackPressed();
-            assertEquals("1", count(run.settle(), "Linked contacts"));
+            assertEquals("1", run.settle().textBefore("Linked contacts"));
             assertEquals(1, markers().size());
         }
     }
@@ -116,7 +111,7 @@ public class LinkJobsTest {
             assertTrue(markers().get(0).startsWith(MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.a("Alex Tester")).getRawId() + " "));
             View card = ((RecyclerView) run.activity().findViewById(R.id.rvMainInfos)).getChildAt(0);
             assertEquals(View.VISIBLE, card.findViewById(R.id.ivSyncIconOverlay).getVisibility());
-            assertEquals("1", count(run, "Linked contacts"));
+            assertEquals("1", run.textBefore("Linked contacts"));
         }
     }
 

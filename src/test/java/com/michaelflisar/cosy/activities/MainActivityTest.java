@@ -12,18 +12,13 @@ import com.michaelflisar.cosy.db.DBManager;
 import com.michaelflisar.cosy.db.tables.DBFriend;
 import com.michaelflisar.cosy.rx.RxManager;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.AppRun;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,28 +33,16 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h800dp")
 public class MainActivityTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** The number shown on the dashboard card with this label. */
-    private static String card(List<String> texts, String label) {
-        int i = texts.indexOf(label);
-        assertTrue(label + " in " + texts, i > 0);
-        return texts.get(i - 1);
-    }
-
     @Test
     public void cardsCountTheContactsFriendsLinksAndPendingPhotosAndAnUpdateShowsItsChangelog() throws Exception {
-        File seed = tmp.newFile("contacts.txt");
-        Files.write(seed.toPath(), ("name: Anna Berger\nphone: +49 170 1111111\n\nname: Ben Carter\nphone: +49 171 3333333\n\n"
-                + "name: Clara Dietrich\nphone: 030 4444444\n\nname: Alex Tester\nme: yes\nphoto: #CC6633\n").getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(seed).start()) {
+        try (AppRun run = AppRun.withContacts("name: Anna Berger\nphone: +49 170 1111111\n\nname: Ben Carter\nphone: +49 171 3333333\n\n"
+                + "name: Clara Dietrich\nphone: 030 4444444\n\nname: Alex Tester\nme: yes\nphoto: #CC6633\n").start()) {
             // first start ever: the contacts of the phone without "me", nothing else yet, no changelog
             List<String> texts = run.texts();
-            assertEquals("3", card(texts, "Contacts"));
-            assertEquals("0", card(texts, "Friends"));
-            assertEquals("0", card(texts, "Linked contacts"));
-            assertEquals("0", card(texts, "Waiting for sync"));
+            assertEquals("3", run.textBefore("Contacts"));
+            assertEquals("0", run.textBefore("Friends"));
+            assertEquals("0", run.textBefore("Linked contacts"));
+            assertEquals("0", run.textBefore("Waiting for sync"));
             assertTrue(texts.contains("Step 1: import your friends"));
             assertFalse(texts.contains("Changelog"));
             assertEquals(70, MainApp.getPrefs().lastChangelog());
@@ -82,10 +65,10 @@ public class MainActivityTest {
             run.tap("Cancel");
             assertTrue(run.activity() instanceof MainActivity);
             texts = run.texts();
-            assertEquals("3", card(texts, "Contacts"));
-            assertEquals("2", card(texts, "Friends"));
-            assertEquals("1", card(texts, "Linked contacts"));
-            assertEquals("1", card(texts, "Waiting for sync"));
+            assertEquals("3", run.textBefore("Contacts"));
+            assertEquals("2", run.textBefore("Friends"));
+            assertEquals("1", run.textBefore("Linked contacts"));
+            assertEquals("1", run.textBefore("Waiting for sync"));
             String screen = run.screen();
             assertTrue(screen, texts.contains("Changelog"));
             assertTrue(screen, screen.contains("1.1\n• The links to your friends are also kept in the contacts"));

@@ -5,11 +5,8 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -17,14 +14,9 @@ import android.widget.Spinner;
 
 import com.michaelflisar.cosy.R;
 import com.michaelflisar.cosy.app.MainApp;
-import com.michaelflisar.cosy.classes.LoadedPhoneContact;
-import com.michaelflisar.cosy.db.DBManager;
 import com.michaelflisar.cosy.prefs.PrefManager;
-import com.michaelflisar.cosy.rx.RxManager;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -33,9 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppRun;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -49,28 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h800dp")
 public class SettingsActivityTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static AppRun click(AppRun run, int id) {
-        run.activity().findViewById(id).performClick();
-        return run.settle();
-    }
-
-    /** The last row of the open drawer's list that shows this text. */
-    static View drawerItem(AppRun run, String text) {
-        RecyclerView list = find(run.activity().findViewById(R.id.material_drawer_slider_layout), RecyclerView.class);
-        View item = null;
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            found.clear();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty())
-                item = list.getChildAt(i);
-        }
-        return item;
-    }
 
     private static <T extends View> T inDialog(Class<T> type) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -88,48 +55,25 @@ public class SettingsActivityTest {
         return null;
     }
 
-    private static int markers() {
-        try (Cursor c = MainApp.getInstance().getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
-                ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.DATA6 + " = ?",
-                new String[]{ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE, "CoSy - FB"}, null)) {
-            return c.getCount();
-        }
-    }
-
     @Test
     public void eachControlStoresItsSettingAndHasItsEffect() throws Exception {
-        File seed = tmp.newFile("contacts.txt");
-        Files.write(seed.toPath(), ("name: Anna Berger\naccount: com.google | a@gmail.com\n\nname: Ben Carter\naccount: com.google | a@gmail.com\n\n"
-                + "name: Clara Dietrich\naccount: com.android.localcontacts | Phone\n").getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(seed).start()) {
+        try (AppRun run = AppRun.withContacts("name: Anna Berger\naccount: com.google | a@gmail.com\n\nname: Ben Carter\naccount: com.google | a@gmail.com\n\n"
+                + "name: Clara Dietrich\naccount: com.android.localcontacts | Phone\n").start()) {
             run.tap("Non-personalised ads");
             PrefManager prefs = MainApp.getPrefs();
             ShadowAlarmManager alarms = shadowOf((AlarmManager) MainApp.getInstance().getSystemService(Context.ALARM_SERVICE));
-            LoadedPhoneContact anna = RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(false).get(0);
-            DBManager.linkContact(anna, DBManager.createFriend("100001", null, null, "Anna B.", true));
-            RxManager.getInstance().resetFriends();
-            assertEquals(1, markers());
             MainActivity main = run.activity();
 
-            run.openDrawer();
-            drawerItem(run, "Settings").performClick(); // the item, not its section's header
-            run.settle();
+            run.openDrawer().tap("Settings");
             assertEquals(View.GONE, run.activity().findViewById(R.id.btAdvancedSettings).getVisibility());
 
-            // automatic export: off removes the id markers from the contacts, on writes them again
-            click(run, R.id.cbAutoExport);
-            assertEquals(0, markers());
-            assertFalse(prefs.automaticExport());
-            click(run, R.id.cbAutoExport);
-            assertEquals(1, markers());
-
             // the check schedule: manually only removes the alarm, the factor (picker 1..1000) sets its period
-            click(run, R.id.cbAutoSyncManually);
+            run.tap(R.id.cbAutoSyncManually);
             assertNull(alarms.peekNextScheduledAlarm());
-            click(run, R.id.cbAutoSyncManually);
+            run.tap(R.id.cbAutoSyncManually);
             ((Spinner) run.activity().findViewById(R.id.spAutoSyncFrequency)).setSelection(2); // hours
             run.settle();
-            click(run, R.id.etAutoSyncFrequencyFactor);
+            run.tap(R.id.etAutoSyncFrequencyFactor);
             inDialog(NumberPicker.class).setValue(3);
             run.tap("OK");
             assertEquals(3 * 3600000L, alarms.peekNextScheduledAlarm().interval);
@@ -137,18 +81,18 @@ public class SettingsActivityTest {
 
             // the preconditions and silent mode are for pro users: an unpaid user gets the message, nothing changes
             for (int id : new int[]{R.id.cbPreconditionWifi, R.id.cbPreconditionCharging, R.id.cbSilentMode}) {
-                click(run, id);
+                run.tap(id);
                 assertTrue(run.texts().contains(run.activity().getString(R.string.error_only_in_full_version)));
             }
             assertFalse(prefs.syncOnWifiOnly() || prefs.syncWhileChargingOnly() || prefs.silentMode());
             // silent notifications (Android 8+): the channel settings
-            click(run, R.id.cbSilentNotifications);
+            run.tap(R.id.cbSilentNotifications);
             run.tap(run.activity().getString(R.string.open_channel_settings));
             assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, run.external().get(run.external().size() - 1).getAction());
 
             // tint and its colour
-            click(run, R.id.cbTintImage);
-            click(run, R.id.llTintImageColor);
+            run.tap(R.id.cbTintImage);
+            run.tap(R.id.llTintImageColor);
             ViewGroup swatches = inDialog(android.widget.GridLayout.class);
             swatches.getChildAt(3).performClick();
             run.settle();
@@ -156,13 +100,12 @@ public class SettingsActivityTest {
             assertEquals(com.michaelflisar.dialogs.color.utils.ColorUtil.PALETTE[3], prefs.imageTintColor());
 
             // history: turning it on without a folder opens the system's folder picker
-            click(run, R.id.cbEnableHistoryImages);
+            run.tap(R.id.cbEnableHistoryImages);
             Intent picker = run.external().get(run.external().size() - 1);
             assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
             Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ACoSy");
-            shadowOf((Activity) run.activity()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(folder));
-            run.settle();
-            click(run, R.id.etHistoryCount);
+            run.answer(picker, Activity.RESULT_OK, new Intent().setData(folder));
+            run.tap(R.id.etHistoryCount);
             inDialog(NumberPicker.class).setValue(5);
             run.tap("OK");
             assertTrue(prefs.enableHistory());
@@ -170,13 +113,13 @@ public class SettingsActivityTest {
             assertEquals(5, prefs.imageHistoryCount());
 
             // the account filter: a multiple choice; the dashboard's contacts reload without the hidden account
-            click(run, R.id.tvAccountTypes);
+            run.tap(R.id.tvAccountTypes);
             run.tap("Phone").tap("OK");
             assertEquals(Collections.singleton("Phone"), prefs.filteredAccounts());
 
             // dark theme: the settings screen recreates now, the dashboard once the user goes back (toolbar arrow)
             Activity light = run.activity();
-            click(run, R.id.cbUseDarkAppTheme);
+            run.tap(R.id.cbUseDarkAppTheme);
             assertNotSame(light, run.activity());
             assertTrue(prefs.darkTheme());
             shadowOf((Activity) run.activity()).clickMenuItem(android.R.id.home);
@@ -184,8 +127,7 @@ public class SettingsActivityTest {
             assertTrue(run.activity() instanceof MainActivity);
             assertNotSame(main, run.activity());
             assertEquals(R.style.AppThemeDark, (int) shadowOf((Activity) run.activity()).callGetThemeResId());
-            java.util.List<String> texts = run.texts();
-            assertEquals("2", texts.get(texts.indexOf("Contacts") - 1)); // the contacts card
+            assertEquals("2", run.textBefore("Contacts")); // the contacts card
         }
     }
 }

@@ -3,18 +3,13 @@ package com.michaelflisar.cosy.activities;
 import com.michaelflisar.cosy.app.MainApp;
 import com.michaelflisar.cosy.db.tables.DBPhoneContact;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.AppRun;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,14 +20,10 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h800dp")
 public class SetupActivityTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
     public void thePermissionSlideHoldsUntilGrantedThenTheDashboardLoadsTheContacts() throws Exception {
-        File seed = tmp.newFile("contacts.txt");
-        Files.write(seed.toPath(), "name: Anna Berger\nphone: +49 170 1111111\n\nname: Ben Carter\nphone: +49 171 3333333\n".getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(seed).permission(false).start()) {
+        try (AppRun run = AppRun.withContacts("name: Anna Berger\nphone: +49 170 1111111\n\nname: Ben Carter\nphone: +49 171 3333333\n")
+                .permission(false).start()) {
             assertTrue(run.activity() instanceof SetupActivity);
             assertTrue(run.texts().contains("Welcome"));
             run.tap("Next");
@@ -55,8 +46,7 @@ public class SetupActivityTest {
             run.tap("Next");
             run.tap("Done");
             assertTrue(run.activity() instanceof MainActivity);
-            texts = run.texts();
-            assertEquals("2", texts.get(texts.indexOf("Contacts") - 1));
+            assertEquals("2", run.textBefore("Contacts"));
         }
     }
 }

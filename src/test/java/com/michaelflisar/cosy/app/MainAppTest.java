@@ -13,18 +13,13 @@ import com.michaelflisar.cosy.prefs.PrefManager;
 import com.michaelflisar.cosy.receivers.AlarmReceiver;
 import com.michaelflisar.cosy.rx.RxManager;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.AppRun;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -36,14 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainAppTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
     public void aStartAfterAnUpdateRunsTheUpdatesOfTheOlderVersions() throws Exception {
-        File seed = tmp.newFile("contacts.txt");
-        Files.write(seed.toPath(), "name: Ben Carter\nphone: +49 171 3333333\n\nname: Alex Tester\nme: yes\n".getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(seed).start()) {
+        try (AppRun run = AppRun.withContacts("name: Ben Carter\nphone: +49 171 3333333\n\nname: Alex Tester\nme: yes\n").start()) {
             MainApp app = MainApp.getInstance();
             PrefManager prefs = MainApp.getPrefs();
             // first start: the version stored, the two channels, the daily check scheduled

@@ -7,19 +7,13 @@ import android.widget.TextView;
 import com.michaelflisar.cosy.R;
 import com.michaelflisar.cosy.db.DBManager;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppRun;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,15 +25,10 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h800dp")
 public class DialogAddFriendTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
     public void checkShowsTheFriendAndAddStoresItOnce() throws Exception {
-        File friends = tmp.newFile("friends.txt");
-        Files.write(friends.toPath(), "me: 300000;Rita Runner;rita.runner\n300001;Otto Oak;otto.oak\n300002;Paula Pine;\n"
-                .getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(null).friends(friends).start().tap("Non-personalised ads")) {
+        try (AppRun run = AppRun.with(null).friendsText("me: 300000;Rita Runner;rita.runner\n300001;Otto Oak;otto.oak\n300002;Paula Pine;\n")
+                .start().tap("Non-personalised ads")) {
             run.tap("Import").tap("Add a friend by hand").tap("Add");
             assertEquals("Only a friend that was found can be added. Check the input first.", ShadowToast.getTextOfLatestToast());
 

@@ -8,18 +8,13 @@ import com.michaelflisar.cosy.classes.LoadedPhoneContact;
 import com.michaelflisar.cosy.db.DBManager;
 import com.michaelflisar.cosy.rx.RxManager;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.AppRun;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -31,17 +26,12 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h800dp")
 public class ExportHTCJobTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
     public void linkedContactsGetTheirFriendsIdInTheNoteAndUnlinkedOnesLoseIt() throws Exception {
-        File seed = tmp.newFile("contacts.txt");
-        Files.write(seed.toPath(), ("name: Anna Berger\nnote: Call later\n\n"
+        try (AppRun run = AppRun.withContacts("name: Anna Berger\nnote: Call later\n\n"
                 + "name: Ben Carter\nnote: <HTCData><Facebook>id:1/friendof:2</Facebook></HTCData>old\n\n"
                 + "name: David Evans\nnote: x<HTCData><Facebook>id:100007/friendof:0</Facebook></HTCData>y\n\n"
-                + "name: Emma Fischer\n").getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(seed).start()) {
+                + "name: Emma Fischer\n").start()) {
             run.tap("Non-personalised ads");
             MainApp.getPrefs().lastFBImportId("100000"); // the user's own id, from a friends import
             for (LoadedPhoneContact c : RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(false)) {

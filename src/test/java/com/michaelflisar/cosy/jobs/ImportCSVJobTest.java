@@ -25,7 +25,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: friends imported from a CSV file that the user picks. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +36,11 @@ public class ImportCSVJobTest {
 
     @Test
     public void pickedFileBecomesFriends() throws Exception {
-        File friends = tmp.newFile("friends.txt");
-        Files.write(friends.toPath(), ("me: 300000;Rita Runner;rita.runner\n300001;Otto Oak;otto.oak\n300002;Paula Pine;\n"
-                + "300003;Gina Gone;gina.gone;gone\n300006;Tina Teak;tina.teak\n").getBytes(StandardCharsets.UTF_8));
         File csv = tmp.newFile("friends.csv");
         Files.write(csv.toPath(), ("// my friends\nhttps://www.facebook.com/otto.oak;Otto O.\n//300002;Paula Pine\ntina.teak\n"
                 + "300003;Gina Gone\nhttps://www.facebook.com/otto.oak;Otto again\n").getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(null).friends(friends).start().tap("Non-personalised ads")) {
+        try (AppRun run = AppRun.with(null).friendsText("me: 300000;Rita Runner;rita.runner\n300001;Otto Oak;otto.oak\n300002;Paula Pine;\n"
+                + "300003;Gina Gone;gina.gone;gone\n300006;Tina Teak;tina.teak\n").start().tap("Non-personalised ads")) {
             run.tap("Import").tap("Import a CSV file").tap("Continue");
             List<Intent> picker = run.external();
             Intent pick = picker.get(picker.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -51,8 +48,7 @@ public class ImportCSVJobTest {
             // the user picks the file in the documents picker
             DocumentsProviderStandIn.install(tmp.getRoot());
             Uri picked = DocumentsContract.buildDocumentUri(DocumentsProviderStandIn.AUTHORITY, csv.getName());
-            shadowOf(run.<Activity>activity()).receiveResult(picker.get(picker.size() - 1), Activity.RESULT_OK, new Intent().setData(picked));
-            run.settle();
+            run.answer(picker.get(picker.size() - 1), Activity.RESULT_OK, new Intent().setData(picked));
 
             assertTrue(run.screen(), run.texts().contains("2 friends added, 1 already known."));
             assertEquals("Otto O.", DBManager.getFriendCountAndName("300001").second);

@@ -32,7 +32,7 @@ public class ImportHTCJobTest {
             assertEquals("Anna Berger", DBManager.findFriendByExportedId("100001").getName());
             assertFalse(DBManager.friendExists("100003"));   // not an HTC block
             run.tap("OK");
-            assertEquals("2", run.texts().get(run.texts().indexOf("Friends") - 1));
+            assertEquals("2", run.textBefore("Friends"));
         }
     }
 }

@@ -9,19 +9,13 @@ import com.michaelflisar.cosy.db.DBManager;
 import com.michaelflisar.cosy.db.tables.DBFriend;
 import com.michaelflisar.cosy.networks.fb.FacebookUtil;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.AppRun;
 import standin.ShadowWebViewStandIn;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,9 +26,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w411dp-h800dp", shadows = ShadowWebViewStandIn.class)
 public class FriendsImportServiceTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private static String name(String facebookId) {
         DBFriend f = MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.facebookId.a((Object) facebookId));
         return f == null ? null : f.getName();
@@ -42,11 +33,9 @@ public class FriendsImportServiceTest {
 
     @Test
     public void loginScrapesTheFriendsAndStoresThoseWithAnId() throws Exception {
-        File friends = tmp.newFile("friends.txt");
-        Files.write(friends.toPath(), ("me: 300000;Rita Runner;rita.runner\nlogin: rita@example.org;pw12\n300001;Otto Oak;otto.oak\n"
+        try (AppRun run = AppRun.with(null).friendsText("me: 300000;Rita Runner;rita.runner\nlogin: rita@example.org;pw12\n300001;Otto Oak;otto.oak\n"
                 + "300002;Paula Pine;\n300003;Gina Gone;gina.gone;gone\n300004;Sam Spruce;sam.spruce;suggested\n"
-                + "300005;Pia Private;pia.private;private\n").getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(null).friends(friends).start().tap("Non-personalised ads")) {
+                + "300005;Pia Private;pia.private;private\n").start().tap("Non-personalised ads")) {
             // the settings' pause between two profile pages, off
             MainApp.getPrefs().openFriendsPagePause(0);
             DBManager.createFriend("300001", null, null, "Otto Oak", true);

@@ -35,9 +35,7 @@ import com.michaelflisar.rxbus2.RxBus;
 import com.michaelflisar.rxbus2.RxBusBuilder;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,10 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -72,20 +67,14 @@ public class PhotoSyncTest {
     private static final String FRIENDS = "me: 100000;Alex Tester;alex.tester\n100001;Ben Carter;ben.carter;#3366CC\n100002;Anna Berger;;#33AA66\n";
     private static final int BEN = 0x3366CC, ANNA = 0x33AA66, RED = 0xCC0000;
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @After
     public void unpaid() {
         CheckoutManager.setSkuBoughtForTests("pro", false);
     }
 
     /** The app started on these contacts and friends; the consent answered; each contact linked to its namesake friend. */
-    private AppRun start(String contacts, String friends) throws Exception {
-        File seed = tmp.newFile(), friendsFile = tmp.newFile();
-        Files.write(seed.toPath(), contacts.getBytes(StandardCharsets.UTF_8));
-        Files.write(friendsFile.toPath(), friends.getBytes(StandardCharsets.UTF_8));
-        AppRun run = AppRun.with(seed).friends(friendsFile).start().tap("Non-personalised ads");
+    private static AppRun start(String contacts, String friends) throws Exception {
+        AppRun run = AppRun.withContacts(contacts).friendsText(friends).start().tap("Non-personalised ads");
         List<ContactOperation> ops = new ArrayList<>();
         for (LoadedPhoneContact c : RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true))
             for (FacebookServerStandIn.Profile p : run.server().friends())
@@ -99,7 +88,7 @@ public class PhotoSyncTest {
     }
 
     /** The colour of the contact's photo as the contacts provider serves it (0: none). */
-    private static int photo(String name) throws Exception {
+    public static int photo(String name) throws Exception {
         for (LoadedPhoneContact c : RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true)) {
             if (!c.getDbContact().getName().equals(name))
                 continue;
@@ -113,11 +102,15 @@ public class PhotoSyncTest {
         throw new AssertionError("no contact " + name);
     }
 
+    /** Each channel of the colour (rgb) within tolerance of the expected one: what image encoding may shift. */
+    public static void assertColor(int expected, int actual, int tolerance) {
+        for (int shift = 0; shift < 24; shift += 8)
+            assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) <= tolerance);
+    }
+
     /** The colour matches up to the few steps that JPEG may shift it. */
     private static void assertPhoto(int rgb, String name) throws Exception {
-        int actual = photo(name);
-        for (int shift = 0; shift < 24; shift += 8)
-            assertTrue(Integer.toHexString(actual), Math.abs((rgb >> shift & 0xFF) - (actual >> shift & 0xFF)) <= 8);
+        assertColor(rgb, photo(name), 8);
     }
 
     private static int waiting() {
@@ -172,9 +165,8 @@ public class PhotoSyncTest {
             assertTrue(run.texts().contains("2 new contact images")); // the report opened
 
             run.tap("Cancel");
-            List<String> texts = run.texts();
             assertTrue(run.activity() instanceof MainActivity);
-            assertEquals("2", texts.get(texts.indexOf("Waiting for sync") - 1));
+            assertEquals("2", run.textBefore("Waiting for sync"));
 
             run.tap("Waiting for sync").tap("Continue"); // no ad fills: continue only after the wait
             assertTrue(run.texts().contains("Please wait until the ad has loaded."));
@@ -185,9 +177,8 @@ public class PhotoSyncTest {
             assertEquals(0, waiting());
             assertPhoto(BEN, "Ben Carter");
             assertPhoto(ANNA, "Anna Berger");
-            texts = run.texts();
-            assertEquals("0", texts.get(texts.indexOf("Waiting for sync") - 1));
-            assertTrue(texts.contains("Changed contacts"));
+            assertEquals("0", run.textBefore("Waiting for sync"));
+            assertTrue(run.texts().contains("Changed contacts"));
 
             // unchanged pictures prepare nothing
             run.tap("OK").tap("Sync");

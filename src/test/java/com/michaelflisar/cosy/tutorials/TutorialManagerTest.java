@@ -19,19 +19,13 @@ import com.michaelflisar.cosy.classes.LoadedPhoneContact;
 import com.michaelflisar.cosy.db.DBManager;
 import com.michaelflisar.cosy.rx.RxManager;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import me.toptas.fancyshowcase.FancyShowCaseView;
 import standin.AppRun;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,15 +36,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h800dp")
 public class TutorialManagerTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private static View overlay(Activity activity) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = 0; i < decor.getChildCount(); i++)
             if (decor.getChildAt(i) instanceof FancyShowCaseView)
                 return decor.getChildAt(i);
         return null;
+    }
+
+    /** The text of the tutorial step shown over the screen, or null. */
+    public static String tutorial(Activity activity) {
+        View step = overlay(activity);
+        return step == null ? null : ((TextView) ((ViewGroup) step).getChildAt(0)).getText().toString();
     }
 
     private static void tapThrough(AppRun run) {
@@ -63,7 +60,7 @@ public class TutorialManagerTest {
         tapThrough(run);
         shadowOf((Activity) run.activity()).clickMenuItem(R.id.menu_help);
         run.advance(600);
-        String first = ((TextView) ((ViewGroup) overlay(run.activity())).getChildAt(0)).getText().toString();
+        String first = tutorial(run.activity());
         tapThrough(run);
         return first;
     }
@@ -74,9 +71,7 @@ public class TutorialManagerTest {
 
     @Test
     public void eachScreensHelpShowsItsTutorialAndTheButtonsOpenFaqAndMail() throws Exception {
-        File seed = tmp.newFile("contacts.txt");
-        Files.write(seed.toPath(), "name: Anna Berger\n".getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(seed).start()) {
+        try (AppRun run = AppRun.withContacts("name: Anna Berger\n").start()) {
             run.tap("Non-personalised ads").advance(600);
             assertEquals(text(R.string.showcase_main_1), help(run));
 
@@ -98,12 +93,8 @@ public class TutorialManagerTest {
 
     @Test
     public void theSyncErrorNotificationOpensTheListOfErrors() throws Exception {
-        File seed = tmp.newFile("contacts.txt");
-        Files.write(seed.toPath(), "name: Anna Berger\n\nname: Gina Hofer\n".getBytes(StandardCharsets.UTF_8));
-        File friends = tmp.newFile("friends.txt");
-        Files.write(friends.toPath(), "me: 100000;Alex Tester;alex.tester\n100002;Anna Berger;\n100007;Gina Hofer;gina.hofer;#996633;gone\n"
-                .getBytes(StandardCharsets.UTF_8));
-        try (AppRun run = AppRun.with(seed).friends(friends).start()) {
+        try (AppRun run = AppRun.withContacts("name: Anna Berger\n\nname: Gina Hofer\n")
+                .friendsText("me: 100000;Alex Tester;alex.tester\n100002;Anna Berger;\n100007;Gina Hofer;gina.hofer;#996633;gone\n").start()) {
             run.tap("Non-personalised ads");
             for (LoadedPhoneContact c : RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(false))
                 DBManager.linkContact(c, DBManager.createFriend(c.getName().startsWith("Anna") ? "100002" : "100007", null, null, c.getName(), true));

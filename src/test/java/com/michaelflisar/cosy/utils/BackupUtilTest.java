@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config;
 import standin.AppRun;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +28,6 @@ import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: backup export from the drawer, then import into a fresh install of the app on the same phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +40,7 @@ public class BackupUtilTest {
     /** The drawer's export/import list, then the entry and the file the user picks in the system's picker. */
     private static void backup(AppRun run, String entry, File file) {
         run.openDrawer().tap("Export / import").tap(entry);
-        Intent picker = run.external().get(run.external().size() - 1);
-        Activity activity = run.activity();
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        run.settle();
+        run.answer(run.external().get(run.external().size() - 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** contact name -> facebook id of the friend its stored link points at. */
@@ -61,11 +55,9 @@ public class BackupUtilTest {
 
     @Test
     public void exportThenImportIntoAFreshInstallRestoresFriendsAndLinks() throws Exception {
-        File seed = tmp.newFile("contacts.txt");
-        Files.write(seed.toPath(), ("name: Anna Berger\nphone: +49 170 1111111\n\nname: Ben Carter\nphone: +49 171 3333333\n\n"
-                + "name: Clara Dietrich\nphone: 030 4444444\n").getBytes(StandardCharsets.UTF_8));
         File zip = new File(tmp.getRoot(), "cosy.backup");
-        try (AppRun run = AppRun.with(seed).start()) {
+        try (AppRun run = AppRun.withContacts("name: Anna Berger\nphone: +49 170 1111111\n\nname: Ben Carter\nphone: +49 171 3333333\n\n"
+                + "name: Clara Dietrich\nphone: 030 4444444\n").start()) {
             run.tap("Non-personalised ads");
             MainApp.getPrefs().automaticExport(false); // no id markers in the contacts: the links come back from the backup only
             DBManager.createFriend("100009", null, null, "Gone Friend", true); // deleted below: the friends' row ids change on import

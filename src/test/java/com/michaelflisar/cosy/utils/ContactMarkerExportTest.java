@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.michaelflisar.cosy.R;
+import com.michaelflisar.cosy.app.MainApp;
 import com.michaelflisar.cosy.classes.LoadedPhoneContact;
 import com.michaelflisar.cosy.db.DBManager;
 import com.michaelflisar.cosy.rx.RxManager;
@@ -59,6 +60,7 @@ public class ContactMarkerExportTest {
             run.activity().onBackPressed();
             run.settle().openDrawer().tap("Settings").tap("Automatic export");
             assertEquals(0, markers().size());
+            assertFalse(MainApp.getPrefs().automaticExport());
             run.tap("Automatic export");
             assertEquals(exported, markers());
 

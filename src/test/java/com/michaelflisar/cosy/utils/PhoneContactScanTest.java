@@ -46,18 +46,13 @@ public class PhoneContactScanTest {
         return names;
     }
 
-    private static String count(AppRun run, String card) {
-        List<String> texts = run.texts();
-        return texts.get(texts.indexOf(card) - 1);
-    }
-
     @Test
     public void contactsAreMirroredDeletedOnesDroppedAndHiddenAccountsFiltered() throws Exception {
         DBManager.createFriend("100004", null, null, "Dora Engel", true);
         try (AppRun run = AppRun.withContacts(CONTACTS).start()) {
             run.tap("Non-personalised ads");
             assertEquals(Arrays.asList("Alex Tester", "Anna Berger", "Ben Carter", "Clara Dietrich", "Dora Engel"), storedNames());
-            assertEquals("4", count(run, "Contacts"));   // "me" is the profile card, not a contact
+            assertEquals("4", run.textBefore("Contacts"));   // "me" is the profile card, not a contact
 
             run.tap("Contacts").tap("Dora Engel", R.id.btLink).tap("Dora Engel");
             run.activity().onBackPressed();
@@ -69,7 +64,7 @@ public class PhoneContactScanTest {
             run.activity().onBackPressed();
             run.settle();
             assertEquals(Arrays.asList("Alex Tester", "Anna Berger", "Clara Dietrich", "Dora Engel"), storedNames());
-            assertEquals("2", count(run, "Contacts"));
+            assertEquals("2", run.textBefore("Contacts"));
             run.tap("Contacts");
             assertTrue(run.texts().containsAll(Arrays.asList("2 of 2 shown", "Anna Berger", "Dora Engel")));
             assertFalse(run.texts().contains("Clara Dietrich"));

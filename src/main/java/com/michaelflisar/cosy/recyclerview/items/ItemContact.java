@@ -11,7 +11,6 @@ import com.michaelflisar.cosy.R;
 import com.michaelflisar.cosy.classes.LoadedFriend;
 import com.michaelflisar.cosy.classes.LoadedPhoneContact;
 import com.michaelflisar.cosy.databinding.RowContactBinding;
-import com.michaelflisar.cosy.db.tables.DBFriend;
 import com.michaelflisar.cosy.db.tables.DBPhoneContact;
 import com.michaelflisar.cosy.interfaces.IContact;
 import com.mikepenz.fastadapter.items.AbstractItem;
@@ -78,7 +77,7 @@ public class ItemContact extends AbstractItem<ItemContact, ItemContact.ViewHolde
 
         contact.loadImage(holder.binding.ivIcon, true);
         holder.binding.tvTitle.setText(contact.getName());
-        String subtitle = getSubtitle();
+        String subtitle = contact.getSubtitle();
         holder.binding.tvText.setText(subtitle);
         holder.binding.tvText.setVisibility(subtitle == null || subtitle.length() == 0 ? View.GONE : View.VISIBLE);
 
@@ -122,20 +121,6 @@ public class ItemContact extends AbstractItem<ItemContact, ItemContact.ViewHolde
         holder.binding.ivIcon.setImageDrawable(null);
         holder.binding.btLink.setOnClickListener(null);
         super.unbindView(holder);
-    }
-
-    /**
-     * The subtitle of the underlying db row; null for a phone contact without one.
-     */
-    private String getSubtitle() {
-        if (contact instanceof LoadedPhoneContact) {
-            DBPhoneContact dbContact = ((LoadedPhoneContact) contact).getDbContact();
-            return dbContact == null ? null : dbContact.getSubtitle();
-        } else if (contact instanceof LoadedFriend)
-            return ((LoadedFriend) contact).getFriend().getSubtitle();
-        else if (contact instanceof DBFriend)
-            return ((DBFriend) contact).getSubtitle();
-        return null;
     }
 
     private Long getLastUpdateDate() {
