@@ -43,13 +43,6 @@ public final class L {
     }
 
     /**
-     * Plain log line, written at info level.
-     */
-    public static void log(String format, Object... args) {
-        CALLER_LOGGER.write(Log.INFO, format, args, null);
-    }
-
-    /**
      * Info level line (counts, upgrade steps).
      */
     public static void d(String format, Object... args) {
@@ -75,21 +68,10 @@ public final class L {
         CALLER_LOGGER.write(Log.ERROR, null, null, throwable);
     }
 
-    public static void logError(Throwable throwable) {
-        CALLER_LOGGER.write(Log.ERROR, null, null, throwable);
-    }
-
     /**
-     * A throwable that is only noted (e.g. a failed close), written at warning level.
+     * A throwable that is only noted (e.g. a failed close or image load), written at warning level.
      */
     public static void e(Throwable throwable) {
-        CALLER_LOGGER.write(Log.WARN, null, null, throwable);
-    }
-
-    /**
-     * A throwable reported by a callback (e.g. a failed image load), written at warning level.
-     */
-    public static void a(Throwable throwable) {
         CALLER_LOGGER.write(Log.WARN, null, null, throwable);
     }
 

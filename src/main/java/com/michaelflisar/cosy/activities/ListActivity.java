@@ -1299,6 +1299,5 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
    */
   protected void setColumnCount(int columnCount)
   {
-
   }
 }

@@ -58,7 +58,7 @@ public class ListActivityDialog extends ListActivity implements View.OnClickList
         switch (v.getId())
         {
             case R.id.btList:
-                    // Posts the current id, type and sourceIndex with null as the last argument,
+                    // Posts dialogRequestId, type and position with null as the last argument,
                     // then closes.
                     RxBus.get().send(new ListItemSelected(dialogRequestId, type, position, null));
                     finish();

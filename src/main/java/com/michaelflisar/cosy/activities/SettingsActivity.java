@@ -218,6 +218,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     final void onFolderSelected(Uri treeUri, DocumentFile dir) {
         MainApp.getPrefs().pathHistory(treeUri.toString());
         MainApp.getPrefs().enableHistory(true);
+        ((ActivitySettingsLayoutBinding) binding).cbEnableHistoryImages.setChecked(true);
         ((ActivitySettingsLayoutBinding) binding).etHistoryPath.setText(treeUri.toString());
         ((ActivitySettingsLayoutBinding) binding).etHistoryPath.setSelection(((ActivitySettingsLayoutBinding) binding).etHistoryPath.getText().length());  // put cursor to end so that user may see the end of the path
         updateHistoryVisibility();

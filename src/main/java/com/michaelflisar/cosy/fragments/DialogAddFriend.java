@@ -289,7 +289,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
             }
         }
 
-        return mFriendsAdded;
+        return false;
     }
 
     private void updateViews()

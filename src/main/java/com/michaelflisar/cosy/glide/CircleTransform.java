@@ -26,16 +26,22 @@ public class CircleTransform extends BitmapTransformation
         return circleCrop(pool, toTransform);
     }
 
-    private static Bitmap circleCrop(BitmapPool pool, Bitmap source)
+    /**
+     * The largest centred square of the source.
+     */
+    public static Bitmap squareCrop(Bitmap source)
+    {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        return Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
+    }
+
+    public static Bitmap circleCrop(BitmapPool pool, Bitmap source)
     {
         if (source == null)
             return null;
 
-        int size = Math.min(source.getWidth(), source.getHeight());
-        int x = (source.getWidth() - size) / 2;
-        int y = (source.getHeight() - size) / 2;
-
-        Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
+        Bitmap squared = squareCrop(source);
+        int size = squared.getWidth();
 
         Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null)

@@ -33,7 +33,7 @@ public class GlideIconicsLoader implements DataFetcher<InputStream> {
         this.icon = icon;
         this.text = null;
         this.paddingDp = paddingDp;
-        // Size starts equal to the passed padding value until setSize replaces both.
+        // Size starts equal to the passed padding value until setSize replaces it.
         this.sizeDp = paddingDp;
         fixedSize = true;
         contourWidth = 1;
@@ -54,8 +54,6 @@ public class GlideIconicsLoader implements DataFetcher<InputStream> {
 
     public GlideIconicsLoader setSize(int size, boolean fixedSize)
     {
-        // Padding and size are always set to the same value here.
-        this.paddingDp = size;
         this.sizeDp = size;
         this.fixedSize = fixedSize;
         return this;

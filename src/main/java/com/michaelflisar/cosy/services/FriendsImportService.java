@@ -93,6 +93,10 @@ public class FriendsImportService extends BaseService {
     private int friendsCount = 0;
     private Integer alreadyImportedCount = 0;
     /**
+     * Friends that removeAlreadyStored dropped before the ID phase; the events count only the others.
+     */
+    private int alreadyStoredCount = 0;
+    /**
      * Stays -1 until the ID phase starts, where it is set to 0.
      */
     private int idsFoundCount = -1;
@@ -143,8 +147,7 @@ public class FriendsImportService extends BaseService {
         // Every event replaces these values rather than adding to them, so the last event decides
         // the final numbers.
         withoutIdCount = event.noIdCount;
-        // This overwrites the count that parseFriendsHtml accumulated from removeAlreadyStored.
-        alreadyImportedCount = event.alreadyKnownCount;
+        alreadyImportedCount = alreadyStoredCount + event.alreadyKnownCount;
         newFriends.clear();
         newFriends.addAll(event.newFriends);
         idsFoundCount = event.progress;
@@ -411,7 +414,8 @@ public class FriendsImportService extends BaseService {
                             L.tag(BaseDef.friendsImportTag).logDebug("Potenzielle Freunde nach Bereinigung: %d", mFriendsListData.getFriendCount());
 
                             // Freunde, die schon in der DB stecken bereinigen
-                            alreadyImportedCount += mFriendsListData.removeAlreadyStored();
+                            alreadyStoredCount += mFriendsListData.removeAlreadyStored();
+                            alreadyImportedCount = alreadyStoredCount;
                             L.tag(BaseDef.friendsImportTag).logDebug("Potenzielle Freunde nach Bereinigung bereits bekannter Freunde: %d", mFriendsListData.getFriendCount());
 
                             // If every parsed friend is already stored, the import ends without

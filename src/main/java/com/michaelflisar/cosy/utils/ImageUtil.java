@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Build;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.michaelflisar.cosy.R;
 import com.michaelflisar.cosy.app.MainApp;
 import com.michaelflisar.cosy.classes.BaseDef;
@@ -17,6 +18,7 @@ import com.michaelflisar.cosy.classes.SimpleResult;
 import com.michaelflisar.cosy.db.tables.DBFriend;
 import com.michaelflisar.cosy.db.tables.DBPhoneContact;
 import com.michaelflisar.cosy.enums.ImageFormat;
+import com.michaelflisar.cosy.glide.CircleTransform;
 import com.michaelflisar.cosy.glide.GlideUtil;
 import com.michaelflisar.cosy.networks.NetworkManager;
 import com.michaelflisar.cosy.networks.fb.FacebookUtil;
@@ -242,7 +244,8 @@ public class ImageUtil {
 
     /**
      * When tinting is on, the passed bitmap is recycled, and callers must use only the returned
-     * one. MULTIPLY darkens each pixel by the tint color.
+     * one. MULTIPLY darkens each pixel by the tint color. Then the chosen image format crops it to
+     * its centred square or circle; Original leaves it as it is.
      */
     public static Bitmap applyTint(Bitmap icon)
     {
@@ -262,6 +265,12 @@ public class ImageUtil {
         }
         ImageFormat format = ImageFormat.current();
         switch (format) {
+            case Square:
+                icon = CircleTransform.squareCrop(icon);
+                break;
+            case Round:
+                icon = CircleTransform.circleCrop(new BitmapPoolAdapter(), icon);
+                break;
             default:
                 break;
         }

@@ -31,7 +31,7 @@ public class UpdaterUtil
         int version_saved = MainApp.getPrefs().lastVersion();
         int version_now = Tools.getAppVersionCode(MainApp.getInstance());
 
-        L.log("Update: %d => %d", version_saved, version_now);
+        L.d("Update: %d => %d", version_saved, version_now);
 
         // A saved version of 0 is treated as a first start. The account filter is cleared before
         // the equality check, so this runs even when no migration follows.
@@ -48,7 +48,7 @@ public class UpdaterUtil
         {
             // Freunde ohne ID löschen
             int count = MainApp.getDatabase().deleteWhere(DBFriend.class, DBFriend.facebookId.f());
-            L.log("Gelöschte Freunde ohne ID: %d", count);
+            L.d("Gelöschte Freunde ohne ID: %d", count);
         }
 
         // Skipped on a first start (saved version 0), so only installs coming from an older real
@@ -98,7 +98,7 @@ public class UpdaterUtil
                 }
             } catch (Exception e)
             {
-                L.logError(e);
+                L.logException(e);
             }
         }
 
@@ -150,10 +150,10 @@ public class UpdaterUtil
                         changes = PhoneContactUtil.countResults(result);
                     } catch (Exception e)
                     {
-                        L.logError(e);
+                        L.logException(e);
                     }
                 }
-                L.log("Export ID Konvertierung - Änderungen: %d", changes);
+                L.d("Export ID Konvertierung - Änderungen: %d", changes);
             } else
             {
                 L.logWarning("Export ID Konvertierung - Nicht möglich, Berechtigung für Kontakte fehlte!");

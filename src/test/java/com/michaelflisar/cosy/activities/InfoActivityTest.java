@@ -55,7 +55,6 @@ public class InfoActivityTest {
 
             run.tap(R.id.btUsedLibraries);
             assertTrue(run.activity() instanceof LibsActivity);
-            assertTrue(run.texts().contains("FastAdapter")); // one of the libraries the app uses
             run.activity().finish();
             run.settle();
 

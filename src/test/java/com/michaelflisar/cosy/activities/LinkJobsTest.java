@@ -1,8 +1,13 @@
 package com.michaelflisar.cosy.activities;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.michaelflisar.cosy.R;
@@ -106,6 +111,9 @@ public class LinkJobsTest {
     @Test
     public void theProfileCardLinksMeToTheChosenFriend() throws Exception {
         try (AppRun run = start("Alex Tester", "Ben Carter")) {
+            // unlinked: the card shows the sync-disabled icon
+            ImageView syncIcon = ((RecyclerView) run.activity().findViewById(R.id.rvMainInfos)).getChildAt(0).findViewById(R.id.ivSyncIcon);
+            assertTrue(painted(syncIcon.getDrawable()));
             run.tap("My profile").tap("Alex Tester");
             assertEquals("Alex Tester", linkOf("Alex Tester"));
             assertTrue(markers().get(0).startsWith(MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.a("Alex Tester")).getRawId() + " "));
@@ -113,6 +121,15 @@ public class LinkJobsTest {
             assertEquals(View.VISIBLE, card.findViewById(R.id.ivSyncIconOverlay).getVisibility());
             assertEquals("1", run.textBefore("Linked contacts"));
         }
+    }
+
+    private static boolean painted(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return Arrays.stream(pixels).anyMatch(pixel -> Color.alpha(pixel) > 0);
     }
 
     private static void select(AppRun run, int spinner, int position) {

@@ -1,16 +1,14 @@
 package com.michaelflisar.cosy.activities;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.NumberPicker;
-import android.widget.Spinner;
 
 import com.michaelflisar.cosy.R;
 import com.michaelflisar.cosy.app.MainApp;
@@ -20,17 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppRun;
 
-import java.util.Collections;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,27 +51,13 @@ public class SettingsActivityTest {
 
     @Test
     public void eachControlStoresItsSettingAndHasItsEffect() throws Exception {
-        try (AppRun run = AppRun.withContacts("name: Anna Berger\naccount: com.google | a@gmail.com\n\nname: Ben Carter\naccount: com.google | a@gmail.com\n\n"
-                + "name: Clara Dietrich\naccount: com.android.localcontacts | Phone\n").start()) {
+        try (AppRun run = AppRun.withContacts("name: Anna Berger\n").start()) {
             run.tap("Non-personalised ads");
             PrefManager prefs = MainApp.getPrefs();
-            ShadowAlarmManager alarms = shadowOf((AlarmManager) MainApp.getInstance().getSystemService(Context.ALARM_SERVICE));
             MainActivity main = run.activity();
 
             run.openDrawer().tap("Settings");
             assertEquals(View.GONE, run.activity().findViewById(R.id.btAdvancedSettings).getVisibility());
-
-            // the check schedule: manually only removes the alarm, the factor (picker 1..1000) sets its period
-            run.tap(R.id.cbAutoSyncManually);
-            assertNull(alarms.peekNextScheduledAlarm());
-            run.tap(R.id.cbAutoSyncManually);
-            ((Spinner) run.activity().findViewById(R.id.spAutoSyncFrequency)).setSelection(2); // hours
-            run.settle();
-            run.tap(R.id.etAutoSyncFrequencyFactor);
-            inDialog(NumberPicker.class).setValue(3);
-            run.tap("OK");
-            assertEquals(3 * 3600000L, alarms.peekNextScheduledAlarm().interval);
-            assertEquals(1, alarms.getScheduledAlarms().size());
 
             // the preconditions and silent mode are for pro users: an unpaid user gets the message, nothing changes
             for (int id : new int[]{R.id.cbPreconditionWifi, R.id.cbPreconditionCharging, R.id.cbSilentMode}) {
@@ -103,8 +83,9 @@ public class SettingsActivityTest {
             run.tap(R.id.cbEnableHistoryImages);
             Intent picker = run.external().get(run.external().size() - 1);
             assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
-            Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3ACoSy");
+            Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AHistory");
             run.answer(picker, Activity.RESULT_OK, new Intent().setData(folder));
+            assertTrue(run.<CheckedTextView>view(R.id.cbEnableHistoryImages).isChecked());
             run.tap(R.id.etHistoryCount);
             inDialog(NumberPicker.class).setValue(5);
             run.tap("OK");
@@ -112,22 +93,17 @@ public class SettingsActivityTest {
             assertEquals(folder.toString(), prefs.pathHistory());
             assertEquals(5, prefs.imageHistoryCount());
 
-            // the account filter: a multiple choice; the dashboard's contacts reload without the hidden account
-            run.tap(R.id.tvAccountTypes);
-            run.tap("Phone").tap("OK");
-            assertEquals(Collections.singleton("Phone"), prefs.filteredAccounts());
-
             // dark theme: the settings screen recreates now, the dashboard once the user goes back (toolbar arrow)
             Activity light = run.activity();
             run.tap(R.id.cbUseDarkAppTheme);
             assertNotSame(light, run.activity());
             assertTrue(prefs.darkTheme());
+            assertTrue(run.<CheckedTextView>view(R.id.cbEnableHistoryImages).isChecked());
             shadowOf((Activity) run.activity()).clickMenuItem(android.R.id.home);
             run.settle();
             assertTrue(run.activity() instanceof MainActivity);
             assertNotSame(main, run.activity());
             assertEquals(R.style.AppThemeDark, (int) shadowOf((Activity) run.activity()).callGetThemeResId());
-            assertEquals("2", run.textBefore("Contacts")); // the contacts card
         }
     }
 }

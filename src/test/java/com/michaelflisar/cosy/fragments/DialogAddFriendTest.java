@@ -45,19 +45,21 @@ public class DialogAddFriendTest {
             name.setText("Otto O.");
             run.tap("Add");
             assertEquals("Friend added", ShadowToast.getTextOfLatestToast());
-            assertNull(run.view(R.id.etInput));
             assertEquals("Otto O.", DBManager.getFriendCountAndName("300001").second);
 
-            // the same friend by its profile name: refused, the dialog stays
-            run.tap("Import").tap("Add a friend by hand");
+            // the dialog stays open for the next friend; the same one by its profile name is refused
             run.<EditText>view(R.id.etInput).setText("otto.oak");
             run.tap("Check").tap("Add");
             assertEquals("Otto O. is already in your friends list.", ShadowToast.getTextOfLatestToast());
-            assertNotNull(run.view(R.id.etInput));
             // by id: the name comes from the profile page
             run.<EditText>view(R.id.etInput).setText("300002");
             run.tap("Check").tap("Add");
             assertTrue(DBManager.friendExists("300002"));
+
+            // Back closes it; the dashboard counts both
+            run.tap("Back");
+            assertNull(run.view(R.id.etInput));
+            assertEquals("2", run.textBefore("Friends"));
         }
     }
 }

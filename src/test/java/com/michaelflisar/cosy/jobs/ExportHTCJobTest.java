@@ -33,7 +33,6 @@ public class ExportHTCJobTest {
                 + "name: David Evans\nnote: x<HTCData><Facebook>id:100007/friendof:0</Facebook></HTCData>y\n\n"
                 + "name: Emma Fischer\n").start()) {
             run.tap("Non-personalised ads");
-            MainApp.getPrefs().lastFBImportId("100000"); // the user's own id, from a friends import
             for (LoadedPhoneContact c : RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(false)) {
                 String id = c.getName().startsWith("Anna") ? "100001" : c.getName().startsWith("Ben") ? "100002" : c.getName().startsWith("Emma") ? "100005" : null;
                 if (id != null)
@@ -52,8 +51,9 @@ public class ExportHTCJobTest {
                     notes.put(c.getString(0), c.getString(1));
             }
             Map<String, String> expected = new TreeMap<>();
-            expected.put("Anna Berger", "<HTCData><Facebook>id:100001/friendof:100000</Facebook></HTCData>Call later");
-            expected.put("Ben Carter", "<HTCData><Facebook>id:100002/friendof:100000</Facebook></HTCData>old");
+            // no login import done, so no own id: "0" stands in for it
+            expected.put("Anna Berger", "<HTCData><Facebook>id:100001/friendof:0</Facebook></HTCData>Call later");
+            expected.put("Ben Carter", "<HTCData><Facebook>id:100002/friendof:0</Facebook></HTCData>old");
             expected.put("David Evans", "xy"); // not linked: the block goes
             assertEquals(expected, notes); // Emma has no note row: the code writes none
         }

@@ -55,8 +55,14 @@ public class FriendsImportServiceTest {
             assertNull(name("300004"));
             assertEquals("rita.runner", MainApp.getPrefs().lastFBImportName());
 
-            // the next import offers the stored login; stored before the profile name changed, it names a friends page
-            // that is not available now: the import ends with nothing found
+            // the next import offers the stored login: nothing new, the friends stored before are known
+            run.tap("OK").tap("Import").tap("Log in and read the friends page");
+            run.view(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick(); // "Next"
+            run.settleWithClock(30000);
+            assertTrue(run.screen(), run.texts().contains("0 friends added, 4 already known."));
+
+            // stored before the profile name changed, the login names a friends page that is not available now: the
+            // import ends with nothing found
             FacebookUtil.saveLogin(new NameIdPair("300000", "rita.old"));
             run.tap("OK").tap("Import").tap("Log in and read the friends page").tap("Next");
             run.settleWithClock(30000);

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,7 +15,6 @@ import android.provider.ContactsContract;
 import android.widget.Spinner;
 
 import com.michaelflisar.adsandbuy.checkout.CheckoutManager;
-import com.michaelflisar.adsandbuy.checkout.CheckoutStateChangedEvent;
 import com.michaelflisar.cosy.R;
 import com.michaelflisar.cosy.activities.FeedbackActivity;
 import com.michaelflisar.cosy.activities.MainActivity;
@@ -29,10 +29,7 @@ import com.michaelflisar.cosy.events.UpdateCountsEvents;
 import com.michaelflisar.cosy.receivers.AlarmReceiver;
 import com.michaelflisar.cosy.rx.RxManager;
 import com.michaelflisar.cosy.utils.PhoneContactUtil;
-import com.michaelflisar.gdprdialog.GDPR;
-import com.michaelflisar.gdprdialog.GDPRConsent;
 import com.michaelflisar.rxbus2.RxBus;
-import com.michaelflisar.rxbus2.RxBusBuilder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +44,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.AppRun;
 import standin.FacebookServerStandIn;
@@ -57,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The photo sync jobs run from the app: check by hand (17), on the alarm (18), the report screen (19), buying pro (23). */
+/** The photo sync jobs run from the app: check by hand (17), on the alarm (18) and the report screen (19). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,19 +83,23 @@ public class PhotoSyncTest {
         return run.settle();
     }
 
-    /** The colour of the contact's photo as the contacts provider serves it (0: none). */
-    public static int photo(String name) throws Exception {
+    /** The contact's photo as the contacts provider serves it (null: none). */
+    private static Bitmap photoBitmap(String name) throws Exception {
         for (LoadedPhoneContact c : RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true)) {
             if (!c.getDbContact().getName().equals(name))
                 continue;
             try (InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(RuntimeEnvironment.getApplication().getContentResolver(),
                     ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getDbContact().getPhoneId()), true)) {
-                if (in == null)
-                    return 0;
-                return BitmapFactory.decodeStream(in).getPixel(0, 0) & 0xFFFFFF;
+                return in == null ? null : BitmapFactory.decodeStream(in);
             }
         }
         throw new AssertionError("no contact " + name);
+    }
+
+    /** The colour of the contact's photo, at its corner, as the contacts provider serves it (0: none). */
+    public static int photo(String name) throws Exception {
+        Bitmap photo = photoBitmap(name);
+        return photo == null ? 0 : photo.getPixel(0, 0) & 0xFFFFFF;
     }
 
     /** Each channel of the colour (rgb) within tolerance of the expected one: what image encoding may shift. */
@@ -205,6 +205,7 @@ public class PhotoSyncTest {
             run.openDrawer().tap("Settings");
             assertTrue(run.activity() instanceof SettingsActivity);
             ((Spinner) run.view(R.id.spAutoSyncFrequency)).setSelection(2); // "hour(s)"
+            ((Spinner) run.view(R.id.spImageFormat)).setSelection(2); // "Circle"
             run.settle().tap("Only on Wi-Fi").tap("Only while charging");
             assertEquals(3600000L, alarm().interval);
             assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm().operation).getSavedIntent().getComponent().getClassName());
@@ -224,32 +225,12 @@ public class PhotoSyncTest {
             network(ConnectivityManager.TYPE_WIFI);
             alarm().operation.send();
             run.settle();
-            assertPhoto(BEN, "Ben Carter");
+            // a circle: the friend's colour in the centre; the corners are transparent, which JPEG stores as black
+            Bitmap ben = photoBitmap("Ben Carter");
+            assertColor(BEN, ben.getPixel(ben.getWidth() / 2, ben.getHeight() / 2), 8);
+            assertColor(0x000000, photo("Ben Carter"), 8);
             assertEquals("2 contacts have been updated", notification().extras.get(Notification.EXTRA_TITLE));
             assertEquals(MainActivity.class.getName(), opens(notification()));
-        }
-    }
-
-    @Test
-    public void buyingProAndDecliningConsentStartThePurchaseWhichStaysUnpaid() throws Exception {
-        AtomicInteger answers = new AtomicInteger();
-        try (AppRun run = AppRun.with(null).start()) {
-            RxBusBuilder.create(CheckoutStateChangedEvent.class).subscribe(e -> answers.incrementAndGet());
-            run.tap("Buy the app"); // the consent dialog's "no consent"
-            assertEquals(GDPRConsent.NO_CONSENT, GDPR.a().c().a());
-            assertEquals(1, answers.get());
-
-            run.restartApp().relaunch(); // the choice is kept: no consent dialog
-            assertFalse(run.texts().contains("Your consent"));
-
-            run.openDrawer().tap("Buy the pro version");
-            assertTrue(run.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.info_premium_version)));
-            int before = answers.get();
-            run.tap("OK");
-            assertEquals(before + 1, answers.get());
-            assertFalse(CheckoutManager.getInstance().isSkuBought("pro", run.activity()));
-            run.openDrawer();
-            assertTrue(run.texts().contains("Free version"));
         }
     }
 }

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import standin.ShadowPendingIntentStandIn;
-
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -30,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The scheduled check (job 18): settings → first trigger and period of the repeating alarm. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApp.class, shadows = ShadowPendingIntentStandIn.class)
+@Config(application = MainApp.class)
 public class AlarmUtilTest {
 
     private static final long MINUTE = 60000L, HOUR = 60 * MINUTE, WEEK = 7 * 24 * HOUR;

@@ -84,7 +84,7 @@ public class HTCUtil {
     public static boolean writeFacebookIdToContact(LoadedPhoneContact mContact, List<LoadedFriend> facebookFriends, String mMyId) {
 
         // "0" stands in for a missing own ID, so the friendof field is never empty.
-        if (mMyId == null) {
+        if (mMyId == null || mMyId.isEmpty()) {
             mMyId = "0";
         }
 
