@@ -100,7 +100,7 @@ public class ZipUtil {
 
             // set new output stream as output stream for further zipping
             pfd = context.getContentResolver().
-                    openFileDescriptor(importFile, "w");
+                    openFileDescriptor(importFile, "wt");
             FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
             ZipOutputStream out = new ZipOutputStream(fos);
 
@@ -141,6 +141,9 @@ public class ZipUtil {
 
     private static boolean isSameEntryPath(Context context, String zipPath, String newPath) {
         String packageName = context.getPackageName();
+        // An entry without the package name in its path is no file of this app.
+        if (zipPath.indexOf(packageName) < 0)
+            return false;
         // Keeps what follows the package name and its separator. With package "com.example.app",
         // "/data/data/com.example.app/files/a.db" becomes "files/a.db", so archives made under
         // another base directory still match.

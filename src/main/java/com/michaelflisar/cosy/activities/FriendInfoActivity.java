@@ -108,7 +108,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
     }
 
     private void updateImage() {
-        // The image is loaded only when isHidden() is true; otherwise the no-image text is shown
+        // The image is loaded only when the friend has one; otherwise the no-image text is shown
         // and the progress hidden.
         if (friend.hasImage()) {
             ((ActivityFriendInfoBinding) binding).noImageText.setVisibility(View.GONE);
@@ -193,9 +193,10 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
                         .show(FriendInfoActivity.this);
                 break;
             case R.id.menu_delete:
-                // Cleared so that finish() does not add a rename event to the deletion event
+                // Cleared so that finish() does not add a change event to the deletion event
                 // posted below.
                 changed = false;
+                imageUpdated = false;
                 int changedProfiles = DBManager.unlinkFriend(friend);
                 RxManager.getInstance().removeFriend(friend);
                 RxBus.get().send(new FriendChangedEvent(friend, true));

@@ -122,7 +122,7 @@ public class Database extends SquidDatabase {
             case 1:
                 tryAddColumn(DBFriend.data2);
 
-                // 2 => 3: Füge neue Spalte DBFriend.imageKeyProperty hinzu
+                // 2 => 3: Füge neue Spalte DBFriend.imageKey hinzu
             case 2:
             case 3:
                 tryAddColumn(DBFriend.imageKey);

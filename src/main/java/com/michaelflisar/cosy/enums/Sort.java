@@ -125,7 +125,7 @@ public enum Sort
                             return Sort.this == Sort.AlphaDesc ? result * -1 : result;
                         case DateAsc:
                         case DateDesc:
-                            // Only two LoadedPhoneContact instances are ordered, by contact id;
+                            // Only two LoadedPhoneContact instances are ordered, by last update date;
                             // any other pair compares equal and keeps its place.
                             if (c1 instanceof LoadedPhoneContact && c2 instanceof LoadedPhoneContact)
                             {

@@ -16,6 +16,7 @@ import com.michaelflisar.cosy.db.tables.DBPhoneContact;
 import com.michaelflisar.lumberjack.L;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -58,8 +59,8 @@ public class GlideContactsImageLoader implements StreamModelLoader<DBPhoneContac
             // Contact is not ME => Simple query
             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contact.getPhoneId() + "");
             // With thumbnailSize 96, a 96 px request gives true and a 97 px request gives false;
-            // thumbnailOnly always gives false.
-            boolean thumbnail = !thumbnailOnly && width <= thumbnailSize;
+            // thumbnailOnly always gives true.
+            boolean thumbnail = thumbnailOnly || width <= thumbnailSize;
             if (thumbnailOnly) {
                 // skips any further photo size lookup
                 initialized = true;
@@ -106,6 +107,7 @@ public class GlideContactsImageLoader implements StreamModelLoader<DBPhoneContac
         private boolean thumbnail;
         private boolean cancelled;
         private Context context;
+        private InputStream stream;
 
         public ContactDataFetcher(Uri uri, boolean thumbnail, Context context) {
             this.uri = uri;
@@ -130,6 +132,7 @@ public class GlideContactsImageLoader implements StreamModelLoader<DBPhoneContac
             // stream.
             if (is == null)
                 throw new NoImageException();
+            stream = is;
             return is;
         }
 
@@ -142,6 +145,13 @@ public class GlideContactsImageLoader implements StreamModelLoader<DBPhoneContac
 
         @Override
         public void cleanup() {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    L.e(e);
+                }
+            }
         }
 
         @Override

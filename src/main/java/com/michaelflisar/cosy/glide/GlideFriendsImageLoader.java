@@ -49,7 +49,7 @@ public class GlideFriendsImageLoader implements DataFetcher<InputStream>{
 
     @Override
     public String getId() {
-        // The thumbnail flag is not included, so both sizes of one friend give the same string.
-        return "Friend|" + friend.getFacebookId();
+        // The thumbnail flag is included, so both sizes of one friend are cached apart.
+        return "Friend|" + friend.getFacebookId() + "|" + thumbnail;
     }
 }

@@ -39,7 +39,8 @@ public class HistoryImageManager
     public static void createNomedia()
     {
         DocumentFile history = getHistoryFolder();
-        DocumentFile file = StorageUtil.hasChildNamed(history, ".nomedia") ? null : history.createFile("application/octet-stream", ".nomedia");
+        // Without a history folder there is nothing to create; saving the image reports that.
+        DocumentFile file = history == null || StorageUtil.hasChildNamed(history, ".nomedia") ? null : history.createFile("application/octet-stream", ".nomedia");
         file = file == null ? null : file.exists() ? file : null;
         if (file != null)
             L.logDebug("New nomedia file created!");
@@ -85,8 +86,11 @@ public class HistoryImageManager
                 throw new Exception("History file could not be created!");
             OutputStream out = MainApp.getInstance().getContentResolver().openOutputStream(file.getUri());
             // PNG is lossless, so the quality value has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
             return true;
         }
         catch (Exception ex)

@@ -18,7 +18,7 @@ public class OkHttpUtil
     public static int timeoutSeconds = 30;
 
     public static Headers defaultHeaders = new Headers.Builder()
-            .add("USER_AGENT", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:60.0) Gecko/20100101 Firefox/60.0")
+            .add("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:60.0) Gecko/20100101 Firefox/60.0")
             .build();
 
     private static OkHttpClient cookieClient = null;
@@ -114,6 +114,8 @@ public class OkHttpUtil
         if (resp == null || resp.code() == 404)
         {
             L.logDebug("Fallback zu Client mit Browser Cache");
+            if (resp != null)
+                resp.close();
             resp = getClient(true).newCall(req).execute();
         }
 

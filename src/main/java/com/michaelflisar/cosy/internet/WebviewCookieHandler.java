@@ -30,7 +30,9 @@ public final class WebviewCookieHandler implements CookieJar {
             String[] cookieHeaders = cookiesString.split(";");
             List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
             for (String header : cookieHeaders) {
-                cookies.add(Cookie.parse(url, header));
+                Cookie cookie = Cookie.parse(url, header);
+                if (cookie != null)
+                    cookies.add(cookie);
             }
             return cookies;
         }

@@ -54,7 +54,7 @@ public class FindIdJob extends BaseJob
                 else
                 {
                     L.c("Friend ID could not be found: %s", idData.getErrorMessage());
-                    data = new FacebookContactData(idData.getFriendId(), null, mUrl);
+                    data = new FacebookContactData(idData.getErrorMessage(), mUrl);
                 }
             } catch (IOException e)
             {

@@ -46,41 +46,46 @@ public class ImportCSVJob extends BaseJob
     {
         // try to import the data
         MainApp.getDatabase().beginTransaction();
-
-        List<Pair<String, String>> contacts = ImportHelper.parseCsvPairs(mUri);
-        Iterator<Pair<String, String>> iter = contacts.iterator();
-        int count = contacts.size();
-        for (int pos = 0; iter.hasNext() && !k(); pos++)
+        try
         {
-            Pair<String, String> info = iter.next();
-            String name = info.first;
-            String profileUrl = info.second;
+            List<Pair<String, String>> contacts = ImportHelper.parseCsvPairs(mUri);
+            Iterator<Pair<String, String>> iter = contacts.iterator();
+            int count = contacts.size();
+            for (int pos = 0; iter.hasNext() && !k(); pos++)
+            {
+                Pair<String, String> info = iter.next();
+                String name = info.first;
+                String profileUrl = info.second;
 
-            FacebookContactData data = FacebookUtil.resolveContact(profileUrl, true);
-            if (data.isLinkOnly)
-            {
-                mErrors.a();
-            }
-            else
-            {
-                if (name == null)
-                    name = data.name;
-                if (DBManager.friendExists(data.id))
-                    mAlreadyExist.a();
+                FacebookContactData data = FacebookUtil.resolveContact(profileUrl, true);
+                if (data.isLinkOnly)
+                {
+                    mErrors.a();
+                }
                 else
                 {
-                    DBManager.createFriend(data.id, null, null, name, true);
-                    mAdded.a();
+                    if (name == null)
+                        name = data.name;
+                    if (DBManager.friendExists(data.id))
+                        mAlreadyExist.a();
+                    else
+                    {
+                        DBManager.createFriend(data.id, null, null, name, true);
+                        mAdded.a();
+                    }
+
+                    if (mShowDialog)
+                        DialogProgress.updateText(MainApp.getInstance(), MainApp.getInstance().getString(R.string.csv_friends_checked, pos + 1, count));
                 }
-
-                if (mShowDialog)
-                    DialogProgress.updateText(MainApp.getInstance(), MainApp.getInstance().getString(R.string.csv_friends_checked, pos + 1, count));
+                iter.remove();
             }
-            iter.remove();
-        }
 
-        MainApp.getDatabase().setTransactionSuccessful();
-        MainApp.getDatabase().endTransaction();
+            MainApp.getDatabase().setTransactionSuccessful();
+        }
+        finally
+        {
+            MainApp.getDatabase().endTransaction();
+        }
 
         L.logDebug("Import von CSV File: added = %d | alreadyExist = %d | errors = %d", mAdded.b(), mAlreadyExist.b(), mErrors.b());
 

@@ -31,27 +31,32 @@ public class ImportHTCJob extends BaseJob
     {
         // try to import the data
         MainApp.getDatabase().beginTransaction();
-
-        Map<String, String> contacts = HTCUtil.getHtcFacebookIds();
-        Iterator<Map.Entry<String, String>> iter = contacts.entrySet().iterator();
-        while (iter.hasNext())
+        try
         {
-            Map.Entry<String, String> data = iter.next();
-            String name = data.getKey();
-            String firendId = data.getValue();
-
-            if (DBManager.friendExists(firendId))
-                mAlreadyExist.a();
-            else
+            Map<String, String> contacts = HTCUtil.getHtcFacebookIds();
+            Iterator<Map.Entry<String, String>> iter = contacts.entrySet().iterator();
+            while (iter.hasNext())
             {
-                DBManager.createFriend(firendId, null, null, name, true);
-                mAdded.a();
-            }
-            iter.remove();
-        }
+                Map.Entry<String, String> data = iter.next();
+                String name = data.getKey();
+                String firendId = data.getValue();
 
-        MainApp.getDatabase().setTransactionSuccessful();
-        MainApp.getDatabase().endTransaction();
+                if (DBManager.friendExists(firendId))
+                    mAlreadyExist.a();
+                else
+                {
+                    DBManager.createFriend(firendId, null, null, name, true);
+                    mAdded.a();
+                }
+                iter.remove();
+            }
+
+            MainApp.getDatabase().setTransactionSuccessful();
+        }
+        finally
+        {
+            MainApp.getDatabase().endTransaction();
+        }
 
         L.logDebug("Import von HTC Daten: added = %d | alreadyExist = %d", mAdded.b(), mAlreadyExist.b());
 

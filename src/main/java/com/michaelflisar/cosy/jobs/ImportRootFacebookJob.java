@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class ImportRootFacebookJob extends BaseJob {
 
-    public static final String jobTag = ImportHTCJob.class.getName();
+    public static final String jobTag = ImportRootFacebookJob.class.getName();
 
     ////////////////
     // member variables

@@ -292,8 +292,7 @@ public class NetworkManager {
                 return null;
             case WhatsApp:
                 String num = WhatsAppUtil.getPhoneNumber(friend, true);
-                // Null numbers become "" so equals() cannot throw. As a result, a friend without a
-                // number matches a contact number that also normalizes to null or "".
+                // Null numbers become "" so equals() cannot throw; an empty number matches nothing.
                 if (num == null) {
                     num = "";
                 }
@@ -303,7 +302,7 @@ public class NetworkManager {
                     if (checkNum == null) {
                         checkNum = "";
                     }
-                    if (num.equals(checkNum))
+                    if (num.length() > 0 && num.equals(checkNum))
                         return 1.0;
                 }
                 return null;

@@ -137,6 +137,8 @@ public class RxManager {
             List<LoadedFriend> list = getInstance().getFriends().toList().blockingGet();
             list.remove(friend);
             friendsObservable = Observable.fromIterable(list).compose(RxUtil.observableRetryIoMain());
+            // the simils were built from the friends before the removal
+            resetSimils();
         }
         if (phoneContactsSingle != null) {
             List<LoadedPhoneContact> contacts = (List<LoadedPhoneContact>) getInstance().getPhoneContacts()

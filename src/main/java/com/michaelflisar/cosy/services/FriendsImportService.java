@@ -161,6 +161,8 @@ public class FriendsImportService extends BaseService {
     @Override
     public void f() {
         // WebView stoppen
+        if (mWebView != null)
+            mWebView.destroy();
         mWebView = null;
 
         // Handler stoppen

@@ -56,8 +56,10 @@ public class ContactsUtil {
                 } catch (ExecutionException e) {
                     if (e.getCause() instanceof FileNotFoundException) {
                         loadedBitmap = Downloader.download(result, loadedFriend.getFriend(), false, true);
-                        if (result.isError())
+                        if (result.isError()) {
                             L.c(result.getErrorMessage());
+                            return;
+                        }
                     } else throw e;
                 }
             } catch (Exception e) {

@@ -99,10 +99,11 @@ public class PhoneNumberTools
     {
         sNumber = sNumber.replaceAll("[^\\d+]", "");
         boolean start00 = sNumber.startsWith("+") || sNumber.startsWith("00");
+        // "+" and "00" drop themselves and a two-digit country code, any other number its first
+        // digit, so "+49 171", "0049 171" and "0171" all give "171".
         if (start00)
-            sNumber = sNumber.replace("+", "").substring(2);
-        else
-            sNumber = sNumber.substring(1);
+            sNumber = sNumber.replace("+", "00");
+        sNumber = sNumber.substring(Math.min(sNumber.length(), start00 ? 4 : 1));
         return sNumber;
     }
 }

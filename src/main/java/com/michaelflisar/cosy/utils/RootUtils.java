@@ -123,17 +123,17 @@ public class RootUtils
             RootShell.a = true;
 
             final ArrayList<String> res = new ArrayList<>();
-            // Any file at newPath is removed first. With copy set, cp puts the file into newFolder
-            // under the source's own name; otherwise cat writes it to newPath.
+            // Any file at newPath is removed first. With copy set, cp copies the file to newPath;
+            // otherwise cat writes it there.
             Command command = new Command(0, false, new String[]{
                     "su\n",
-                    "rm " + newPath + "\n",
+                    "rm \"" + newPath + "\"\n",
                     (copy ?
-                            ("cp \"" + path + "\" \"" + newFolder + "\"\n")
+                            ("cp \"" + path + "\" \"" + newPath + "\"\n")
                             :
                             ("cat \"" + path + "\" > \"" + newPath + "\"\n")),
-                    "chown " + ((ok ? (owner + "." + group + " ") : "root.root ") + newPath + "\n"),
-                    "chmod 777 " + newPath + "\n"
+                    "chown " + ((ok ? (owner + "." + group + " ") : "root.root ") + "\"" + newPath + "\"\n"),
+                    "chmod 777 \"" + newPath + "\"\n"
             }) {
                 @Override
                 public void a(int id, String line) {
@@ -143,13 +143,13 @@ public class RootUtils
             };
             shell.a(command);
 
+            waitForCommand(command);
             ec = command.f();
             L.logDebug("Step 2 (%d) exitCode = %d", cntr, ec);
-            waitForCommand(command);
 
-            // Success needs the exit code read before the wait to be -1 and command.e() to be true
-            // afterwards. Otherwise the whole command sequence is repeated.
-            result = ec == -1 && command.e();
+            // Success needs the finished command's exit code to be 0. Otherwise the whole command
+            // sequence is repeated.
+            result = ec == 0 && command.e();
             if (result)
             {
                 // alles ok
@@ -172,7 +172,7 @@ public class RootUtils
     }
 
     /**
-     * Submits a lone su and returns true only when the exit code is -1 and command.e() is true.
+     * Submits a lone su and returns true only when the finished command's exit code is 0.
      * Opening the root shell can throw instead of returning false.
      */
     public static final boolean isRootAvailable() throws RootDeniedException, IOException, InterruptedException, TimeoutException
@@ -183,12 +183,12 @@ public class RootUtils
         });
         shell.a(command);
 
-        final int ec = command.f();
         RootUtils.waitForCommand(command);
+        final int ec = command.f();
 
         shell.a();
 
-        boolean result = ec == -1 && command.e();
+        boolean result = ec == 0 && command.e();
         return result;
     }
 
@@ -267,9 +267,7 @@ public class RootUtils
                     // folder ist bereit, kopieren
                     String folder = existingFolder.getAbsolutePath();
                     String file = targetFile.getAbsolutePath();
-                    // The single & evaluates the exists check even when the copy failed. Because
-                    // cp writes the source's name into folder, the check holds only when the
-                    // target name matches it.
+                    // The single & evaluates the exists check even when the copy failed.
                     boolean copied = RootUtils.copyFileWithPermissions(source , folder, file, true) & targetFile.exists();
                     if (copied)
                         return targetFile.getAbsolutePath();

@@ -21,7 +21,7 @@ public class ShellUtil {
      */
     public static final File findExistingFile(String path, boolean root) throws RootDeniedException, IOException, InterruptedException, TimeoutException {
         if (path != null) {
-            String cmd = String.format("[ -f %s ] && echo \"%s\" || echo \"%s\"", path, "PATH FOUND", "NOT FOUND");
+            String cmd = String.format("[ -f \"%s\" ] && echo \"%s\" || echo \"%s\"", path, "PATH FOUND", "NOT FOUND");
             List<String> result;
             if (root)
                 result = RootUtils.executeCommands("su", cmd);

@@ -60,9 +60,9 @@ public class StringUtils {
     private static StringBuilder replaceMappedTokens(StringBuilder out, String template, HashMap<String, String> valueForTokens) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Pattern pattern;
-            // The cache key is the map's string form, so maps with equal contents reuse one
-            // alternation pattern.
-            String key = valueForTokens.toString();
+            // The cache key is the tokens' string form, so maps with the same tokens reuse one
+            // alternation pattern whatever their values.
+            String key = valueForTokens.keySet().toString();
             if (patternCache.containsKey(key))
                 pattern = patternCache.get(key);
             else {
@@ -145,7 +145,7 @@ public class StringUtils {
 
                 }
                 // Needs a "?" after the "/" found; otherwise the result is null.
-                if (endQuest > startSlash && endQuest >= 0) {
+                if (endQuest > startSlash && startSlash >= 0) {
                     return txt.substring(startSlash, endQuest);
                 }
             } else {
@@ -195,7 +195,7 @@ public class StringUtils {
                     }
                     endIndex--;
                 }
-                if (endQuest > startSlash && endQuest >= 0) {
+                if (endQuest > startSlash && startSlash >= 0) {
                     return txt.substring(startSlash, endQuest);
                 }
             } else {

@@ -128,7 +128,7 @@ public class TextImageAdapter<T extends TextImageAdapter.ITextImageProvider> ext
 
     private class ItemFilter extends Filter
     {
-        TextImageAdapter adapter;
+        TextImageAdapter adapter = TextImageAdapter.this;
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint)
@@ -139,7 +139,10 @@ public class TextImageAdapter<T extends TextImageAdapter.ITextImageProvider> ext
 
             FilterResults results = new FilterResults();
 
-            final List<T> list = adapter.items;
+            // the whole list, as the base adapter holds it
+            final List<T> list = new ArrayList<>();
+            for (int i = 0; i < TextImageAdapter.super.getCount(); i++)
+                list.add((T) TextImageAdapter.super.getItem(i));
 
             int count = list.size();
             final ArrayList<T> nlist = new ArrayList<>(count);
@@ -208,7 +211,7 @@ public class TextImageAdapter<T extends TextImageAdapter.ITextImageProvider> ext
 
     private List<T> items;
     private List<T> filteredItems;
-    private TextImageAdapter<T>.ItemFilter filter;
+    private TextImageAdapter<T>.ItemFilter filter = new ItemFilter();
     private int layoutResId;
     private int noImageVisibility;
     private boolean multiChoice;
@@ -300,12 +303,14 @@ public class TextImageAdapter<T extends TextImageAdapter.ITextImageProvider> ext
             holder = (TextImageAdapter<T>.ViewHolder) view.getTag();
         }
 
-        // Checked state is set on every bind because a recycled view keeps its old state. In
-        // single choice, checkedPosition must be non-null, because the comparison unboxes it.
+        // Checked state is set on every bind because a recycled view keeps its old state. Checked
+        // positions index the whole list, so a filtered row is looked up there. In single choice,
+        // checkedPosition must be non-null, because the comparison unboxes it.
+        int index = filteredItems == null ? position : getPosition(info);
         if (multiChoice)
-            holder.text.setChecked(checkedPositions.contains(position));
+            holder.text.setChecked(checkedPositions.contains(index));
         else if (singleChoice)
-            holder.text.setChecked(position == checkedPosition);
+            holder.text.setChecked(index == checkedPosition);
 
         if (info instanceof ICurrentItemProvider)
         {

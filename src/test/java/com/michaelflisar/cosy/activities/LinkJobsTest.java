@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.AppRun;
@@ -70,6 +71,13 @@ public class LinkJobsTest {
             assertNull(linkOf("Dora Engel"));
             assertEquals(2, markers().size());
             assertEquals("2", run.textBefore("Linked contacts"));
+
+            // a friend deleted in its details is no longer offered: only the contact Anna Berger is left
+            run.tap("Friends").tap("Anna Berger");
+            shadowOf(run.<android.app.Activity>activity()).clickMenuItem(R.id.menu_delete);
+            run.settle().activity().onBackPressed();
+            run.settle().tap("Link");
+            assertEquals(run.screen(), 1, Collections.frequency(run.texts(), "Anna Berger"));
         }
     }
 

@@ -27,7 +27,7 @@ public class DialogAddFriendTest {
 
     @Test
     public void checkShowsTheFriendAndAddStoresItOnce() throws Exception {
-        try (AppRun run = AppRun.with(null).friendsText("me: 300000;Rita Runner;rita.runner\n300001;Otto Oak;otto.oak\n300002;Paula Pine;\n")
+        try (AppRun run = AppRun.with(null).friendsText("me: 300000;Rita Runner;rita.runner\n300001;Otto Oak;otto.oak\n300002;Paula Pine;\n300003;Tina Teak;tina.teak\n")
                 .start().tap("Non-personalised ads")) {
             run.tap("Import").tap("Add a friend by hand").tap("Add");
             assertEquals("Only a friend that was found can be added. Check the input first.", ShadowToast.getTextOfLatestToast());
@@ -55,11 +55,15 @@ public class DialogAddFriendTest {
             run.<EditText>view(R.id.etInput).setText("300002");
             run.tap("Check").tap("Add");
             assertTrue(DBManager.friendExists("300002"));
+            // a plain http profile link with more parameters after the id
+            run.<EditText>view(R.id.etInput).setText("http://www.facebook.com/profile.php?id=300003&ref=bookmarks");
+            run.tap("Check").tap("Add");
+            assertEquals("Tina Teak", DBManager.getFriendCountAndName("300003").second);
 
-            // Back closes it; the dashboard counts both
+            // Back closes it; the dashboard counts all three
             run.tap("Back");
             assertNull(run.view(R.id.etInput));
-            assertEquals("2", run.textBefore("Friends"));
+            assertEquals("3", run.textBefore("Friends"));
         }
     }
 }

@@ -29,7 +29,7 @@ public class ExportHTCJobTest {
     @Test
     public void linkedContactsGetTheirFriendsIdInTheNoteAndUnlinkedOnesLoseIt() throws Exception {
         try (AppRun run = AppRun.withContacts("name: Anna Berger\nnote: Call later\n\n"
-                + "name: Ben Carter\nnote: <HTCData><Facebook>id:1/friendof:2</Facebook></HTCData>old\n\n"
+                + "name: Ben Carter\nnote: <HTCData><Facebook>id:1/friendof:2</Facebook></HTCData>old\ndata: vnd.android.cursor.item/note | data1=second\n\n"
                 + "name: David Evans\nnote: x<HTCData><Facebook>id:100007/friendof:0</Facebook></HTCData>y\n\n"
                 + "name: Emma Fischer\n").start()) {
             run.tap("Non-personalised ads");
@@ -48,12 +48,13 @@ public class ExportHTCJobTest {
                     new String[]{ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Note.NOTE}, ContactsContract.Data.MIMETYPE + " = ?",
                     new String[]{ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE}, null)) {
                 while (c.moveToNext())
-                    notes.put(c.getString(0), c.getString(1));
+                    notes.merge(c.getString(0), c.getString(1), (a, b) -> a + " | " + b);
             }
             Map<String, String> expected = new TreeMap<>();
             // no login import done, so no own id: "0" stands in for it
             expected.put("Anna Berger", "<HTCData><Facebook>id:100001/friendof:0</Facebook></HTCData>Call later");
-            expected.put("Ben Carter", "<HTCData><Facebook>id:100002/friendof:0</Facebook></HTCData>old");
+            // each of Ben's two notes gets the block once
+            expected.put("Ben Carter", "<HTCData><Facebook>id:100002/friendof:0</Facebook></HTCData>old | <HTCData><Facebook>id:100002/friendof:0</Facebook></HTCData>second");
             expected.put("David Evans", "xy"); // not linked: the block goes
             assertEquals(expected, notes); // Emma has no note row: the code writes none
         }

@@ -1,6 +1,7 @@
 package com.michaelflisar.cosy.jobs;
 
 import android.app.Activity;
+import android.content.ClipDescription;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
@@ -45,6 +46,7 @@ public class ImportCSVJobTest {
             List<Intent> picker = run.external();
             Intent pick = picker.get(picker.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            assertTrue(pick.getType(), ClipDescription.compareMimeTypes("text/csv", pick.getType()));
             // the user picks the file in the documents picker
             DocumentsProviderStandIn.install(tmp.getRoot());
             Uri picked = DocumentsContract.buildDocumentUri(DocumentsProviderStandIn.AUTHORITY, csv.getName());

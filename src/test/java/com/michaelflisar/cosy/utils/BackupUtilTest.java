@@ -21,10 +21,16 @@ import org.robolectric.annotation.Config;
 import standin.AppRun;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -73,6 +79,17 @@ public class BackupUtilTest {
                 assertEquals(3, z.size());
             }
             assertEquals(linked, links()); // the export leaves the app's contact list whole
+            // a note that the user added to the archive: the import passes over it
+            File plain = new File(tmp.getRoot(), "plain.zip");
+            try (ZipFile z = new ZipFile(zip); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(plain))) {
+                for (ZipEntry e : Collections.list(z.entries())) {
+                    out.putNextEntry(new ZipEntry(e.getName()));
+                    z.getInputStream(e).transferTo(out);
+                }
+                out.putNextEntry(new ZipEntry("readme.txt"));
+                out.write(new byte[4096]);
+            }
+            Files.move(plain.toPath(), zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
             run.reinstall().relaunch();
             run.tap("Non-personalised ads");
@@ -83,6 +100,9 @@ public class BackupUtilTest {
             assertNotSame(before, run.activity());
             assertEquals(2, DBManager.loadFriends().size());
             assertEquals(linked, links());
+            try (ZipFile z = new ZipFile(zip)) {
+                assertEquals(3, z.size()); // rewritten from this install's files, nothing of the old archive left
+            }
         }
     }
 }

@@ -72,4 +72,14 @@ public class PhoneNumberToolsTest {
         assertEquals("00447700900123", normalized("07700 900123", false));
         assertEquals("00447700900123", normalized("+44 7700 900123", false));
     }
+
+    @Test
+    @Config(application = MainApp.class)
+    public void withoutAnyCountryEveryFormGivesTheSameNumber() {
+        MainApp.getPrefs().normMode(0); // no SIM country, no manual prefix
+        assertEquals("1711234567", normalized("+49 171 1234567", false));
+        assertEquals("1711234567", normalized("0049 171 1234567", false));
+        assertEquals("1711234567", normalized("0171 1234567", false));
+        assertEquals("", normalized("n/a", false));
+    }
 }

@@ -22,9 +22,9 @@ public class DBPhoneContactEntrySpec
             return Uri.parse(contact.getMeProfileUri());
 
         if (bigImage)
-            return Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getPhoneId()), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-        else
             return Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getPhoneId()), ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
+        else
+            return Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getPhoneId()), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
     }
 
     public static String formatLastUpdate(DBPhoneContact contact)

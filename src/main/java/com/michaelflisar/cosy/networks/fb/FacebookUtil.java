@@ -294,6 +294,8 @@ public class FacebookUtil {
             // normalizeFacebookUrl only touches strings starting with "http", so the scheme has to
             // be added before that call.
             mUrl = "https://" + mUrl;
+        } else if (mUrl.startsWith("http://")) {
+            mUrl = "https://" + mUrl.substring("http://".length());
         }
         mUrl = normalizeFacebookUrl(mUrl);
 
@@ -309,10 +311,10 @@ public class FacebookUtil {
             String redirectPart = mUrl;
             redirectPart = StringUtils.replaceText(redirectPart, "https://", "");
             redirectPart = StringUtils.replaceText(redirectPart, "www.facebook.com/", "");
-            // "profile.php?id=123" yields the ID "123". Any other path becomes a display name,
+            // "profile.php?id=123&ref=x" yields the ID "123". Any other path becomes a display name,
             // e.g. "jane.doe" becomes "Jane Doe".
             if (redirectPart.startsWith("profile.php?id=")) {
-                id = StringUtils.replaceText(redirectPart, "profile.php?id=", "");
+                id = StringUtils.replaceText(redirectPart, "profile.php?id=", "").split("&")[0];
             } else {
                 redirectName = formatName(redirectPart);
             }
@@ -494,6 +496,7 @@ public class FacebookUtil {
                 pair = new Pair<String, StringBuilder>(null, new StringBuilder(body));
             } else {
                 error = response.code() + ": " + response.message();
+                response.close();
                 pair = new Pair<String, StringBuilder>(error, null);
             }
         } catch (IOException e) {
@@ -589,7 +592,7 @@ public class FacebookUtil {
 
         // @formatter:off
         StringBuilder sb = new StringBuilder(name.length());
-        String[] split = name.split("\\s");            // bei mehreren Namen mehrwortig machen
+        String[] split = name.trim().split("\\s+");            // bei mehreren Namen mehrwortig machen
         for (int i = 0; i < split.length; i++) {
             if (i > 0)
                 sb.append(" ");
@@ -671,31 +674,34 @@ public class FacebookUtil {
             List<RootNetworkUtil.Data> values = RootNetworkUtil.parseRows(lines, method, indexId, indexName, null);
 
             MainApp.getDatabase().beginTransaction();
-            for (Iterator<RootNetworkUtil.Data> iterator = values.iterator(); iterator.hasNext(); ) {
-                RootNetworkUtil.Data data = iterator.next();
+            try {
+                for (Iterator<RootNetworkUtil.Data> iterator = values.iterator(); iterator.hasNext(); ) {
+                    RootNetworkUtil.Data data = iterator.next();
 
-                String name = data.value;
-                String id = data.key;
+                    String name = data.value;
+                    String id = data.key;
 
-                // Friends already stored are only counted as skipped and are never updated.
-                if (DBManager.friendExists(id)) {
-                    friendsSkipped.a();
-                } else {
-                    String profileLink = null;
-                    String extraLink = data.extra;
+                    // Friends already stored are only counted as skipped and are never updated.
+                    if (DBManager.friendExists(id)) {
+                        friendsSkipped.a();
+                    } else {
+                        String profileLink = null;
+                        String extraLink = data.extra;
 
-                    DBManager.createFriend(id, extraLink, profileLink, name, true);
+                        DBManager.createFriend(id, extraLink, profileLink, name, true);
 
-                    friendsImported.a();
+                        friendsImported.a();
+                    }
+
+                    // Entries are removed once handled, so the parsed list is empty when the loop
+                    // ends.
+                    iterator.remove();
                 }
 
-                // Entries are removed once handled, so the parsed list is empty when the loop
-                // ends.
-                iterator.remove();
+                MainApp.getDatabase().setTransactionSuccessful();
+            } finally {
+                MainApp.getDatabase().endTransaction();
             }
-
-            MainApp.getDatabase().setTransactionSuccessful();
-            MainApp.getDatabase().endTransaction();
 
             L.tag(BaseDef.friendsImportRootTag).logDebug("Facebook Daten erfolgreich geladen!");
         } catch (Throwable t) {

@@ -95,7 +95,7 @@ public class HTCUtil {
         Long idFacebookFriend = mContact.getDbContact().getFkLinkedFacebookContact();
 
         String noteWhere = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.CONTACT_ID + " = ?";
-        String[] mSearchNotesFrom = new String[]{ContactsContract.CommonDataKinds.Note.DISPLAY_NAME, ContactsContract.CommonDataKinds.Note.RAW_CONTACT_ID, ContactsContract.CommonDataKinds.Note.NOTE};
+        String[] mSearchNotesFrom = new String[]{ContactsContract.Data._ID, ContactsContract.CommonDataKinds.Note.DISPLAY_NAME, ContactsContract.CommonDataKinds.Note.RAW_CONTACT_ID, ContactsContract.CommonDataKinds.Note.NOTE};
         Cursor noteCursor = contentResolver.query(ContactsContract.Data.CONTENT_URI, mSearchNotesFrom, noteWhere, noteWhereParams, null);
         // An empty cursor means no note row for this contact, and false is returned.
         if (noteCursor.isBeforeFirst()) {
@@ -141,7 +141,7 @@ public class HTCUtil {
                     }
 
                     ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                        .withSelection(ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.CONTACT_ID + " = ?", noteWhereParams)
+                        .withSelection(ContactsContract.Data._ID + " = ?", new String[]{noteCursor.getString(noteCursor.getColumnIndex(ContactsContract.Data._ID))})
                         .withValue(ContactsContract.Data.DATA1, newData)
                         .build());
                 }

@@ -47,7 +47,7 @@ public class ImportHelper
             // can read, which parseCsvPairs relies on.
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType("text/plain");
+            intent.setType("text/*");
 
             // 436 is the request code of the csv file chooser
             activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.select_a_csv_file)), 436);
