@@ -147,7 +147,7 @@ public class DBManager
     {
         List<Long> rowIds = new ArrayList<Long>();
         SquidCursor<?> cursor = MainApp.getDatabase().query(DBFriend.class, Query.select(DBFriend.rowIdProperty)
-                .where(DBFriend.facebookProfileUrl.a((Object) exportedId)));
+                .where(DBFriend.facebookId.a((Object) exportedId)));
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {
