@@ -209,7 +209,6 @@ public class TextImageAdapter<T extends TextImageAdapter.ITextImageProvider> ext
         return (T) (filteredItems == null ? super.getItem(position) : filteredItems.get(position));
     }
 
-    private List<T> items;
     private List<T> filteredItems;
     private TextImageAdapter<T>.ItemFilter filter = new ItemFilter();
     private int layoutResId;
