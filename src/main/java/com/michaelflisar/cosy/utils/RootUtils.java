@@ -149,7 +149,7 @@ public class RootUtils
 
             // Success needs the finished command's exit code to be 0. Otherwise the whole command
             // sequence is repeated.
-            result = ec == 0 && command.e();
+            result = ec == 0;
             if (result)
             {
                 // alles ok
@@ -188,7 +188,7 @@ public class RootUtils
 
         shell.a();
 
-        boolean result = ec == 0 && command.e();
+        boolean result = ec == 0;
         return result;
     }
 
