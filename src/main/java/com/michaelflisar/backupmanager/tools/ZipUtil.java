@@ -100,7 +100,7 @@ public class ZipUtil {
 
             // set new output stream as output stream for further zipping
             pfd = context.getContentResolver().
-                    openFileDescriptor(importFile, "wt");
+                    openFileDescriptor(importFile, "w");
             FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
             ZipOutputStream out = new ZipOutputStream(fos);
 
@@ -129,6 +129,9 @@ public class ZipUtil {
                 origin.close();
             }
 
+            // cut off what is left of a longer old archive
+            out.finish();
+            fos.getChannel().truncate(fos.getChannel().position());
             out.close();
             return null;
 

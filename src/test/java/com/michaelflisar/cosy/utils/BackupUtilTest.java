@@ -17,11 +17,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppRun;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
@@ -34,6 +36,7 @@ import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 /** Job 21: backup export from the drawer, then import into a fresh install of the app on the same phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,13 @@ public class BackupUtilTest {
         try (AppRun run = AppRun.withContacts("name: Anna Berger\nphone: +49 170 1111111\n\nname: Ben Carter\nphone: +49 171 3333333\n\n"
                 + "name: Clara Dietrich\nphone: 030 4444444\n").start()) {
             run.tap("Non-personalised ads");
+            // before any export, a picked file that is no backup: the error shows and the file stays as it was
+            File list = new File(tmp.getRoot(), "shopping-list.txt");
+            Files.write(list.toPath(), "milk\neggs\nbread\n".getBytes(StandardCharsets.UTF_8));
+            backup(run, "Import data", list);
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("No such file or directory"));
+            assertEquals("milk\neggs\nbread\n", new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8));
+
             MainApp.getPrefs().automaticExport(false); // no id markers in the contacts: the links come back from the backup only
             DBManager.createFriend("100009", null, null, "Gone Friend", true); // deleted below: the friends' row ids change on import
             DBFriend anna = DBManager.createFriend("100001", null, null, "Anna B.", true);
