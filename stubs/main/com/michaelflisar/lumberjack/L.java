@@ -45,7 +45,7 @@ public final class L {
     /**
      * Info level line (counts, upgrade steps).
      */
-    public static void d(String format, Object... args) {
+    public static void logInfo(String format, Object... args) {
         CALLER_LOGGER.write(Log.INFO, format, args, null);
     }
 
@@ -56,7 +56,7 @@ public final class L {
     /**
      * Error level line.
      */
-    public static void c(String format, Object... args) {
+    public static void logError(String format, Object... args) {
         CALLER_LOGGER.write(Log.ERROR, format, args, null);
     }
 
@@ -71,7 +71,7 @@ public final class L {
     /**
      * A throwable that is only noted (e.g. a failed close or image load), written at warning level.
      */
-    public static void e(Throwable throwable) {
+    public static void logWarning(Throwable throwable) {
         CALLER_LOGGER.write(Log.WARN, null, null, throwable);
     }
 

@@ -76,7 +76,7 @@ public class ExportService extends IntentService {
             error = ZipUtil.zipFiles(files, zipFiles, new FileOutputStream(pfd.getFileDescriptor()));
         } catch (IOException e) {
             e.printStackTrace();
-            L.c(e.getMessage());
+            L.logError(e.getMessage());
             error = e.getMessage() != null ? e.getMessage() : "UNKNOWN ERROR";
         }
 

@@ -51,7 +51,7 @@ public class ZipUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
-            L.c(e.getMessage());
+            L.logError(e.getMessage());
             return e.getMessage() != null ? e.getMessage() : "UNKNOWN ERROR";
         }
     }
@@ -137,7 +137,7 @@ public class ZipUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
-            L.c(e.getMessage());
+            L.logError(e.getMessage());
             return e.getMessage() != null ? e.getMessage() : "UNKNOWN ERROR";
         }
     }

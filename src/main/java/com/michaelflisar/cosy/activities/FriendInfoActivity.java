@@ -118,7 +118,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
             GlideUtil.loadFriendWithOptions(friend.getFriend(), ((ActivityFriendInfoBinding) binding).avatarImage, false, true, false, new RequestListener() {
                 @Override
                 public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
-                    L.e(e);
+                    L.logWarning(e);
                     ((ActivityFriendInfoBinding) binding).loadingProgress.setVisibility(View.GONE);
                     return false;
                 }

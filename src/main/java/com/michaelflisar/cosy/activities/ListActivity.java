@@ -819,16 +819,16 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
           // and a null new id.
           if (friend == null)
           {
-            L.c("friend == null!");
+            L.logError("friend == null!");
           }
           if (contact == null)
           {
-            L.c("phoneContact == null!");
+            L.logError("phoneContact == null!");
             continue;
           }
           if (contact.getDbContact() == null)
           {
-            L.c("phoneContact.getDBContact()  == null!");
+            L.logError("phoneContact.getDBContact()  == null!");
             continue;
           }
           // Read before linkContact so updateFriendLink can compare the old link with the new one.

@@ -115,7 +115,7 @@ public class DBManager
                 .b(DBFriend.name)
                 .where(DBFriend.facebookId.a((Object) exportedId)));
         cursor.moveToFirst();
-        L.d("Count: %d", cursor.getCount());
+        L.logInfo("Count: %d", cursor.getCount());
         Pair<Integer, String> result = null;
         // Returns null when the cursor has no row.
         if (!cursor.isAfterLast())
@@ -137,7 +137,7 @@ public class DBManager
         // Phone contacts that pointed at the removed friend get their link set to null; the
         // returned count is this update's result, not the number of deleted friends.
         int result = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContact, null).where(DBPhoneContact.fkLinkedFacebookContact.a(id)));
-        L.d("Entfernte Verlinkungen: %d", result);
+        L.logInfo("Entfernte Verlinkungen: %d", result);
         MainApp.getDatabase().setTransactionSuccessful();
         MainApp.getDatabase().endTransaction();
         return result;
@@ -163,7 +163,7 @@ public class DBManager
             // Each deleted friend also has its id cleared from every phone contact that links to
             // it.
             int deleted = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContact, null).where(DBPhoneContact.fkLinkedFacebookContact.a(rowId)));
-            L.d("Entfernte Verlinkungen: %s -> %d", exportedId, deleted);
+            L.logInfo("Entfernte Verlinkungen: %s -> %d", exportedId, deleted);
         }
     }
 
@@ -287,11 +287,11 @@ public class DBManager
                         {
                             // erstelle einen neuen Freund
                             friend = createFriend(exportedId, FacebookUtil.getProfileUrl(exportedId), null, contact.getName(), true);
-                            L.d("AutoImport - Freund erstellt für Kontakt \"%s (%d)\" | exportedId: %s", contact.getName(), contact.getId(), exportedId);
+                            L.logInfo("AutoImport - Freund erstellt für Kontakt \"%s (%d)\" | exportedId: %s", contact.getName(), contact.getId(), exportedId);
                         }
                         else
                         {
-                            L.d("AutoImport - Freund durch DB Abfrage für Kontakt \"%s (%d)\" gefunden | exportedId: %s", contact.getName(), contact.getId(), exportedId);
+                            L.logInfo("AutoImport - Freund durch DB Abfrage für Kontakt \"%s (%d)\" gefunden | exportedId: %s", contact.getName(), contact.getId(), exportedId);
                         }
 
                         // eine neue Freund Verlinkung nachtragen

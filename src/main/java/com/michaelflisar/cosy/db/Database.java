@@ -112,7 +112,7 @@ public class Database extends SquidDatabase {
     @Override
     protected boolean onUpgrade(ISQLiteDatabase db, int oldVersion, int newVersion) {
         boolean success = true;
-        L.d("onUpgrade: %d => %d", oldVersion, newVersion);
+        L.logInfo("onUpgrade: %d => %d", oldVersion, newVersion);
         // The cases deliberately have no break, so an old version runs every later step in turn;
         // upgrading from 1 adds data2, imageKey and meProfileUri.
         switch (oldVersion)
@@ -135,7 +135,7 @@ public class Database extends SquidDatabase {
                 tryAddColumn(DBPhoneContact.meProfileUri);
                 break;
         }
-        L.d("onUpgrade: %d => %d: success=%b", oldVersion, newVersion, success);
+        L.logInfo("onUpgrade: %d => %d: success=%b", oldVersion, newVersion, success);
         return true;
     }
 

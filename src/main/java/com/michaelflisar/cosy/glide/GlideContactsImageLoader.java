@@ -93,7 +93,7 @@ public class GlideContactsImageLoader implements StreamModelLoader<DBPhoneContac
                 // Set only after both reads succeed, so a failed read leaves the defaults and
                 // allows a retry.
                 initialized = true;
-                L.d("Contacts photo size initialized. Photo = %d Thumbnails = %d", photoSize, thumbnailSize);
+                L.logInfo("Contacts photo size initialized. Photo = %d Thumbnails = %d", photoSize, thumbnailSize);
             } finally {
                 // Runs even when a read throws, so the cursor is never left open.
                 cursor.close();
@@ -149,7 +149,7 @@ public class GlideContactsImageLoader implements StreamModelLoader<DBPhoneContac
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    L.e(e);
+                    L.logWarning(e);
                 }
             }
         }

@@ -42,7 +42,7 @@ public class GlideFriendsImageLoader implements DataFetcher<InputStream>{
                 // A failure on close is only logged, never rethrown.
                 stream.close();
             } catch (IOException e) {
-                L.e(e);
+                L.logWarning(e);
             }
         }
     }

@@ -114,7 +114,7 @@ public class GlideIconicsLoader implements DataFetcher<InputStream> {
             try {
                 stream.close();
             } catch (IOException e) {
-                L.e(e);
+                L.logWarning(e);
             }
         }
     }

@@ -165,7 +165,7 @@ public class HistoryImageManager
             if (result.isError())
             {
                 result.wrapErrorMessage(MainApp.getInstance(), R.string.error_history_image_could_not_be_created);
-                L.c(result.getErrorMessage());
+                L.logError(result.getErrorMessage());
                 // A history failure returns early, so the contact photo is not updated.
                 return;
             }

@@ -51,7 +51,7 @@ public class ExportHTCJob extends BaseJob
         String message = MainApp.getInstance().getString(R.string.export_htc_result_error, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), counter);
         if (ex != null)
             L.logException(ex);
-        L.c("CancelReason: %d", reason);
+        L.logError("CancelReason: %d", reason);
         JobManager.a(this, new ExportHTCJob.ExportHTCEvent(title, message, false), false);
     }
 

@@ -53,7 +53,7 @@ public class FindIdJob extends BaseJob
                     data = new FacebookContactData(idData.getFriendId(), null, mUrl);
                 else
                 {
-                    L.c("Friend ID could not be found: %s", idData.getErrorMessage());
+                    L.logError("Friend ID could not be found: %s", idData.getErrorMessage());
                     data = new FacebookContactData(idData.getErrorMessage(), mUrl);
                 }
             } catch (IOException e)
@@ -75,7 +75,7 @@ public class FindIdJob extends BaseJob
         // Job cancelled or after all retries failed
         if (ex != null)
             L.logException(ex);
-        L.c("CancelReason: %d", reason);
+        L.logError("CancelReason: %d", reason);
         JobManager.a(this, new FindIdJobEvent(mUrl, new FacebookContactData(ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mUrl)), false);
     }
 }

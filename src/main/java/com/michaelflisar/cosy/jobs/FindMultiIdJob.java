@@ -91,12 +91,12 @@ public class FindMultiIdJob extends BaseJob
             if (idData.isBlocked())
             {
                 mBlocked = true;
-                L.c("Freund-ID konnte nicht gefunden werden, weil User blockiert ist: %s | %s - aktueller Progress: %d", idData.getErrorMessage(), mFriendsData.getFriend(mProgress).getName(), mProgress);
+                L.logError("Freund-ID konnte nicht gefunden werden, weil User blockiert ist: %s | %s - aktueller Progress: %d", idData.getErrorMessage(), mFriendsData.getFriend(mProgress).getName(), mProgress);
                 break;
             }
             else if (idData.getErrorMessage() != null)
             {
-                L.c("Freund-ID konnte nicht gefunden werden: %s | %s", idData.getErrorMessage(), mFriendsData.getFriend(mProgress).getName());
+                L.logError("Freund-ID konnte nicht gefunden werden: %s | %s", idData.getErrorMessage(), mFriendsData.getFriend(mProgress).getName());
                 mNoId++;
             }
             else if (DBManager.friendExists(idData.getFriendId()))
@@ -132,7 +132,7 @@ public class FindMultiIdJob extends BaseJob
         // Job cancelled or after all retries failed
         if (ex != null)
             L.logException(ex);
-        L.c("CancelReason: %d", reason);
+        L.logError("CancelReason: %d", reason);
         FindMultiIdJobEvent e = new FindMultiIdJobEvent(mProgress, true, true, mNoId, mAlreadyKnown, mNewFriends).withErrorMessage(ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error));
         JobManager.a(this, e, false);
     }

@@ -101,7 +101,7 @@ public class ImportCSVJob extends BaseJob
         String message = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.b(), mAlreadyExist.b());
         if (ex != null)
             L.logException(ex);
-        L.c("CancelReason: %d", reason);
+        L.logError("CancelReason: %d", reason);
         JobManager.a(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
     }
 }

@@ -35,7 +35,7 @@ public class ImportFriendImage extends BaseJob
         // Job cancelled or after all retries failed
         if (ex != null)
             L.logException(ex);
-        L.c("CancelReason: %d", reason);
+        L.logError("CancelReason: %d", reason);
         JobManager.a(this, new ImportFriendImageEvent(), false);
     }
 }

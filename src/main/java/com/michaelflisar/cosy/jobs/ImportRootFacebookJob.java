@@ -116,7 +116,7 @@ public class ImportRootFacebookJob extends BaseJob {
         if (throwable != null) {
             L.logException(throwable);
         }
-        L.c("CancelReason: %d", cancelReason);
+        L.logError("CancelReason: %d", cancelReason);
         JobManager.a(this, new ImportFriendsJobEvent(title, msg, mAdded.b(), mAlreadyExist.b()), false);
     }
 }

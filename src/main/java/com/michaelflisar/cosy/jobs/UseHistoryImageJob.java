@@ -81,7 +81,7 @@ public class UseHistoryImageJob extends BaseJob {
         if (throwable != null) {
             L.logException(throwable);
         }
-        L.c("CancelReason: %d", cancelReason);
+        L.logError("CancelReason: %d", cancelReason);
         JobManager.a(this, new UseHistoryImageEvent(mAddImageToHistory, mContact, throwable != null ? throwable.getMessage() : MainApp.getInstance().getString(R.string.unknown_error)), false);
     }
 }

@@ -216,7 +216,7 @@ public class BackupUtil
         {
             if (event.hasError)
             {
-                L.c(event.error);
+                L.logError(event.error);
                 Toast.makeText(activity, event.error, Toast.LENGTH_LONG).show();
 
                 DialogProgress progress = (DialogProgress) activity.getSupportFragmentManager().findFragmentByTag("IMPORT_DLG_TAG");
@@ -234,7 +234,7 @@ public class BackupUtil
 
             if (event.hasError)
             {
-                L.c(event.error);
+                L.logError(event.error);
                 Toast.makeText(activity, event.error, Toast.LENGTH_LONG).show();
             }
         } else if (event.code == 2)

@@ -40,7 +40,7 @@ public class ContactsUtil {
             if (result.isError())
             {
                 result.wrapErrorMessage(MainApp.getInstance(), R.string.error_history_image_could_not_be_created);
-                L.c(result.getErrorMessage());
+                L.logError(result.getErrorMessage());
                 return;
             }
         }
@@ -57,7 +57,7 @@ public class ContactsUtil {
                     if (e.getCause() instanceof FileNotFoundException) {
                         loadedBitmap = Downloader.download(result, loadedFriend.getFriend(), false, true);
                         if (result.isError()) {
-                            L.c(result.getErrorMessage());
+                            L.logError(result.getErrorMessage());
                             return;
                         }
                     } else throw e;

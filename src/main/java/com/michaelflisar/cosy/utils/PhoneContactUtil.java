@@ -634,7 +634,7 @@ public class PhoneContactUtil {
                     updates++;
                 }
                 if (result.count == null && result.uri == null) {
-                    L.c("An operation failed!");
+                    L.logError("An operation failed!");
                 }
             }
         }

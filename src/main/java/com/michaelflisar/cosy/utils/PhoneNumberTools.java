@@ -46,7 +46,7 @@ public class PhoneNumberTools
             }
             catch (NumberParseException e)
             {
-                L.c(sNumber);
+                L.logError(sNumber);
             }
 
         }
@@ -58,7 +58,7 @@ public class PhoneNumberTools
             }
             catch (NumberParseException e)
             {
-                L.c(sNumber);
+                L.logError(sNumber);
             }
         }
 

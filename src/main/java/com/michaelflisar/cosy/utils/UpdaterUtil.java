@@ -31,7 +31,7 @@ public class UpdaterUtil
         int version_saved = MainApp.getPrefs().lastVersion();
         int version_now = Tools.getAppVersionCode(MainApp.getInstance());
 
-        L.d("Update: %d => %d", version_saved, version_now);
+        L.logInfo("Update: %d => %d", version_saved, version_now);
 
         // A saved version of 0 is treated as a first start. The account filter is cleared before
         // the equality check, so this runs even when no migration follows.
@@ -48,7 +48,7 @@ public class UpdaterUtil
         {
             // Freunde ohne ID löschen
             int count = MainApp.getDatabase().deleteWhere(DBFriend.class, DBFriend.facebookId.f());
-            L.d("Gelöschte Freunde ohne ID: %d", count);
+            L.logInfo("Gelöschte Freunde ohne ID: %d", count);
         }
 
         // Skipped on a first start (saved version 0), so only installs coming from an older real
@@ -153,7 +153,7 @@ public class UpdaterUtil
                         L.logException(e);
                     }
                 }
-                L.d("Export ID Konvertierung - Änderungen: %d", changes);
+                L.logInfo("Export ID Konvertierung - Änderungen: %d", changes);
             } else
             {
                 L.logWarning("Export ID Konvertierung - Nicht möglich, Berechtigung für Kontakte fehlte!");

@@ -160,7 +160,7 @@ public class HTCUtil {
                 result = false;
             }
         } else {
-            L.c("Kontakt ID nicht gefunden!");
+            L.logError("Kontakt ID nicht gefunden!");
             result = false;
         }
         return result;
