@@ -42,7 +42,7 @@ public class ChangelogBuilder {
     /**
      * true shows the rows as a bullet list.
      */
-    public ChangelogBuilder a(boolean bulletList) {
+    public ChangelogBuilder withBulletList(boolean bulletList) {
         this.bulletList = bulletList;
         return this;
     }
@@ -50,7 +50,7 @@ public class ChangelogBuilder {
     /**
      * Only releases with this versionCode or a higher one are shown.
      */
-    public ChangelogBuilder a(int minVersion) {
+    public ChangelogBuilder withMinVersion(int minVersion) {
         this.minVersion = minVersion;
         return this;
     }
@@ -58,12 +58,12 @@ public class ChangelogBuilder {
     /**
      * true shows no dialog when no row is left to show.
      */
-    public ChangelogBuilder b(boolean skipIfEmpty) {
+    public ChangelogBuilder withSkipIfEmpty(boolean skipIfEmpty) {
         this.skipIfEmpty = skipIfEmpty;
         return this;
     }
 
-    public ChangelogBuilder a(IChangelogFilter filter) {
+    public ChangelogBuilder withFilter(IChangelogFilter filter) {
         this.filter = filter;
         return this;
     }
@@ -71,7 +71,7 @@ public class ChangelogBuilder {
     /**
      * Builds the changelog and shows it in a dialog over the activity.
      */
-    public void a(AppCompatActivity activity, boolean darkTheme) {
+    public void buildAndShowDialog(AppCompatActivity activity, boolean darkTheme) {
         CharSequence text = build(activity, minVersion, bulletList, filter);
         if (skipIfEmpty && text.length() == 0)
             return;
@@ -108,7 +108,7 @@ public class ChangelogBuilder {
         }
 
         @Override
-        public String c() {
+        public String getFilterTag() {
             return filterTag;
         }
     }
@@ -120,7 +120,7 @@ public class ChangelogBuilder {
         for (List<Row> release : releases) {
             List<Row> rows = new ArrayList<>();
             for (Row row : release) {
-                if (filter == null || filter.a(row))
+                if (filter == null || filter.keep(row))
                     rows.add(row);
             }
             // a release left without its header or without any entry is not shown
@@ -166,8 +166,8 @@ public class ChangelogBuilder {
                     String name = parser.getName();
                     String value = parser.nextText().trim();
                     for (IChangelogTag tag : tags) {
-                        if (tag.a().equals(name))
-                            release.add(new Row(false, tag.a(context, value), filterTag));
+                        if (tag.getTagName().equals(name))
+                            release.add(new Row(false, tag.formatText(context, value), filterTag));
                     }
                 }
             }

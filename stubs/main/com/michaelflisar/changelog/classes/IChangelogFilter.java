@@ -6,5 +6,5 @@ public interface IChangelogFilter {
     /**
      * True keeps the row.
      */
-    boolean a(IRecyclerViewItem item);
+    boolean keep(IRecyclerViewItem item);
 }

@@ -6,5 +6,5 @@ public interface IRecyclerViewItem {
     /**
      * The filter tag of the row (the "filter" attribute in the changelog file), or null.
      */
-    String c();
+    String getFilterTag();
 }

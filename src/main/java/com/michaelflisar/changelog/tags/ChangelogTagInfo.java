@@ -8,13 +8,13 @@ import android.content.Context;
 public class ChangelogTagInfo implements IChangelogTag
 {
     @Override
-    public String a()
+    public String getTagName()
     {
         return "info";
     }
 
     @Override
-    public String a(Context context, String input)
+    public String formatText(Context context, String input)
     {
         return input;
     }

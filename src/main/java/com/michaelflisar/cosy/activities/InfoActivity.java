@@ -80,9 +80,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         {
             case R.id.btChangelog:
                 new ChangelogBuilder()
-                        .a(true)
-                        .a(new MyChangelogFilter())
-                        .a(this, MainApp.getPrefs().darkTheme());
+                        .withBulletList(true)
+                        .withFilter(new MyChangelogFilter())
+                        .buildAndShowDialog(this, MainApp.getPrefs().darkTheme());
                 break;
             case R.id.btRate:
                 // The market: URI opens the store app; when no activity can handle it, the web

@@ -197,10 +197,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // lastVersion == 0 = erster Start ever =>kein Changelog anzeigen
             if (lastVersion != 0 && lastVersion < version) {
                 new ChangelogBuilder()
-                        .a(true)
-                        .a(lastVersion + 1)
-                        .b(true)
-                        .a(new MyChangelogFilter()).a(this, MainApp.getPrefs().darkTheme());
+                        .withBulletList(true)
+                        .withMinVersion(lastVersion + 1)
+                        .withSkipIfEmpty(true)
+                        .withFilter(new MyChangelogFilter()).buildAndShowDialog(this, MainApp.getPrefs().darkTheme());
             }
             // Stored on every fresh start, so each changelog appears only once per update.
             MainApp.getPrefs().lastChangelog(version);

@@ -8,13 +8,13 @@ import com.michaelflisar.changelog.classes.IRecyclerViewItem;
 import com.michaelflisar.cosy.networks.NetworkManager;
 
 /**
- * Keeps an entry when entry.c() is null or equals the current network's name, ignoring case.
+ * Keeps an entry when entry.getFilterTag() is null or equals the current network's name, ignoring case.
  */
 public class MyChangelogFilter implements Parcelable, IChangelogFilter {
 
     @Override
-    public boolean a(IRecyclerViewItem entry) {
-        return entry.c() == null || entry.c().equalsIgnoreCase(NetworkManager.getNetwork().name());
+    public boolean keep(IRecyclerViewItem entry) {
+        return entry.getFilterTag() == null || entry.getFilterTag().equalsIgnoreCase(NetworkManager.getNetwork().name());
     }
 
     @Override
