@@ -23,7 +23,7 @@ public final class EncryptionUtil {
     /**
      * Encrypts the text; the result is Base64 without line breaks.
      */
-    public static String a(String text, String iv, String key) {
+    public static String encrypt(String text, String iv, String key) {
         try {
             byte[] encrypted = cipher(Cipher.ENCRYPT_MODE, iv, key).doFinal(text.getBytes(StandardCharsets.UTF_8));
             return Base64.encodeToString(encrypted, Base64.NO_WRAP);
@@ -33,9 +33,9 @@ public final class EncryptionUtil {
     }
 
     /**
-     * Decrypts text made by a(text, iv, key); null when it is not such text.
+     * Decrypts text made by encrypt(text, iv, key); null when it is not such text.
      */
-    public static String b(String encrypted, String iv, String key) {
+    public static String decrypt(String encrypted, String iv, String key) {
         if (encrypted == null)
             return null;
         try {

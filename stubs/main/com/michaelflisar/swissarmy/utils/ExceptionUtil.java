@@ -10,7 +10,7 @@ public final class ExceptionUtil {
     private ExceptionUtil() {
     }
 
-    public static String a(Throwable throwable) {
+    public static String getStackTrace(Throwable throwable) {
         if (throwable == null)
             return "null";
         StringWriter writer = new StringWriter();

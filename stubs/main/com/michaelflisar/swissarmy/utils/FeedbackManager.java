@@ -13,10 +13,10 @@ public final class FeedbackManager {
     private FeedbackManager() {
     }
 
-    public static void a(Activity activity) {
+    public static void sendFeedback(Activity activity) {
         CharSequence appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager());
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback: " + appName + " " + Tools.e(activity));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback: " + appName + " " + Tools.getAppVersionName(activity));
         intent.putExtra(Intent.EXTRA_TEXT, "\n\n--\nDevice: " + Build.MANUFACTURER + " " + Build.MODEL
                 + "\nAndroid: " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")");
         activity.startActivity(Intent.createChooser(intent, appName));

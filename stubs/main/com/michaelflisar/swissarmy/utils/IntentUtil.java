@@ -12,7 +12,7 @@ public final class IntentUtil {
     private IntentUtil() {
     }
 
-    public static void a(Context context, String url) {
+    public static void openUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -13,7 +13,7 @@ public final class NotificationChannelUtil {
     }
 
     @TargetApi(Build.VERSION_CODES.O)
-    public static void a(NotificationManager manager, String name, String id, int importance,
+    public static void createChannel(NotificationManager manager, String name, String id, int importance,
                          boolean enableLights, boolean enableVibration, boolean showBadge) {
         NotificationChannel channel = new NotificationChannel(id, name, importance);
         channel.enableLights(enableLights);

@@ -15,14 +15,14 @@ public final class SearchUtil {
      * First matching element, or null.
      */
     public static <T> T find(List<T> list, IPredicate<T> predicate) {
-        int index = b(list, predicate);
+        int index = indexOf(list, predicate);
         return index >= 0 ? list.get(index) : null;
     }
 
     /**
      * Index of the first matching element, or -1.
      */
-    public static <T> int b(List<T> list, IPredicate<T> predicate) {
+    public static <T> int indexOf(List<T> list, IPredicate<T> predicate) {
         if (list == null)
             return -1;
         for (int i = 0; i < list.size(); i++) {
@@ -35,7 +35,7 @@ public final class SearchUtil {
     /**
      * Number of matching elements.
      */
-    public static <T> int c(List<T> list, IPredicate<T> predicate) {
+    public static <T> int count(List<T> list, IPredicate<T> predicate) {
         int count = 0;
         if (list != null) {
             for (T item : list) {
@@ -47,6 +47,6 @@ public final class SearchUtil {
     }
 
     public static <T> boolean contains(List<T> list, IPredicate<T> predicate) {
-        return b(list, predicate) >= 0;
+        return indexOf(list, predicate) >= 0;
     }
 }

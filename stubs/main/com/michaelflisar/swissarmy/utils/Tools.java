@@ -30,7 +30,7 @@ public final class Tools {
     /**
      * Size of the default display in pixels.
      */
-    public static Point a(Context context) {
+    public static Point getScreenSize(Context context) {
         Point size = new Point();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getSize(size);
@@ -44,7 +44,7 @@ public final class Tools {
     /**
      * Colour that the theme attribute resolves to.
      */
-    public static int a(Context context, int attr) {
+    public static int getAttrColor(Context context, int attr) {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);
         if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT)
@@ -64,7 +64,7 @@ public final class Tools {
     /**
      * Text for an Integer string resource id or a CharSequence; anything else as String, null stays null.
      */
-    public static CharSequence a(Context context, Object text) {
+    public static CharSequence getText(Context context, Object text) {
         if (text == null)
             return null;
         if (text instanceof Integer)
@@ -74,14 +74,14 @@ public final class Tools {
         return String.valueOf(text);
     }
 
-    public static String a(List<String> items, String separator) {
+    public static String join(List<String> items, String separator) {
         return TextUtils.join(separator, items);
     }
 
     /**
      * Restarts the UI: opens the activity class as the root of a fresh task and closes the caller.
      */
-    public static void a(Activity activity, Class<?> activityClass) {
+    public static void restart(Activity activity, Class<?> activityClass) {
         Intent intent = new Intent(activity, activityClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
@@ -91,7 +91,7 @@ public final class Tools {
     /**
      * Whether a service of this app with the given class is running.
      */
-    public static boolean b(Context context, Class<?> serviceClass) {
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager == null)
             return false;
@@ -109,7 +109,7 @@ public final class Tools {
     /**
      * Whether the screen is of the large or xlarge size class.
      */
-    public static boolean b(Context context) {
+    public static boolean isLargeScreen(Context context) {
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
@@ -117,14 +117,14 @@ public final class Tools {
     /**
      * Whether the app is a debuggable build.
      */
-    public static boolean d(Context context) {
+    public static boolean isDebugBuild(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     /**
      * The app's version name, or "" when it cannot be read.
      */
-    public static String e(Context context) {
+    public static String getAppVersionName(Context context) {
         PackageInfo info = packageInfo(context);
         return info != null && info.versionName != null ? info.versionName : "";
     }

@@ -38,7 +38,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         setSupportActionBar(((ActivityInfoBinding) binding).toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.app_name_in_app);
-        getSupportActionBar().setSubtitle("v" + Tools.e(this));
+        getSupportActionBar().setSubtitle("v" + Tools.getAppVersionName(this));
 
 
         int executedImageChecks = MainApp.getPrefs().executedImageChecks();
@@ -104,7 +104,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                         .start(this);
                 break;
             case R.id.btRestart:
-                Tools.a(this, MainActivity.class);
+                Tools.restart(this, MainActivity.class);
                 break;
             case R.id.btResetTutorials:
                 TutorialManager.resetTutorials();

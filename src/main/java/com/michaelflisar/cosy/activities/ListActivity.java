@@ -214,7 +214,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
           .icon(GoogleMaterial.Icon.gmd_close)
           .sizeDp(24)
           .paddingDp(4)
-          .color(Tools.a(this, R.attr.colorControlNormal))
+          .color(Tools.getAttrColor(this, R.attr.colorControlNormal))
       );
     }
 
@@ -913,7 +913,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     {
       if (o.deleted)
       {
-        final int i = SearchUtil.b(mItems, item -> isSameFriendItem(o, item));
+        final int i = SearchUtil.indexOf(mItems, item -> isSameFriendItem(o, item));
         mItems.remove(i);
         mItemAdapter.remove(index);
         updateCounts();

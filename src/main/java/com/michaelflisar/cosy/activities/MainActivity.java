@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         registerRxBus(savedInstanceState);
 
         // Import-Service läuft noch? => Fortschritt anzeigen
-        if (savedInstanceState == null && Tools.b(this, FriendsImportService.class))
+        if (savedInstanceState == null && Tools.isServiceRunning(this, FriendsImportService.class))
             NetworkManager.showImportProgress(this);
 
         // show changelog?
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // The service check is repeated because the dialog may stay open while a sync
                 // starts elsewhere. Positive opens the report, neutral starts a fresh check.
                 if (e.a == DialogAction.POSITIVE || e.a == DialogAction.NEUTRAL) {
-                    if (Tools.b(this, UpdateService.class)) {
+                    if (Tools.isServiceRunning(this, UpdateService.class)) {
                         SnackbarUtil.showInfo(binding, R.string.error_already_syncing, Snackbar.LENGTH_LONG);
                         return;
                     }
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         contact.getDbContact().setFkLinkedFacebookContact(facebookId);
         DBManager.linkContact(contact, friend == null ? null : friend);
         updateProfileInfo(false, contact);
-        int c = SearchUtil.c(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), MainActivity::hasNickname);
+        int c = SearchUtil.count(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), MainActivity::hasNickname);
         updateLinkedCount(false, c);
     }
 
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupMainList(Bundle savedInstanceState) {
-        boolean largeDisplay = Tools.b(this);
+        boolean largeDisplay = Tools.isLargeScreen(this);
         final int span = largeDisplay ? 3 : 2;
         GridLayoutManager layoutManager = new GridLayoutManager(this, span, GridLayoutManager.VERTICAL, false);
         // On three columns the profile card fills two columns and the contacts card the third. On
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Create the HeaderXXX object
         BitmapDrawable d = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.header));
         // MULTIPLY tints the header bitmap with the theme's primary color.
-        d.setColorFilter(ColorUtil.d(Tools.a(this, R.attr.colorPrimary)), PorterDuff.Mode.MULTIPLY);
+        d.setColorFilter(ColorUtil.d(Tools.getAttrColor(this, R.attr.colorPrimary)), PorterDuff.Mode.MULTIPLY);
         itemHeader = new ProfileDrawerItem().withIdentifier(0L).withName(getString(R.string.app_name_in_app)).withEmail(getString(R.string.checking_version)).withIcon(R.mipmap.ic_launcher);
         header = new AccountHeaderBuilder()
                 .addProfiles(itemHeader)
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_EXPORT_IMPORT.ordinal()).withSetSelected(false).withName(R.string.export_import).withIcon(GoogleMaterial.Icon.gmd_import_export));
 
         items.add(new SectionDrawerItem().withName(R.string.about).withDivider(false));
-        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_SETTINGS_INFO.ordinal()).withSetSelected(false).withName(R.string.about).withDescription("v" + Tools.e(this)).withIcon(GoogleMaterial.Icon.gmd_info));
+        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_SETTINGS_INFO.ordinal()).withSetSelected(false).withName(R.string.about).withDescription("v" + Tools.getAppVersionName(this)).withIcon(GoogleMaterial.Icon.gmd_info));
 
         result = new DrawerBuilder()
                 .withActivity(this)
@@ -644,10 +644,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 NetworkManager.showDownloadInfo(this);
                 break;
             case R.id.btShowFAQ:
-                IntentUtil.a(this, "https://faq.example/category/cosy");
+                IntentUtil.openUrl(this, "https://faq.example/category/cosy");
                 break;
             case R.id.btContact:
-                FeedbackManager.a(this);
+                FeedbackManager.sendFeedback(this);
                 break;
             case R.id.btImport:
                 BottomSheetDialogImport.newInstance().a(this);
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.btSync:
                 // Only one sync runs at a time. A running UpdateService just shows a message.
-                if (Tools.b(this, UpdateService.class)) {
+                if (Tools.isServiceRunning(this, UpdateService.class)) {
                     SnackbarUtil.showInfo(binding, R.string.error_already_syncing, Snackbar.LENGTH_LONG);
                     return;
                 }
@@ -891,7 +891,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SnackbarUtil.showInfo(binding, R.string.premium_bought_message, Snackbar.LENGTH_SHORT);
         refreshPremiumState();
         // After buying, a full update runs if any visible contact still waits for sync.
-        int c = SearchUtil.c(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), MainActivity::hasSyncedImage);
+        int c = SearchUtil.count(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), MainActivity::hasSyncedImage);
         if (c > 0)
             UpdateService.startUpdate(this, UpdateService.Type.UpdateAllAfterPrepare, true);
     }
@@ -968,9 +968,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             
             updateContactsCount(false, visibleContacts.size());
             updateProfileInfo(false, phoneContactsData.getFirstHiddenContact());
-            int c = SearchUtil.c(withImages, MainActivity::hasAddress);
+            int c = SearchUtil.count(withImages, MainActivity::hasAddress);
             updateLinkedCount(false, c);
-            c = SearchUtil.c(withImages, MainActivity::hasProfileImage);
+            c = SearchUtil.count(withImages, MainActivity::hasProfileImage);
             updateSyncCount(false, c, first);
         }
     }

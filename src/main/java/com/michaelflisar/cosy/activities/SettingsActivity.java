@@ -121,7 +121,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         syncFrequencyAdapter.add(getString(R.string.every_hour_hours_addon));
         // The minutes entry is only added when this check holds, so the spinner then has four
         // items instead of three.
-        if (Tools.d(this))
+        if (Tools.isDebugBuild(this))
             syncFrequencyAdapter.add(getString(R.string.every_minute_minutes_addon));
         ((ActivitySettingsLayoutBinding) binding).spAutoSyncFrequency.setAdapter(syncFrequencyAdapter);
         ((ActivitySettingsLayoutBinding) binding).spAutoSyncFrequency.setOnItemSelectedListener(this);

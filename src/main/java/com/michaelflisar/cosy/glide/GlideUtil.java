@@ -250,7 +250,7 @@ public class GlideUtil
         {
             // Logs only when advanced debugging is enabled in the prefs.
             if (MainApp.getPrefs().advancedDebugging())
-                L.logError("onException(%s, %s, %s, %s) - %s", e, model.getClass().getSimpleName(), target, isFirstResource, ExceptionUtil.a(e));
+                L.logError("onException(%s, %s, %s, %s) - %s", e, model.getClass().getSimpleName(), target, isFirstResource, ExceptionUtil.getStackTrace(e));
             if (delegate != null)
                 delegate.onException(e, model, target, isFirstResource);
             // Returning false leaves Glide's default handling in place, so the target still

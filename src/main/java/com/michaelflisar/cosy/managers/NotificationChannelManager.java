@@ -25,8 +25,8 @@ public class NotificationChannelManager {
             // both skips this block.
             if (notificationManager.getNotificationChannels().size() < 2) {
 
-                NotificationChannelUtil.a(notificationManager, MainApp.getInstance().getString(R.string.channel_update), "COSY Update", NotificationManager.IMPORTANCE_LOW, false, false, false);
-                NotificationChannelUtil.a(notificationManager, MainApp.getInstance().getString(R.string.channel_info), "COSY Info", NotificationManager.IMPORTANCE_HIGH, true, true, false);
+                NotificationChannelUtil.createChannel(notificationManager, MainApp.getInstance().getString(R.string.channel_update), "COSY Update", NotificationManager.IMPORTANCE_LOW, false, false, false);
+                NotificationChannelUtil.createChannel(notificationManager, MainApp.getInstance().getString(R.string.channel_info), "COSY Info", NotificationManager.IMPORTANCE_HIGH, true, true, false);
 
                 // Removes the channel with id "COSY". Any exception is swallowed, so channel setup
                 // never fails the caller.

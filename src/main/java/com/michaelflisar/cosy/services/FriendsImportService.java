@@ -129,7 +129,7 @@ public class FriendsImportService extends BaseService {
     @Override
     public void e() {
         mHandler = new Handler(Looper.getMainLooper());
-        mScreenSize = Tools.a(this);
+        mScreenSize = Tools.getScreenSize(this);
 
         // WebView erstellen
         mWebView = new WebView(this);

@@ -172,7 +172,7 @@ public class BackupUtil
         message += MainApp.getInstance().getString(R.string.export_result_message);
         if (duplicates.size() > 0)
         {
-            message += "\n\n" + MainApp.getInstance().getString(R.string.export_import_problem_names, Tools.a(duplicates, "\n"));
+            message += "\n\n" + MainApp.getInstance().getString(R.string.export_import_problem_names, Tools.join(duplicates, "\n"));
         }
         DialogInfo.create(-1, MainApp.getPrefs().darkTheme(), R.string.export_title, message, R.string.ok, null, null, false, null).show((AppCompatActivity) activity);
     }

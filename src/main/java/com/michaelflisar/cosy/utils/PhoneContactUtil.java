@@ -273,7 +273,7 @@ public class PhoneContactUtil {
 
             if (shouldDecrypt) {
                 // restore the previously exported id
-                logicalContact.setDisplayName(EncryptionUtil.b(encrypted, "my_iv", "ENCRYPTION_KEY_PLACEHOLDER"));
+                logicalContact.setDisplayName(EncryptionUtil.decrypt(encrypted, "my_iv", "ENCRYPTION_KEY_PLACEHOLDER"));
             }
 
             // add account type
@@ -449,7 +449,7 @@ public class PhoneContactUtil {
         if (id != null) {
 
             // Encrypt necessary data
-            final String idEncrypted = EncryptionUtil.a(id, "my_iv", "ENCRYPTION_KEY_PLACEHOLDER");
+            final String idEncrypted = EncryptionUtil.encrypt(id, "my_iv", "ENCRYPTION_KEY_PLACEHOLDER");
 
             // Old markers are deleted in both places before the insert, and applyBatch runs
             // operations in order, so a successful batch leaves only the new marker.
@@ -576,7 +576,7 @@ public class PhoneContactUtil {
         operations.add(buildProfileDeleteOperation(rawId, synctitle));
 
         if (id != null) {
-            final String idEncrypted = EncryptionUtil.a(id, "my_iv", "ENCRYPTION_KEY_PLACEHOLDER");
+            final String idEncrypted = EncryptionUtil.encrypt(id, "my_iv", "ENCRYPTION_KEY_PLACEHOLDER");
             operations.add(buildInsertOperation(rawId, synctitle, idEncrypted));
         }
 

@@ -65,12 +65,12 @@ public class SnackbarUtil {
     }
 
     /**
-     * text goes through Tools.a with the app context before display. A null icon leaves the
+     * text goes through Tools.getText with the app context before display. A null icon leaves the
      * snackbar without one.
      */
     private static void showSnackbar(View view, Drawable imgID, Object text, int duration) {
         SnackbarBuilder builder = new SnackbarBuilder(view);
-        builder.a(Tools.a(MainApp.getInstance(), text));
+        builder.a(Tools.getText(MainApp.getInstance(), text));
         if (imgID != null)
             builder.a(imgID);
         builder.a(duration).a().show();

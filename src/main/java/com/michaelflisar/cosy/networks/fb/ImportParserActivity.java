@@ -77,7 +77,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setSubtitle(R.string.import_facebook_friends);
 
-        this.screenSize = Tools.a(this);
+        this.screenSize = Tools.getScreenSize(this);
 
         // This subscription is made before the first step is posted, so it exists before any
         // FindMultiIdJob can be started.
