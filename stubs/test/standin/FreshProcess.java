@@ -33,7 +33,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             {"com.michaelflisar.adsandbuy.checkout.CheckoutManager", "instance"},
             {"com.michaelflisar.dialogs.fragments.DialogProgress", "current"},
             {"com.michaelflisar.swissarmylegacy.jobs.JobManager", "appContext", "busSetup", "queue"},
-            {"com.stericson.RootShell.RootShell", "a"},
+            {"com.stericson.RootShell.RootShell", "debugMode"},
             // Glide 3 keeps its disk cache (on an old test's cache directory) process-wide, beside the Glide instance
             {"com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper", "wrapper"},
     };

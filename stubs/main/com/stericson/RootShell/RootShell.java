@@ -5,7 +5,7 @@ package com.stericson.RootShell;
 public class RootShell {
 
     /** Debug mode: when set, each command and output line is logged. */
-    public static boolean a = false;
+    public static boolean debugMode = false;
 
     private RootShell() {
     }

@@ -16,7 +16,7 @@ public class RootTools {
     }
 
     /** Opens a shell; {@code root} asks for a root shell, which this machine's sh stands in for. */
-    public static Shell a(boolean root) throws RootDeniedException, IOException, TimeoutException {
+    public static Shell getShell(boolean root) throws RootDeniedException, IOException, TimeoutException {
         return new Shell();
     }
 
@@ -36,14 +36,14 @@ public class RootTools {
     /** Whether root is granted: a command run in a root shell runs to its end. */
     public static boolean isAccessGiven() {
         try {
-            Shell shell = a(true);
+            Shell shell = getShell(true);
             Command command = new Command(0, false, "su", "true");
-            shell.a(command);
-            while (!command.e()) {
+            shell.add(command);
+            while (!command.isFinished()) {
                 Thread.sleep(10);
             }
-            shell.a();
-            return command.f() == 0;
+            shell.close();
+            return command.getExitCode() == 0;
         } catch (RootDeniedException | IOException | TimeoutException e) {
             return false;
         } catch (InterruptedException e) {

@@ -1,6 +1,6 @@
 // Stand-in for RootShell (not served by any registry; a device capability): a batch of shell command lines that a
-// Shell runs. Each output line is handed to a(id, line), which callers override; e() tells whether the batch has
-// finished and f() gives its exit code (-1 until it has finished).
+// Shell runs. Each output line is handed to commandOutput(id, line), which callers override; isFinished() tells
+// whether the batch has finished and getExitCode() gives its exit code (-1 until it has finished).
 package com.stericson.RootShell.execution;
 
 import android.util.Log;
@@ -24,19 +24,19 @@ public class Command {
     }
 
     /** Called for each line that the commands write to standard output, in order. */
-    public void a(int id, String line) {
-        if (RootShell.a) {
+    public void commandOutput(int id, String line) {
+        if (RootShell.debugMode) {
             Log.d("RootShell", "Command " + id + ": " + line);
         }
     }
 
     /** Whether the commands have run to their end. */
-    public boolean e() {
+    public boolean isFinished() {
         return finished;
     }
 
     /** Exit code of the batch (of its last command), or -1 while it has not finished. */
-    public int f() {
+    public int getExitCode() {
         return exitCode;
     }
 

@@ -25,13 +25,13 @@ public class Shell {
     });
 
     /** Adds the command; it runs after the ones added before, and the call returns at once. */
-    public Command a(final Command command) {
+    public Command add(final Command command) {
         worker.execute(() -> run(command));
         return command;
     }
 
     /** Closes the shell once the commands added so far have run. */
-    public void a() {
+    public void close() {
         worker.shutdown();
     }
 
@@ -44,7 +44,7 @@ public class Shell {
             }
             script.append(trimmed).append('\n');
         }
-        if (RootShell.a) {
+        if (RootShell.debugMode) {
             Log.d("RootShell", "Running command " + command.getId() + ":\n" + script);
         }
         int exitCode;
@@ -57,7 +57,7 @@ public class Shell {
             try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
                 String line;
                 while ((line = out.readLine()) != null) {
-                    command.a(command.getId(), line);
+                    command.commandOutput(command.getId(), line);
                 }
             }
             exitCode = process.waitFor();
@@ -78,7 +78,7 @@ public class Shell {
             try (BufferedReader err = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
                 String line;
                 while ((line = err.readLine()) != null) {
-                    if (RootShell.a) {
+                    if (RootShell.debugMode) {
                         Log.d("RootShell", "stderr: " + line);
                     }
                 }

@@ -21,15 +21,15 @@ public class RootUtils
 {
     public static Shell openRootShell() throws RootDeniedException, IOException, TimeoutException
     {
-        return RootTools.a(true);
+        return RootTools.getShell(true);
     }
 
     /**
-     * Blocks until command.e() returns true, checking every 50 ms, with no limit on the wait.
+     * Blocks until command.isFinished() returns true, checking every 50 ms, with no limit on the wait.
      */
     public static void waitForCommand(Command command) throws InterruptedException
     {
-        for (int i = 0; !command.e(); i++)
+        for (int i = 0; !command.isFinished(); i++)
             Thread.sleep(50);
     }
 
@@ -70,16 +70,16 @@ public class RootUtils
                     "ls -ld " + folderCorrected + "\n",
             }) {
                 @Override
-                public void a(int id, String line) {
-                    super.a(id, line);
+                public void commandOutput(int id, String line) {
+                    super.commandOutput(id, line);
                     res.add(line);
                     sh.a(line);
                 }
             };
-            shell.a(command);
+            shell.add(command);
 
             // The exit code is read right after submitting, before the command is waited on.
-            final int ec = command.f();
+            final int ec = command.getExitCode();
             RootUtils.waitForCommand(command);
 
             L.logDebug("ls exit code: %d", ec);
@@ -94,7 +94,7 @@ public class RootUtils
                 owner = tokens[1];
                 group = tokens[2];
             }
-            shell.a();
+            shell.close();
         }
 
         // 2) Datei erzeugen und Rechte setzen
@@ -120,7 +120,7 @@ public class RootUtils
         int tries = 3;
         while (cntr <= tries)
         {
-            RootShell.a = true;
+            RootShell.debugMode = true;
 
             final ArrayList<String> res = new ArrayList<>();
             // Any file at newPath is removed first. With copy set, cp copies the file to newPath;
@@ -136,15 +136,15 @@ public class RootUtils
                     "chmod 777 \"" + newPath + "\"\n"
             }) {
                 @Override
-                public void a(int id, String line) {
-                    super.a(id, line);
+                public void commandOutput(int id, String line) {
+                    super.commandOutput(id, line);
                     res.add(line);
                 }
             };
-            shell.a(command);
+            shell.add(command);
 
             waitForCommand(command);
-            ec = command.f();
+            ec = command.getExitCode();
             L.logDebug("Step 2 (%d) exitCode = %d", cntr, ec);
 
             // Success needs the finished command's exit code to be 0. Otherwise the whole command
@@ -164,7 +164,7 @@ public class RootUtils
             cntr++;
         }
 
-        shell.a();
+        shell.close();
         L.logDebug("Step 3 fertig: %s", path);
 
         L.logDebug("copyFileToInternal: %b", result);
@@ -181,12 +181,12 @@ public class RootUtils
         Command command = new Command(0, false, new String[]{
                 "su\n"
         });
-        shell.a(command);
+        shell.add(command);
 
         RootUtils.waitForCommand(command);
-        final int ec = command.f();
+        final int ec = command.getExitCode();
 
-        shell.a();
+        shell.close();
 
         boolean result = ec == 0;
         return result;
@@ -203,16 +203,16 @@ public class RootUtils
         Command command = new Command(0, false, commands)
         {
             @Override
-            public void a(int id, String line)
+            public void commandOutput(int id, String line)
             {
-                super.a(id, line);
+                super.commandOutput(id, line);
                 list.add(line);
             }
         };
-        shell.a(command);
-        L.logDebug("exitCode = %d", command.f());
+        shell.add(command);
+        L.logDebug("exitCode = %d", command.getExitCode());
         RootUtils.waitForCommand(command);
-        shell.a();
+        shell.close();
         return list;
     }
 

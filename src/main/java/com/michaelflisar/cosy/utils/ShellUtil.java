@@ -40,22 +40,22 @@ public class ShellUtil {
 
     /**
      * Same as executeCommands in RootUtils, except that the shell is opened with
-     * RootTools.a(false).
+     * RootTools.getShell(false).
      */
     public static final List<String> executeShellCommands(String... commands) throws RootDeniedException, IOException, InterruptedException, TimeoutException {
         final List<String> list = new ArrayList<>();
-        final Shell shell = RootTools.a(false);
+        final Shell shell = RootTools.getShell(false);
         Command command = new Command(0, false, commands) {
             @Override
-            public void a(int id, String line) {
-                super.a(id, line);
+            public void commandOutput(int id, String line) {
+                super.commandOutput(id, line);
                 list.add(line);
             }
         };
-        shell.a(command);
-        L.logDebug("exitCode = %d", command.f());
+        shell.add(command);
+        L.logDebug("exitCode = %d", command.getExitCode());
         RootUtils.waitForCommand(command);
-        shell.a();
+        shell.close();
         return list;
     }
 }
