@@ -24,12 +24,12 @@ import java.util.List;
 public class IntroActivity extends AppCompatActivity {
 
     /** Back button function: jump to the last slide. */
-    private static final int BUTTON_BACK_FUNCTION_SKIP = 0;
+    public static final int BUTTON_BACK_FUNCTION_SKIP = 0;
     /** Back button function: go to the previous slide. */
-    private static final int BUTTON_BACK_FUNCTION_BACK = 1;
+    public static final int BUTTON_BACK_FUNCTION_BACK = 1;
 
-    private static final int FORWARD = 1;
-    private static final int BACKWARD = -1;
+    public static final int FORWARD = 1;
+    public static final int BACKWARD = -1;
 
     private final List<SimpleSlide> slides = new ArrayList<>();
     private final List<OnNavigationBlockedListener> blockedListeners = new ArrayList<>();
@@ -84,42 +84,42 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("mi_position", r());
+        outState.putInt("mi_position", getCurrentSlidePosition());
     }
 
     /** Fullscreen: the slides are drawn behind the status bar (call before super.onCreate). */
-    public void b(boolean fullscreen) {
+    public void setFullscreen(boolean fullscreen) {
         this.fullscreen = fullscreen;
     }
 
     /** Back button function: 1 goes to the previous slide, 0 jumps to the last slide. */
-    public void h(int function) {
+    public void setButtonBackFunction(int function) {
         this.buttonBackFunction = function;
         updateButtons();
     }
 
-    public void a(NavigationPolicy policy) {
+    public void setNavigationPolicy(NavigationPolicy policy) {
         this.navigationPolicy = policy;
     }
 
-    public void a(OnNavigationBlockedListener listener) {
+    public void addOnNavigationBlockedListener(OnNavigationBlockedListener listener) {
         blockedListeners.add(listener);
     }
 
     /** Told of every page change that the intro allowed. */
-    public void a(ViewPager.OnPageChangeListener listener) {
+    public void addOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageListeners.add(listener);
     }
 
     /** Adds a slide at the end. */
-    public void a(SimpleSlide slide) {
+    public void addSlide(SimpleSlide slide) {
         slides.add(slide);
         adapter.notifyDataSetChanged();
         updateButtons();
     }
 
     /** Shows the slide at {@code position}. */
-    public void g(int position) {
+    public void goToSlide(int position) {
         if (position < 0 || position >= slides.size()) {
             return;
         }
@@ -127,23 +127,23 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     /** Position of the slide that shows. */
-    public int r() {
+    public int getCurrentSlidePosition() {
         return pager.getCurrentItem();
     }
 
     /** The fragment of the slide at {@code position}. */
-    public Fragment j(int position) {
+    public Fragment getSlideFragment(int position) {
         return slides.get(position).getFragment();
     }
 
     /** The screen's content view (e.g. to show a snackbar in). */
-    public View p() {
+    public View getContentView() {
         return frame;
     }
 
     @Override
     public void onBackPressed() {
-        if (r() > 0) {
+        if (getCurrentSlidePosition() > 0) {
             previousSlide();
         } else {
             super.onBackPressed();
@@ -154,11 +154,11 @@ public class IntroActivity extends AppCompatActivity {
         if (buttonBackFunction == BUTTON_BACK_FUNCTION_BACK) {
             previousSlide();
         } else {
-            int position = r();
+            int position = getCurrentSlidePosition();
             while (position < slides.size() - 1 && canGoForward(position)) {
                 position++;
             }
-            if (position != r()) {
+            if (position != getCurrentSlidePosition()) {
                 moveTo(position, true);
             }
             if (position < slides.size() - 1) {
@@ -168,7 +168,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private void nextSlide() {
-        int position = r();
+        int position = getCurrentSlidePosition();
         if (!canGoForward(position)) {
             blocked(position, FORWARD);
         } else if (position >= slides.size() - 1) {
@@ -180,7 +180,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private void previousSlide() {
-        int position = r();
+        int position = getCurrentSlidePosition();
         if (position <= 0) {
             return;
         }

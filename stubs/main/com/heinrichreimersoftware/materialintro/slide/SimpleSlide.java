@@ -101,56 +101,56 @@ public class SimpleSlide {
         private String[] permissions = null;
 
         /** Id handed to the SimpleSlideActivity callbacks. */
-        public Builder a(long id) {
+        public Builder id(long id) {
             this.id = id;
             return this;
         }
 
         /** Title (string resource). */
-        public Builder c(int titleRes) {
+        public Builder title(int titleRes) {
             this.titleRes = titleRes;
             return this;
         }
 
         /** Description text. */
-        public Builder a(CharSequence description) {
+        public Builder description(CharSequence description) {
             this.description = description;
             this.descriptionRes = 0;
             return this;
         }
 
         /** Description (string resource). */
-        public Builder d(int descriptionRes) {
+        public Builder description(int descriptionRes) {
             this.descriptionRes = descriptionRes;
             this.description = null;
             return this;
         }
 
         /** Image (drawable resource). */
-        public Builder e(int imageRes) {
+        public Builder image(int imageRes) {
             this.imageRes = imageRes;
             return this;
         }
 
         /** Background (colour resource). */
-        public Builder a(int backgroundRes) {
+        public Builder background(int backgroundRes) {
             this.backgroundRes = backgroundRes;
             return this;
         }
 
         /** Status bar colour while the slide shows (colour resource). */
-        public Builder b(int backgroundDarkRes) {
+        public Builder backgroundDark(int backgroundDarkRes) {
             this.backgroundDarkRes = backgroundDarkRes;
             return this;
         }
 
         /** Runtime permissions the user is asked for before moving on from the slide. */
-        public Builder a(String[] permissions) {
+        public Builder permissions(String[] permissions) {
             this.permissions = permissions;
             return this;
         }
 
-        public SimpleSlide a() {
+        public SimpleSlide build() {
             return new SimpleSlide(this);
         }
     }
@@ -183,12 +183,12 @@ public class SimpleSlide {
         }
 
         /** The title's string resource. */
-        public int d() {
+        public int getTitleRes() {
             return getArguments().getInt(ARG_TITLE_RES);
         }
 
         /** The image view (null while the slide has no view). */
-        public ImageView c() {
+        public ImageView getImageView() {
             return imageView;
         }
 
@@ -232,14 +232,14 @@ public class SimpleSlide {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             if (getActivity() instanceof SimpleSlideActivity) {
-                ((SimpleSlideActivity) getActivity()).a(this, view, getArguments().getLong(ARG_ID));
+                ((SimpleSlideActivity) getActivity()).onSlideViewCreated(this, view, getArguments().getLong(ARG_ID));
             }
         }
 
         @Override
         public void onDestroyView() {
             if (getActivity() instanceof SimpleSlideActivity && getView() != null) {
-                ((SimpleSlideActivity) getActivity()).b(this, getView(), getArguments().getLong(ARG_ID));
+                ((SimpleSlideActivity) getActivity()).onSlideDestroyView(this, getView(), getArguments().getLong(ARG_ID));
             }
             imageView = null;
             super.onDestroyView();

@@ -6,8 +6,8 @@ import android.view.View;
 
 public interface SimpleSlideActivity {
     /** The slide's view was created (title, description and image are set). */
-    void a(SimpleSlide.SimpleSlideFragment fragment, View view, long id);
+    void onSlideViewCreated(SimpleSlide.SimpleSlideFragment fragment, View view, long id);
 
     /** The slide's view is being destroyed. */
-    void b(SimpleSlide.SimpleSlideFragment fragment, View view, long id);
+    void onSlideDestroyView(SimpleSlide.SimpleSlideFragment fragment, View view, long id);
 }

@@ -1,7 +1,9 @@
 package com.michaelflisar.cosy.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -61,7 +63,7 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        b(true);
+        setFullscreen(true);
         super.onCreate(savedInstanceState);
 
         retainFragment = RetainFragment.a(this);
@@ -73,20 +75,20 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
             }
         });
 
-        h(1);
-        a((NavigationPolicy)this);
-        a((OnNavigationBlockedListener)this);
-        a((ViewPager.OnPageChangeListener)this);
+        setButtonBackFunction(BUTTON_BACK_FUNCTION_BACK);
+        setNavigationPolicy(this);
+        addOnNavigationBlockedListener(this);
+        addOnPageChangeListener(this);
 
-        a(new SimpleSlide.Builder().a(2131758131L).c(R.string.setup_slide1_title).a(getString(R.string.setup_slide1_text, getString(R.string.app_name_in_app))).e(R.mipmap.ic_launcher).a(R.color.colorPrimary).b(R.color.colorPrimaryDark).a());
-        a(new SimpleSlide.Builder().a(2131758133L).c(R.string.setup_slide2_title).d(R.string.setup_slide2_text).e(R.mipmap.ic_launcher).a(R.color.colorPrimary).b(R.color.colorPrimaryDark).a(PermissionsUtil.permissions).a());
+        addSlide(new SimpleSlide.Builder().id(R.string.setup_slide1_title).title(R.string.setup_slide1_title).description(getString(R.string.setup_slide1_text, getString(R.string.app_name_in_app))).image(R.mipmap.ic_launcher).background(R.color.colorPrimary).backgroundDark(R.color.colorPrimaryDark).build());
+        addSlide(new SimpleSlide.Builder().id(R.string.setup_slide2_title).title(R.string.setup_slide2_title).description(R.string.setup_slide2_text).image(R.mipmap.ic_launcher).background(R.color.colorPrimary).backgroundDark(R.color.colorPrimaryDark).permissions(PermissionsUtil.permissions).build());
         // The root slide is optional, so slide positions shift. The slides below are identified by
         // title resource, not by position.
         boolean showRootPage = NetworkManager.getNetwork().isNeedsRoot();
         if (showRootPage)
-            a(new SimpleSlide.Builder().a(2131758139L).c(R.string.setup_slide_root_title).a(getString(R.string.setup_slide_root_text, getString(R.string.network))).e(R.mipmap.ic_launcher).a(R.color.colorPrimary).b(R.color.colorPrimaryDark).a());
-        a(new SimpleSlide.Builder().a(2131758135L).c(R.string.setup_slide3_title).d(R.string.setup_slide3_text).e(R.mipmap.ic_launcher).a(R.color.colorPrimary).b(R.color.colorPrimaryDark).a());
-        a(new SimpleSlide.Builder().a(2131758137L).c(R.string.setup_slide4_title).d(R.string.setup_slide4_text).e(R.mipmap.ic_launcher).a(R.color.colorPrimary).b(R.color.colorPrimaryDark).a());
+            addSlide(new SimpleSlide.Builder().id(R.string.setup_slide_root_title).title(R.string.setup_slide_root_title).description(getString(R.string.setup_slide_root_text, getString(R.string.network))).image(R.mipmap.ic_launcher).background(R.color.colorPrimary).backgroundDark(R.color.colorPrimaryDark).build());
+        addSlide(new SimpleSlide.Builder().id(R.string.setup_slide3_title).title(R.string.setup_slide3_title).description(R.string.setup_slide3_text).image(R.mipmap.ic_launcher).background(R.color.colorPrimary).backgroundDark(R.color.colorPrimaryDark).build());
+        addSlide(new SimpleSlide.Builder().id(R.string.setup_slide4_title).title(R.string.setup_slide4_title).description(R.string.setup_slide4_text).image(R.mipmap.ic_launcher).background(R.color.colorPrimary).backgroundDark(R.color.colorPrimaryDark).build());
     }
 
     @Override
@@ -95,7 +97,7 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
         // Reacts only when every permission in PermissionsUtil.permissions is held, not just the
         // ones from this request.
         if (PermissionsUtil.hasAllPermissions(this, PermissionsUtil.permissions)) {
-            g(r() + 1);
+            goToSlide(getCurrentSlidePosition() + 1);
         }
     }
 
@@ -121,7 +123,7 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
 
     @Override
     public void onBackPressed() {
-        if (r() > 0) {
+        if (getCurrentSlidePosition() > 0) {
             super.onBackPressed();
         } else {
             // finishAffinity closes this activity and those below it in the same task, not just
@@ -144,8 +146,8 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
     @Override
     public void onNavigationBlocked(int position, int direction) {
         // The permission hint appears only on the slide titled setup_slide2_title.
-        if (direction == 1 && (int) ((SimpleSlide.SimpleSlideFragment) j(position)).d() == R.string.setup_slide2_title)
-            SnackbarUtil.showInfo(p(), R.string.error_permission_to_read_contacts_needed, 0);
+        if (direction == FORWARD && ((SimpleSlide.SimpleSlideFragment) getSlideFragment(position)).getTitleRes() == R.string.setup_slide2_title)
+            SnackbarUtil.showInfo(getContentView(), R.string.error_permission_to_read_contacts_needed, Snackbar.LENGTH_LONG);
     }
 
     @Override
@@ -156,21 +158,21 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
 
     @Override
     public void onPageSelected(int position) {
-        int title = (int) ((SimpleSlide.SimpleSlideFragment) j(position)).d();
-        // Reaching this slide without the contact permissions calls g with the previous position.
-        // With them, the same event as in startSetupIfNeeded is posted.
+        int title = ((SimpleSlide.SimpleSlideFragment) getSlideFragment(position)).getTitleRes();
+        // Reaching this slide without the contact permissions calls goToSlide with the previous
+        // position. With them, the same event as in startSetupIfNeeded is posted.
         if (title == R.string.setup_slide3_title) {
             boolean readWritePermissions = PermissionsUtil.hasAllPermissions(this, PermissionsUtil.permissions);
             L.logDebug("readWritePermissionsGranted: %b", readWritePermissions);
             if (!readWritePermissions)
-                g(position - 1);
+                goToSlide(position - 1);
             else
                 RxBus.get().send(new ContactsPermissionsGranted());
         } else if (title == R.string.setup_slide_root_title) {
             boolean rootPermissions = RootTools.isRootAvailable();
             L.logDebug("rootPermissions: %b", rootPermissions);
             if (!rootPermissions)
-                g(position - 1);
+                goToSlide(position - 1);
             else {
                 DialogInfo.create(
                         -1,
@@ -188,19 +190,19 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
     }
 
     @Override
-    public void a(SimpleSlide.SimpleSlideFragment fragment, View view, long id) {
-        // These ids must match the numbers given to the slide builders in onCreate. The slides
+    public void onSlideViewCreated(SimpleSlide.SimpleSlideFragment fragment, View view, long id) {
+        // These ids must match the ones given to the slide builders in onCreate. The slides
         // with other ids keep their builder image.
-        if (id == 2131758133L)
-            fragment.c().setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_person).sizeDp(36).color(-1));
-        else if (id == 2131758135L)
-            fragment.c().setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help).sizeDp(36).color(-1));
-        else if (id == 2131758139L)
-            fragment.c().setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_android).sizeDp(36).color(-1));
+        if (id == R.string.setup_slide2_title)
+            fragment.getImageView().setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_person).sizeDp(36).color(Color.WHITE));
+        else if (id == R.string.setup_slide3_title)
+            fragment.getImageView().setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_help).sizeDp(36).color(Color.WHITE));
+        else if (id == R.string.setup_slide_root_title)
+            fragment.getImageView().setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_android).sizeDp(36).color(Color.WHITE));
     }
 
     @Override
-    public void b(SimpleSlide.SimpleSlideFragment fragment, View view, long id) {
+    public void onSlideDestroyView(SimpleSlide.SimpleSlideFragment fragment, View view, long id) {
 
     }
 
