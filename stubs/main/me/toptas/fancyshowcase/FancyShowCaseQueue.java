@@ -10,17 +10,17 @@ public class FancyShowCaseQueue {
     private final Queue<FancyShowCaseView> queue = new LinkedList<>();
 
     /** Adds an overlay to the end of the queue. */
-    public FancyShowCaseQueue a(FancyShowCaseView showCaseView) {
+    public FancyShowCaseQueue add(FancyShowCaseView showCaseView) {
         queue.add(showCaseView);
         return this;
     }
 
     /** Shows the first overlay that was not shown before; each dismissal shows the next. */
-    public void a() {
+    public void show() {
         FancyShowCaseView next;
         while ((next = queue.poll()) != null) {
             if (!next.wasShownBefore()) {
-                next.show(this::a);
+                next.show(this::show);
                 return;
             }
         }

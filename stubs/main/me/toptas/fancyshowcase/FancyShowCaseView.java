@@ -1,6 +1,6 @@
 // Stand-in for FancyShowCaseView (not served by any registry): a tutorial overlay over the activity's window that
 // dims everything but a highlighted frame around the target view and shows a text next to it; a tap dismisses it.
-// With a key it is shown once only (remembered in SharedPreferences until a(Context) resets them).
+// With a key it is shown once only (remembered in SharedPreferences until resetAllShowOnce(Context) resets them).
 package me.toptas.fancyshowcase;
 
 import android.annotation.SuppressLint;
@@ -29,7 +29,7 @@ public class FancyShowCaseView extends FrameLayout {
     private static final int BORDER_COLOR = Color.WHITE;
 
     /** Forgets which keyed overlays were shown, so each shows again. */
-    public static void a(Context context) {
+    public static void resetAllShowOnce(Context context) {
         prefs(context).edit().clear().apply();
     }
 
@@ -189,78 +189,78 @@ public class FancyShowCaseView extends FrameLayout {
         }
 
         /** The view to highlight (null: the text alone, centred). */
-        public Builder a(View view) {
+        public Builder focusOn(View view) {
             this.focusView = view;
             return this;
         }
 
         /** The tutorial text. */
-        public Builder a(Spanned title) {
+        public Builder title(Spanned title) {
             this.title = title;
             return this;
         }
 
         /** Gravity of the text (android.view.Gravity flags). */
-        public Builder c(int gravity) {
+        public Builder titleGravity(int gravity) {
             this.titleGravity = gravity;
             return this;
         }
 
         /** Text size in the given TypedValue unit. */
-        public Builder a(int size, int unit) {
+        public Builder titleSize(int size, int unit) {
             this.titleSize = size;
             this.titleSizeUnit = unit;
             return this;
         }
 
-        public Builder a(FocusShape shape) {
+        public Builder focusShape(FocusShape shape) {
             this.focusShape = shape;
             return this;
         }
 
         /** Delay in milliseconds before the overlay appears. */
-        public Builder a(int delayMillis) {
+        public Builder delay(int delayMillis) {
             this.delayMillis = delayMillis;
             return this;
         }
 
         /** Width in pixels of the frame drawn around the highlight (0: none). */
-        public Builder b(int borderSize) {
+        public Builder focusBorderSize(int borderSize) {
             this.focusBorderSize = borderSize;
             return this;
         }
 
         /** Corner radius in pixels of the highlight. */
-        public Builder d(int radius) {
+        public Builder roundRectRadius(int radius) {
             this.roundRectRadius = radius;
             return this;
         }
 
         /** Whether the overlay keeps its text clear of the system bars. */
-        public Builder a(boolean fitSystemWindows) {
+        public Builder fitSystemWindows(boolean fitSystemWindows) {
             this.fitSystemWindows = fitSystemWindows;
             return this;
         }
 
         /** No animation: the overlay appears at once instead of fading in. */
-        public Builder a() {
+        public Builder disableFocusAnimation() {
             this.focusAnimation = false;
             return this;
         }
 
         /** Margin in pixels between the text and the highlight or the screen edges. */
-        public Builder e(int margin) {
+        public Builder textMargin(int margin) {
             this.textMargin = margin;
             return this;
         }
 
         /** Shows the overlay once only: the key is remembered as shown. */
-        public Builder a(String key) {
+        public Builder showOnce(String key) {
             this.showOnceKey = key;
             return this;
         }
 
-        public FancyShowCaseView b() {
+        public FancyShowCaseView build() {
             return new FancyShowCaseView(this);
         }
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.databinding.ViewDataBinding;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 
 import com.michaelflisar.cosy.R;
@@ -41,12 +43,12 @@ public class TutorialManager
                     FancyShowCaseQueue queue = new FancyShowCaseQueue();
                     // global is true only for the main page. isStart is the inverse of error and
                     // decides whether a key is attached to each step.
-                    queue.a(buildShowCase(true, !error, a, Page.Main, 0, ((ActivityMainBinding)binding).firstTutorialTarget, R.string.showcase_main_1));
-                    queue.a(buildShowCase(true, !error, a, Page.Main, 1, ((ActivityMainBinding)binding).secondTutorialTarget, R.string.showcase_main_2));
-                    queue.a(buildShowCase(true, !error, a, Page.Main, 2, ((ActivityMainBinding)binding).thirdTutorialTarget, R.string.showcase_main_3));
-                    queue.a(buildShowCase(true, !error, a, Page.Main, 3, ((ActivityMainBinding)binding).fourthTutorialTarget, R.string.showcase_main_4));
-                    queue.a(buildShowCase(true, !error, a, Page.Main, 4, ((ActivityMainBinding)binding).tutorialTargetContainer.getChildAt(2), R.string.showcase_main_5));
-                    queue.a();
+                    queue.add(buildShowCase(true, !error, a, Page.Main, 0, ((ActivityMainBinding)binding).firstTutorialTarget, R.string.showcase_main_1));
+                    queue.add(buildShowCase(true, !error, a, Page.Main, 1, ((ActivityMainBinding)binding).secondTutorialTarget, R.string.showcase_main_2));
+                    queue.add(buildShowCase(true, !error, a, Page.Main, 2, ((ActivityMainBinding)binding).thirdTutorialTarget, R.string.showcase_main_3));
+                    queue.add(buildShowCase(true, !error, a, Page.Main, 3, ((ActivityMainBinding)binding).fourthTutorialTarget, R.string.showcase_main_4));
+                    queue.add(buildShowCase(true, !error, a, Page.Main, 4, ((ActivityMainBinding)binding).tutorialTargetContainer.getChildAt(2), R.string.showcase_main_5));
+                    queue.show();
                     //@formatter:on
                 } else if (activity instanceof ListActivity)
                 {
@@ -61,18 +63,18 @@ public class TutorialManager
                         case PhoneContacts:
                             //@formatter:off
                             FancyShowCaseQueue queue = new FancyShowCaseQueue();
-                            queue.a(buildShowCase(false, !error, a, Page.ContactsAndFriends, 0, a.findViewById(R.id.btLink), R.string.showcase_list_1));
-                            queue.a(buildShowCase(false, !error, a, Page.ContactsAndFriends, 1, a.findViewById(R.id.llRow), R.string.showcase_list_2));                            
-                            queue.a();
+                            queue.add(buildShowCase(false, !error, a, Page.ContactsAndFriends, 0, a.findViewById(R.id.btLink), R.string.showcase_list_1));
+                            queue.add(buildShowCase(false, !error, a, Page.ContactsAndFriends, 1, a.findViewById(R.id.llRow), R.string.showcase_list_2));                            
+                            queue.show();
                             //@formatter:on
                             break;
                         case Simils:
                             //@formatter:off
                             queue = new FancyShowCaseQueue();
-                            queue.a(buildShowCase(false, !error, a, Page.BatchSimil, 0, a.findViewById(R.id.llLeft), R.string.showcase_simil_1));
-                            queue.a(buildShowCase(false, !error, a, Page.BatchSimil, 1, a.findViewById(R.id.llRight), R.string.showcase_simil_2));
-                            queue.a(buildShowCase(false, !error, a, Page.BatchSimil, 2, a.findViewById(R.id.llHeader), R.string.showcase_simil_3));
-                            queue.a();
+                            queue.add(buildShowCase(false, !error, a, Page.BatchSimil, 0, a.findViewById(R.id.llLeft), R.string.showcase_simil_1));
+                            queue.add(buildShowCase(false, !error, a, Page.BatchSimil, 1, a.findViewById(R.id.llRight), R.string.showcase_simil_2));
+                            queue.add(buildShowCase(false, !error, a, Page.BatchSimil, 2, a.findViewById(R.id.llHeader), R.string.showcase_simil_3));
+                            queue.show();
                             //@formatter:on
                             break;
                         default:
@@ -83,11 +85,11 @@ public class TutorialManager
                     Activity a = activity;
                     //@formatter:off
                     FancyShowCaseQueue queue = new FancyShowCaseQueue();                    
-                    queue.a(buildShowCase(false, !error, a, Page.ContactDetails, 0, a.findViewById(R.id.flHistoryImages), R.string.showcase_contact_details_1));
+                    queue.add(buildShowCase(false, !error, a, Page.ContactDetails, 0, a.findViewById(R.id.flHistoryImages), R.string.showcase_contact_details_1));
                     // The first two steps both target flHistoryImages, each with its own text.
-                    queue.a(buildShowCase(false, !error, a, Page.ContactDetails, 1, a.findViewById(R.id.flHistoryImages), R.string.showcase_contact_details_2));
-                    queue.a(buildShowCase(false, !error, a, Page.ContactDetails, 2, a.findViewById(R.id.ivImage), R.string.showcase_contact_details_3));
-                    queue.a();
+                    queue.add(buildShowCase(false, !error, a, Page.ContactDetails, 1, a.findViewById(R.id.flHistoryImages), R.string.showcase_contact_details_2));
+                    queue.add(buildShowCase(false, !error, a, Page.ContactDetails, 2, a.findViewById(R.id.ivImage), R.string.showcase_contact_details_3));
+                    queue.show();
                     //@formatter:on
                 }
             } catch (Exception e)
@@ -117,28 +119,28 @@ public class TutorialManager
     private static FancyShowCaseView buildShowCase(boolean global, boolean isStart, Activity activity, Page type, int index, View v, int textID)
     {
         FancyShowCaseView.Builder builder = new FancyShowCaseView.Builder(activity)
-                .a(v)
-                .a(Html.fromHtml(MainApp.getInstance().getString(textID)))
-                .c(19)
-                .a(16, 2)
-                .a(FocusShape.ROUNDED_RECTANGLE)
-                .a(0)
-                .b(Tools.convertDpToPixel(2f, activity))
-                .d(Tools.convertDpToPixel(8f, activity))
-                .a(global)
-                .a()
-                .e(Tools.convertDpToPixel(16f, activity));
+                .focusOn(v)
+                .title(Html.fromHtml(MainApp.getInstance().getString(textID)))
+                .titleGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL)
+                .titleSize(16, TypedValue.COMPLEX_UNIT_SP)
+                .focusShape(FocusShape.ROUNDED_RECTANGLE)
+                .delay(0)
+                .focusBorderSize(Tools.convertDpToPixel(2f, activity))
+                .roundRectRadius(Tools.convertDpToPixel(8f, activity))
+                .fitSystemWindows(global)
+                .disableFocusAnimation()
+                .textMargin(Tools.convertDpToPixel(16f, activity));
         // A key is attached only when isStart is true, that is, never on the error pass.
         if (isStart)
         {
-            builder.a(type.createKey(index));
+            builder.showOnce(type.createKey(index));
         }
         return builder
-                .b();
+                .build();
     }
 
     public static void resetTutorials()
     {
-        FancyShowCaseView.a(MainApp.getInstance());
+        FancyShowCaseView.resetAllShowOnce(MainApp.getInstance());
     }
 }
