@@ -21,25 +21,25 @@ public class SnackbarBuilder {
     }
 
     /** Message text. */
-    public SnackbarBuilder a(CharSequence message) {
+    public SnackbarBuilder message(CharSequence message) {
         this.message = message;
         return this;
     }
 
     /** Icon shown at the start of the message. */
-    public SnackbarBuilder a(Drawable icon) {
+    public SnackbarBuilder icon(Drawable icon) {
         this.icon = icon;
         return this;
     }
 
     /** Duration: Snackbar.LENGTH_SHORT, LENGTH_LONG, LENGTH_INDEFINITE or a time in milliseconds. */
-    public SnackbarBuilder a(int duration) {
+    public SnackbarBuilder duration(int duration) {
         this.duration = duration;
         return this;
     }
 
     /** Builds the snackbar (not shown yet). */
-    public Snackbar a() {
+    public Snackbar build() {
         Snackbar snackbar = Snackbar.make(parentView, message, duration);
         if (icon != null) {
             TextView text = (TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);

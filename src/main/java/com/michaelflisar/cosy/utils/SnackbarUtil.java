@@ -70,9 +70,9 @@ public class SnackbarUtil {
      */
     private static void showSnackbar(View view, Drawable imgID, Object text, int duration) {
         SnackbarBuilder builder = new SnackbarBuilder(view);
-        builder.a(Tools.getText(MainApp.getInstance(), text));
+        builder.message(Tools.getText(MainApp.getInstance(), text));
         if (imgID != null)
-            builder.a(imgID);
-        builder.a(duration).a().show();
+            builder.icon(imgID);
+        builder.duration(duration).build().show();
     }
 }
