@@ -15,7 +15,7 @@ public class GDPR {
 
     private static GDPR instance = null;
 
-    public static synchronized GDPR a() {
+    public static synchronized GDPR getInstance() {
         if (instance == null)
             instance = new GDPR();
         return instance;
@@ -23,7 +23,7 @@ public class GDPR {
 
     public interface IGDPRCallback {
         /**
-         * No consent is stored: the host shows the question (GDPR.a(activity, setup, location)).
+         * No consent is stored: the host shows the question (GDPR.showDialog(activity, setup, location)).
          */
         void onConsentNeedsToBeRequested(GDPRPreperationData data);
 
@@ -38,7 +38,7 @@ public class GDPR {
     private GDPR() {
     }
 
-    public void a(Context context) {
+    public void init(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -49,8 +49,8 @@ public class GDPR {
     /**
      * Asks the activity to request consent when none is stored and the question is not open yet.
      */
-    public <T extends AppCompatActivity & IGDPRCallback> void a(T activity, GDPRSetup setup) {
-        if (c().a() != GDPRConsent.UNKNOWN)
+    public <T extends AppCompatActivity & IGDPRCallback> void requestConsentIfNeeded(T activity, GDPRSetup setup) {
+        if (getConsentState().getConsent() != GDPRConsent.UNKNOWN)
             return;
         if (activity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG) != null)
             return;
@@ -61,7 +61,7 @@ public class GDPR {
      * Shows the consent question; the answer is stored and reported to the activity's
      * onConsentInfoUpdate.
      */
-    public <T extends AppCompatActivity & IGDPRCallback> void a(T activity, GDPRSetup setup, GDPRPreperationData.Location location) {
+    public <T extends AppCompatActivity & IGDPRCallback> void showDialog(T activity, GDPRSetup setup, GDPRPreperationData.Location location) {
         if (activity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG) != null)
             return;
         GDPRDialog.newInstance(setup, location).show(activity.getSupportFragmentManager(), DIALOG_TAG);
@@ -70,7 +70,7 @@ public class GDPR {
     /**
      * The stored consent (UNKNOWN while none is stored).
      */
-    public GDPRConsentState c() {
+    public GDPRConsentState getConsentState() {
         SharedPreferences prefs = prefs();
         GDPRConsent consent = GDPRConsent.valueOf(prefs.getString("consent", GDPRConsent.UNKNOWN.name()));
         return new GDPRConsentState(consent);
@@ -79,7 +79,7 @@ public class GDPR {
     /**
      * Withdraws the stored consent; the question is asked again on the next check.
      */
-    public void d() {
+    public void resetConsent() {
         prefs().edit().clear().apply();
     }
 

@@ -4,5 +4,5 @@ package com.michaelflisar.gdprdialog;
 
 public class GDPRDefinitions {
     /** AdMob */
-    public static final GDPRNetwork a = new GDPRNetwork("AdMob", "https://policies.google.com/technologies/partner-sites");
+    public static final GDPRNetwork ADMOB = new GDPRNetwork("AdMob", "https://policies.google.com/technologies/partner-sites");
 }

@@ -44,7 +44,7 @@ public class GDPRDialog extends DialogFragment {
     }
 
     final void answer(GDPRConsent consent) {
-        GDPRConsentState state = GDPR.a().setConsent(consent, GDPRPreperationData.Location.valueOf(getArguments().getString("location")));
+        GDPRConsentState state = GDPR.getInstance().setConsent(consent, GDPRPreperationData.Location.valueOf(getArguments().getString("location")));
         if (getActivity() instanceof GDPR.IGDPRCallback)
             ((GDPR.IGDPRCallback) getActivity()).onConsentInfoUpdate(state, true);
     }

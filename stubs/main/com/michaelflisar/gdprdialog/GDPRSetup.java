@@ -18,7 +18,7 @@ public class GDPRSetup implements Serializable {
     /**
      * true lets back close the dialog without an answer (it is asked again next time).
      */
-    public GDPRSetup a(boolean allowDismiss) {
+    public GDPRSetup withAllowDismiss(boolean allowDismiss) {
         this.allowDismiss = allowDismiss;
         return this;
     }
@@ -26,7 +26,7 @@ public class GDPRSetup implements Serializable {
     /**
      * true adds the choice to buy the app instead (answered as NO_CONSENT).
      */
-    public GDPRSetup b(boolean offerPaidVersion) {
+    public GDPRSetup withPaidVersion(boolean offerPaidVersion) {
         this.offerPaidVersion = offerPaidVersion;
         return this;
     }

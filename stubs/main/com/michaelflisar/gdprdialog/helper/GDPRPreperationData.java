@@ -34,7 +34,7 @@ public class GDPRPreperationData {
         return new GDPRPreperationData(EEA.contains(country.toUpperCase()) ? Location.IN_EEA : Location.NOT_IN_EEA);
     }
 
-    public Location a() {
+    public Location getLocation() {
         return location;
     }
 }

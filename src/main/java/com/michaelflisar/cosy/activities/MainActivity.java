@@ -133,9 +133,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean contactsLoaded = false;
 
 
-    private GDPRSetup gdprSetup = new GDPRSetup(GDPRDefinitions.a)
-            .a(false)
-            .b(true);
+    private GDPRSetup gdprSetup = new GDPRSetup(GDPRDefinitions.ADMOB)
+            .withAllowDismiss(false)
+            .withPaidVersion(true);
 
     @Override
     protected ViewDataBinding createBinding(Bundle savedInstanceState) {
@@ -231,13 +231,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onConsentNeedsToBeRequested(GDPRPreperationData data) {
-        GDPR.a().a(this, gdprSetup, data.a());
+        GDPR.getInstance().showDialog(this, gdprSetup, data.getLocation());
     }
 
     @Override
     public void onConsentInfoUpdate(GDPRConsentState state, boolean isNewState) {
         // Declining consent leads straight to the purchase flow for "pro".
-        if (state.a() == GDPRConsent.NO_CONSENT)
+        if (state.getConsent() == GDPRConsent.NO_CONSENT)
             startPurchase();
     }
 
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showGdprDialog() {
-        GDPR.a().a(this, gdprSetup);
+        GDPR.getInstance().requestConsentIfNeeded(this, gdprSetup);
     }
 
     private void registerRxBus(Bundle savedInstanceState) {

@@ -219,7 +219,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void loadBannerAd()
     {
-        ((ActivityReportBinding) binding).adView.loadAd(AdLoaderUtil.a(this, true, GDPR.a().c().a() == GDPRConsent.PERSONAL_CONSENT));
+        ((ActivityReportBinding) binding).adView.loadAd(AdLoaderUtil.a(this, true, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
         ((ActivityReportBinding) binding).adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -288,7 +288,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         });
 
         rewardedVideoAd.loadAd(getString(R.string.ad_mob_ad_id_rewarded_video),
-                AdLoaderUtil.a(this, false, GDPR.a().c().a() == GDPRConsent.PERSONAL_CONSENT));
+                AdLoaderUtil.a(this, false, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
     }
 
     private void loadInterstitialAd()
@@ -318,7 +318,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        interstitialAd.loadAd(AdLoaderUtil.a(this, true, GDPR.a().c().a() == GDPRConsent.PERSONAL_CONSENT));
+        interstitialAd.loadAd(AdLoaderUtil.a(this, true, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
     }
 
     private void enableContinue()

@@ -428,7 +428,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 updateAutoSyncVisibility();
                 break;
             case R.id.btWithdrawConsent:
-                GDPR.a().d();
+                GDPR.getInstance().resetConsent();
                 break;
             case R.id.btAdvancedSettings:
                 // This tag must equal the lookup in initViews so the dialog is found again after

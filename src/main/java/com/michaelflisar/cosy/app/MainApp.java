@@ -100,7 +100,7 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
         UpdaterUtil.runUpdates();
         AlarmUtil.scheduleAlarm(this, false, false);
 
-        GDPR.a().a(this);
+        GDPR.getInstance().init(this);
     }
 
     public static final void postDialogEvent(Object event) {
