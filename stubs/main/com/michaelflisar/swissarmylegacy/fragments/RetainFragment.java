@@ -20,7 +20,7 @@ public class RetainFragment extends Fragment {
     /**
      * The activity's retain fragment, added on first use.
      */
-    public static RetainFragment a(FragmentActivity activity) {
+    public static RetainFragment getInstance(FragmentActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
         RetainFragment fragment = (RetainFragment) fm.findFragmentByTag(TAG);
         if (fragment == null) {
@@ -33,14 +33,14 @@ public class RetainFragment extends Fragment {
     /**
      * Sets the callback run when the fragment is destroyed for good (not on a configuration change).
      */
-    public void a(Runnable onFinalDestroy) {
+    public void setOnFinalDestroy(Runnable onFinalDestroy) {
         this.onFinalDestroy = onFinalDestroy;
     }
 
     /**
      * The value kept under the key, or null.
      */
-    public Object a(String key) {
+    public Object getValue(String key) {
         return values.get(key);
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the maker's swissarmylegacy library (not served by any registry): BaseJob is a job
-// on birbit's job queue with a tag: n() is its work, run on a worker thread; b(reason, throwable)
-// is called when it is cancelled (also when its work stops early after seeing k()) or its work
-// threw (it is not retried); start() queues it.
+// on birbit's job queue with a tag: runJob() is its work, run on a worker thread;
+// onJobCancelled(reason, throwable) is called when it is cancelled (also when its work stops early
+// after seeing isJobCancelled()) or its work threw (it is not retried); start() queues it.
 package com.michaelflisar.swissarmylegacy.jobs;
 
 import com.birbit.android.jobqueue.Job;
@@ -24,18 +24,18 @@ public abstract class BaseJob extends Job {
     /**
      * The job's work, run on a job queue worker thread.
      */
-    protected abstract void n() throws Throwable;
+    protected abstract void runJob() throws Throwable;
 
     /**
      * Called when the job was cancelled (e.g. by tag) or its work threw; the reason is one of
      * birbit's CancelReason values.
      */
-    protected abstract void b(int cancelReason, Throwable throwable);
+    protected abstract void onJobCancelled(int cancelReason, Throwable throwable);
 
     /**
      * Whether the job has been cancelled; long work checks this to stop early.
      */
-    public final boolean k() {
+    public final boolean isJobCancelled() {
         return isCancelled();
     }
 
@@ -56,7 +56,7 @@ public abstract class BaseJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        n();
+        runJob();
         // the job queue counts a cancelled job whose run returned normally as done; failing it
         // here makes the queue report it as cancelled (with the cancel hook)
         if (isCancelled())
@@ -65,7 +65,7 @@ public abstract class BaseJob extends Job {
 
     @Override
     protected void onCancel(int cancelReason, Throwable throwable) {
-        b(cancelReason, throwable instanceof StoppedAfterCancel ? null : throwable);
+        onJobCancelled(cancelReason, throwable instanceof StoppedAfterCancel ? null : throwable);
     }
 
     private static final class StoppedAfterCancel extends RuntimeException {

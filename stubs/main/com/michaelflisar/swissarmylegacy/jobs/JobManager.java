@@ -17,7 +17,7 @@ public final class JobManager {
      * Where job result events go (e.g. the app's event bus).
      */
     public interface IBusSetup {
-        void a(Object event);
+        void post(Object event);
     }
 
     private static Context appContext = null;
@@ -67,8 +67,8 @@ public final class JobManager {
      * Posts a job's result event through the bus hook; with onlyIfNotCancelled, a cancelled job's
      * event is dropped.
      */
-    public static void a(BaseJob job, Object event, boolean onlyIfNotCancelled) {
-        if (onlyIfNotCancelled && job.k())
+    public static void postEvent(BaseJob job, Object event, boolean onlyIfNotCancelled) {
+        if (onlyIfNotCancelled && job.isJobCancelled())
             return;
         IBusSetup bus;
         synchronized (JobManager.class) {
@@ -76,14 +76,14 @@ public final class JobManager {
         }
         if (bus == null)
             throw new IllegalStateException("JobManager is not set up: no bus to post the job event to");
-        bus.a(event);
+        bus.post(event);
     }
 
     /**
      * Cancels the queued and running jobs that carry the tag; inBackground returns at once,
      * otherwise the call waits for the cancel (not allowed on the main thread).
      */
-    public static void a(String tag, boolean inBackground) {
+    public static void cancelJobs(String tag, boolean inBackground) {
         com.birbit.android.jobqueue.JobManager q = queue();
         if (inBackground)
             q.cancelJobsInBackground(null, TagConstraint.ANY, tag);

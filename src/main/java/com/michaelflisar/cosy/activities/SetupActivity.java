@@ -66,10 +66,10 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
         setFullscreen(true);
         super.onCreate(savedInstanceState);
 
-        retainFragment = RetainFragment.a(this);
+        retainFragment = RetainFragment.getInstance(this);
         // The null check is needed because nothing may have been stored under "importer".
-        retainFragment.a(() -> {
-            Disposable importer = (Disposable)retainFragment.a("importer");
+        retainFragment.setOnFinalDestroy(() -> {
+            Disposable importer = (Disposable)retainFragment.getValue("importer");
             if (importer != null) {
                 importer.dispose();
             }

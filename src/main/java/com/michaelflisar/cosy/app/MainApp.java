@@ -49,7 +49,7 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
     protected BaseApp.Setup a() {
         return new BaseAppLegacy.LegacySetup(R.mipmap.ic_launcher, new JobManager.IBusSetup() {
             @Override
-            public void a(Object event) {
+            public void post(Object event) {
                 MainApp.postJobEvent(event);
             }
         }).e();

@@ -28,7 +28,7 @@ public class ExportHTCJob extends BaseJob
     }
 
     @Override
-    protected void n()
+    protected void runJob()
     {
         String lastId = MainApp.getPrefs().lastFBImportId();
 
@@ -40,11 +40,11 @@ public class ExportHTCJob extends BaseJob
 
         String title = MainApp.getInstance().getString(R.string.export_htc_title);
         String message = MainApp.getInstance().getString(R.string.export_htc_result, counter);
-        JobManager.a(this, new ExportHTCJob.ExportHTCEvent(title, message, true), false);
+        JobManager.postEvent(this, new ExportHTCJob.ExportHTCEvent(title, message, true), false);
     }
 
     @Override
-    protected void b(int reason, Throwable ex)
+    protected void onJobCancelled(int reason, Throwable ex)
     {
         // Job cancelled or after all retries failed
         String title = MainApp.getInstance().getString(R.string.export_htc_title);
@@ -52,7 +52,7 @@ public class ExportHTCJob extends BaseJob
         if (ex != null)
             L.logException(ex);
         L.logError("CancelReason: %d", reason);
-        JobManager.a(this, new ExportHTCJob.ExportHTCEvent(title, message, false), false);
+        JobManager.postEvent(this, new ExportHTCJob.ExportHTCEvent(title, message, false), false);
     }
 
     public static class ExportHTCEvent

@@ -40,7 +40,7 @@ public class FindIdJob extends BaseJob
     }
 
     @Override
-    protected void n()
+    protected void runJob()
     {
         FacebookContactData data = null;
         if (mMode == FindIdMode.OwnWithOkHttp)
@@ -66,16 +66,16 @@ public class FindIdJob extends BaseJob
         {
             data = FacebookUtil.resolveContact(mUrl, true);
         }
-        JobManager.a(this, new FindIdJobEvent(mUrl, data), false);
+        JobManager.postEvent(this, new FindIdJobEvent(mUrl, data), false);
     }
 
     @Override
-    protected void b(int reason, Throwable ex)
+    protected void onJobCancelled(int reason, Throwable ex)
     {
         // Job cancelled or after all retries failed
         if (ex != null)
             L.logException(ex);
         L.logError("CancelReason: %d", reason);
-        JobManager.a(this, new FindIdJobEvent(mUrl, new FacebookContactData(ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mUrl)), false);
+        JobManager.postEvent(this, new FindIdJobEvent(mUrl, new FacebookContactData(ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mUrl)), false);
     }
 }

@@ -67,7 +67,7 @@ public class FindMultiIdJob extends BaseJob
     }
 
     @Override
-    protected void n() throws IOException, InterruptedException
+    protected void runJob() throws IOException, InterruptedException
     {
         int friendCount = mFriendsData.getFriendCount();
         int periodSeconds = MainApp.getPrefs().openFriendsPagePause();
@@ -75,7 +75,7 @@ public class FindMultiIdJob extends BaseJob
 
         for (mProgress = 0; mProgress < friendCount; mProgress++)
         {
-            if (k())
+            if (isJobCancelled())
                 return;
 
             // give user rest time...
@@ -123,17 +123,17 @@ public class FindMultiIdJob extends BaseJob
         }
 
         // Broadcast Job ended - with Success ;-)
-        JobManager.a(this, new FindMultiIdJobEvent(mProgress, true, false, mNoId, mAlreadyKnown, mNewFriends), false);
+        JobManager.postEvent(this, new FindMultiIdJobEvent(mProgress, true, false, mNoId, mAlreadyKnown, mNewFriends), false);
     }
 
     @Override
-    protected void b(int reason, Throwable ex)
+    protected void onJobCancelled(int reason, Throwable ex)
     {
         // Job cancelled or after all retries failed
         if (ex != null)
             L.logException(ex);
         L.logError("CancelReason: %d", reason);
         FindMultiIdJobEvent e = new FindMultiIdJobEvent(mProgress, true, true, mNoId, mAlreadyKnown, mNewFriends).withErrorMessage(ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error));
-        JobManager.a(this, e, false);
+        JobManager.postEvent(this, e, false);
     }
 }

@@ -42,7 +42,7 @@ public class ImportCSVJob extends BaseJob
     }
 
     @Override
-    protected void n()
+    protected void runJob()
     {
         // try to import the data
         MainApp.getDatabase().beginTransaction();
@@ -51,7 +51,7 @@ public class ImportCSVJob extends BaseJob
             List<Pair<String, String>> contacts = ImportHelper.parseCsvPairs(mUri);
             Iterator<Pair<String, String>> iter = contacts.iterator();
             int count = contacts.size();
-            for (int pos = 0; iter.hasNext() && !k(); pos++)
+            for (int pos = 0; iter.hasNext() && !isJobCancelled(); pos++)
             {
                 Pair<String, String> info = iter.next();
                 String name = info.first;
@@ -91,17 +91,17 @@ public class ImportCSVJob extends BaseJob
 
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
         String message = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.b(), mAlreadyExist.b());
-        JobManager.a(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
     }
 
     @Override
-    protected void b(int reason, Throwable ex)
+    protected void onJobCancelled(int reason, Throwable ex)
     {
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
         String message = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.b(), mAlreadyExist.b());
         if (ex != null)
             L.logException(ex);
         L.logError("CancelReason: %d", reason);
-        JobManager.a(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
     }
 }

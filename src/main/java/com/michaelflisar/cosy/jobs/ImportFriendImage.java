@@ -21,21 +21,21 @@ public class ImportFriendImage extends BaseJob
     }
 
     @Override
-    protected void n()
+    protected void runJob()
     {
         // import the facebook friend image
         NetworkManager.importFriendImage(null, mFriend, true);
 
-        JobManager.a(this, new ImportFriendImageEvent(), false);
+        JobManager.postEvent(this, new ImportFriendImageEvent(), false);
     }
 
     @Override
-    protected void b(int reason, Throwable ex)
+    protected void onJobCancelled(int reason, Throwable ex)
     {
         // Job cancelled or after all retries failed
         if (ex != null)
             L.logException(ex);
         L.logError("CancelReason: %d", reason);
-        JobManager.a(this, new ImportFriendImageEvent(), false);
+        JobManager.postEvent(this, new ImportFriendImageEvent(), false);
     }
 }

@@ -27,7 +27,7 @@ public class ImportHTCJob extends BaseJob
     }
 
     @Override
-    protected void n()
+    protected void runJob()
     {
         // try to import the data
         MainApp.getDatabase().beginTransaction();
@@ -62,11 +62,11 @@ public class ImportHTCJob extends BaseJob
 
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
         String message = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.b(), mAlreadyExist.b());
-        JobManager.a(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
     }
 
     @Override
-    protected void b(int reason, Throwable ex)
+    protected void onJobCancelled(int reason, Throwable ex)
     {
         // Job cancelled or after all retries failed
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
@@ -74,6 +74,6 @@ public class ImportHTCJob extends BaseJob
         if (ex != null)
             L.logException(ex);
         L.logError("CancelReason: %d", reason);
-        JobManager.a(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
     }
 }

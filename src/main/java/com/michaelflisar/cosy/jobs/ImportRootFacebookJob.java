@@ -48,7 +48,7 @@ public class ImportRootFacebookJob extends BaseJob {
     }
 
     @Override
-    protected void n() {
+    protected void runJob() {
 
         // The other app's private database can only be read with root. Without it, the import is
         // skipped but the result event below is still posted.
@@ -100,7 +100,7 @@ public class ImportRootFacebookJob extends BaseJob {
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
         String msg = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.b(), mAlreadyExist.b());
 
-        JobManager.a(this, new ImportFriendsJobEvent(title, msg, mAdded.b(), mAlreadyExist.b()), false);
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, msg, mAdded.b(), mAlreadyExist.b()), false);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ImportRootFacebookJob extends BaseJob {
      * or a generic unknown error if there is none, plus any counts reached before the failure.
      */
     @Override
-    protected void b(int cancelReason, Throwable throwable) {
+    protected void onJobCancelled(int cancelReason, Throwable throwable) {
 
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
         String msg = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, throwable != null ? throwable.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.b(), mAlreadyExist.b());
@@ -117,6 +117,6 @@ public class ImportRootFacebookJob extends BaseJob {
             L.logException(throwable);
         }
         L.logError("CancelReason: %d", cancelReason);
-        JobManager.a(this, new ImportFriendsJobEvent(title, msg, mAdded.b(), mAlreadyExist.b()), false);
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, msg, mAdded.b(), mAlreadyExist.b()), false);
     }
 }

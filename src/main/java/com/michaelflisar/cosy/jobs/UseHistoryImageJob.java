@@ -64,24 +64,24 @@ public class UseHistoryImageJob extends BaseJob {
     }
 
     @Override
-    protected void n()
+    protected void runJob()
     {
         SimpleResult result = new SimpleResult();
         // The outcome is read back from result after saveHistory returns and is then carried in
         // the event.
         HistoryImageManager.saveHistory(result, mContact, mHistoryImage, mAddImageToHistory);
-        JobManager.a(this, new UseHistoryImageEvent(mAddImageToHistory, mContact, result.getErrorMessage()), false);
+        JobManager.postEvent(this, new UseHistoryImageEvent(mAddImageToHistory, mContact, result.getErrorMessage()), false);
     }
 
     /**
      * Uses the same event type as success, so a single listener handles both outcomes.
      */
     @Override
-    protected void b(int cancelReason, Throwable throwable) {
+    protected void onJobCancelled(int cancelReason, Throwable throwable) {
         if (throwable != null) {
             L.logException(throwable);
         }
         L.logError("CancelReason: %d", cancelReason);
-        JobManager.a(this, new UseHistoryImageEvent(mAddImageToHistory, mContact, throwable != null ? throwable.getMessage() : MainApp.getInstance().getString(R.string.unknown_error)), false);
+        JobManager.postEvent(this, new UseHistoryImageEvent(mAddImageToHistory, mContact, throwable != null ? throwable.getMessage() : MainApp.getInstance().getString(R.string.unknown_error)), false);
     }
 }

@@ -323,7 +323,7 @@ public class FriendsImportService extends BaseService {
         // counts as a cancel request.
         cancelled = intent.getAction() != null && intent.getAction().equals("CANCEL");
         L.tag(BaseDef.friendsImportTag).logDebug("Cancelled: %b", cancelled);
-        JobManager.a(FindMultiIdJob.JOB_TAG, true);
+        JobManager.cancelJobs(FindMultiIdJob.JOB_TAG, true);
         if (cancelled) {
             b(false);
         }
