@@ -1,7 +1,8 @@
 // Stand-in for the maker's foregroundservice library (not served by any registry): BaseService is a
-// service that runs in the foreground with a notification (built in h(), kept in the builder j that
-// subclasses edit), does the work of each start intent (b(Intent)) one after the other on a worker
-// thread, and stops itself when all work is done, optionally leaving a finish notification.
+// service that runs in the foreground with a notification (built in setupNotification(), kept in
+// the builder notificationBuilder that subclasses edit), does the work of each start intent
+// (onHandleIntent(Intent)) one after the other on a worker thread, and stops itself when all work
+// is done, optionally leaving a finish notification.
 package com.michaelflisar.foregroundservice;
 
 import android.app.NotificationManager;
@@ -22,9 +23,9 @@ import java.util.concurrent.Executors;
 public abstract class BaseService extends Service {
 
     /**
-     * The notification builder; set up by h() and edited by subclasses.
+     * The notification builder; set up by setupNotification() and edited by subclasses.
      */
-    protected NotificationCompat.Builder j = null;
+    protected NotificationCompat.Builder notificationBuilder = null;
 
     private final String name;
     private final String channelId;
@@ -58,43 +59,45 @@ public abstract class BaseService extends Service {
     /**
      * Called on create, on the main thread.
      */
-    public abstract void e();
+    public abstract void onCreateService();
 
     /**
      * Called on destroy, on the main thread.
      */
-    public abstract void f();
+    public abstract void onDestroyService();
 
     /**
      * The work for one start intent, run on the worker thread; intents are worked one at a time.
      */
-    protected abstract void b(Intent intent);
+    protected abstract void onHandleIntent(Intent intent);
 
     /**
      * Called on the main thread once the work of every start intent is done.
      */
-    protected void g() {
+    protected void onAllWorkDone() {
     }
 
     /**
-     * Builds the foreground notification into j; subclasses call super.h() first and then edit j.
+     * Builds the foreground notification into notificationBuilder; subclasses call
+     * super.setupNotification() first and then edit notificationBuilder.
      */
-    protected void h() {
-        j = new NotificationCompat.Builder(this, channelId)
+    protected void setupNotification() {
+        notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(smallIcon)
                 .setContentTitle(getString(titleRes))
                 .setOngoing(true)
                 .setOnlyAlertOnce(true);
         Bitmap large = BitmapFactory.decodeResource(getResources(), largeIcon);
         if (large != null)
-            j.setLargeIcon(large);
+            notificationBuilder.setLargeIcon(large);
     }
 
     /**
-     * Shows the finish notification after the work is done (when enabled with b(true));
-     * failureCount is the number of start intents whose work threw. Subclasses edit j first.
+     * Shows the finish notification after the work is done (when enabled with
+     * setShowFinishNotification(true)); failureCount is the number of start intents whose work
+     * threw. Subclasses edit notificationBuilder first.
      */
-    public void a(int failureCount) {
+    public void showFinishNotification(int failureCount) {
         finishNotification(true);
     }
 
@@ -103,27 +106,27 @@ public abstract class BaseService extends Service {
     // ---------------------------------------------
 
     /**
-     * Whether a(failureCount) shows a finish notification when the work is done; otherwise the
+     * Whether showFinishNotification(failureCount) shows a finish notification when the work is done; otherwise the
      * notification goes away with the service.
      */
-    public void b(boolean showFinishNotification) {
+    public void setShowFinishNotification(boolean showFinishNotification) {
         this.showFinishNotification = showFinishNotification;
     }
 
     public NotificationCompat.Builder getNotificationBuilder() {
-        return j;
+        return notificationBuilder;
     }
 
     /**
-     * Shows the current state of j in the running notification (any thread).
+     * Shows the current state of notificationBuilder in the running notification (any thread).
      */
     public void updateNotification() {
-        if (foreground && j != null)
-            notificationManager().notify(notificationId, j.build());
+        if (foreground && notificationBuilder != null)
+            notificationManager().notify(notificationId, notificationBuilder.build());
     }
 
     /**
-     * Leaves the foreground; with show, j is posted as the final notification that stays after the
+     * Leaves the foreground; with show, notificationBuilder is posted as the final notification that stays after the
      * service has stopped, otherwise the notification is removed.
      */
     public void finishNotification(boolean show) {
@@ -131,8 +134,8 @@ public abstract class BaseService extends Service {
             stopForeground(true);
             foreground = false;
         }
-        if (show && j != null)
-            notificationManager().notify(notificationId, j.build());
+        if (show && notificationBuilder != null)
+            notificationManager().notify(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -155,7 +158,7 @@ public abstract class BaseService extends Service {
         super.onCreate();
         mainHandler = new Handler(Looper.getMainLooper());
         worker = Executors.newSingleThreadExecutor(runnable -> new Thread(runnable, name));
-        e();
+        onCreateService();
     }
 
     @Override
@@ -163,15 +166,15 @@ public abstract class BaseService extends Service {
         if (stopped)
             return START_NOT_STICKY;
         if (!foreground) {
-            h();
-            startForeground(notificationId, j.build());
+            setupNotification();
+            startForeground(notificationId, notificationBuilder.build());
             foreground = true;
         }
         openIntents++;
         worker.execute(() -> {
             boolean failed = false;
             try {
-                b(intent);
+                onHandleIntent(intent);
             } catch (RuntimeException e) {
                 failed = true;
                 Log.e(name, "work failed", e);
@@ -189,16 +192,16 @@ public abstract class BaseService extends Service {
         if (openIntents > 0 || stopped)
             return;
         stopped = true;
-        g();
+        onAllWorkDone();
         if (showFinishNotification)
-            a(failureCount);
+            showFinishNotification(failureCount);
         stopSelf();
     }
 
     @Override
     public void onDestroy() {
         stopped = true;
-        f();
+        onDestroyService();
         worker.shutdownNow();
         if (foreground) {
             stopForeground(true);

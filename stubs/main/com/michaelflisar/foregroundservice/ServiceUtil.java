@@ -21,7 +21,7 @@ public final class ServiceUtil {
      * Returns whether the service could be started. The int is the caller's number for the start
      * (1 for the update service, 3 for the import service); the start does not depend on it.
      */
-    public static boolean a(Class<? extends BaseService> serviceClass, Context context, int startNumber, IntentSetup setup) {
+    public static boolean startService(Class<? extends BaseService> serviceClass, Context context, int startNumber, IntentSetup setup) {
         Intent intent = new Intent(context, serviceClass);
         if (setup != null)
             setup.setup(intent);

@@ -50,8 +50,8 @@ public class FriendsImportService extends BaseService {
     // ---------------------------------------------
 
     public static boolean startImport(Context context, String id, String name) {
-        return ServiceUtil.a(FriendsImportService.class, context, 3, intent -> {
-            // Empty strings become null, so b(Intent) treats a blank name or id the same as a
+        return ServiceUtil.startService(FriendsImportService.class, context, 3, intent -> {
+            // Empty strings become null, so onHandleIntent(Intent) treats a blank name or id the same as a
             // missing one.
             intent.putExtra("NAME", name == null || name.length() <= 0 ? null : name);
             intent.putExtra("ID", id == null || id.length() <= 0 ? null : id);
@@ -119,7 +119,7 @@ public class FriendsImportService extends BaseService {
     public FriendsImportService() {
         super(FriendsImportService.class.getName(), "COSY Update", 2,
                 R.drawable.icon_not, R.mipmap.ic_launcher, R.string.info_import_notification_title);
-        b(true);
+        setShowFinishNotification(true);
     }
 
     // ---------------------------------------------
@@ -127,7 +127,7 @@ public class FriendsImportService extends BaseService {
     // ---------------------------------------------
 
     @Override
-    public void e() {
+    public void onCreateService() {
         mHandler = new Handler(Looper.getMainLooper());
         mScreenSize = Tools.getScreenSize(this);
 
@@ -138,7 +138,7 @@ public class FriendsImportService extends BaseService {
         // Auf Events des FindMultiIdJob hören
         RxBusBuilder
                 .create(FindMultiIdJob.FindMultiIdJobEvent.class) // filter auf alle Events vom Type FindMultiIdJobEvent
-                .withBound(this) // an diesen Service binden, wird in f() wieder freigegeben
+                .withBound(this) // an diesen Service binden, wird in onDestroyService() wieder freigegeben
                 .subscribe(event -> handleFindMultiIdEvent(event)); // normale Subscribe-Methodik um das Event zu verarbeiten
     }
 
@@ -159,7 +159,7 @@ public class FriendsImportService extends BaseService {
     }
 
     @Override
-    public void f() {
+    public void onDestroyService() {
         // WebView stoppen
         if (mWebView != null)
             mWebView.destroy();
@@ -177,23 +177,23 @@ public class FriendsImportService extends BaseService {
     // ---------------------------------------------
 
     @Override
-    public void a(int failureCount) {
+    public void showFinishNotification(int failureCount) {
         if (NotificationChannelManager.supportsChannels()) {
-            j.setChannelId("COSY Info");
+            notificationBuilder.setChannelId("COSY Info");
         } else {
-            j.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             // Pattern is wait 0 ms, then vibrate 500 ms; only used where notification channels are
             // not available.
-            j.setVibrate(new long[]{0, 500});
+            notificationBuilder.setVibrate(new long[]{0, 500});
         }
 
-        j.setOngoing(false);
-        j.setAutoCancel(true);
-        j.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
+        notificationBuilder.setOngoing(false);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT));
-        j.mActions.clear();
+        notificationBuilder.mActions.clear();
 
-        super.a(failureCount);
+        super.showFinishNotification(failureCount);
     }
 
     @SuppressLint("JavascriptInterface")
@@ -212,22 +212,22 @@ public class FriendsImportService extends BaseService {
     }
 
     @Override
-    protected void g() {
+    protected void onAllWorkDone() {
         RxBus.get().send(new ImportFacebookFriendFinishedEvent(newFriends.size(), alreadyImportedCount, withoutIdCount, blocked));
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void setupNotification() {
+        super.setupNotification();
 
         // Cancel-Button zur Notification hinzufügen
-        j.addAction(0, getString(R.string.cancel), PendingIntent.getService(this, 0, new Intent(this, FriendsImportService.class).setAction("CANCEL"), 0));
+        notificationBuilder.addAction(0, getString(R.string.cancel), PendingIntent.getService(this, 0, new Intent(this, FriendsImportService.class).setAction("CANCEL"), 0));
 
         updateNotification(false);
     }
 
     @Override
-    protected void b(Intent intent) {
+    protected void onHandleIntent(Intent intent) {
         if (cancelled)
             return;
         // The name and id from the first intent are kept; later intents only reset the per-run
@@ -285,18 +285,18 @@ public class FriendsImportService extends BaseService {
                 if (blocked) {
                     notData1 += getString(R.string.info_import_notification_blocked);
                 }
-                // Repeats the notification setup from a(int) for the final result.
-                j.setOngoing(false);
-                j.setAutoCancel(true);
-                j.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
+                // Repeats the notification setup from showFinishNotification(int) for the final result.
+                notificationBuilder.setOngoing(false);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT));
-                j.mActions.clear();
+                notificationBuilder.mActions.clear();
                 break;
             default:
                 return;
         }
-        j.setContentTitle((CharSequence) notData0);
-        j.setContentText(notData1);
+        notificationBuilder.setContentTitle((CharSequence) notData0);
+        notificationBuilder.setContentText(notData1);
         if (update)
             updateNotification();
 
@@ -325,7 +325,7 @@ public class FriendsImportService extends BaseService {
         L.tag(BaseDef.friendsImportTag).logDebug("Cancelled: %b", cancelled);
         JobManager.cancelJobs(FindMultiIdJob.JOB_TAG, true);
         if (cancelled) {
-            b(false);
+            setShowFinishNotification(false);
         }
         return result;
     }
@@ -477,7 +477,7 @@ public class FriendsImportService extends BaseService {
         // The state is set before the notification is refreshed so that it shows the final text.
         mState = CurrentState.Finished;
         refreshNotification();
-        // Set last, so the polling loop in b(Intent) only ends after the final notification has
+        // Set last, so the polling loop in onHandleIntent(Intent) only ends after the final notification has
         // been built.
         finished = true;
     }

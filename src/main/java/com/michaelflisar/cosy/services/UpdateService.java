@@ -15,7 +15,7 @@ public class UpdateService extends BaseService {
     // ---------------------------------------------
 
     public static boolean startUpdate(Context context, Type type, boolean manual) {
-        return ServiceUtil.a(UpdateService.class, context, 1, intent -> {
+        return ServiceUtil.startService(UpdateService.class, context, 1, intent -> {
             // The action carries the Type ordinal as text, so reordering the Type constants
             // changes which sync a pending start runs.
             intent.setAction(String.valueOf(type.ordinal()));
@@ -46,12 +46,12 @@ public class UpdateService extends BaseService {
     // ---------------------------------------------
 
     @Override
-    public void e() {
+    public void onCreateService() {
         AutoSyncManager.getInstance().start(this);
     }
 
     @Override
-    public void f() {
+    public void onDestroyService() {
         AutoSyncManager.getInstance().stop();
     }
 
@@ -60,13 +60,13 @@ public class UpdateService extends BaseService {
     // ---------------------------------------------
 
     @Override
-    protected void h() {
-        super.h();
+    protected void setupNotification() {
+        super.setupNotification();
         AutoSyncManager.getInstance().showStartNotification();
     }
 
     @Override
-    protected void b(Intent intent) {
+    protected void onHandleIntent(Intent intent) {
         String sAction = intent.getAction();
         // Intents without an action are ignored.
         if (sAction != null) {
