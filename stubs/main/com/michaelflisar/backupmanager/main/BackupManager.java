@@ -43,12 +43,13 @@ public class BackupManager {
         /**
          * Writes the files to back up; called after the user picked the export document.
          */
-        void a(Activity activity, Uri exportUri) throws IOException;
+        void onExport(Activity activity, Uri exportUri) throws IOException;
 
         /**
-         * Prepares the import after the user picked the backup document; starts it with a(true).
+         * Prepares the import after the user picked the backup document; starts it with
+         * continueImport(true).
          */
-        void b(Activity activity, Uri importUri);
+        void onImport(Activity activity, Uri importUri);
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -69,7 +70,7 @@ public class BackupManager {
      * mainActivity names the app's main screen; it is not kept, because ImportService restarts the
      * app through its launch intent.
      */
-    public void a(IBackManager callback, String appName, Class<? extends Activity> mainActivity) {
+    public void init(IBackManager callback, String appName, Class<? extends Activity> mainActivity) {
         this.callback = callback;
         this.appName = appName;
     }
@@ -77,7 +78,7 @@ public class BackupManager {
     /**
      * The name the export document is suggested under.
      */
-    public BackupManager a(String backupFileName) {
+    public BackupManager setBackupFileName(String backupFileName) {
         this.backupFileName = backupFileName;
         return this;
     }
@@ -85,7 +86,7 @@ public class BackupManager {
     /**
      * Whether the services show progress and result notifications.
      */
-    public BackupManager b(boolean showNotification) {
+    public BackupManager setShowNotification(boolean showNotification) {
         this.showNotification = showNotification;
         return this;
     }
@@ -93,7 +94,7 @@ public class BackupManager {
     /**
      * Whether the export's result notification offers to share the backup.
      */
-    public BackupManager c(boolean showShareAfterExport) {
+    public BackupManager setShowShareAfterExport(boolean showShareAfterExport) {
         this.showShareAfterExport = showShareAfterExport;
         return this;
     }
@@ -101,7 +102,7 @@ public class BackupManager {
     /**
      * Whether the import's result notification offers to restart the app.
      */
-    public BackupManager d(boolean enableRestart) {
+    public BackupManager setEnableRestart(boolean enableRestart) {
         this.enableRestart = enableRestart;
         return this;
     }
@@ -109,7 +110,7 @@ public class BackupManager {
     /**
      * Registers a file to back up and restore (once, however often it is registered).
      */
-    public synchronized void a(File file) {
+    public synchronized void addFile(File file) {
         if (!files.contains(file))
             files.add(file);
     }
@@ -117,7 +118,7 @@ public class BackupManager {
     /**
      * true starts the import of the document the user picked; false drops it.
      */
-    public void a(boolean start) {
+    public void continueImport(boolean start) {
         Context context = pendingImportContext;
         Uri uri = pendingImportUri;
         pendingImportContext = null;
@@ -164,7 +165,7 @@ public class BackupManager {
         Uri uri = data.getData();
         if (requestCode == REQUEST_EXPORT) {
             try {
-                callback.a(activity, uri);
+                callback.onExport(activity, uri);
             } catch (IOException e) {
                 getCallback().onEventReady(new ExportService.ExportEvent(e.getMessage() != null ? e.getMessage() : e.toString()));
                 return;
@@ -173,7 +174,7 @@ public class BackupManager {
         } else {
             pendingImportContext = activity.getApplicationContext();
             pendingImportUri = uri;
-            callback.b(activity, uri);
+            callback.onImport(activity, uri);
         }
     }
 
@@ -209,13 +210,13 @@ public class BackupManager {
             }
 
             @Override
-            public void a(Activity activity, Uri exportUri) throws IOException {
-                target.a(activity, exportUri);
+            public void onExport(Activity activity, Uri exportUri) throws IOException {
+                target.onExport(activity, exportUri);
             }
 
             @Override
-            public void b(Activity activity, Uri importUri) {
-                target.b(activity, importUri);
+            public void onImport(Activity activity, Uri importUri) {
+                target.onImport(activity, importUri);
             }
         };
     }

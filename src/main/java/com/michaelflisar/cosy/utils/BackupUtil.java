@@ -58,7 +58,7 @@ public class BackupUtil
 
     public static void configureBackup()
     {
-        BackupManager.getInstance().a(
+        BackupManager.getInstance().init(
                 new BackupManager.IBackManager()
                 {
                     @Override
@@ -68,13 +68,13 @@ public class BackupUtil
                     }
 
                     @Override
-                    public void a(final Activity context, Uri exportUri) throws IOException
+                    public void onExport(final Activity context, Uri exportUri) throws IOException
                     {
                         BackupUtil.exportData(context, exportUri);
                     }
 
                     @Override
-                    public void b(final Activity context, Uri importUri)
+                    public void onImport(final Activity context, Uri importUri)
                     {
                         BackupUtil.importData(context, importUri);
                     }
@@ -82,17 +82,17 @@ public class BackupUtil
                 MainApp.getInstance().getString(R.string.app_name_in_app),
                 MainActivity.class);
         BackupManager.getInstance()
-                .a(MainApp.getInstance().getString(R.string.app_name_in_app).toLowerCase().replaceAll(" ", "_") + ".backup")
-                .b(false)
-                .c(false)
-                .d(false);
+                .setBackupFileName(MainApp.getInstance().getString(R.string.app_name_in_app).toLowerCase().replaceAll(" ", "_") + ".backup")
+                .setShowNotification(false)
+                .setShowShareAfterExport(false)
+                .setEnableRestart(false);
     }
 
     private static void registerBackupFiles()
     {
-        BackupManager.getInstance().a(contactsFile);
-        BackupManager.getInstance().a(dbContactsFile);
-        BackupManager.getInstance().a(dbFriendsFile);
+        BackupManager.getInstance().addFile(contactsFile);
+        BackupManager.getInstance().addFile(dbContactsFile);
+        BackupManager.getInstance().addFile(dbFriendsFile);
     }
 
     private static void exportData(Activity activity, Uri exportUri) throws IOException
@@ -191,7 +191,7 @@ public class BackupUtil
     {
         L.logDebug("importData...");
         registerBackupFiles();
-        BackupManager.getInstance().a(true);
+        BackupManager.getInstance().continueImport(true);
         DialogProgress.create(R.string.import_title, R.string.importing_data, false).a((AppCompatActivity) activity, "IMPORT_DLG_TAG");
     }
 
