@@ -20,22 +20,22 @@ public abstract class BaseBottomDialogFragment extends BottomSheetDialogFragment
     /**
      * Creates the content view of the sheet.
      */
-    public abstract View b(Bundle savedInstanceState);
+    public abstract View createView(Bundle savedInstanceState);
 
     /**
      * True opens the sheet fully expanded instead of at its peek height.
      */
-    public abstract boolean g();
+    public abstract boolean openExpanded();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return b(savedInstanceState);
+        return createView(savedInstanceState);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        if (g()) {
+        if (openExpanded()) {
             dialog.setOnShowListener(d -> {
                 View sheet = dialog.findViewById(android.support.design.R.id.design_bottom_sheet);
                 if (sheet != null)
@@ -48,21 +48,21 @@ public abstract class BaseBottomDialogFragment extends BottomSheetDialogFragment
     /**
      * Shows the sheet with its class name as tag.
      */
-    public void a(FragmentActivity activity) {
+    public void show(FragmentActivity activity) {
         show(activity.getSupportFragmentManager(), getClass().getName());
     }
 
     /**
      * Dismisses the sheet.
      */
-    public void a() {
+    public void dismissDialog() {
         dismissAllowingStateLoss();
     }
 
     /**
      * Sends a result event to the host and to DialogSetup.
      */
-    public void a(BaseDialogEvent event) {
+    public void sendEvent(BaseDialogEvent event) {
         BaseDialogFragment.deliverEvent(this, event);
     }
 }

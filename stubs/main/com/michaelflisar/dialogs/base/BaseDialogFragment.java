@@ -84,14 +84,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     /**
      * Shows the dialog under the given tag.
      */
-    public void a(FragmentActivity activity, String tag) {
+    public void show(FragmentActivity activity, String tag) {
         showIn(activity, tag, false);
     }
 
     /**
      * Shows the dialog with its class name as tag, also after the activity saved its state.
      */
-    public void b(FragmentActivity activity) {
+    public void showAllowingStateLoss(FragmentActivity activity) {
         showIn(activity, getClass().getName(), true);
     }
 

@@ -14,11 +14,4 @@ public class BaseDialogEvent {
     public BaseDialogEvent(Bundle extra, int id) {
         this.id = id;
     }
-
-    /**
-     * The event itself, for the cast to the concrete event class after an instanceof check.
-     */
-    public BaseDialogEvent a() {
-        return this;
-    }
 }

@@ -82,14 +82,14 @@ public abstract class DialogFastAdapter extends BaseDialogFragment {
         /**
          * The tapped item (null for events that concern no item).
          */
-        public IItem a;
+        public IItem item;
 
         /**
          * {@code index}: the item's position, which no receiver reads, so it is not kept.
          */
         public DialogFastAdapterEvent(Bundle extra, int id, IItem item, int index) {
             super(extra, id);
-            a = item;
+            this.item = item;
         }
     }
 }

@@ -38,7 +38,7 @@ public class DialogInfo extends BaseDialogFragment {
     /**
      * Whether back and a touch outside close the dialog (without an event).
      */
-    public DialogInfo c(boolean cancelable) {
+    public DialogInfo withCancelable(boolean cancelable) {
         setCancelable(cancelable);
         return this;
     }
@@ -73,11 +73,11 @@ public class DialogInfo extends BaseDialogFragment {
         /**
          * The button that was pressed.
          */
-        public DialogAction a;
+        public DialogAction button;
 
         public DialogInfoEvent(Bundle extra, int id, DialogAction which) {
             super(extra, id);
-            a = which;
+            button = which;
         }
     }
 }

@@ -15,7 +15,7 @@ public class DialogInput extends BaseDialogFragment {
     /**
      * title and hint are string resource ids, inputType an android.text.InputType value.
      */
-    public static DialogInput a(Context context, int id, int title, int hint, int inputType, String prefill) {
+    public static DialogInput create(Context context, int id, int title, int hint, int inputType, String prefill) {
         DialogInput dlg = new DialogInput();
         Bundle args = dlg.newArgs(id);
         args.putInt("title", title);
@@ -52,7 +52,7 @@ public class DialogInput extends BaseDialogFragment {
         /**
          * The entered text.
          */
-        public String b() {
+        public String getInput() {
             return input;
         }
     }

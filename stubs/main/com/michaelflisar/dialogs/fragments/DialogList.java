@@ -23,14 +23,14 @@ import java.util.List;
 
 public class DialogList extends BaseDialogFragment {
 
-    public static DialogList a(int id, int title, Integer text, int button, boolean grid, ArrayList<String> items) {
-        return a(id, title, text, button, grid, items, null);
+    public static DialogList create(int id, int title, Integer text, int button, boolean grid, ArrayList<String> items) {
+        return create(id, title, text, button, grid, items, null);
     }
 
     /**
      * icons holds one drawable resource id per item, or is null for a list without icons.
      */
-    public static DialogList a(int id, int title, Integer text, int button, boolean grid, ArrayList<String> items, ArrayList<Integer> icons) {
+    public static DialogList create(int id, int title, Integer text, int button, boolean grid, ArrayList<String> items, ArrayList<Integer> icons) {
         DialogList dlg = new DialogList();
         Bundle args = dlg.newArgs(id);
         args.putInt("title", title);
@@ -47,7 +47,7 @@ public class DialogList extends BaseDialogFragment {
     /**
      * Tints the icons.
      */
-    public DialogList a(int color, PorterDuff.Mode mode) {
+    public DialogList withTint(int color, PorterDuff.Mode mode) {
         getArguments().putInt("tintColor", color);
         getArguments().putString("tintMode", mode.name());
         return this;
@@ -57,7 +57,7 @@ public class DialogList extends BaseDialogFragment {
      * Switches to multiple choice with the given indices checked; checkMarkIcon null uses the
      * platform's check box.
      */
-    public DialogList a(Integer checkMarkIcon, ArrayList<Integer> preselected) {
+    public DialogList withMultiChoice(Integer checkMarkIcon, ArrayList<Integer> preselected) {
         getArguments().putBoolean("multi", true);
         if (checkMarkIcon != null)
             getArguments().putInt("checkMarkIcon", checkMarkIcon);
@@ -68,7 +68,7 @@ public class DialogList extends BaseDialogFragment {
     /**
      * Rows without an icon leave no space for one.
      */
-    public DialogList f() {
+    public DialogList withGoneWhenEmpty() {
         getArguments().putBoolean("goneWhenEmpty", true);
         return this;
     }
@@ -127,11 +127,11 @@ public class DialogList extends BaseDialogFragment {
         /**
          * The index of the tapped item.
          */
-        public int a;
+        public int index;
 
         public DialogListEvent(Bundle extra, int id, int index) {
             super(extra, id);
-            a = index;
+            this.index = index;
         }
     }
 
@@ -139,11 +139,11 @@ public class DialogList extends BaseDialogFragment {
         /**
          * The checked indices, ascending.
          */
-        public ArrayList<Integer> a;
+        public ArrayList<Integer> checkedIndices;
 
         public DialogListMultiSelectEvent(Bundle extra, int id, ArrayList<Integer> checked) {
             super(extra, id);
-            a = checked;
+            checkedIndices = checked;
         }
     }
 }

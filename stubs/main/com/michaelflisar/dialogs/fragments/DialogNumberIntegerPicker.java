@@ -18,7 +18,7 @@ public class DialogNumberIntegerPicker extends BaseDialogFragment {
     /**
      * title, text, positive and negative are string resource ids (text and negative may be null).
      */
-    public static DialogNumberIntegerPicker a(int id, int title, Integer text, int positive, Integer negative, int value) {
+    public static DialogNumberIntegerPicker create(int id, int title, Integer text, int positive, Integer negative, int value) {
         DialogNumberIntegerPicker dlg = new DialogNumberIntegerPicker();
         Bundle args = dlg.newArgs(id);
         args.putInt("title", title);
@@ -36,7 +36,7 @@ public class DialogNumberIntegerPicker extends BaseDialogFragment {
     /**
      * The range the picker offers.
      */
-    public void a(int min, int max) {
+    public void setRange(int min, int max) {
         getArguments().putInt("min", min);
         getArguments().putInt("max", max);
     }
@@ -93,7 +93,7 @@ public class DialogNumberIntegerPicker extends BaseDialogFragment {
         /**
          * The picked value.
          */
-        public int b() {
+        public int getValue() {
             return value;
         }
     }

@@ -193,7 +193,7 @@ public class ContactInfoActivity
     {
         if (event instanceof DialogReuseContactImage.DialogReuseEvent)
         {
-            DialogReuseContactImage.DialogReuseEvent e = (DialogReuseContactImage.DialogReuseEvent)event.a();
+            DialogReuseContactImage.DialogReuseEvent e = (DialogReuseContactImage.DialogReuseEvent)event;
             DialogProgress.create(R.string.replacing_image_title, R.string.replacing_image, true).show(this);
             int position = e.position;
             // position is the one passed to the reuse dialog from onClick, so it indexes

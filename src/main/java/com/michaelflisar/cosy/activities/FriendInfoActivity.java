@@ -189,7 +189,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
         boolean result = super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.menu_edit:
-                DialogInput.a(FriendInfoActivity.this, R.id.menu_edit, R.string.edit, R.string.name, InputType.TYPE_CLASS_TEXT, friend.getName())
+                DialogInput.create(FriendInfoActivity.this, R.id.menu_edit, R.string.edit, R.string.name, InputType.TYPE_CLASS_TEXT, friend.getName())
                         .show(FriendInfoActivity.this);
                 break;
             case R.id.menu_delete:
@@ -220,11 +220,11 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
         // Only the input dialog started with R.id.menu_edit is handled; the new name is stored in
         // the database before the view is updated.
         if (event instanceof DialogInput.DialogInputEvent) {
-            DialogInput.DialogInputEvent e = (DialogInput.DialogInputEvent) event.a();
+            DialogInput.DialogInputEvent e = (DialogInput.DialogInputEvent) event;
             switch (e.id)
             {
                 case R.id.menu_edit:
-                    friend.getFriend().setName(e.b());
+                    friend.getFriend().setName(e.getInput());
                     MainApp.getDatabase().persist(friend.getFriend());
                     updateNameText();
                     changed = true;

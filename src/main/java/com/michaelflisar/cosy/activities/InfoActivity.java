@@ -113,7 +113,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 // The credits list holds one entry, the Italian translator string.
                 ArrayList<String> contributors = new ArrayList<>();
                 contributors.add(getString(R.string.translator_it));
-                DialogList.a(-1, R.string.about_contributors_and_translators, R.string.special_thanks_text, R.string.ok, false, contributors)
+                DialogList.create(-1, R.string.about_contributors_and_translators, R.string.special_thanks_text, R.string.ok, false, contributors)
                         .show(this);
                 break;
         }

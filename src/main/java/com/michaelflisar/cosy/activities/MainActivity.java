@@ -247,19 +247,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Each branch compares against the id passed as the first argument when the dialog was
         // created in this class. Changing one side without the other silently drops the event.
         if (event instanceof DialogInfo.DialogInfoEvent) {
-            DialogInfo.DialogInfoEvent e = (DialogInfo.DialogInfoEvent) event.a();
-            if (e.id == R.string.buy_premium_version && e.a == DialogAction.POSITIVE) {
+            DialogInfo.DialogInfoEvent e = (DialogInfo.DialogInfoEvent) event;
+            if (e.id == R.string.buy_premium_version && e.button == DialogAction.POSITIVE) {
                 startPurchase();
             } else if (e.id == R.id.btSync) {
                 // The service check is repeated because the dialog may stay open while a sync
                 // starts elsewhere. Positive opens the report, neutral starts a fresh check.
-                if (e.a == DialogAction.POSITIVE || e.a == DialogAction.NEUTRAL) {
+                if (e.button == DialogAction.POSITIVE || e.button == DialogAction.NEUTRAL) {
                     if (Tools.isServiceRunning(this, UpdateService.class)) {
                         SnackbarUtil.showInfo(binding, R.string.error_already_syncing, Snackbar.LENGTH_LONG);
                         return;
                     }
 
-                    if (e.a == DialogAction.NEUTRAL) {
+                    if (e.button == DialogAction.NEUTRAL) {
                         SnackbarUtil.showInfo(binding, R.string.info_auto_sync_started_manually, Snackbar.LENGTH_LONG);
                         UpdateService.startUpdate(this, UpdateService.Type.CheckAllAndUpdateOrPrepare, true);
                     } else {
@@ -267,32 +267,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             } else if (e.id == R.string.linked_contacts) {
-                if (e.a == DialogAction.NEUTRAL) {
+                if (e.button == DialogAction.NEUTRAL) {
                     new ListActivityBundleBuilder().withId(e.id).withType(ListActivity.Type.Simils).start(this);
                 }
             } else if (e.id == R.string.contacts_waiting_for_sync) {
-                if (e.a == DialogAction.NEUTRAL) {
+                if (e.button == DialogAction.NEUTRAL) {
                     onClick(((ActivityMainBinding) binding).btSync);
                 }
             } else if (e.id == R.string.use_last_facebook_account) {
-                if (e.a == DialogAction.POSITIVE) {
+                if (e.button == DialogAction.POSITIVE) {
                     NetworkManager.startFriendsImport(this);
-                } else if (e.a == DialogAction.NEGATIVE) {
+                } else if (e.button == DialogAction.NEGATIVE) {
                     FacebookUtil.resetLogin();
                     NetworkManager.showImportDialog(this, false);
                 }
             } else if (e.id == R.string.login_to_facebook) {
-                if (e.a == DialogAction.POSITIVE) {
+                if (e.button == DialogAction.POSITIVE) {
                     NetworkManager.showImportDialog(this, true);
                 }
             } else if (e.id == R.string.import_csv) {
-                if (e.a == DialogAction.POSITIVE) {
+                if (e.button == DialogAction.POSITIVE) {
                     ImportHelper.startCsvImport(this, true);
                 }
             } else if (e.id == R.string.info_root_needed_but_not_found_title) {
                 finish();
             } else if (e.id == R.string.info_root_needed_title) {
-                if (e.a == DialogAction.POSITIVE) {
+                if (e.button == DialogAction.POSITIVE) {
                     boolean rootWasGiven = RootTools.isAccessGiven();
                     MainApp.getPrefs().rootWasGivenOnceAlready(rootWasGiven);
                     if (!rootWasGiven)
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     finish();
                 }
             } else if (e.id == R.string.export_htc_title) {
-                if (e.a == DialogAction.POSITIVE) {
+                if (e.button == DialogAction.POSITIVE) {
                     LoadedPhoneContactsData data = RxManager.getInstance().getPhoneContacts().blockingGet();
                     List<LoadedFriend> friends = RxManager.getInstance().getFriends().toList().blockingGet();
                     DialogProgress.create(R.string.export_htc_title, R.string.exporting_data, true).show(this);
@@ -309,20 +309,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         } else if (event instanceof DialogList.DialogListEvent) {
-            DialogList.DialogListEvent e = (DialogList.DialogListEvent) event.a();
+            DialogList.DialogListEvent e = (DialogList.DialogListEvent) event;
             if (e.id == R.string.export_import) {
                 // The indexes follow the order of the items list built in the drawer listener.
                 // Index 2 only exists when the network is Facebook.
-                if (e.a == 0) {
+                if (e.index == 0) {
                     BackupManager.getInstance().startExport(this);
-                } else if (e.a == 1) {
+                } else if (e.index == 1) {
                     BackupManager.getInstance().startImport(this);
-                } else if (e.a == 2) {
+                } else if (e.index == 2) {
                     DialogInfo.create(R.string.export_htc_title, MainApp.getPrefs().darkTheme(), R.string.export_htc_title, R.string.export_htc_info, R.string.ok, R.string.cancel, null, null, null).show(this);
                 }
             }
         } else if (event instanceof BottomSheetDialogImport.DialogImportEvent) {
-            BottomSheetDialogImport.DialogImportEvent e = (BottomSheetDialogImport.DialogImportEvent) event.a();
+            BottomSheetDialogImport.DialogImportEvent e = (BottomSheetDialogImport.DialogImportEvent) event;
             switch (e.viewId) {
                 case R.id.llImportManual:
                     DialogAddFriend.newInstance().show(this);
@@ -342,10 +342,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
             }
         } else if (event instanceof DialogFastAdapter.DialogFastAdapterEvent) {
-            DialogFastAdapter.DialogFastAdapterEvent e = (DialogFastAdapter.DialogFastAdapterEvent) event.a();
+            DialogFastAdapter.DialogFastAdapterEvent e = (DialogFastAdapter.DialogFastAdapterEvent) event;
             if (e.id == R.string.my_profile) {
 
-                ItemContact itemContact = (ItemContact) e.a;
+                ItemContact itemContact = (ItemContact) e.item;
                 updateMyProfile(itemContact == null ? null : (DBFriend) itemContact.getContact());
             }
         }
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Create the HeaderXXX object
         BitmapDrawable d = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.header));
         // MULTIPLY tints the header bitmap with the theme's primary color.
-        d.setColorFilter(ColorUtil.d(Tools.getAttrColor(this, R.attr.colorPrimary)), PorterDuff.Mode.MULTIPLY);
+        d.setColorFilter(ColorUtil.getDarkerColor(Tools.getAttrColor(this, R.attr.colorPrimary)), PorterDuff.Mode.MULTIPLY);
         itemHeader = new ProfileDrawerItem().withIdentifier(0L).withName(getString(R.string.app_name_in_app)).withEmail(getString(R.string.checking_version)).withIcon(R.mipmap.ic_launcher);
         header = new AccountHeaderBuilder()
                 .addProfiles(itemHeader)
@@ -561,8 +561,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                             icons.add(R.drawable.ic_file_upload_white_36dp);
                                         }
 
-                                        DialogList dlg = DialogList.a(R.string.export_import, R.string.export_import, null, R.string.cancel, false, items, icons);
-                                        dlg.a(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_ATOP);
+                                        DialogList dlg = DialogList.create(R.string.export_import, R.string.export_import, null, R.string.cancel, false, items, icons);
+                                        dlg.withTint(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_ATOP);
                                         dlg.show(MainActivity.this);
                                     }
                                     break;
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 FeedbackManager.sendFeedback(this);
                 break;
             case R.id.btImport:
-                BottomSheetDialogImport.newInstance().a(this);
+                BottomSheetDialogImport.newInstance().show(this);
                 break;
             case R.id.btLink:
                 new ListActivityBundleBuilder().withId(R.string.calc_similarities).withType(ListActivity.Type.Simils).start(this);
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     UpdateService.startUpdate(this, UpdateService.Type.CheckAllAndUpdateOrPrepare, true);
                     SnackbarUtil.showInfo(binding, R.string.info_auto_sync_started_manually, Snackbar.LENGTH_LONG);
                 } else {
-                    DialogInfo.create(R.id.btSync, MainApp.getPrefs().darkTheme(), R.string.settings_auto_sync, getString(R.string.auto_sync_pending_changes_question, count), R.string.auto_sync_pending_changes_update, null, R.string.auto_sync_pending_changes_recheck, null, null).b(this);
+                    DialogInfo.create(R.id.btSync, MainApp.getPrefs().darkTheme(), R.string.settings_auto_sync, getString(R.string.auto_sync_pending_changes_question, count), R.string.auto_sync_pending_changes_update, null, R.string.auto_sync_pending_changes_recheck, null, null).showAllowingStateLoss(this);
                 }
                 break;
         }
@@ -1132,7 +1132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         L.logDebug("Geänderte Kontakte anzeigen");
         ListDialog dlg = ListDialog.newInstance(-1, ListDialog.Type.ChangedContacts, null);
-        dlg.b(this);
+        dlg.showAllowingStateLoss(this);
     }
 
     /**

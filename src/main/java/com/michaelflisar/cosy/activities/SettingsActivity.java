@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         getSupportActionBar().setSubtitle(R.string.settings);
 
         // Finds a dialog that was shown before recreation, using the same tag as in onClick, so
-        // dialog events can still be forwarded to it at the end of a(BaseDialogEvent).
+        // dialog events can still be forwarded to it at the end of onDialogEvent.
         advancedSettingsDialog = (DialogAdvancedSettings) getSupportFragmentManager().findFragmentByTag(DialogAdvancedSettings.class.getSimpleName());
 
         ((ActivitySettingsLayoutBinding) binding).btAdvancedSettings.setVisibility(View.GONE);
@@ -233,23 +233,23 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onDialogEvent(BaseDialogEvent _event) {
 
         if (_event instanceof DialogNumberIntegerPicker.DialogNumberIntegerPickerEvent) {
-            DialogNumberIntegerPicker.DialogNumberIntegerPickerEvent event = (DialogNumberIntegerPicker.DialogNumberIntegerPickerEvent) _event.a();
+            DialogNumberIntegerPicker.DialogNumberIntegerPickerEvent event = (DialogNumberIntegerPicker.DialogNumberIntegerPickerEvent) _event;
             switch (event.id) {
                 case R.id.etHistoryCount:
                     // The picker limits this value to 1..10 (see onClick).
-                    MainApp.getPrefs().imageHistoryCount(event.b());
+                    MainApp.getPrefs().imageHistoryCount(event.getValue());
                     ((ActivitySettingsLayoutBinding) binding).etHistoryCount.setText("" + MainApp.getPrefs().imageHistoryCount());
                     break;
                 case R.id.etAutoSyncFrequencyFactor:
                     // The picker limits this value to 1..1000. A new factor changes the alarm
                     // interval, so the alarm is rescheduled.
-                    MainApp.getPrefs().autoCheckFactor(event.b());
-                    ((ActivitySettingsLayoutBinding) binding).etAutoSyncFrequencyFactor.setText(String.valueOf(event.b()));
+                    MainApp.getPrefs().autoCheckFactor(event.getValue());
+                    ((ActivitySettingsLayoutBinding) binding).etAutoSyncFrequencyFactor.setText(String.valueOf(event.getValue()));
                     AlarmUtil.scheduleAlarm(this, true, true);
                     break;
             }
         } else if (_event instanceof DialogList.DialogListMultiSelectEvent) {
-            DialogList.DialogListMultiSelectEvent event = (DialogList.DialogListMultiSelectEvent) _event.a();
+            DialogList.DialogListMultiSelectEvent event = (DialogList.DialogListMultiSelectEvent) _event;
             switch (event.id) {
                 case R.id.tvAccountTypes:
                     // Selected indices refer to this accountNames list, the same list shown in the
@@ -257,7 +257,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // on list order.
                     ArrayList<String> accountNames = RxManager.getInstance().getPhoneContacts().blockingGet().accountNames;
                     Set<String> filteredAccounts = new HashSet<>();
-                    for (Integer index : event.a) {
+                    for (Integer index : event.checkedIndices) {
                         String account = accountNames.get(index);
                         filteredAccounts.add(account);
                     }
@@ -270,14 +270,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
         } else if (_event instanceof DialogColor.DialogColorEvent) {
-            DialogColor.DialogColorEvent event = (DialogColor.DialogColorEvent) _event.a();
-            MainApp.getPrefs().imageTintColor(event.b);
+            DialogColor.DialogColorEvent event = (DialogColor.DialogColorEvent) _event;
+            MainApp.getPrefs().imageTintColor(event.color);
             updateTintPreview();
         } else if (_event instanceof DialogInfo.DialogInfoEvent) {
             // Only the neutral "open channel settings" button of the silent-notification info
             // dialog opens the system settings. The auto-export info uses id -1, so it never
             // matches.
-            if (_event.id == R.id.ivInfoSilentNotifications && ((DialogInfo.DialogInfoEvent)_event).a == DialogAction.NEUTRAL) {
+            if (_event.id == R.id.ivInfoSilentNotifications && ((DialogInfo.DialogInfoEvent)_event).button == DialogAction.NEUTRAL) {
                 NotificationChannelManager.openNotificationSettings(this);
             }
         }
@@ -341,7 +341,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void updateTintPreview() {
         ((ActivitySettingsLayoutBinding) binding).llTintImageColor.setVisibility(MainApp.getPrefs().tintImage() ? View.VISIBLE : View.GONE);
-        ColorUtil.a(((ActivitySettingsLayoutBinding) binding).vTintImageColor, true, MainApp.getPrefs().darkTheme(), MainApp.getPrefs().imageTintColor());
+        ColorUtil.setSwatch(((ActivitySettingsLayoutBinding) binding).vTintImageColor, true, MainApp.getPrefs().darkTheme(), MainApp.getPrefs().imageTintColor());
     }
 
     private void updateHistoryVisibility() {
@@ -403,9 +403,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 themeChanged = true;
                 break;
             case R.id.etAutoSyncFrequencyFactor: {
-                DialogNumberIntegerPicker dialog = DialogNumberIntegerPicker.a(R.id.etAutoSyncFrequencyFactor, R.string.auto_sync_frequency, null, R.string.ok, null, MainApp.getPrefs().autoCheckFactor());
+                DialogNumberIntegerPicker dialog = DialogNumberIntegerPicker.create(R.id.etAutoSyncFrequencyFactor, R.string.auto_sync_frequency, null, R.string.ok, null, MainApp.getPrefs().autoCheckFactor());
                 // Allowed range for the frequency factor.
-                dialog.a(1, 1000);
+                dialog.setRange(1, 1000);
                 dialog.show(this);
                 break;
             }
@@ -434,7 +434,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // This tag must equal the lookup in initViews so the dialog is found again after
                 // recreation.
                 advancedSettingsDialog = DialogAdvancedSettings.newInstance();
-                advancedSettingsDialog.a(this, DialogAdvancedSettings.class.getSimpleName());
+                advancedSettingsDialog.show(this, DialogAdvancedSettings.class.getSimpleName());
                 break;
             case R.id.tvAccountTypes: {
                 // Preselects the indices of the stored account names. Names no longer in the list
@@ -447,20 +447,20 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     if (index != -1)
                         preselection.add(index);
                 }
-                DialogList dialog = DialogList.a(R.id.tvAccountTypes, R.string.filtered_accounts_title, null, R.string.ok, false, accountNames, null);
-                dialog.a(null, preselection);
-                dialog.f();
+                DialogList dialog = DialogList.create(R.id.tvAccountTypes, R.string.filtered_accounts_title, null, R.string.ok, false, accountNames, null);
+                dialog.withMultiChoice(null, preselection);
+                dialog.withGoneWhenEmpty();
                 dialog.show(this);
                 break;
             }
             case R.id.llTintImageColor: {
                 int color = MainApp.getPrefs().imageTintColor();
-                DialogColor.a(R.id.llTintImageColor, false, ColorUtil.b(this, color), color).show(this);
+                DialogColor.create(R.id.llTintImageColor, false, ColorUtil.getPaletteIndex(this, color), color).show(this);
                 break;
             }
             case R.id.ivAutoExport:
                 // Id -1 keeps this dialog's events out of the id-based handling in
-                // a(BaseDialogEvent).
+                // onDialogEvent.
                 DialogInfo.create(-1, MainApp.getPrefs().darkTheme(), R.string.auto_export, R.string.auto_export_info, R.string.ok, null, null, null, null).show(this);
                 break;
             case R.id.cbSilentNotifications:
@@ -543,9 +543,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 selectHistoryFolder();
                 break;
             case R.id.etHistoryCount: {
-                DialogNumberIntegerPicker dialog = DialogNumberIntegerPicker.a(R.id.etHistoryCount, R.string.images_to_remember, null, R.string.ok, null, MainApp.getPrefs().imageHistoryCount());
+                DialogNumberIntegerPicker dialog = DialogNumberIntegerPicker.create(R.id.etHistoryCount, R.string.images_to_remember, null, R.string.ok, null, MainApp.getPrefs().imageHistoryCount());
                 // Allowed range for the number of remembered images.
-                dialog.a(1, 10);
+                dialog.setRange(1, 10);
                 dialog.show(this);
                 break;
             }
@@ -567,7 +567,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void showNotificationChannelDialog() {
         // The neutral button text is open_channel_settings. Its press is handled in
-        // a(BaseDialogEvent) through the ivInfoSilentNotifications id.
+        // onDialogEvent through the ivInfoSilentNotifications id.
         DialogInfo.create(R.id.ivInfoSilentNotifications, MainApp.getPrefs().darkTheme(), R.string.silent_notification, R.string.silent_notification_info_oreo_or_above, R.string.ok, null, R.string.open_channel_settings, false, null).show(this);
     }
 }

@@ -42,7 +42,7 @@ public class BottomSheetDialogImport extends BaseBottomDialogFragment
     // ------------------------
 
     @Override
-    public View b(Bundle savedInstanceState)
+    public View createView(Bundle savedInstanceState)
     {
         // The root import row is hidden when RootTools.isAccessGiven() returns false, so it must be inflated
         // before the check.
@@ -75,8 +75,8 @@ public class BottomSheetDialogImport extends BaseBottomDialogFragment
     final void onButtonClick(View v)
     {
         // The receiver gets the row's view id, so the layout ids double as the import choice.
-        a(new DialogImportEvent(v.getId()));
-        a();
+        sendEvent(new DialogImportEvent(v.getId()));
+        dismissDialog();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BottomSheetDialogImport extends BaseBottomDialogFragment
     // ------------------------
 
     @Override
-    public boolean g()
+    public boolean openExpanded()
     {
         return false;
     }

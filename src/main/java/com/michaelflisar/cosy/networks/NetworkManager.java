@@ -208,9 +208,9 @@ public class NetworkManager {
                 // question appears, unless skipLoginQuestion is set, in which case the parser
                 // activity opens directly.
                 if (MainApp.getPrefs().lastFBImportId().length() > 0 || MainApp.getPrefs().lastFBImportName().length() > 0) {
-                    DialogInfo.create(R.string.use_last_facebook_account, MainApp.getPrefs().darkTheme(), R.string.use_last_facebook_account, R.string.use_last_facebook_account_info, R.string.next, R.string.change_profile, null, null, null).c(false).show(activity);
+                    DialogInfo.create(R.string.use_last_facebook_account, MainApp.getPrefs().darkTheme(), R.string.use_last_facebook_account, R.string.use_last_facebook_account_info, R.string.next, R.string.change_profile, null, null, null).withCancelable(false).show(activity);
                 } else if (!skipLoginQuestion) {
-                    DialogInfo.create(R.string.login_to_facebook, MainApp.getPrefs().darkTheme(), R.string.login_to_facebook, R.string.login_to_facebook_info, R.string.bt_continue, R.string.cancel, null, null, null).c(false).show(activity);
+                    DialogInfo.create(R.string.login_to_facebook, MainApp.getPrefs().darkTheme(), R.string.login_to_facebook, R.string.login_to_facebook_info, R.string.bt_continue, R.string.cancel, null, null, null).withCancelable(false).show(activity);
                 } else {
                     activity.startActivity(new Intent(activity, ImportParserActivity.class));
                 }

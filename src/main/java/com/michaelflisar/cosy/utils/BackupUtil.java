@@ -192,7 +192,7 @@ public class BackupUtil
         L.logDebug("importData...");
         registerBackupFiles();
         BackupManager.getInstance().continueImport(true);
-        DialogProgress.create(R.string.import_title, R.string.importing_data, false).a((AppCompatActivity) activity, "IMPORT_DLG_TAG");
+        DialogProgress.create(R.string.import_title, R.string.importing_data, false).show((AppCompatActivity) activity, "IMPORT_DLG_TAG");
     }
 
     public static boolean onExportFinished(FragmentActivity activity, ExportService.ExportEvent event)

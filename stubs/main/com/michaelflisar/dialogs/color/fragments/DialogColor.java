@@ -19,10 +19,10 @@ import com.michaelflisar.swissarmy.utils.Tools;
 public class DialogColor extends BaseDialogFragment {
 
     /**
-     * selectedIndex is the position of color in ColorUtil.PALETTE (ColorUtil.b), -1 when the
+     * selectedIndex is the position of color in ColorUtil.PALETTE (ColorUtil.getPaletteIndex), -1 when the
      * palette does not hold it.
      */
-    public static DialogColor a(int id, boolean darkTheme, int selectedIndex, int color) {
+    public static DialogColor create(int id, boolean darkTheme, int selectedIndex, int color) {
         DialogColor dlg = new DialogColor();
         Bundle args = dlg.newArgs(id);
         args.putBoolean("darkTheme", darkTheme);
@@ -51,13 +51,13 @@ public class DialogColor extends BaseDialogFragment {
         for (int i = 0; i < colors.length; i++) {
             final int color = colors[i];
             View swatch = new View(getActivity());
-            ColorUtil.a(swatch, true, darkTheme, color);
+            ColorUtil.setSwatch(swatch, true, darkTheme, color);
             FrameLayout cell = new FrameLayout(getActivity());
             int pad = i == selectedIndex ? Tools.convertDpToPixel(3, getActivity()) : 0;
             cell.setPadding(pad, pad, pad, pad);
             cell.addView(swatch, new FrameLayout.LayoutParams(size - 2 * pad, size - 2 * pad));
             if (i == selectedIndex)
-                ColorUtil.a(cell, true, darkTheme, 0);
+                ColorUtil.setSwatch(cell, true, darkTheme, 0);
             GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
             lp.width = size;
             lp.height = size;
@@ -82,11 +82,11 @@ public class DialogColor extends BaseDialogFragment {
         /**
          * The chosen colour.
          */
-        public int b;
+        public int color;
 
         public DialogColorEvent(Bundle extra, int id, int color) {
             super(extra, id);
-            b = color;
+            this.color = color;
         }
     }
 }

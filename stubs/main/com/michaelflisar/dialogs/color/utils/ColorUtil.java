@@ -24,7 +24,7 @@ public class ColorUtil {
      * Shows color on the view as a swatch, round when circle is set, with a border that stands out
      * on the dark or the light theme.
      */
-    public static void a(View view, boolean circle, boolean darkTheme, int color) {
+    public static void setSwatch(View view, boolean circle, boolean darkTheme, int color) {
         GradientDrawable swatch = new GradientDrawable();
         swatch.setShape(circle ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
         swatch.setColor(color);
@@ -35,7 +35,7 @@ public class ColorUtil {
     /**
      * The index of color in PALETTE, or -1 when the palette does not hold it.
      */
-    public static int b(Context context, int color) {
+    public static int getPaletteIndex(Context context, int color) {
         for (int i = 0; i < PALETTE.length; i++) {
             if (PALETTE[i] == color)
                 return i;
@@ -46,7 +46,7 @@ public class ColorUtil {
     /**
      * A darker shade of color (80 % of its brightness), alpha kept.
      */
-    public static int d(int color) {
+    public static int getDarkerColor(int color) {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.8f;

@@ -39,7 +39,7 @@ public class ImportHelper
                     null,
                     null,
                     null)
-                    .c(false)
+                    .withCancelable(false)
                     .show(activity);
         } else
         {

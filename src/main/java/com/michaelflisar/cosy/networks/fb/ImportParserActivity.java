@@ -171,12 +171,12 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
         {
             if (event.id == R.string.use_last_facebook_account)
             {
-                DialogInfo.DialogInfoEvent e = (DialogInfo.DialogInfoEvent) event.a();
-                if (e.a == DialogAction.POSITIVE)
+                DialogInfo.DialogInfoEvent e = (DialogInfo.DialogInfoEvent) event;
+                if (e.button == DialogAction.POSITIVE)
                 {
                     ((ActivityParseHomepageBinding) binding).webview.post(() -> continueAfterAccountChosen());
 
-                } else if (e.a == DialogAction.NEGATIVE)
+                } else if (e.button == DialogAction.NEGATIVE)
                 {
                     FacebookUtil.resetLogin();
                     ((ActivityParseHomepageBinding) binding).webview.post(() -> continueAfterNewLogin());
@@ -244,7 +244,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
             }
             case GetProfileName:
             {
-                DialogProgress.create(R.string.dialog_preparing_import_title, R.string.dialog_preparing_import_text, true).b(this);
+                DialogProgress.create(R.string.dialog_preparing_import_title, R.string.dialog_preparing_import_text, true).showAllowingStateLoss(this);
                 break;
             }
             // mProfileName is non-null here, because processHTML only enters this state after
