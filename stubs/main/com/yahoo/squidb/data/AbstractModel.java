@@ -42,14 +42,14 @@ public abstract class AbstractModel implements Cloneable {
     /**
      * The values set since the last read or save (null when none).
      */
-    public ValuesStorage w() {
+    public ValuesStorage getSetValues() {
         return setValues;
     }
 
     /**
      * True when the model holds a non-null value for the property (set or read).
      */
-    public boolean b(Property<?> property) {
+    public boolean containsNonNullValue(Property<?> property) {
         String key = property.getName();
         if (setValues != null && setValues.containsKey(key))
             return setValues.get(key) != null;
@@ -59,7 +59,7 @@ public abstract class AbstractModel implements Cloneable {
     /**
      * Marks the model saved: the set values become its database values.
      */
-    public void y() {
+    public void markSaved() {
         if (setValues == null)
             return;
         if (values == null)
@@ -71,7 +71,7 @@ public abstract class AbstractModel implements Cloneable {
     /**
      * Replaces the model's values with the current row of the cursor (its selected properties).
      */
-    public void a(SquidCursor<?> cursor) {
+    public void readPropertiesFromCursor(SquidCursor<?> cursor) {
         values = newValuesStorage();
         setValues = null;
         for (Property<?> property : cursor.getFields())
@@ -81,7 +81,7 @@ public abstract class AbstractModel implements Cloneable {
     /**
      * Sets, as changed values, those of the given properties that the source storage holds.
      */
-    public void a(ValuesStorage source, Property<?>... properties) {
+    public void setPropertiesFromValuesStorage(ValuesStorage source, Property<?>... properties) {
         if (source == null)
             return;
         if (setValues == null)

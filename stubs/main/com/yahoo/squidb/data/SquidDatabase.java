@@ -52,7 +52,7 @@ public abstract class SquidDatabase {
             Index[] indexes = getIndexes();
             if (indexes != null) {
                 for (Index index : indexes)
-                    a(index);
+                    tryCreateIndex(index);
             }
         }
 
@@ -79,7 +79,7 @@ public abstract class SquidDatabase {
     /**
      * Runs the SQL; false if it fails.
      */
-    protected boolean a(String sql) {
+    protected boolean tryExecSql(String sql) {
         try {
             getDatabase().execSQL(sql);
             return true;
@@ -91,12 +91,12 @@ public abstract class SquidDatabase {
     /**
      * Creates the index if it does not exist; false if that fails.
      */
-    protected boolean a(Index index) {
-        return a(index.createIndexSql());
+    protected boolean tryCreateIndex(Index index) {
+        return tryExecSql(index.createIndexSql());
     }
 
     protected boolean tryAddColumn(Property<?> property) {
-        return a("ALTER TABLE " + property.tableModelName.tableName + " ADD COLUMN " + property.getColumnDefinition());
+        return tryExecSql("ALTER TABLE " + property.tableModelName.tableName + " ADD COLUMN " + property.getColumnDefinition());
     }
 
     public Table getTable(Class<? extends TableModel> modelClass) {
@@ -151,7 +151,7 @@ public abstract class SquidDatabase {
             if (!cursor.moveToFirst())
                 return null;
             T model = modelClass.newInstance();
-            model.a(cursor);
+            model.readPropertiesFromCursor(cursor);
             return model;
         } catch (InstantiationException | IllegalAccessException e) {
             throw new RuntimeException(e);
@@ -184,13 +184,13 @@ public abstract class SquidDatabase {
      * Inserts a model without a row id, else updates its row.
      */
     public boolean persist(TableModel item) {
-        return item.isSaved() ? c(item) : b(item);
+        return item.isSaved() ? saveExisting(item) : createNew(item);
     }
 
     /**
      * Inserts the model as a new row and gives it the new row id.
      */
-    public boolean b(TableModel item) {
+    public boolean createNew(TableModel item) {
         Table table = getTable(item.getClass());
         String rowIdName = table.getRowIdProperty().getName();
         ValuesStorage merged = item.getMergedValues();
@@ -211,15 +211,15 @@ public abstract class SquidDatabase {
         if (rowId == -1)
             return false;
         item.setRowId(rowId);
-        item.y();
+        item.markSaved();
         return true;
     }
 
     /**
      * Writes the model's changed values into its row.
      */
-    public boolean c(TableModel item) {
-        ValuesStorage changed = item.w();
+    public boolean saveExisting(TableModel item) {
+        ValuesStorage changed = item.getSetValues();
         if (changed == null || changed.size() == 0)
             return true;
         Table table = getTable(item.getClass());
@@ -238,7 +238,7 @@ public abstract class SquidDatabase {
         args.add(item.getRowId());
         boolean success = getDatabase().executeUpdateDelete(sql.toString(), args.toArray()) > 0;
         if (success)
-            item.y();
+            item.markSaved();
         return success;
     }
 
@@ -252,7 +252,7 @@ public abstract class SquidDatabase {
     }
 
     public boolean delete(Class<? extends TableModel> modelClass, long id) {
-        return deleteWhere(modelClass, getTable(modelClass).getRowIdProperty().a(id)) > 0;
+        return deleteWhere(modelClass, getTable(modelClass).getRowIdProperty().eq(id)) > 0;
     }
 
     /**

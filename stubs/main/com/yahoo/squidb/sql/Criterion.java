@@ -17,7 +17,7 @@ public class Criterion {
     /**
      * This AND the other.
      */
-    public Criterion a(Criterion other) {
+    public Criterion and(Criterion other) {
         List<Object> all = new ArrayList<>(args);
         all.addAll(other.args);
         return new Criterion("(" + sql + ") AND (" + other.sql + ")", all);

@@ -12,7 +12,7 @@ public class Function<T> {
     /**
      * COUNT(*).
      */
-    public static Function<Integer> h() {
+    public static Function<Integer> count() {
         return new Function<>("COUNT(*)");
     }
 }

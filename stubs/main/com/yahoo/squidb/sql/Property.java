@@ -42,23 +42,23 @@ public abstract class Property<T> {
     /**
      * Equals the given value; a null value means IS NULL.
      */
-    public Criterion a(Object value) {
+    public Criterion eq(Object value) {
         if (value == null)
-            return f();
+            return isNull();
         return new Criterion(getExpression() + " = ?", Collections.singletonList(value));
     }
 
     /**
      * IS NULL.
      */
-    public Criterion f() {
+    public Criterion isNull() {
         return new Criterion(getExpression() + " IS NULL", Collections.emptyList());
     }
 
     /**
      * IS NOT NULL.
      */
-    public Criterion g() {
+    public Criterion isNotNull() {
         return new Criterion(getExpression() + " IS NOT NULL", Collections.emptyList());
     }
 

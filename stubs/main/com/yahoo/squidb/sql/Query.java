@@ -30,7 +30,7 @@ public class Query {
      * A second call adds its condition with AND.
      */
     public Query where(Criterion criterion) {
-        where = where == null ? criterion : where.a(criterion);
+        where = where == null ? criterion : where.and(criterion);
         return this;
     }
 
@@ -44,7 +44,7 @@ public class Query {
     /**
      * GROUP BY.
      */
-    public Query b(Property<?>... fields) {
+    public Query groupBy(Property<?>... fields) {
         groupBy.addAll(Arrays.asList(fields));
         return this;
     }
@@ -58,7 +58,7 @@ public class Query {
      */
     public List<Property<?>> getFields() {
         if (fields.isEmpty() && table instanceof Table)
-            return Arrays.asList(((Table) table).i());
+            return Arrays.asList(((Table) table).getProperties());
         return fields;
     }
 

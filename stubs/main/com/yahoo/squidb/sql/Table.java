@@ -28,7 +28,7 @@ public class Table extends SqlTable<TableModel> {
     /**
      * The table's properties, row id first.
      */
-    public Property<?>[] i() {
+    public Property<?>[] getProperties() {
         return properties;
     }
 

@@ -28,14 +28,14 @@ public class Update {
     /**
      * Sets each property to the value at the same position.
      */
-    public Update a(List<? extends Property<?>> properties, List<?> values) {
+    public Update set(List<? extends Property<?>> properties, List<?> values) {
         for (int i = 0; i < properties.size(); i++)
             set(properties.get(i), values.get(i));
         return this;
     }
 
     public Update where(Criterion criterion) {
-        where = where == null ? criterion : where.a(criterion);
+        where = where == null ? criterion : where.and(criterion);
         return this;
     }
 

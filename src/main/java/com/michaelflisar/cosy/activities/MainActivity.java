@@ -664,7 +664,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 // Zero pending contacts starts the check right away. Otherwise the user chooses
                 // between opening the report and re-checking.
-                int count = MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHash.g());
+                int count = MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHash.isNotNull());
 
                 if (count == 0) {
                     UpdateService.startUpdate(this, UpdateService.Type.CheckAllAndUpdateOrPrepare, true);

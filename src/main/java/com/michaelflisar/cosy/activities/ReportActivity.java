@@ -108,7 +108,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         if (savedInstanceState != null)
             shownDuration = savedInstanceState.getInt("mShownDuration");
 
-        int count = MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHash.g());
+        int count = MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHash.isNotNull());
         if (count == 0)
         {
             ((ActivityReportBinding) binding).tvCount.setText(R.string.no_new_contact_image);

@@ -120,7 +120,7 @@ public class LoadedPhoneContact implements IContact, Serializable {
             return true;
         if (dbContact.isSaved())
             return false;
-        DBPhoneContact stored = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.rawId.a(dbContact.getRawId()));
+        DBPhoneContact stored = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.rawId.eq(dbContact.getRawId()));
         return stored != null && stored.getFkLinkedFacebookContact() != null;
     }
 

@@ -89,15 +89,15 @@ public class DBManager
 
     public static DBFriend findFriendByExportedId(String exportedId)
     {
-        return MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.facebookId.a((Object) exportedId));
+        return MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.facebookId.eq(exportedId));
     }
 
     public static boolean friendExists(String exportedId)
     {
-        Property.IntegerProperty countColumn = Property.IntegerProperty.fromFunction(Function.h(), "COUNT");
+        Property.IntegerProperty countColumn = Property.IntegerProperty.fromFunction(Function.count(), "COUNT");
         SquidCursor<?> cursor = MainApp.getDatabase().query(DBFriend.class, Query.select(countColumn)
                 .from(DBFriend.table)
-                .where(DBFriend.facebookId.a((Object) exportedId)));
+                .where(DBFriend.facebookId.eq(exportedId)));
         cursor.moveToFirst();
         int count = 0;
         // Count stays 0 when the cursor has no row.
@@ -109,11 +109,11 @@ public class DBManager
 
     public static Pair<Integer, String> getFriendCountAndName(String exportedId)
     {
-        Property.IntegerProperty countColumn = Property.IntegerProperty.fromFunction(Function.h(), "COUNT");
+        Property.IntegerProperty countColumn = Property.IntegerProperty.fromFunction(Function.count(), "COUNT");
         SquidCursor<?> cursor = MainApp.getDatabase().query(DBFriend.class, Query.select(countColumn, DBFriend.name)
                 .from(DBFriend.table)
-                .b(DBFriend.name)
-                .where(DBFriend.facebookId.a((Object) exportedId)));
+                .groupBy(DBFriend.name)
+                .where(DBFriend.facebookId.eq(exportedId)));
         cursor.moveToFirst();
         L.logInfo("Count: %d", cursor.getCount());
         Pair<Integer, String> result = null;
@@ -136,7 +136,7 @@ public class DBManager
         MainApp.getDatabase().delete(DBFriend.class, id);
         // Phone contacts that pointed at the removed friend get their link set to null; the
         // returned count is this update's result, not the number of deleted friends.
-        int result = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContact, null).where(DBPhoneContact.fkLinkedFacebookContact.a(id)));
+        int result = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContact, null).where(DBPhoneContact.fkLinkedFacebookContact.eq(id)));
         L.logInfo("Entfernte Verlinkungen: %d", result);
         MainApp.getDatabase().setTransactionSuccessful();
         MainApp.getDatabase().endTransaction();
@@ -147,7 +147,7 @@ public class DBManager
     {
         List<Long> rowIds = new ArrayList<Long>();
         SquidCursor<?> cursor = MainApp.getDatabase().query(DBFriend.class, Query.select(DBFriend.rowIdProperty)
-                .where(DBFriend.facebookId.a((Object) exportedId)));
+                .where(DBFriend.facebookId.eq(exportedId)));
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {
@@ -162,7 +162,7 @@ public class DBManager
             MainApp.getDatabase().delete(DBFriend.class, rowId);
             // Each deleted friend also has its id cleared from every phone contact that links to
             // it.
-            int deleted = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContact, null).where(DBPhoneContact.fkLinkedFacebookContact.a(rowId)));
+            int deleted = MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(DBPhoneContact.fkLinkedFacebookContact, null).where(DBPhoneContact.fkLinkedFacebookContact.eq(rowId)));
             L.logInfo("Entfernte Verlinkungen: %s -> %d", exportedId, deleted);
         }
     }
@@ -176,7 +176,7 @@ public class DBManager
     {
         // Only both hash columns are reset to null on every phone contact; fkLinkedFacebookContact
         // is left unchanged.
-        MainApp.getDatabase().update(Update.table(DBPhoneContact.table).a(Arrays.asList(DBPhoneContact.lastContactHash, DBPhoneContact.lastInputHash), Arrays.asList(null, null)));
+        MainApp.getDatabase().update(Update.table(DBPhoneContact.table).set(Arrays.asList(DBPhoneContact.lastContactHash, DBPhoneContact.lastInputHash), Arrays.asList(null, null)));
     }
 
     public static List<LoadedFriend> loadFriends()
@@ -198,7 +198,7 @@ public class DBManager
         List<Long> linkedContacts = new ArrayList<>();
         SquidCursor<?> cursor = MainApp.getDatabase().query(DBPhoneContact.class, Query.select(DBPhoneContact.rowIdProperty)
                 .from(DBPhoneContact.table)
-                .where(DBPhoneContact.fkLinkedFacebookContact.a(facebookContactTableId)));
+                .where(DBPhoneContact.fkLinkedFacebookContact.eq(facebookContactTableId)));
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {

@@ -89,9 +89,9 @@ public class Database extends SquidDatabase {
     }
 
     @Override
-    public boolean a(Index index)
+    public boolean tryCreateIndex(Index index)
     {
-        return super.a(index);
+        return super.tryCreateIndex(index);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class Database extends SquidDatabase {
                 tryAddColumn(DBFriend.imageKey);
                 // Existing rows get an empty string in the new imageKey column rather than keeping
                 // no value.
-                a("UPDATE " + DBFriend.table.getName() + " SET " + DBFriend.imageKey.getName() + "=''");
+                tryExecSql("UPDATE " + DBFriend.table.getName() + " SET " + DBFriend.imageKey.getName() + "=''");
 
             // 4 => 5:
             case 4:
@@ -164,7 +164,7 @@ public class Database extends SquidDatabase {
             // The prototype only fixes the model class; each row fills a separate object taken
             // from its clone() result.
             T item = (T) modelPrototype.clone();
-            item.a(cursor);
+            item.readPropertiesFromCursor(cursor);
             items.add(item);
             cursor.moveToNext();
         }
@@ -182,7 +182,7 @@ public class Database extends SquidDatabase {
         {
             // The caller's prototype object itself is filled and returned, and only the first
             // matching row is used; with no match the result is null.
-            modelPrototype.a(cursor);
+            modelPrototype.readPropertiesFromCursor(cursor);
             result = modelPrototype;
         } else
             result = null;
@@ -236,16 +236,16 @@ public class Database extends SquidDatabase {
         // Alle logical key columns in item anwesend ?
         for (Property<?> col : logicalKeyColumns)
         {
-            if (!item.b(col))
+            if (!item.containsNonNullValue(col))
             {
                 throw new IllegalArgumentException("Item did not have a value to compare for logical key column " + col);
             }
         }
 
         // Alle als key vorgegebenen columns auf equality prüfen und parsen
-        Criterion query = logicalKeyColumns[0].a((Object) item.get(logicalKeyColumns[0]));
+        Criterion query = logicalKeyColumns[0].eq(item.get(logicalKeyColumns[0]));
         for (int i = 1; i < logicalKeyColumns.length; i++)
-            query = query.a(logicalKeyColumns[i].a((Object) item.get(logicalKeyColumns[i])));
+            query = query.and(logicalKeyColumns[i].eq(item.get(logicalKeyColumns[i])));
 
         // Prüfe ob gefundene Daten vorhanden und lade sie. Falls nicht, einfach neu einfügen!
         TableModel result;
@@ -256,7 +256,7 @@ public class Database extends SquidDatabase {
         // neuer Eintrag
         if (result == null)
         {
-            if (b(item) == true)
+            if (createNew(item) == true)
             {
                 return Result.Insert;
             } else
@@ -270,12 +270,12 @@ public class Database extends SquidDatabase {
             if (listener != null)
                 listener.beforeUpdate(item);
             // On update the fetched row is the object changed and passed on, not item.
-            result.a(item.w(), table.i());
+            result.setPropertiesFromValuesStorage(item.getSetValues(), table.getProperties());
 
-            if (c(result))
+            if (saveExisting(result))
             {
                 item.setRowId(result.getId());
-                item.y();
+                item.markSaved();
                 return Result.Update;
             } else
             {

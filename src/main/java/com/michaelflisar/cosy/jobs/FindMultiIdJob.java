@@ -105,7 +105,7 @@ public class FindMultiIdJob extends BaseJob
                 mAlreadyKnown++;
 
                 // update the profile url of the known friend
-                DBFriend f = MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.facebookId.a((Object) idData.getFriendId()));
+                DBFriend f = MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.facebookId.eq(idData.getFriendId()));
                 f.setFacebookProfileUrl(profileUrl);
                 MainApp.getDatabase().persist(f);
             }

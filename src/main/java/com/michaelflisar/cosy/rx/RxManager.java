@@ -282,7 +282,7 @@ public class RxManager {
         HashMap<Long, DBFriend> friends = pair.second;
         // Rows are fetched unordered and then sorted by score. A row whose friend id is not in the
         // map gets a null friend.
-        List<DBSimil> list = MainApp.getDatabase().queryList(DBSimil.table, new DBSimil(), DBSimil.contactId.a(id), new Order[0]);
+        List<DBSimil> list = MainApp.getDatabase().queryList(DBSimil.table, new DBSimil(), DBSimil.contactId.eq(id), new Order[0]);
         Collections.sort(list, SimilUtils.scoreComparator);
         List<Simil> fullList = new ArrayList<>();
         for (DBSimil dbSimil : list)

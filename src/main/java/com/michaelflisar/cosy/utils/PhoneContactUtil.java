@@ -106,7 +106,7 @@ public class PhoneContactUtil {
         IntHolder created = new IntHolder(0);
         for (int i = 0; i < loadedContacts.size(); i++) {
             final long loadedRawId = loadedContacts.get(i).getDbContact().getRawId();
-            DBPhoneContact c = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.rawId.a(loadedRawId));
+            DBPhoneContact c = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.rawId.eq(loadedRawId));
             if (c == null) {
                 created.a();
             } else {

@@ -47,7 +47,7 @@ public class UpdaterUtil
         if (version_saved < 34)
         {
             // Freunde ohne ID löschen
-            int count = MainApp.getDatabase().deleteWhere(DBFriend.class, DBFriend.facebookId.f());
+            int count = MainApp.getDatabase().deleteWhere(DBFriend.class, DBFriend.facebookId.isNull());
             L.logInfo("Gelöschte Freunde ohne ID: %d", count);
         }
 

@@ -53,7 +53,7 @@ public class ContactInfoActivityTest {
             run.activity().onBackPressed();
 
             // an image that an earlier sync kept for Anna
-            DBPhoneContact anna = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.a("Anna Berger"));
+            DBPhoneContact anna = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.eq("Anna Berger"));
             Bitmap kept = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
             kept.eraseColor(0xFF22AA44);
             try (FileOutputStream out = new FileOutputStream(new File(storage.getRoot(), "History/" + HistoryImageManager.buildFileName(anna, new Date(0))))) {

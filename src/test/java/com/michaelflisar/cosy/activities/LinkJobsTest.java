@@ -53,8 +53,8 @@ public class LinkJobsTest {
     }
 
     private static String linkOf(String contact) {
-        Long id = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.a(contact)).getFkLinkedFacebookContact();
-        return id == null ? null : MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.rowIdProperty.a(id)).getName();
+        Long id = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.eq(contact)).getFkLinkedFacebookContact();
+        return id == null ? null : MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.rowIdProperty.eq(id)).getName();
     }
 
     @Test
@@ -124,7 +124,7 @@ public class LinkJobsTest {
             assertTrue(painted(syncIcon.getDrawable()));
             run.tap("My profile").tap("Alex Tester");
             assertEquals("Alex Tester", linkOf("Alex Tester"));
-            assertTrue(markers().get(0).startsWith(MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.a("Alex Tester")).getRawId() + " "));
+            assertTrue(markers().get(0).startsWith(MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.eq("Alex Tester")).getRawId() + " "));
             View card = ((RecyclerView) run.activity().findViewById(R.id.rvMainInfos)).getChildAt(0);
             assertEquals(View.VISIBLE, card.findViewById(R.id.ivSyncIconOverlay).getVisibility());
             assertEquals("1", run.textBefore("Linked contacts"));

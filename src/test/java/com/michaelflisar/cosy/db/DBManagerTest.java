@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class DBManagerTest {
 
     private static DBPhoneContact storedContact(long id) {
-        return MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.rowIdProperty.a(id));
+        return MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.rowIdProperty.eq(id));
     }
 
     @Test

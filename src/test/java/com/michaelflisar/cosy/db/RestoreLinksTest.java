@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class RestoreLinksTest {
 
     private static DBPhoneContact contact(String name) {
-        return MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.a(name));
+        return MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.eq(name));
     }
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class FriendsImportServiceTest {
 
     private static String name(String facebookId) {
-        DBFriend f = MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.facebookId.a((Object) facebookId));
+        DBFriend f = MainApp.getDatabase().queryOne(DBFriend.table, new DBFriend(), DBFriend.facebookId.eq(facebookId));
         return f == null ? null : f.getName();
     }
 

@@ -114,7 +114,7 @@ public class PhotoSyncTest {
     }
 
     private static int waiting() {
-        return MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHash.g());
+        return MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHash.isNotNull());
     }
 
     private static Notification notification() {

@@ -43,7 +43,7 @@ public class SimilUtilsTest {
         assertEquals(1.0, simil.getSimil().getSimil(), 1e-9);
 
         // one stored simil per friend, ranked in steps of ten
-        List<DBSimil> stored = MainApp.getDatabase().queryList(DBSimil.table, new DBSimil(), DBSimil.contactId.a(contact.getId()));
+        List<DBSimil> stored = MainApp.getDatabase().queryList(DBSimil.table, new DBSimil(), DBSimil.contactId.eq(contact.getId()));
         assertEquals(4, stored.size());
         assertEquals(100, SimilUtils.toRoundedPercent(1.0));
         assertEquals(50, SimilUtils.toRoundedPercent(0.42));

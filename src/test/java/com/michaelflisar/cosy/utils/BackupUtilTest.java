@@ -57,7 +57,7 @@ public class BackupUtilTest {
         Map<String, String> links = new TreeMap<>();
         for (LoadedPhoneContact c : RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(false)) {
             Long friend = c.getDbContact().getFkLinkedFacebookContact();
-            links.put(c.getName(), friend == null ? null : MainApp.getDatabase().fetchByCriterion(DBFriend.class, DBFriend.rowIdProperty.a(friend)).getFacebookId());
+            links.put(c.getName(), friend == null ? null : MainApp.getDatabase().fetchByCriterion(DBFriend.class, DBFriend.rowIdProperty.eq(friend)).getFacebookId());
         }
         return links;
     }

@@ -56,7 +56,7 @@ public class PhoneContactScanTest {
 
             run.tap("Contacts").tap("Dora Engel", R.id.btLink).tap("Dora Engel");
             run.activity().onBackPressed();
-            long ben = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.a("Ben Carter")).getRawId();
+            long ben = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.name.eq("Ben Carter")).getRawId();
             RuntimeEnvironment.getApplication().getContentResolver().delete(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, ben), null, null);
 
             // hiding the "Phone" account reloads the contacts

@@ -96,7 +96,7 @@ public class ItemMyProfileInfo extends AbstractItem<ItemMyProfileInfo, ItemMyPro
             DBFriend friend = new DBFriend();
             // Looks up the friend whose row id equals the contact id; a null result only logs,
             // leaving the sync icon as it was.
-            friend = MainApp.getDatabase().queryOne(DBFriend.table, friend, DBFriend.rowIdProperty.a(contactID));
+            friend = MainApp.getDatabase().queryOne(DBFriend.table, friend, DBFriend.rowIdProperty.eq(contactID));
             if (friend != null)
                 friend.loadImage(holder.binding.ivSyncIcon, true);
             else {
