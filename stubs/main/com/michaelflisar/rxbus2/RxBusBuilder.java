@@ -90,7 +90,7 @@ public final class RxBusBuilder<T> {
         void start(Observable<T> source) {
             emitter.setDisposable(parts);
             parts.add(source.subscribe(this::onEvent, emitter::onError));
-            parts.add(Flowable.fromPublisher(owner.m()).subscribe(resumed -> {
+            parts.add(Flowable.fromPublisher(owner.getResumeObservable()).subscribe(resumed -> {
                 if (resumed)
                     flush();
             }, emitter::onError));
@@ -99,14 +99,14 @@ public final class RxBusBuilder<T> {
         synchronized void onEvent(T event) {
             if (emitter.isDisposed())
                 return;
-            if (pending.isEmpty() && owner.l())
+            if (pending.isEmpty() && owner.isBusResumed())
                 emitter.onNext(event);
             else
                 pending.add(event);
         }
 
         synchronized void flush() {
-            while (!pending.isEmpty() && !emitter.isDisposed() && owner.l())
+            while (!pending.isEmpty() && !emitter.isDisposed() && owner.isBusResumed())
                 emitter.onNext(pending.poll());
         }
     }

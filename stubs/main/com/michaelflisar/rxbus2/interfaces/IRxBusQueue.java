@@ -9,10 +9,10 @@ public interface IRxBusQueue {
     /**
      * True while the owner can take events (resumed).
      */
-    boolean l();
+    boolean isBusResumed();
 
     /**
      * The resumed state over time; a true value lets the events queued meanwhile through.
      */
-    Publisher<Boolean> m();
+    Publisher<Boolean> getResumeObservable();
 }

@@ -28,7 +28,7 @@ public abstract class BaseActivity<T extends ViewDataBinding>
     implements IRxBusQueue
 {
     /**
-     * Starts false, so l() reports background until onResumeFragments has run.
+     * Starts false, so isBusResumed() reports background until onResumeFragments has run.
      */
     private final BehaviorProcessor<Boolean> foregroundState = BehaviorProcessor.createDefault(false);
     protected T binding;
@@ -122,16 +122,16 @@ public abstract class BaseActivity<T extends ViewDataBinding>
     }
 
     /**
-     * BehaviorProcessor keeps the latest value, and new subscribers to m() get it immediately.
+     * BehaviorProcessor keeps the latest value, and new subscribers to getResumeObservable() get it immediately.
      */
     @Override
-    public boolean l()
+    public boolean isBusResumed()
     {
         return foregroundState.getValue();
     }
 
     @Override
-    public Publisher<Boolean> m()
+    public Publisher<Boolean> getResumeObservable()
     {
         return foregroundState;
     }

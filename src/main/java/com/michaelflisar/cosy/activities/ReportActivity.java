@@ -51,7 +51,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private boolean showInterstitial = true;
 
     /**
-     * Set when startSync finds l() false. onResume replays it with finishOnly so only the progress
+     * Set when startSync finds isBusResumed() false. onResume replays it with finishOnly so only the progress
      * dialog is shown.
      */
     @State
@@ -363,12 +363,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * With finishOnly, the update is skipped only when the l() branch shows the dialog. Otherwise
+     * With finishOnly, the update is skipped only when the isBusResumed() branch shows the dialog. Otherwise
      * the update still starts.
      */
     private void startSync(boolean finishOnly)
     {
-        if (l())
+        if (isBusResumed())
         {
             DialogProgress.create(R.string.settings_auto_sync, R.string.updating_contact_images, false).show(this);
             if (finishOnly)

@@ -54,7 +54,7 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
     }
 
     /**
-     * Starts as false, so l() reports false until the first onResume.
+     * Starts as false, so isBusResumed() reports false until the first onResume.
      */
     private final BehaviorProcessor<Boolean> resumedProcessor = BehaviorProcessor.createDefault(false);
 
@@ -104,7 +104,7 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
     @Override
     protected void onResume() {
         super.onResume();
-        // True is emitted after super.onResume, and false before super.onPause, so l() is false
+        // True is emitted after super.onResume, and false before super.onPause, so isBusResumed() is false
         // during the parts of the lifecycle in between.
         resumedProcessor.onNext(true);
     }
@@ -207,13 +207,13 @@ public class SetupActivity extends IntroActivity implements ViewPager.OnPageChan
     }
 
     @Override
-    public boolean l() {
+    public boolean isBusResumed() {
         // The processor always holds a value, since it is created with a default of false.
         return this.resumedProcessor.getValue().booleanValue();
     }
 
     @Override
-    public Publisher<Boolean> m() {
+    public Publisher<Boolean> getResumeObservable() {
         return this.resumedProcessor;
     }
 }
