@@ -1,6 +1,7 @@
 // Stand-in for the maker's swissarmy library (not served by any registry): BaseApp is the
 // Application base class: it keeps the static instance, takes the subclass's Setup, and calls the
-// subclass hooks a(Context) when the base context is attached and h() on create.
+// subclass hooks onBaseContextAttached(Context) when the base context is attached and
+// onAppCreate() on create.
 package com.michaelflisar.swissarmy.application;
 
 import android.app.Application;
@@ -12,19 +13,19 @@ public abstract class BaseApp extends Application {
     private static BaseApp instance = null;
     private Setup setup = null;
 
-    public static BaseApp i() {
+    public static BaseApp get() {
         return instance;
     }
 
     /**
-     * The app's setup, asked for once on create before h() runs.
+     * The app's setup, asked for once on create before onAppCreate() runs.
      */
-    protected abstract Setup a();
+    protected abstract Setup createSetup();
 
     /**
-     * Whether h() turns on StrictMode (thread and VM checks, reported in the log).
+     * Whether onAppCreate() turns on StrictMode (thread and VM checks, reported in the log).
      */
-    protected boolean b() {
+    protected boolean useStrictMode() {
         return false;
     }
 
@@ -32,27 +33,27 @@ public abstract class BaseApp extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         instance = this;
-        a(base);
+        onBaseContextAttached(base);
     }
 
     /**
      * Hook run right after the base context is attached.
      */
-    public void a(Context base) {
+    public void onBaseContextAttached(Context base) {
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        setup = a();
-        h();
+        setup = createSetup();
+        onAppCreate();
     }
 
     /**
-     * Hook run on create, after the setup was taken; subclasses call super.h() first.
+     * Hook run on create, after the setup was taken; subclasses call super.onAppCreate() first.
      */
-    public void h() {
-        if (b()) {
+    public void onAppCreate() {
+        if (useStrictMode()) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
         }
@@ -63,11 +64,11 @@ public abstract class BaseApp extends Application {
     }
 
     /**
-     * What the app hands to its base class; e() finishes it and hands it out as this base type.
+     * What the app hands to its base class; build() finishes it and hands it out as this base type.
      */
     public static class Setup {
 
-        public Setup e() {
+        public Setup build() {
             return this;
         }
     }

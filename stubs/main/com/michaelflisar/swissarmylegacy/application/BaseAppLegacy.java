@@ -9,8 +9,8 @@ import com.michaelflisar.swissarmylegacy.jobs.JobManager;
 public abstract class BaseAppLegacy extends BaseApp {
 
     @Override
-    public void h() {
-        super.h();
+    public void onAppCreate() {
+        super.onAppCreate();
         Setup setup = getSetup();
         if (setup instanceof LegacySetup)
             JobManager.init(this, ((LegacySetup) setup).busSetup);

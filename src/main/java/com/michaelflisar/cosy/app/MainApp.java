@@ -41,18 +41,18 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
     private String countryPrefix = null;
 
     @Override
-    protected boolean b() {
+    protected boolean useStrictMode() {
         return false;
     }
 
     @Override
-    protected BaseApp.Setup a() {
+    protected BaseApp.Setup createSetup() {
         return new BaseAppLegacy.LegacySetup(R.mipmap.ic_launcher, new JobManager.IBusSetup() {
             @Override
             public void post(Object event) {
                 MainApp.postJobEvent(event);
             }
-        }).e();
+        }).build();
     }
 
     static final void postJobEvent(Object event) {
@@ -63,7 +63,7 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
      * The cast throws ClassCastException if the registered application class is not MainApp.
      */
     public static MainApp getInstance() {
-        return (MainApp)i();
+        return (MainApp)get();
     }
 
     public static Database getDatabase() {
@@ -74,8 +74,8 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
     public static String getCountryPrefix() { return getInstance().countryPrefix; }
 
     @Override
-    public void h() {
-        super.h();
+    public void onAppCreate() {
+        super.onAppCreate();
 
         // detectCountryPrefix below reads prefs, so this assignment has to come before it.
         prefs = Esperandro.getPreferences(PrefManager.class, this);
@@ -108,7 +108,7 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
     }
 
     @Override
-    public void a(Context base) {
+    public void onBaseContextAttached(Context base) {
         // Before Lollipop the platform cannot load secondary dex files itself, so MultiDex
         // installs them here. On newer versions this is skipped.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

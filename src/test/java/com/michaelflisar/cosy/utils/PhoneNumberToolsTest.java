@@ -26,20 +26,20 @@ public class PhoneNumberToolsTest {
     /** The app started on a phone with a German SIM. */
     public static class GermanSimApp extends MainApp {
         @Override
-        public void h() {
+        public void onAppCreate() {
             shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
-            super.h();
+            super.onAppCreate();
         }
     }
 
     /** The app started with a manual country prefix in its prefs. */
     public static class ManualPrefixApp extends MainApp {
         @Override
-        public void h() {
+        public void onAppCreate() {
             PrefManager prefs = Esperandro.getPreferences(PrefManager.class, this);
             prefs.useManualCountryPrefix(true);
             prefs.manualCountryPrefix("44");
-            super.h();
+            super.onAppCreate();
         }
     }
 
