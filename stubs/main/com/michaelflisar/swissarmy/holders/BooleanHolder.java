@@ -13,14 +13,14 @@ public class BooleanHolder {
     /**
      * The current value.
      */
-    public boolean a() {
+    public boolean get() {
         return value;
     }
 
     /**
      * Sets the value.
      */
-    public void a(boolean value) {
+    public void set(boolean value) {
         this.value = value;
     }
 }

@@ -13,14 +13,14 @@ public class IntHolder {
     /**
      * Adds one.
      */
-    public synchronized void a() {
+    public synchronized void inc() {
         value++;
     }
 
     /**
      * The current value.
      */
-    public synchronized int b() {
+    public synchronized int get() {
         return value;
     }
 }

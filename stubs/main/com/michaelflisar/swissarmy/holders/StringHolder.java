@@ -13,14 +13,14 @@ public class StringHolder {
     /**
      * The current value.
      */
-    public String a() {
+    public String get() {
         return value;
     }
 
     /**
      * Sets the value.
      */
-    public void a(String value) {
+    public void set(String value) {
         this.value = value;
     }
 }

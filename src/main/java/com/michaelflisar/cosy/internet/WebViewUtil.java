@@ -103,7 +103,7 @@ public class WebViewUtil
 
     public static void configureSettings(BooleanHolder setFacebookUserAgent, WebView webView)
     {
-        if (setFacebookUserAgent == null || !setFacebookUserAgent.a())
+        if (setFacebookUserAgent == null || !setFacebookUserAgent.get())
         {
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:60.0) Gecko/20100101 Firefox/60.0");
             webView.getSettings().setJavaScriptEnabled(true);
@@ -113,7 +113,7 @@ public class WebViewUtil
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(true);
             if (setFacebookUserAgent != null)
-                setFacebookUserAgent.a(true);
+                setFacebookUserAgent.set(true);
         }
     }
 }

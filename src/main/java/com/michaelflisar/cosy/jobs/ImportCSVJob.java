@@ -60,18 +60,18 @@ public class ImportCSVJob extends BaseJob
                 FacebookContactData data = FacebookUtil.resolveContact(profileUrl, true);
                 if (data.isLinkOnly)
                 {
-                    mErrors.a();
+                    mErrors.inc();
                 }
                 else
                 {
                     if (name == null)
                         name = data.name;
                     if (DBManager.friendExists(data.id))
-                        mAlreadyExist.a();
+                        mAlreadyExist.inc();
                     else
                     {
                         DBManager.createFriend(data.id, null, null, name, true);
-                        mAdded.a();
+                        mAdded.inc();
                     }
 
                     if (mShowDialog)
@@ -87,21 +87,21 @@ public class ImportCSVJob extends BaseJob
             MainApp.getDatabase().endTransaction();
         }
 
-        L.logDebug("Import von CSV File: added = %d | alreadyExist = %d | errors = %d", mAdded.b(), mAlreadyExist.b(), mErrors.b());
+        L.logDebug("Import von CSV File: added = %d | alreadyExist = %d | errors = %d", mAdded.get(), mAlreadyExist.get(), mErrors.get());
 
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
-        String message = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.b(), mAlreadyExist.b());
-        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
+        String message = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.get(), mAlreadyExist.get());
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.get(), mAlreadyExist.get()), false);
     }
 
     @Override
     protected void onJobCancelled(int reason, Throwable ex)
     {
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
-        String message = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.b(), mAlreadyExist.b());
+        String message = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.get(), mAlreadyExist.get());
         if (ex != null)
             L.logException(ex);
         L.logError("CancelReason: %d", reason);
-        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.get(), mAlreadyExist.get()), false);
     }
 }

@@ -42,11 +42,11 @@ public class ImportHTCJob extends BaseJob
                 String firendId = data.getValue();
 
                 if (DBManager.friendExists(firendId))
-                    mAlreadyExist.a();
+                    mAlreadyExist.inc();
                 else
                 {
                     DBManager.createFriend(firendId, null, null, name, true);
-                    mAdded.a();
+                    mAdded.inc();
                 }
                 iter.remove();
             }
@@ -58,11 +58,11 @@ public class ImportHTCJob extends BaseJob
             MainApp.getDatabase().endTransaction();
         }
 
-        L.logDebug("Import von HTC Daten: added = %d | alreadyExist = %d", mAdded.b(), mAlreadyExist.b());
+        L.logDebug("Import von HTC Daten: added = %d | alreadyExist = %d", mAdded.get(), mAlreadyExist.get());
 
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
-        String message = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.b(), mAlreadyExist.b());
-        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
+        String message = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.get(), mAlreadyExist.get());
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.get(), mAlreadyExist.get()), false);
     }
 
     @Override
@@ -70,10 +70,10 @@ public class ImportHTCJob extends BaseJob
     {
         // Job cancelled or after all retries failed
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
-        String message = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.b(), mAlreadyExist.b());
+        String message = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, ex != null ? ex.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.get(), mAlreadyExist.get());
         if (ex != null)
             L.logException(ex);
         L.logError("CancelReason: %d", reason);
-        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.b(), mAlreadyExist.b()), false);
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, message, mAdded.get(), mAlreadyExist.get()), false);
     }
 }

@@ -95,12 +95,12 @@ public class ImportRootFacebookJob extends BaseJob {
             L.logDebug("KEIN root!");
         }
 
-        L.logDebug("Import von Facebook App: mAdded = %d | mAlreadyExist = %d", mAdded.b(), mAlreadyExist.b());
+        L.logDebug("Import von Facebook App: mAdded = %d | mAlreadyExist = %d", mAdded.get(), mAlreadyExist.get());
 
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
-        String msg = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.b(), mAlreadyExist.b());
+        String msg = MainApp.getInstance().getString(R.string.import_contacts_result, mAdded.get(), mAlreadyExist.get());
 
-        JobManager.postEvent(this, new ImportFriendsJobEvent(title, msg, mAdded.b(), mAlreadyExist.b()), false);
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, msg, mAdded.get(), mAlreadyExist.get()), false);
     }
 
     /**
@@ -111,12 +111,12 @@ public class ImportRootFacebookJob extends BaseJob {
     protected void onJobCancelled(int cancelReason, Throwable throwable) {
 
         String title = MainApp.getInstance().getString(R.string.import_contacts_title);
-        String msg = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, throwable != null ? throwable.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.b(), mAlreadyExist.b());
+        String msg = MainApp.getInstance().getString(R.string.import_contacts_result_with_exception, throwable != null ? throwable.getMessage() : MainApp.getInstance().getString(R.string.unknown_error), mAdded.get(), mAlreadyExist.get());
 
         if (throwable != null) {
             L.logException(throwable);
         }
         L.logError("CancelReason: %d", cancelReason);
-        JobManager.postEvent(this, new ImportFriendsJobEvent(title, msg, mAdded.b(), mAlreadyExist.b()), false);
+        JobManager.postEvent(this, new ImportFriendsJobEvent(title, msg, mAdded.get(), mAlreadyExist.get()), false);
     }
 }

@@ -233,11 +233,11 @@ public class RxManager {
         // The counter is raised before it is read, so the first contact counts as 1. With 250
         // contacts, the debug log fires at 100, 200 and 250, while a progress event is posted for
         // every contact.
-        counter.a();
-        if (MainApp.getPrefs().advancedDebugging() && (counter.b() % 100 == 0 || counter.b() == pair.first.size()))
-            L.logDebug("Similarity %d / %d berechnet", counter.b(), pair.first.size());
+        counter.inc();
+        if (MainApp.getPrefs().advancedDebugging() && (counter.get() % 100 == 0 || counter.get() == pair.first.size()))
+            L.logDebug("Similarity %d / %d berechnet", counter.get(), pair.first.size());
         LoadedSimil similInfo = SimilUtils.loadSimil(pair.second, contact);
-        RxBus.get().send(new SimilProgressEvent(counter.b(), pair.first.size()));
+        RxBus.get().send(new SimilProgressEvent(counter.get(), pair.first.size()));
         return similInfo.buildSimil();
     }
 

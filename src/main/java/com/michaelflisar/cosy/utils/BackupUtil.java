@@ -349,7 +349,7 @@ public class BackupUtil
                 }
                 if (recovered == null || match == null)
                 {
-                    skippedAutoLinks.a();
+                    skippedAutoLinks.inc();
                 } else
                 {
                     DBManager.copyContactFields(match.getDbContact(), recovered.getDbContact());
@@ -376,13 +376,13 @@ public class BackupUtil
             String message = MainApp.getInstance().getString(R.string.import_result_message,
                     String.valueOf(contacts.size()),
                     String.valueOf(recoveredContacts.size()),
-                    recoveredContacts.size() - skippedAutoLinks.b(),
+                    recoveredContacts.size() - skippedAutoLinks.get(),
                     recoveredContacts.size());
 
             DialogInfo.create(R.string.import_finished, MainApp.getPrefs().darkTheme(), R.string.import_title, message, R.string.ok, null, null, false, null).show(activity);
 
 
-            L.logDebug("skippedAutoLinks = %d", skippedAutoLinks.b());
+            L.logDebug("skippedAutoLinks = %d", skippedAutoLinks.get());
 
             RxBus.get().send(new ImportService.ImportEvent(1));
             L.logDebug("Import Schritt 1 abgeschlossen");

@@ -96,7 +96,7 @@ public class PhoneContactUtil {
             // database.
             if (index < 0) {
                 DBManager.deleteContact(contacts.get(i));
-                orphaned.a();
+                orphaned.inc();
             }
         }
         MainApp.getDatabase().setTransactionSuccessful();
@@ -108,7 +108,7 @@ public class PhoneContactUtil {
             final long loadedRawId = loadedContacts.get(i).getDbContact().getRawId();
             DBPhoneContact c = MainApp.getDatabase().queryOne(DBPhoneContact.table, new DBPhoneContact(), DBPhoneContact.rawId.eq(loadedRawId));
             if (c == null) {
-                created.a();
+                created.inc();
             } else {
                 DBPhoneContact loadedDBContact = loadedContacts.get(i).getDbContact();
                 // Swapping in the stored row keeps its saved fields, and the persist below writes
@@ -130,7 +130,7 @@ public class PhoneContactUtil {
         MainApp.getDatabase().setTransactionSuccessful();
         MainApp.getDatabase().endTransaction();
 
-        L.logDebug("IMPORT TELEFONKONTAKTE - Fertig => existieren: %d / gefiltert: %d / verwaist: %d / neu: %d", counter, loadedContacts.size(), orphaned.b(), created.b());
+        L.logDebug("IMPORT TELEFONKONTAKTE - Fertig => existieren: %d / gefiltert: %d / verwaist: %d / neu: %d", counter, loadedContacts.size(), orphaned.get(), created.get());
 
         // sort lists for return
         Collections.sort(loadedContacts, new ContactComparator(ContactComparator.Type.Name));

@@ -73,7 +73,7 @@ public class RootUtils
                 public void commandOutput(int id, String line) {
                     super.commandOutput(id, line);
                     res.add(line);
-                    sh.a(line);
+                    sh.set(line);
                 }
             };
             shell.add(command);
@@ -83,10 +83,10 @@ public class RootUtils
             RootUtils.waitForCommand(command);
 
             L.logDebug("ls exit code: %d", ec);
-            L.logDebug("ls result: %s", sh.a());
+            L.logDebug("ls result: %s", sh.get());
             for (int i = 0; i < res.size(); i++)
                 L.logDebug("ls output: %s", res.get(i));
-            String str = sh.a();
+            String str = sh.get();
             // The second and third whitespace-separated fields are taken as owner and group. With
             // fewer than four fields, both stay null.
             String[] tokens = str.split("\\s+");

@@ -683,14 +683,14 @@ public class FacebookUtil {
 
                     // Friends already stored are only counted as skipped and are never updated.
                     if (DBManager.friendExists(id)) {
-                        friendsSkipped.a();
+                        friendsSkipped.inc();
                     } else {
                         String profileLink = null;
                         String extraLink = data.extra;
 
                         DBManager.createFriend(id, extraLink, profileLink, name, true);
 
-                        friendsImported.a();
+                        friendsImported.inc();
                     }
 
                     // Entries are removed once handled, so the parsed list is empty when the loop
