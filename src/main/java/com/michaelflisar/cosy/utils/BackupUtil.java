@@ -53,8 +53,8 @@ import java.util.TreeSet;
 public class BackupUtil
 {
     private final static File contactsFile = new File(MainApp.getInstance().getCacheDir(), "contacts");
-    private final static File dbContactsFile = new File(MainApp.getInstance().getCacheDir(), "db_contacts");
-    private final static File dbFriendsFile = new File(MainApp.getInstance().getCacheDir(), "db_friends");
+    private final static File dbFriendRowsFile = new File(MainApp.getInstance().getCacheDir(), "db_contacts");
+    private final static File dbPhoneContactRowsFile = new File(MainApp.getInstance().getCacheDir(), "db_friends");
 
     public static void configureBackup()
     {
@@ -91,8 +91,8 @@ public class BackupUtil
     private static void registerBackupFiles()
     {
         BackupManager.getInstance().addFile(contactsFile);
-        BackupManager.getInstance().addFile(dbContactsFile);
-        BackupManager.getInstance().addFile(dbFriendsFile);
+        BackupManager.getInstance().addFile(dbFriendRowsFile);
+        BackupManager.getInstance().addFile(dbPhoneContactRowsFile);
     }
 
     private static void exportData(Activity activity, Uri exportUri) throws IOException
@@ -150,7 +150,7 @@ public class BackupUtil
         buffer.close();
         file.close();
 
-        file = new FileOutputStream(dbContactsFile);
+        file = new FileOutputStream(dbFriendRowsFile);
         buffer = new BufferedOutputStream(file);
         output = new ObjectOutputStream(buffer);
         output.writeObject(ListUtils.convert(MainApp.getDatabase().queryList(DBFriend.table, new DBFriend(), null), BackupUtil::wrapFriend));
@@ -158,7 +158,7 @@ public class BackupUtil
         buffer.close();
         file.close();
 
-        file = new FileOutputStream(dbFriendsFile);
+        file = new FileOutputStream(dbPhoneContactRowsFile);
         buffer = new BufferedOutputStream(file);
         output = new ObjectOutputStream(buffer);
         output.writeObject(ListUtils.convert(MainApp.getDatabase().queryList(DBPhoneContact.table, new DBPhoneContact(), null), BackupUtil::wrapPhoneContact));
@@ -269,15 +269,15 @@ public class BackupUtil
             buffer.close();
             file.close();
 
-            file = new FileInputStream(dbContactsFile);
+            file = new FileInputStream(dbFriendRowsFile);
             buffer = new BufferedInputStream(file);
             input = new ObjectInputStream(buffer);
-            List<DBFriend> recoveredDBContacts = ListUtils.convert((ArrayList<DBDataWrapper>) input.readObject(), BackupUtil::unwrapFriend);
+            List<DBFriend> recoveredDBFriends = ListUtils.convert((ArrayList<DBDataWrapper>) input.readObject(), BackupUtil::unwrapFriend);
             input.close();
             buffer.close();
             file.close();
 
-            file = new FileInputStream(dbFriendsFile);
+            file = new FileInputStream(dbPhoneContactRowsFile);
             buffer = new BufferedInputStream(file);
             input = new ObjectInputStream(buffer);
             List<DBPhoneContact> recoveredDBPhoneContacts = ListUtils.convert((ArrayList<DBDataWrapper>) input.readObject(), BackupUtil::unwrapPhoneContact);
@@ -289,7 +289,7 @@ public class BackupUtil
             List<LoadedPhoneContact> contacts = RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true);
             L.logDebug("contacts = %d", contacts.size());
             L.logDebug("recoveredContacts = %d", recoveredContacts.size());
-            L.logDebug("recoveredDBContacts = %d", recoveredDBContacts.size());
+            L.logDebug("recoveredDBFriends = %d", recoveredDBFriends.size());
             L.logDebug("recoveredDBPhoneContacts = %d", recoveredDBPhoneContacts.size());
 
             Comparator<LoadedPhoneContact> comparator = contactComparator();
@@ -322,13 +322,13 @@ public class BackupUtil
             // import db friends
             MainApp.getDatabase().deleteAll(DBFriend.class);
             Map<Long, Long> newFriendRowIds = new HashMap<>();
-            for (int i = 0; i < recoveredDBContacts.size(); i++)
+            for (int i = 0; i < recoveredDBFriends.size(); i++)
             {
-                long oldFriendRowId = recoveredDBContacts.get(i).getRowId();
+                long oldFriendRowId = recoveredDBFriends.get(i).getRowId();
                 // reset the row id so the friend gets stored as a new row
-                recoveredDBContacts.get(i).setRowId(0);
-                MainApp.getDatabase().persist(recoveredDBContacts.get(i));
-                newFriendRowIds.put(oldFriendRowId, recoveredDBContacts.get(i).getRowId());
+                recoveredDBFriends.get(i).setRowId(0);
+                MainApp.getDatabase().persist(recoveredDBFriends.get(i));
+                newFriendRowIds.put(oldFriendRowId, recoveredDBFriends.get(i).getRowId());
             }
 
             // import contacts

@@ -68,11 +68,11 @@ public class SnackbarUtil {
      * text goes through Tools.getText with the app context before display. A null icon leaves the
      * snackbar without one.
      */
-    private static void showSnackbar(View view, Drawable imgID, Object text, int duration) {
+    private static void showSnackbar(View view, Drawable icon, Object text, int duration) {
         SnackbarBuilder builder = new SnackbarBuilder(view);
         builder.message(Tools.getText(MainApp.getInstance(), text));
-        if (imgID != null)
-            builder.icon(imgID);
+        if (icon != null)
+            builder.icon(icon);
         builder.duration(duration).build().show();
     }
 }

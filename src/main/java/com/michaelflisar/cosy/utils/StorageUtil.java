@@ -68,11 +68,11 @@ public class StorageUtil {
      */
     public static List<DocumentFile> listFiles(DocumentFile startFolder) {
         if (startFolder != null) {
-            List<DocumentFile> musicFiles = new ArrayList<>();
+            List<DocumentFile> files = new ArrayList<>();
             DocumentFile[] tempFiles = startFolder.listFiles();
             if (tempFiles != null)
-                musicFiles.addAll(Arrays.asList(tempFiles));
-            return musicFiles;
+                files.addAll(Arrays.asList(tempFiles));
+            return files;
         }
         return new ArrayList<>();
     }
@@ -82,11 +82,11 @@ public class StorageUtil {
      */
     public static boolean hasChildNamed(DocumentFile startFolder, String name) {
         if (startFolder != null) {
-            List<DocumentFile> musicFiles = new ArrayList<>();
+            List<DocumentFile> files = new ArrayList<>();
             DocumentFile[] tempFiles = startFolder.listFiles();
             if (tempFiles != null)
-                musicFiles.addAll(Arrays.asList(tempFiles));
-            return SearchUtil.contains(musicFiles, f -> nameMatches(name, f));
+                files.addAll(Arrays.asList(tempFiles));
+            return SearchUtil.contains(files, f -> nameMatches(name, f));
         }
         return false;
     }
