@@ -86,13 +86,12 @@ public class Downloader {
         else if (f.exists() && returnLoadedImage)
         {
             try {
-                Bitmap newBitmap = Glide.with(MainApp.getInstance()).load(f)
+                return Glide.with(MainApp.getInstance()).load(f)
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
-                return newBitmap;
             } catch (Exception e) {
                 result.setError(e);
                 L.logException(e);

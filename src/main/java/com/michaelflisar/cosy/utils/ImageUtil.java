@@ -123,8 +123,7 @@ public class ImageUtil {
             }
             digest.update(input, i * chunkSize, bytes);
         }
-        String hashtext = digestToHex(digest);
-        return hashtext;
+        return digestToHex(digest);
     }
 
     /**
@@ -135,14 +134,13 @@ public class ImageUtil {
     {
         byte[] messageDigest = digest.digest();
         BigInteger bigInt = new BigInteger(1, messageDigest);
-        String hashtext = bigInt.toString(16);
-        return hashtext;
+        return bigInt.toString(16);
     }
 
     @SuppressLint("NewApi")
     private static int getBitmapSize(Bitmap bitmap) {
         // getByteCount needs API 12. Below that, rowBytes times height gives the same count.
-        if (Build.VERSION.SDK_INT < 12)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
             return bitmap.getRowBytes() * bitmap.getHeight();
         return bitmap.getByteCount();
     }

@@ -518,8 +518,7 @@ public class PhoneContactUtil {
      * "CoSy - X".
      */
     private static final String buildSyncTitle() {
-        final String synctitle = "CoSy - " + NetworkManager.getNetwork().getShortcut().toUpperCase();
-        return synctitle;
+        return "CoSy - " + NetworkManager.getNetwork().getShortcut().toUpperCase();
     }
 
     private static ContentProviderOperation buildDataDeleteOperation(long rawId, String synctitle) {

@@ -142,8 +142,7 @@ public class RootNetworkUtil
     public static String getBinaryPath(String architecture, String query)
     {
         String binaryAssetFile = "sqlite3." + architecture;
-        String binaryPath = "/data/data/" + MainApp.getInstance().getPackageName() + "/files/" + binaryAssetFile + query;
-        return binaryPath;
+        return "/data/data/" + MainApp.getInstance().getPackageName() + "/files/" + binaryAssetFile + query;
     }
 
     /**

@@ -188,8 +188,7 @@ public class RootUtils
 
         shell.close();
 
-        boolean result = ec == 0;
-        return result;
+        return ec == 0;
     }
 
     /**

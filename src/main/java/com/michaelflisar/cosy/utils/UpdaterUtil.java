@@ -61,7 +61,7 @@ public class UpdaterUtil
             {
                 // History-Bilder von Telefonkontakten mit dem Netzwerk-Präfix versehen
                 List<DocumentFile> files = StorageUtil.listFiles(HistoryImageManager.getHistoryFolder());
-                List<String> fileNames = (List<String>) ListUtils.convert(files, file -> file.getName());
+                List<String> fileNames = ListUtils.convert(files, file -> file.getName());
 
                 List<DBPhoneContact> contacts = MainApp.getDatabase().queryList(DBPhoneContact.table, new DBPhoneContact(), null);
                 if (contacts != null)

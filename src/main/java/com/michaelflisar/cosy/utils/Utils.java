@@ -13,7 +13,6 @@ public class Utils
     {
         // getDatabasePath only builds a path, so file "a" need not exist; its parent is the
         // database folder.
-        String dataDirectory = context.getDatabasePath("a").getParentFile().getAbsolutePath();
-        return dataDirectory;
+        return context.getDatabasePath("a").getParentFile().getAbsolutePath();
     }
 }
