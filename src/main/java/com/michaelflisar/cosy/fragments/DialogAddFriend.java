@@ -102,9 +102,9 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
 
     final void onFindIdResult(FindIdJob.FindIdJobEvent event)
     {
-        // A link-only result clears contactData so Add refuses it, and shows the link as status
-        // text.
-        if (event.data.isLinkOnly)
+        // An error result clears contactData so Add refuses it, and shows the error message as
+        // status text.
+        if (event.data.isError)
         {
             contactData = null;
 
@@ -112,7 +112,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
             {
                 binding.ivImage.setImageDrawable(null);
                 binding.pbCheck.setVisibility(View.GONE);
-                binding.tvStatus.setText(event.data.link);
+                binding.tvStatus.setText(event.data.errorMessage);
             }
         }
         else
@@ -125,8 +125,8 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
             // the result.
             if (contactData.selected)
                 Toast.makeText(getActivity(), R.string.name_not_found_rename_it, Toast.LENGTH_LONG).show();
-            // The image URL is read from the phone field of the result.
-            GlideUtil.loadUrl(event.data.phone, binding.ivImage);
+            // The image URL is read from the pictureUrl field of the result.
+            GlideUtil.loadUrl(event.data.pictureUrl, binding.ivImage);
         }
         updateViews();
     }
@@ -249,7 +249,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
         String name = null;
         // Adding needs a full (not link-only) result and a non-empty name; each failure shows its
         // own toast.
-        boolean valid = contactData != null && !contactData.isLinkOnly;
+        boolean valid = contactData != null && !contactData.isError;
 
         if (valid)
         {
@@ -295,7 +295,7 @@ public class DialogAddFriend extends BaseDialogFragment implements View.OnClickL
     private void updateViews()
     {
         // The name field can only be edited while a full result is present.
-        if (contactData == null || contactData.isLinkOnly)
+        if (contactData == null || contactData.isError)
         {
             binding.llID.setVisibility(View.GONE);
             binding.tvID.setText("-");

@@ -58,7 +58,7 @@ public class ImportCSVJob extends BaseJob
                 String profileUrl = info.second;
 
                 FacebookContactData data = FacebookUtil.resolveContact(profileUrl, true);
-                if (data.isLinkOnly)
+                if (data.isError)
                 {
                     mErrors.inc();
                 }

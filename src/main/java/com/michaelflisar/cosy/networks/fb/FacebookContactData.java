@@ -4,28 +4,28 @@ public class FacebookContactData {
 
     public String name;
     public String id;
-    public String phone;
+    public String pictureUrl;
     public boolean selected;
 
-    public boolean isLinkOnly = false;
-    public String link = null;
-    public String label;
+    public boolean isError = false;
+    public String errorMessage = null;
+    public String url;
 
-    public FacebookContactData(String id, String name, String phone) {
+    public FacebookContactData(String id, String name, String pictureUrl) {
         this.name = name;
         this.id = id;
-        this.phone = phone;
+        this.pictureUrl = pictureUrl;
         this.selected = false;
     }
 
     /**
-     * Link-only entry: id, name and phone stay null, so callers should check isLinkOnly before
+     * Error entry: id, name and pictureUrl stay null, so callers should check isError before
      * reading them.
      */
-    public FacebookContactData(String link, String label) {
-        isLinkOnly = true;
-        this.link = link;
-        this.label = label;
+    public FacebookContactData(String errorMessage, String url) {
+        isError = true;
+        this.errorMessage = errorMessage;
+        this.url = url;
         this.selected = false;
     }
 }
