@@ -388,16 +388,16 @@ public class FriendsImportService extends BaseService {
                                         // Fall 1: noch gar keine Friend Data -> bis zu 100 Mal erneut probieren
                                         nullFriendsListCounter < 100 :
                                         // Fall 2: Friend Data vorhanden
-                                        (!mFriendsListData.getHasMore() && mFriendsListData.getPageSize() < 10);
+                                        (!mFriendsListData.isBlocked() && mFriendsListData.getNoNewDataCount() < 10);
                         // Scrolling continues only while the page is still available and hasMore
                         // allows it; with at least 1000 ms between tries, 100 empty attempts take
                         // at least 100 s.
                         boolean canLoadMoreFriends = FacebookUtil.isPageAvailable(html);
-                        L.tag(BaseDef.friendsImportTag).logDebug("canLoadMoreFriends: %b (tryLoadMore: %b, countNoNewData: %d, mFriendsListDataNullCounter: %d) - state: %s | blocked: %b", canLoadMoreFriends, hasMore, mFriendsListData == null ? -1 : mFriendsListData.getPageSize(), nullFriendsListCounter, mState, blocked);
+                        L.tag(BaseDef.friendsImportTag).logDebug("canLoadMoreFriends: %b (tryLoadMore: %b, countNoNewData: %d, mFriendsListDataNullCounter: %d) - state: %s | blocked: %b", canLoadMoreFriends, hasMore, mFriendsListData == null ? -1 : mFriendsListData.getNoNewDataCount(), nullFriendsListCounter, mState, blocked);
                         if (canLoadMoreFriends && hasMore) {
                             // Import noch nicht beendet -> Seite scrollen und weitere Freunde parsen
                             postTaskDelayed(() -> scrollAndReparse(), 1000);
-                        } else if (!hasMore && (mFriendsListData == null || mFriendsListData.getHasMore())) {
+                        } else if (!hasMore && (mFriendsListData == null || mFriendsListData.isBlocked())) {
                             blocked = true;
                             L.tag(BaseDef.friendsImportTag).logDebug("Import gestoppt, da User dzt. blockiert ist");
                             importFinished(false);

@@ -15,13 +15,13 @@ import java.util.List;
 public class FacebookFriendsListData implements Parcelable {
 
     int totalCount = 0;
-    int pageSize = 0;
+    int noNewDataCount = 0;
     /**
      * Stays null until the totalCount constructor or the first addFriend call. getFriendCount
      * reports null as 0.
      */
     ArrayList<FacebookFriendData> friends = null;
-    boolean hasMore = false;
+    boolean blocked = false;
     boolean complete = false;
 
     public FacebookFriendsListData() {
@@ -69,12 +69,12 @@ public class FacebookFriendsListData implements Parcelable {
         return count;
     }
 
-    public boolean getHasMore() {
-        return hasMore;
+    public boolean isBlocked() {
+        return blocked;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getNoNewDataCount() {
+        return noNewDataCount;
     }
 
     /**

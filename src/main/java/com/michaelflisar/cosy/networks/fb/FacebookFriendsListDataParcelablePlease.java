@@ -10,18 +10,18 @@ public class FacebookFriendsListDataParcelablePlease {
      */
     public static void writeFields(FacebookFriendsListData target, Parcel dest, int flags) {
         dest.writeInt(target.totalCount);
-        dest.writeInt(target.pageSize);
+        dest.writeInt(target.noNewDataCount);
         // The presence byte lets readFields restore null separately from an empty list.
         dest.writeByte((byte) (target.friends != null ? 1 : 0));
         if (target.friends != null)
         dest.writeList(target.friends);
-        dest.writeByte((byte) (target.hasMore ? 1 : 0));
+        dest.writeByte((byte) (target.blocked ? 1 : 0));
         dest.writeByte((byte) (target.complete ? 1 : 0));
     }
 
     public static void readFields(FacebookFriendsListData target, Parcel in) {
         target.totalCount = in.readInt();
-        target.pageSize = in.readInt();
+        target.noNewDataCount = in.readInt();
         boolean __friendsIsNotNull = in.readByte() == 1;
         if (__friendsIsNotNull) {
             java.util.ArrayList<com.michaelflisar.cosy.networks.fb.FacebookFriendData> _cursorfriendsData = new java.util.ArrayList<com.michaelflisar.cosy.networks.fb.FacebookFriendData>();
@@ -31,7 +31,7 @@ public class FacebookFriendsListDataParcelablePlease {
         } else {
             target.friends = null;
         }
-        target.hasMore = in.readByte() == 1;
+        target.blocked = in.readByte() == 1;
         target.complete = in.readByte() == 1;
     }
 }

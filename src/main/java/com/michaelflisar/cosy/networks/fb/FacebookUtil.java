@@ -133,7 +133,7 @@ public class FacebookUtil {
 
     /**
      * Called repeatedly on a growing page with the same data object. data.totalCount holds how
-     * many divs were already handled, and data.pageSize counts calls in a row that found no new
+     * many divs were already handled, and data.noNewDataCount counts calls in a row that found no new
      * divs. May return null when nothing is found and no data was passed in.
      */
     public static FacebookFriendsListData parseFriendsList(FacebookFriendsListData data, String html, boolean verifyProfiles) {
@@ -145,7 +145,7 @@ public class FacebookUtil {
         final int totalCount = linkTags.size();
 
         // With no friend divs the passed data comes back unchanged, and removeInvalid is not run.
-        // Only the blocked case creates data and sets hasMore.
+        // Only the blocked case creates data and sets blocked.
         if (totalCount == 0) {
             L.tag(BaseDef.friendsImportTag).logDebug("Kein Element gefunden!");
             // prüfe, ob nicht eingeloggt
@@ -158,7 +158,7 @@ public class FacebookUtil {
                     if (data == null) {
                         data = new FacebookFriendsListData(0);
                     }
-                    data.hasMore = true;
+                    data.blocked = true;
                 } else {
                     if (MainApp.getPrefs().advancedDebugging()) {
                         L.tag(BaseDef.friendsImportTag).logError("Unbekannter Fehler: %s", response.toString());
@@ -175,9 +175,9 @@ public class FacebookUtil {
 
             // zähle, wie oft hintereinander keine neuen Elemente gefunden wurden
             if (totalCount > 0 && totalCount == data.totalCount) {
-                data.pageSize++;
+                data.noNewDataCount++;
             } else {
-                data.pageSize = 0;
+                data.noNewDataCount = 0;
             }
 
             // Starting at the count from the previous call keeps earlier divs from being added
@@ -205,7 +205,7 @@ public class FacebookUtil {
                     data.friends.add(new FacebookFriendData(name, link));
                 }
             }
-            L.tag(BaseDef.friendsImportTag).logDebug("Freunde: %d / Bekannte Divs: %d / Anzahl keine neuen Freunde gefunden: %d", data.friends.size(), data.totalCount, data.pageSize);
+            L.tag(BaseDef.friendsImportTag).logDebug("Freunde: %d / Bekannte Divs: %d / Anzahl keine neuen Freunde gefunden: %d", data.friends.size(), data.totalCount, data.noNewDataCount);
 
             // ---------------------------------------------
             // Merke Size

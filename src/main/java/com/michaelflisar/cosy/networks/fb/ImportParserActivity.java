@@ -296,7 +296,7 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
     public void importFinished(boolean cancelled)
     {
         L.tag(BaseDef.friendsImportTag).logDebug("Importierte Freunde: Cancelled: %b, Neue: %d | Bereits importiert: %d | Ohne ID: %d", cancelled, mNewFriends.size(), mAlreadyKnownFriends, mFriendsWithoutId);
-        RxBus.get().send(new ImportFacebookFriendFinishedEvent(mNewFriends.size(), mAlreadyKnownFriends, mFriendsWithoutId, mFriendsListData != null && mFriendsListData.hasMore));
+        RxBus.get().send(new ImportFacebookFriendFinishedEvent(mNewFriends.size(), mAlreadyKnownFriends, mFriendsWithoutId, mFriendsListData != null && mFriendsListData.blocked));
         finish();
     }
 
@@ -318,8 +318,8 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
 
                 int now = mFriendsListData != null ? mFriendsListData.friends.size() : 0;
 
-                // More pages are only requested while no list exists or its pageSize is below 10.
-                boolean canLoadMoreFriends = mFriendsListData == null || mFriendsListData.pageSize < 10;
+                // More pages are only requested while no list exists or its noNewDataCount is below 10.
+                boolean canLoadMoreFriends = mFriendsListData == null || mFriendsListData.noNewDataCount < 10;
                 boolean canLoadMoreFriendsPage = FacebookUtil.isPageAvailable(html);
                 L.tag(BaseDef.friendsImportTag).logDebug("canLoadMoreFriends: %b (tryLoadMore: %b) - state: %s", canLoadMoreFriendsPage, canLoadMoreFriends, mCurrentState);
 

@@ -44,13 +44,13 @@ public class FacebookUtilTest {
         // the same page again (nothing new after a scroll): no duplicates, one more page without news
         assertSame(data, FacebookUtil.parseFriendsList(data, friendsPage(jane, ben, suggested), true));
         assertEquals(2, data.getFriendCount());
-        assertEquals(1, data.getPageSize());
+        assertEquals(1, data.getNoNewDataCount());
 
         // the page grew: only the new entry is added and the count of pages without news restarts
         FacebookUtil.parseFriendsList(data, friendsPage(jane, ben, suggested, clara), true);
         assertEquals(3, data.getFriendCount());
         assertEquals("Clara M", data.getFriend(2).getName());
-        assertEquals(0, data.getPageSize());
+        assertEquals(0, data.getNoNewDataCount());
     }
 
     @Test
@@ -58,11 +58,11 @@ public class FacebookUtilTest {
         String loggedOut = "\"<html><body><form id=\"login_form\" action=\"/login\"></form></body></html>\"";
         assertNull(FacebookUtil.parseFriendsList(null, loggedOut, true));
 
-        // blocked: an empty list that says there is more, which ends the import as blocked
+        // blocked: an empty list marked as blocked, which ends the import as blocked
         String blocked = "\"<html><body><a href=\"https://www.facebook.com/help/365194763546571\">Help</a></body></html>\"";
         FacebookFriendsListData data = FacebookUtil.parseFriendsList(null, blocked, true);
         assertEquals(0, data.getFriendCount());
-        assertTrue(data.getHasMore());
+        assertTrue(data.isBlocked());
 
         FacebookFriendsListData other = FacebookUtil.parseFriendsList(null, "\"<html><body><p>nothing</p></body></html>\"", true);
         assertNull(other);
