@@ -484,13 +484,13 @@ public class FacebookUtil {
     /**
      * first holds the error text, second the response body; a failed request leaves second null.
      */
-    private static Pair<String, StringBuilder> fetchPageOrError(String logTag, String url, boolean addOConnection) {
+    private static Pair<String, StringBuilder> fetchPageOrError(String logTag, String url, boolean withCache) {
 
         String error;
         Pair<String, StringBuilder> pair;
 
         try {
-            Response response = OkHttpUtil.executeRequest(url, addOConnection);
+            Response response = OkHttpUtil.executeRequest(url, withCache);
             if (response.isSuccessful()) {
                 String body = response.body().string();
                 pair = new Pair<String, StringBuilder>(null, new StringBuilder(body));
@@ -554,9 +554,9 @@ public class FacebookUtil {
 
         // true here means the heading marker is present; without it the response is not treated as
         // a profile page.
-        boolean blocked = StringUtils.containsText(response, "span role=\"heading\"");
+        boolean hasHeading = StringUtils.containsText(response, "span role=\"heading\"");
 
-        if (blocked == false) {
+        if (hasHeading == false) {
             L.tag(BaseDef.friendsImportTag).logDebug("Profilseite wurde nicht gefunden.");
             return null;
         }

@@ -343,7 +343,7 @@ public class AutoSyncManager
             Long friendId = phoneContact.getDbContact().getFkLinkedFacebookContact();
             // friend is null when no loaded friend matches the linked id. checkContact then
             // records an error for this contact.
-            LoadedFriend friend = SearchUtil.find(friends, (preditaca) -> matchesFriendId(friendId, preditaca));
+            LoadedFriend friend = SearchUtil.find(friends, (candidate) -> matchesFriendId(friendId, candidate));
 
             // check image via hashing and WRITE CONTACT if needed and a direct update is necessary = only for UPDATE!
             Bitmap newBitmap = checkContact(result, phoneContact.getDbContact(), friend, lastFriendHashMap, false);
@@ -382,9 +382,9 @@ public class AutoSyncManager
         }
     }
 
-    static final boolean matchesFriendId(Long friendId, LoadedFriend preditaca)
+    static final boolean matchesFriendId(Long friendId, LoadedFriend friend)
     {
-        return preditaca.getId() == friendId;
+        return friend.getId() == friendId;
     }
 
     private void syncPreparedContacts(List<LoadedPhoneContact> phoneContacts, List<LoadedPhoneContact> contactsToSync)
@@ -398,7 +398,7 @@ public class AutoSyncManager
 
             // find fitting friend
             Long friendId = phoneContact.getDbContact().getFkLinkedFacebookContact();
-            LoadedFriend friend = SearchUtil.find(friends, (predicate) -> matchesPreparedFriendId(friendId, predicate));
+            LoadedFriend friend = SearchUtil.find(friends, (candidate) -> matchesPreparedFriendId(friendId, candidate));
 
             // write contact
             writeContact(result, phoneContact.getDbContact(), friend, null);
@@ -418,9 +418,9 @@ public class AutoSyncManager
         }
     }
 
-    static final boolean matchesPreparedFriendId(Long friendId, LoadedFriend predicate)
+    static final boolean matchesPreparedFriendId(Long friendId, LoadedFriend friend)
     {
-        return predicate.getId() == friendId;
+        return friend.getId() == friendId;
     }
 
     // returns the new bitmap
@@ -551,7 +551,7 @@ public class AutoSyncManager
         service.getNotificationBuilder()
                 .setProgress(0, 0, false);
         service.getNotificationBuilder()
-                .setContentTitle((CharSequence) title);
+                .setContentTitle(title);
         service.getNotificationBuilder()
                 .setContentText(text);
         service.updateNotification();
@@ -711,7 +711,7 @@ public class AutoSyncManager
             if (contentString != null)
             {
                 service.getNotificationBuilder()
-                        .setContentTitle((CharSequence) titleString);
+                        .setContentTitle(titleString);
                 service.getNotificationBuilder()
                         .setContentText(contentString);
 
@@ -723,11 +723,11 @@ public class AutoSyncManager
             } else
             {
                 service.getNotificationBuilder()
-                        .setContentTitle((CharSequence) service.getString(R.string.app_name_in_app));
+                        .setContentTitle(service.getString(R.string.app_name_in_app));
                 service.getNotificationBuilder()
                         .setContentText(titleString);
                 service.getNotificationBuilder()
-                        .setStyle((NotificationCompat.Style) null);
+                        .setStyle(null);
             }
             if (errorList != null)
             {
