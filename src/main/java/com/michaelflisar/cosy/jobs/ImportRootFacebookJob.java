@@ -68,7 +68,7 @@ public class ImportRootFacebookJob extends BaseJob {
                 // A failure to build the package context is only logged. The two fallback paths
                 // below are still tried.
                 try {
-                    Context c = MainApp.getInstance().createPackageContext("com.facebook.katana", 2);
+                    Context c = MainApp.getInstance().createPackageContext("com.facebook.katana", Context.CONTEXT_IGNORE_SECURITY);
                     String contactDB = Utils.getDatabaseDirectory(c) + "/contacts_db2";
                     possiblePaths.add(contactDB);
                 }

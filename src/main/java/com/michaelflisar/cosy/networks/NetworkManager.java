@@ -244,7 +244,7 @@ public class NetworkManager {
                 if (userInitiated) {
                     WhatsAppUtil.prepareFriends(Arrays.asList(friend));
                 } else {
-                    DialogProgress.create(Integer.valueOf(R.string.import_contact_image), Integer.valueOf(R.string.import_contact_image_text), false).show(activity);
+                    DialogProgress.create(R.string.import_contact_image, R.string.import_contact_image_text, false).show(activity);
                     new ImportFriendImage(friend).start(true);
                 }
                 return;

@@ -295,7 +295,7 @@ public class FriendsImportService extends BaseService {
             default:
                 return;
         }
-        notificationBuilder.setContentTitle((CharSequence) notData0);
+        notificationBuilder.setContentTitle(notData0);
         notificationBuilder.setContentText(notData1);
         if (update)
             updateNotification();
@@ -303,7 +303,7 @@ public class FriendsImportService extends BaseService {
         // The progress dialog only gets text while the import is still running.
         if (mState != CurrentState.Finished) {
             String newMessage = String.format("%s\n\n%s\n%s", getString(R.string.info_import_service_text), notData0, notData1);
-            DialogProgress.updateText((Context) null, (Object) newMessage);
+            DialogProgress.updateText(null, newMessage);
         }
     }
 

@@ -376,9 +376,9 @@ public class ImportParserActivity extends BaseActivity implements DialogFragment
     {
         // noinspection ConstantConditions
         RxBusBuilder.create(FindMultiIdJob.FindMultiIdJobEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .subscribe(event -> {
-                    onFindMultiIdEvent((FindMultiIdJob.FindMultiIdJobEvent) event);
+                    onFindMultiIdEvent(event);
                 });
     }
 
