@@ -30,17 +30,17 @@ public abstract class ViewFilterToolbarBinding extends ViewDataBinding {
      * Views are stored exactly as passed. Casting from the bindings array is left to the subclass,
      * whose slots must match its own viewsWithIds.
      */
-    protected ViewFilterToolbarBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, EditText searchText, ImageView autoSyncIcon, ImageView imageIcon, ImageView sourceIcon, LinearLayout searchLayout, Toolbar toolbar, Spinner autoSyncSpinner, Spinner imageSpinner, Spinner sourceSpinner, View filterDivider) {
+    protected ViewFilterToolbarBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, EditText searchText, ImageView syncFilterLabel, ImageView imageFilterLabel, ImageView accountFilterLabel, LinearLayout searchLayout, Toolbar toolbar, Spinner syncFilterSpinner, Spinner imageFilterSpinner, Spinner accountFilterSpinner, View filterDivider) {
         super(bindingComponent, root, localFieldCount);
         this.searchText = searchText;
-        this.syncFilterLabel = autoSyncIcon;
-        this.imageFilterLabel = imageIcon;
-        this.accountFilterLabel = sourceIcon;
+        this.syncFilterLabel = syncFilterLabel;
+        this.imageFilterLabel = imageFilterLabel;
+        this.accountFilterLabel = accountFilterLabel;
         this.searchLayout = searchLayout;
         this.toolbar = toolbar;
-        this.syncFilterSpinner = autoSyncSpinner;
-        this.imageFilterSpinner = imageSpinner;
-        this.accountFilterSpinner = sourceSpinner;
+        this.syncFilterSpinner = syncFilterSpinner;
+        this.imageFilterSpinner = imageFilterSpinner;
+        this.accountFilterSpinner = accountFilterSpinner;
         this.filterDivider = filterDivider;
     }
 }
