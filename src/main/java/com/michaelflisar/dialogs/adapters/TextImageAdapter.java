@@ -153,13 +153,13 @@ public class TextImageAdapter<T extends TextImageAdapter.ITextImageProvider> ext
             {
                 // The continue keeps an item that matches on both text and subtext from being
                 // added twice.
-                filterableString = ((T) list.get(i)).getText();
+                filterableString = list.get(i).getText();
                 if (filterableString.toLowerCase().contains(filterString))
                 {
                     nlist.add(list.get(i));
                     continue;
                 }
-                filterableString = ((T) list.get(i)).getSubText();
+                filterableString = list.get(i).getSubText();
                 if (filterableString != null && filterableString.toLowerCase().contains(filterString))
                 {
                     nlist.add(list.get(i));
