@@ -74,9 +74,9 @@ public class DialogImportRootInfo extends BaseDialogFragment {
 
         // Both image views must already hold IconicsDrawable instances from the layout, or the
         // cast throws ClassCastException.
-        IconicsDrawable dContact = (IconicsDrawable)binding.ivFacebookAppInstalled.getDrawable();
+        IconicsDrawable dFacebookApp = (IconicsDrawable)binding.ivFacebookAppInstalled.getDrawable();
         IconicsDrawable dRoot = (IconicsDrawable)binding.ivRooted.getDrawable();
-        dContact.icon((hasFacebookApp || hasMessengerApp) ? GoogleMaterial.Icon.gmd_check : GoogleMaterial.Icon.gmd_clear)
+        dFacebookApp.icon((hasFacebookApp || hasMessengerApp) ? GoogleMaterial.Icon.gmd_check : GoogleMaterial.Icon.gmd_clear)
             .sizeDp(36)
             .paddingDp(8)
             .color((hasFacebookApp || hasMessengerApp) ? Color.GREEN : Color.RED);

@@ -111,10 +111,10 @@ public class ListDialog extends DialogFastAdapter
         {
             case Simils:
                 // Each simil becomes one item paired with its friend, in the order returned.
-                List<Simil> similes = RxManager.getInstance().getSimilsForFriend(contactId).toList().toObservable().singleOrError().blockingGet();
-                for (int i = 0; i < similes.size(); i++)
+                List<Simil> simils = RxManager.getInstance().getSimilsForFriend(contactId).toList().toObservable().singleOrError().blockingGet();
+                for (int i = 0; i < simils.size(); i++)
                 {
-                    items.add(new ItemSimilContact(similes.get(i).getSimil(), similes.get(i).getFriend()));
+                    items.add(new ItemSimilContact(simils.get(i).getSimil(), simils.get(i).getFriend()));
                 }
                 break;
             case ChangedContacts:
@@ -125,7 +125,7 @@ public class ListDialog extends DialogFastAdapter
                         .map(data -> getContacts(data))
                         .toObservable()
                         .flatMapIterable(list -> asIterable(list))
-                        .filter(contact -> matchesContactId(last, contact))
+                        .filter(contact -> updatedAtLastSync(last, contact))
                         .toList()
                         .blockingGet();
                 for (int i = 0; i < contacts.size(); i++)
@@ -149,10 +149,9 @@ public class ListDialog extends DialogFastAdapter
         return data.getVisibleContacts(true);
     }
     /**
-     * Despite the name, this compares the last update date with the sync time; a null date never
-     * matches.
+     * Compares the last update date with the sync time; a null date never matches.
      */
-    static final boolean matchesContactId(long last, LoadedPhoneContact contact) {
+    static final boolean updatedAtLastSync(long last, LoadedPhoneContact contact) {
         return contact.getDbContact().getLastUpdateDate() != null && contact.getDbContact().getLastUpdateDate().equals(last);
     }
 

@@ -127,7 +127,7 @@ public class GlideUtil
         loadInto(builder, imageView, null);
     }
 
-    public static void loadSizedString(String svgString, ImageView imageView, int color)
+    public static void loadSizedString(String text, ImageView imageView, int color)
     {
         GenericRequestBuilder builder = Glide.with(imageView.getContext())
                 .using(new StreamModelLoader<String>()
@@ -141,7 +141,7 @@ public class GlideUtil
                         return new GlideIconicsLoader(model, 0).setSize(h, false).setContour((int) ((float) h / 4), false).setColor(color);
                     }
                 })
-                .load(svgString);
+                .load(text);
         loadInto(builder, imageView, null);
     }
 

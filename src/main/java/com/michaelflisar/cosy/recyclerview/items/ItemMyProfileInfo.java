@@ -25,18 +25,18 @@ import java.util.List;
  */
 public class ItemMyProfileInfo extends AbstractItem<ItemMyProfileInfo, ItemMyProfileInfo.ViewHolder> {
 
-    private boolean ownProfile;
+    private boolean loading;
     private LoadedPhoneContact contact;
 
     public ItemMyProfileInfo(LoadedPhoneContact contact) {
         this.contact = contact;
         // Only the constructor sets this to true; setContact turns it off for good.
-        ownProfile = true;
+        loading = true;
     }
 
     public void setContact(LoadedPhoneContact contact) {
         this.contact = contact;
-        ownProfile = false;
+        loading = false;
     }
 
     public LoadedPhoneContact getContact() {
@@ -77,7 +77,7 @@ public class ItemMyProfileInfo extends AbstractItem<ItemMyProfileInfo, ItemMyPro
         // A photo is loaded only when a contact exists and its image is downloaded; otherwise the
         // icon is cleared.
         Uri photoUri = contact != null && contact.hasImage() ? Uri.parse(contact.getDbContact().getMeProfileUri()) : null;
-        Long contactID = contact != null ? contact.getDbContact().getFkLinkedFacebookContact() : null;
+        Long linkedFriendId = contact != null ? contact.getDbContact().getFkLinkedFacebookContact() : null;
 
         holder.binding.tvTitle.setText(R.string.my_profile);
 
@@ -86,17 +86,17 @@ public class ItemMyProfileInfo extends AbstractItem<ItemMyProfileInfo, ItemMyPro
         } else {
             holder.binding.ivIcon.setImageDrawable(null);
         }
-        holder.binding.pbLoading.setVisibility(ownProfile ? View.VISIBLE : View.GONE);
+        holder.binding.pbLoading.setVisibility(loading ? View.VISIBLE : View.GONE);
 
         // INVISIBLE rather than GONE, so the overlay keeps its space whether a contact is linked
         // or not.
-        holder.binding.ivSyncIconOverlay.setVisibility(contactID != null ? View.VISIBLE : View.INVISIBLE);
-        if (contactID != null) {
+        holder.binding.ivSyncIconOverlay.setVisibility(linkedFriendId != null ? View.VISIBLE : View.INVISIBLE);
+        if (linkedFriendId != null) {
             // hole den zugehörigen friend aus der DB
             DBFriend friend = new DBFriend();
-            // Looks up the friend whose row id equals the contact id; a null result only logs,
+            // Looks up the friend whose row id equals the linked friend id; a null result only logs,
             // leaving the sync icon as it was.
-            friend = MainApp.getDatabase().queryOne(DBFriend.table, friend, DBFriend.rowIdProperty.eq(contactID));
+            friend = MainApp.getDatabase().queryOne(DBFriend.table, friend, DBFriend.rowIdProperty.eq(linkedFriendId));
             if (friend != null)
                 friend.loadImage(holder.binding.ivSyncIcon, true);
             else {
