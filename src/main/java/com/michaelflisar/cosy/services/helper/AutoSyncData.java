@@ -42,10 +42,10 @@ public class AutoSyncData
     private List<ContactErrorData> contactErrors = new ArrayList<>();
 
     private int totalCount = 0;
-    private int updatedCount = 0;
-    private int insertedCount = 0;
-    private int skippedCount = 0;
-    private int deletedCount = 0;
+    private int handledCount = 0;
+    private int checkedCount = 0;
+    private int writtenCount = 0;
+    private int preparedCount = 0;
 
     public String getErrorMessage()
     {
@@ -85,43 +85,43 @@ public class AutoSyncData
         this.totalCount = totalCount;
     }
 
-    public int getUpdatedCount()
+    public int getHandledCount()
     {
-        return updatedCount;
+        return handledCount;
     }
 
-    public void incrementUpdatedCount()
+    public void incrementHandledCount()
     {
-        updatedCount++;
+        handledCount++;
     }
 
-    public int getInsertedCount()
+    public int getCheckedCount()
     {
-        return insertedCount;
+        return checkedCount;
     }
 
-    public void incrementInsertedCount()
+    public void incrementCheckedCount()
     {
-        insertedCount++;
+        checkedCount++;
     }
 
-    public int getSkippedCount()
+    public int getWrittenCount()
     {
-        return skippedCount;
+        return writtenCount;
     }
 
-    public void incrementSkippedCount()
+    public void incrementWrittenCount()
     {
-        skippedCount++;
+        writtenCount++;
     }
 
-    public int getDeletedCount()
+    public int getPreparedCount()
     {
-        return deletedCount;
+        return preparedCount;
     }
 
-    public void incrementDeletedCount()
+    public void incrementPreparedCount()
     {
-        deletedCount++;
+        preparedCount++;
     }
 }

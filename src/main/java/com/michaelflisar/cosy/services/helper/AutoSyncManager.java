@@ -310,14 +310,14 @@ public class AutoSyncManager
 
         // update statistics
         if (prepared || syncType == UpdateService.Type.CheckAllAndUpdateOrPrepare)
-            MainApp.getPrefs().executedImageChecks(MainApp.getPrefs().executedImageChecks() + syncData.getInsertedCount());
-        // In prepare mode syncAllContacts never raises skippedCount, so that run is counted here
+            MainApp.getPrefs().executedImageChecks(MainApp.getPrefs().executedImageChecks() + syncData.getCheckedCount());
+        // In prepare mode syncAllContacts never raises writtenCount, so that run is counted here
         // as an executed auto sync.
         if (!prepared)
         {
-            MainApp.getPrefs().executedImageUpdates(MainApp.getPrefs().executedImageUpdates() + syncData.getSkippedCount());
+            MainApp.getPrefs().executedImageUpdates(MainApp.getPrefs().executedImageUpdates() + syncData.getWrittenCount());
             MainApp.getPrefs().executedAutoSyncs(MainApp.getPrefs().executedAutoSyncs() + 1);
-        } else if (syncData.getSkippedCount() == 0)
+        } else if (syncData.getWrittenCount() == 0)
         {
             MainApp.getPrefs().executedAutoSyncs(MainApp.getPrefs().executedAutoSyncs() + 1);
         }
@@ -327,7 +327,7 @@ public class AutoSyncManager
         if (!prepared)
             MainApp.getPrefs().lastAutoSync(startTime.getTime());
         // notify the reciever, that the work is done
-        RxBus.get().send(new AutoSyncFinished(syncType, prepared, manualSync, prepared ? syncData.getDeletedCount() : syncData.getSkippedCount(), syncData.hasErrors()));
+        RxBus.get().send(new AutoSyncFinished(syncType, prepared, manualSync, prepared ? syncData.getPreparedCount() : syncData.getWrittenCount(), syncData.hasErrors()));
     }
 
     private void syncAllContacts(List<LoadedPhoneContact> phoneContacts, List<LoadedPhoneContact> contactsToSync, List<LoadedFriend> friends, boolean directUpdates)
@@ -353,16 +353,16 @@ public class AutoSyncManager
                 writeContact(result, phoneContact.getDbContact(), friend, newBitmap);
 
             // update statistics
-            syncData.incrementUpdatedCount();
-            syncData.incrementInsertedCount();
+            syncData.incrementHandledCount();
+            syncData.incrementCheckedCount();
             if (!result.isError())
             {
                 if (newBitmap != null)
                 {
                     if (directUpdates)
-                        syncData.incrementSkippedCount();
+                        syncData.incrementWrittenCount();
                     else
-                        syncData.incrementDeletedCount();
+                        syncData.incrementPreparedCount();
                 }
             }
 
@@ -403,11 +403,11 @@ public class AutoSyncManager
             // write contact
             writeContact(result, phoneContact.getDbContact(), friend, null);
 
-            syncData.incrementUpdatedCount();
+            syncData.incrementHandledCount();
             if (!result.isError())
             {
-                // Here skippedCount counts photos written from stored hashes.
-                syncData.incrementSkippedCount();
+                // Here writtenCount counts photos written from stored hashes.
+                syncData.incrementWrittenCount();
             } else
             {
                 syncData.addContactError(phoneContact.getDbContact(), result.getErrorMessage());
@@ -527,24 +527,24 @@ public class AutoSyncManager
 
     private void showCheckProgress(boolean direct)
     {
-        int total = syncData.getUpdatedCount();
+        int handled = syncData.getHandledCount();
         int count = syncData.getTotalCount();
 
         String text;
-        // updatedCount is raised only after a contact is handled, so +1 shows the contact in
+        // handledCount is raised only after a contact is handled, so +1 shows the contact in
         // progress. Before the first contact this reads "1" of getTotalCount().
-        text = service.getString(R.string.contacts_of_contacts_checked, String.valueOf(total + 1), service.getResources().getQuantityString(R.plurals.contacts3, count, count));
+        text = service.getString(R.string.contacts_of_contacts_checked, String.valueOf(handled + 1), service.getResources().getQuantityString(R.plurals.contacts3, count, count));
         DialogProgress.updateText(service, text);
     }
 
     private void showUpdateProgress(boolean prepare)
     {
-        int total = syncData.getUpdatedCount();
+        int handled = syncData.getHandledCount();
         int count = syncData.getTotalCount();
 
         String title = service.getString(prepare ? R.string.checking_contacts : R.string.updating_contacts);
         // This runs after the increment, so the count is shown without +1.
-        String text = service.getString(R.string.contacts_of_contacts_checked, String.valueOf(total), service.getResources().getQuantityString(R.plurals.contacts3, count, count));
+        String text = service.getString(R.string.contacts_of_contacts_checked, String.valueOf(handled), service.getResources().getQuantityString(R.plurals.contacts3, count, count));
 
         // A max of 0 with indeterminate false removes the indeterminate bar set in
         // showStartNotification.
@@ -560,13 +560,11 @@ public class AutoSyncManager
     private void showResultNotification()
     {
         List<AutoSyncData.ContactErrorData> errors = syncData.getContactErrors();
-        // Local names map onto the counters: skipped holds written photos, checked holds inserted
-        // and preparedCount holds deleted.
-        int updated = syncData.getUpdatedCount();
-        int skipped = syncData.getSkippedCount();
-        int checked = syncData.getInsertedCount();
-        int preparedCount = syncData.getDeletedCount();
-        L.tag(BaseDef.autoSyncTag).tag(BaseDef.autoSyncTag).logDebug("Progress: %d | Updated: %d | Checked: %d | Prepared: %d", updated, skipped, checked, preparedCount);
+        int handled = syncData.getHandledCount();
+        int written = syncData.getWrittenCount();
+        int checked = syncData.getCheckedCount();
+        int preparedCount = syncData.getPreparedCount();
+        L.tag(BaseDef.autoSyncTag).tag(BaseDef.autoSyncTag).logDebug("Progress: %d | Updated: %d | Checked: %d | Prepared: %d", handled, written, checked, preparedCount);
 
         service.getNotificationBuilder()
                 .setSmallIcon(R.drawable.icon_not);
@@ -601,19 +599,19 @@ public class AutoSyncManager
             canceled = true;
         }
         // 2) Fehler / Aktionen bei den Kontakten
-        else if (updated != 0)
+        else if (handled != 0)
         {
-            if (errors.size() > 0 || skipped > 0 || preparedCount > 0)
+            if (errors.size() > 0 || written > 0 || preparedCount > 0)
             {
                 // show errors
-                L.tag(BaseDef.autoSyncTag).logDebug("contactsWithError.size() = %d | updated = %d", errors.size(), skipped);
+                L.tag(BaseDef.autoSyncTag).logDebug("contactsWithError.size() = %d | updated = %d", errors.size(), written);
                 if (errors.size() > 0)
                 {
                     // show notification?
                     showNotification = true;
                     // With disableErrorOnlyNotifications, a run whose only outcome is errors shows
                     // no notification.
-                    if (disableErrorOnlyNotifications && skipped <= 0 && preparedCount <= 0)
+                    if (disableErrorOnlyNotifications && written <= 0 && preparedCount <= 0)
                         showNotification = false;
 
                     if (showNotification)
@@ -628,7 +626,7 @@ public class AutoSyncManager
                     showError = true;
                 } else if (!prepared)
                 {
-                    titleString = service.getString(R.string.updated_contacts, service.getResources().getQuantityString(R.plurals.contacts3, skipped, skipped), service.getResources().getQuantityString(R.plurals.has_been, skipped));
+                    titleString = service.getString(R.string.updated_contacts, service.getResources().getQuantityString(R.plurals.contacts3, written, written), service.getResources().getQuantityString(R.plurals.has_been, written));
                     contentString = service.getString(R.string.click_for_details);
                 } else
                 {
@@ -745,7 +743,7 @@ public class AutoSyncManager
             {
                 // Nothing changed and nothing failed, so on devices without channels the
                 // notification is forced silent with an empty vibration pattern and no sound.
-                if (!canceled && preparedCount == 0 && skipped == 0 && errors.size() == 0)
+                if (!canceled && preparedCount == 0 && written == 0 && errors.size() == 0)
                 {
                     // auto sync prepared, but no update whatsoever > no vibration at all!
                     if (!NotificationChannelManager.supportsChannels())
