@@ -154,7 +154,7 @@ public class DBFriend extends AndroidTableModel implements IContact, Serializabl
     @Override
     public boolean isPlaceholder()
     {
-        return DBFriendEntrySpec.isSelectable(this);
+        return DBFriendEntrySpec.isPlaceholder(this);
     }
 
     @Override
@@ -170,12 +170,12 @@ public class DBFriend extends AndroidTableModel implements IContact, Serializabl
     }
 
     /**
-     * Reports the network's online state, not whether an image key is set.
+     * Asks the network whether it has an image for the friend, not whether an image key is set.
      */
     @Override
     public boolean hasImage()
     {
-        return DBFriendEntrySpec.isOnline(this);
+        return DBFriendEntrySpec.hasImage(this);
     }
 
     /**

@@ -13,7 +13,7 @@ public class DBFriendEntrySpec
     /**
      * Always false; DBFriend.isPlaceholder depends on this.
      */
-    public static boolean isSelectable(DBFriend data)
+    public static boolean isPlaceholder(DBFriend data)
     {
         return false;
     }
@@ -28,7 +28,7 @@ public class DBFriendEntrySpec
         GlideUtil.loadFriend(data, target, usePlaceholders, null);
     }
 
-    public static boolean isOnline(DBFriend data)
+    public static boolean hasImage(DBFriend data)
     {
         return NetworkManager.hasLocalImage(data);
     }
