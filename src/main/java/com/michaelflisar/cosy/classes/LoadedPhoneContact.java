@@ -68,7 +68,7 @@ public class LoadedPhoneContact implements IContact, Serializable {
     /**
      * The value comes from the last update date. It is 0 when there is no db contact or no date.
      */
-    public long getContactId() { return dbContact != null && dbContact.getLastUpdateDate() != null ? dbContact.getLastUpdateDate() : 0; }
+    public long getLastUpdateDate() { return dbContact != null && dbContact.getLastUpdateDate() != null ? dbContact.getLastUpdateDate() : 0; }
     public String getDisplayName() { return displayName; }
 
     @Override

@@ -129,7 +129,7 @@ public enum Sort
                             // any other pair compares equal and keeps its place.
                             if (c1 instanceof LoadedPhoneContact && c2 instanceof LoadedPhoneContact)
                             {
-                                result = Long.valueOf(((LoadedPhoneContact) c1).getContactId()).compareTo(((LoadedPhoneContact) c2).getContactId());
+                                result = Long.valueOf(((LoadedPhoneContact) c1).getLastUpdateDate()).compareTo(((LoadedPhoneContact) c2).getLastUpdateDate());
                                 return Sort.this == Sort.DateDesc ? result * -1 : result;
                             }
                             else
