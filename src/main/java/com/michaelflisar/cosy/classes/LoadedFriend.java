@@ -14,26 +14,26 @@ import java.util.HashSet;
 public class LoadedFriend implements IContact {
 
     private DBFriend friend;
-    private HashSet<Long> friendIds;
+    private HashSet<Long> linkedContactIds;
 
-    public LoadedFriend(DBFriend friend, HashSet<Long> friendIds) {
+    public LoadedFriend(DBFriend friend, HashSet<Long> linkedContactIds) {
 
         this.friend = friend;
         // The caller's set is stored as passed, so addId and removeId also change it for the
         // caller.
-        this.friendIds = friendIds;
+        this.linkedContactIds = linkedContactIds;
     }
 
     public DBFriend getFriend() {
         return friend;
     }
 
-    public int getIdCount() { return friendIds.size(); }
+    public int getIdCount() { return linkedContactIds.size(); }
     /**
      * Returns false for an id already present, so duplicates are not counted twice.
      */
-    public boolean addId(long rawId) { return friendIds.add(rawId); }
-    public boolean removeId(long rawId) { return friendIds.remove(rawId); }
+    public boolean addId(long rawId) { return linkedContactIds.add(rawId); }
+    public boolean removeId(long rawId) { return linkedContactIds.remove(rawId); }
 
     @Override
     public boolean isPlaceholder() {
