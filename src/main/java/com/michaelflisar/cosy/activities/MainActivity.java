@@ -854,8 +854,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // the cached list.
         RxManager.getInstance().resetFriends();
         loadFriends(true);
-        String resTxt = getString(R.string.import_contacts_result, e.importedCount, e.totalCount);
-        if (e.notificationBlocked)
+        String resTxt = getString(R.string.import_contacts_result, e.importedCount, e.alreadyKnownCount);
+        if (e.pageBlocked)
             resTxt += getString(R.string.info_import_notification_blocked);
         DialogInfo.create(R.string.dlg_import_facebook_title, MainApp.getPrefs().darkTheme(), R.string.dlg_import_facebook_title, resTxt, R.string.ok, null, null, null, null).show(this);
     }
