@@ -129,15 +129,15 @@ public class MainApp extends BaseAppLegacy implements CheckoutManager.ICheckoutC
             if (tm != null && tm.getSimCountryIso() != null) {
                 // Upper-cased so it can match the array entries, which are read as "prefix,ISO".
                 // For example, SIM ISO "us" and entry "1,US" give prefix "1". Every entry must
-                // contain a comma, or g[1] throws.
+                // contain a comma, or parts[1] throws.
                 simCountry = tm.getSimCountryIso().toUpperCase();
 
-                String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
-                for (int i = 0; i < rl.length; i++) {
-                    String[] g = rl[i].split(",");
-                    if (g[1].trim().equals(simCountry.trim())) {
+                String[] countryCodes = this.getResources().getStringArray(R.array.CountryCodes);
+                for (int i = 0; i < countryCodes.length; i++) {
+                    String[] parts = countryCodes[i].split(",");
+                    if (parts[1].trim().equals(simCountry.trim())) {
                         // The first match wins, and the prefix is kept untrimmed.
-                        countryPrefix = g[0];
+                        countryPrefix = parts[0];
                         break;
                     }
                 }

@@ -109,10 +109,10 @@ public class HistoryImageManager
         int count = MainApp.getPrefs().imageHistoryCount();
         while (files.size() > count)
         {
-            boolean b = files.get(files.size() - 1).delete();
+            boolean deleted = files.get(files.size() - 1).delete();
             // The name is read before the entry leaves the list, so the log names the file just
             // deleted.
-            L.logDebug("History Bild gel\u00f6scht: %s | %b", files.get(files.size() - 1).getName(), b);
+            L.logDebug("History Bild gel\u00f6scht: %s | %b", files.get(files.size() - 1).getName(), deleted);
             files.remove(files.size() - 1);
         }
     }
