@@ -41,7 +41,7 @@ public class DBManager
     public static DBPhoneContact createPhoneContact(int contactVersion, int contactId, Long rawContactId, String displayName, String lookupKey, int displayNamePrimary, String meProfileUri, boolean saveToDatabase)
     {
         DBPhoneContact dbPhoneContact = new DBPhoneContact();
-        dbPhoneContact.setFkLinkedFacebookContact((Long) null);
+        dbPhoneContact.setFkLinkedFacebookContact(null);
         dbPhoneContact.setRawId(rawContactId);
         dbPhoneContact.setPhoneVersion(contactVersion);
         dbPhoneContact.setPhoneId(contactId);
@@ -51,7 +51,7 @@ public class DBManager
         dbPhoneContact.setMeProfileUri(meProfileUri);
         dbPhoneContact.setLastContactHash(null);
         dbPhoneContact.setLastInputHash(null);
-        dbPhoneContact.setLastUpdateDate((Long) null);
+        dbPhoneContact.setLastUpdateDate(null);
         dbPhoneContact.setTempNewInputHash(null);
         // Link, hashes, update date and sync state always start as null; the object is passed to
         // the database only when saveToDatabase is true.

@@ -107,7 +107,7 @@ public class RxManager {
                     .ofType(LoadedFriend.class)
                     .toList()
                     .toObservable()
-                    .flatMap(o -> wrapNetworkList((List<LoadedFriend>)o))
+                    .flatMap(o -> wrapNetworkList(o))
                     .flatMapIterable(o -> listAsIterable((List<LoadedFriend>)o))
                     .compose(RxUtil.observableRetryIoMain());
         }
@@ -142,7 +142,7 @@ public class RxManager {
         }
         if (phoneContactsSingle != null) {
             List<LoadedPhoneContact> contacts = (List<LoadedPhoneContact>) getInstance().getPhoneContacts()
-                    .map(o -> getContactList((LoadedPhoneContactsData)o))
+                    .map(o -> getContactList(o))
                     .toObservable()
                     .flatMapIterable(o -> arrayListAsIterable((ArrayList<LoadedPhoneContact>)o))
                     .filter(o -> isContactOfFriend(friend, (LoadedPhoneContact)o))
@@ -171,10 +171,10 @@ public class RxManager {
                     getFriends()
                     .toList()
                     .toObservable()
-                    .map(o -> indexFriendsById((List)o));
+                    .map(o -> indexFriendsById(o));
 
             Observable<LoadedPhoneContact> contactsObservable = getPhoneContacts()
-                    .flatMapObservable(o -> getContactsObservable((LoadedPhoneContactsData)o));
+                    .flatMapObservable(o -> getContactsObservable(o));
 
             // The combination is created inside the lambda, not at this point.
             similsObservable = Observable.defer(() -> combineSimilarities(contactsObservable, friendsMapObservable));
@@ -185,13 +185,12 @@ public class RxManager {
     }
 
     /**
-     * A friend id that appears twice keeps the later entry. An empty list gives an empty map. The
-     * cast fails if getFriend() is not a DBFriend.
+     * A friend id that appears twice keeps the later entry. An empty list gives an empty map.
      */
     private static final HashMap indexFriendsById(List<LoadedFriend> friends) {
         HashMap<Long, DBFriend> idFriend = new HashMap<>();
         for (LoadedFriend friend : friends) {
-            idFriend.put(friend.getId(), (DBFriend)friend.getFriend());
+            idFriend.put(friend.getId(), friend.getFriend());
         }
         return idFriend;
     }
@@ -207,7 +206,7 @@ public class RxManager {
         return contactsObservable
                 .toList()
                 .toObservable()
-                .zipWith(friendsMapObservable, (o1, o2) -> pairListWithMap((List<LoadedPhoneContact>)o1, (HashMap<Long, DBFriend>)o2))
+                .zipWith(friendsMapObservable, (o1, o2) -> pairListWithMap(o1, o2))
                 .doOnNext(o -> onSimilsComplete((Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>>)o))
                 .flatMapIterable(o -> getFirstList((Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>>)o), (o1, o2) -> computeSimil(counter, (Pair<List<LoadedPhoneContact>, HashMap<Long, DBFriend>>)o1, (LoadedPhoneContact)o2))
                 .doOnError(o -> logError((Throwable)o))
@@ -252,19 +251,19 @@ public class RxManager {
     public Observable<Simil> getSimilsForFriend(long id) {
         Single<HashMap<Long, DBFriend>> friendsMapSingle = getFriends()
                 .toList()
-                .map(o -> indexFriends((List<LoadedFriend>)o));
+                .map(o -> indexFriends(o));
 
         return getSimils()
-                .filter(o -> isSimilOfFriend(id, (Simil)o))
+                .filter(o -> isSimilOfFriend(id, o))
                 .firstOrError()
-                .zipWith(friendsMapSingle, (o1, o2) -> pairSimilWithMap((Simil)o1, (HashMap<Long, DBFriend>)o2))
+                .zipWith(friendsMapSingle, (o1, o2) -> pairSimilWithMap(o1, o2))
                 .flatMapObservable(o -> loadSimilDetails(id, (Pair<Simil, HashMap<Long, DBFriend>>)o));
     }
 
     private static final HashMap indexFriends(List<LoadedFriend> friends) {
         HashMap<Long, DBFriend> idFriend = new HashMap<>();
         for (LoadedFriend friend : friends) {
-            idFriend.put(friend.getId(), (DBFriend)friend.getFriend());
+            idFriend.put(friend.getId(), friend.getFriend());
         }
         return idFriend;
     }
