@@ -67,7 +67,7 @@ public class ImportService extends IntentService {
         if (showNotification) {
             // Restart is offered only after a successful import and only when the caller enabled
             // it. A null intent gives no action button.
-            Intent shareIntent = error == null && enableRestart ? createRestartIntent() : null;
+            Intent restartIntent = error == null && enableRestart ? createRestartIntent() : null;
 
             String title = getString(R.string.import_title);
             String text = error != null ?
@@ -77,7 +77,7 @@ public class ImportService extends IntentService {
             // passes an empty string here instead.
             String detailText = error;
 
-            NotificationHelper.showNotificationWithAction(this, Definitions.IMPORT_NOTIFICATION_ID, icon, title, text, detailText, shareIntent, android.R.drawable.ic_menu_rotate, R.string.restart);
+            NotificationHelper.showNotificationWithAction(this, Definitions.IMPORT_NOTIFICATION_ID, icon, title, text, detailText, restartIntent, android.R.drawable.ic_menu_rotate, R.string.restart);
         }
 
         // callback

@@ -267,23 +267,23 @@ public class FriendsImportService extends BaseService {
     }
 
     private void updateNotification(boolean update) {
-        String notData0;
-        String notData1;
+        String notificationTitle;
+        String notificationText;
         switch (mState) {
             case ParsingFriendsList:
-                notData0 = getString(R.string.info_import_notification_title0, friendsCount);
-                notData1 = getString(R.string.info_import_notification_text0);
+                notificationTitle = getString(R.string.info_import_notification_title0, friendsCount);
+                notificationText = getString(R.string.info_import_notification_text0);
                 break;
             case ParsingFriendsId:
             case WaitingForFriendIds:
-                notData0 = getString(R.string.info_import_notification_title1);
-                notData1 = getString(R.string.info_import_notification_text1, idsFoundCount, mFriendsListData != null ? mFriendsListData.getFriendCount() : 0);
+                notificationTitle = getString(R.string.info_import_notification_title1);
+                notificationText = getString(R.string.info_import_notification_text1, idsFoundCount, mFriendsListData != null ? mFriendsListData.getFriendCount() : 0);
                 break;
             case Finished:
-                notData0 = getString(R.string.info_import_notification_title2);
-                notData1 = getString(R.string.info_import_notification_text2, newFriends.size(), alreadyImportedCount);
+                notificationTitle = getString(R.string.info_import_notification_title2);
+                notificationText = getString(R.string.info_import_notification_text2, newFriends.size(), alreadyImportedCount);
                 if (blocked) {
-                    notData1 += getString(R.string.info_import_notification_blocked);
+                    notificationText += getString(R.string.info_import_notification_blocked);
                 }
                 // Repeats the notification setup from showFinishNotification(int) for the final result.
                 notificationBuilder.setOngoing(false);
@@ -295,14 +295,14 @@ public class FriendsImportService extends BaseService {
             default:
                 return;
         }
-        notificationBuilder.setContentTitle(notData0);
-        notificationBuilder.setContentText(notData1);
+        notificationBuilder.setContentTitle(notificationTitle);
+        notificationBuilder.setContentText(notificationText);
         if (update)
             updateNotification();
 
         // The progress dialog only gets text while the import is still running.
         if (mState != CurrentState.Finished) {
-            String newMessage = String.format("%s\n\n%s\n%s", getString(R.string.info_import_service_text), notData0, notData1);
+            String newMessage = String.format("%s\n\n%s\n%s", getString(R.string.info_import_service_text), notificationTitle, notificationText);
             DialogProgress.updateText(null, newMessage);
         }
     }
