@@ -61,8 +61,8 @@ public class HTCUtil {
                         Matcher m = r.matcher(data);
                         while (m.find()) {
                             mExternalId = m.group(1);
-                            String mLocalId = noteCursor.getString(noteCursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-                            HTCIds.put(mLocalId, mExternalId);
+                            String displayName = noteCursor.getString(noteCursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+                            HTCIds.put(displayName, mExternalId);
                         }
                     }
                 }
