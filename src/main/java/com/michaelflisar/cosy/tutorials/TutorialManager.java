@@ -28,34 +28,32 @@ import me.toptas.fancyshowcase.FocusShape;
 public class TutorialManager
 {
     @SuppressWarnings("unchecked")
-    public static <T extends ViewDataBinding>void showTutorial(boolean error, Bundle savedInstanceState, BaseActivity<T> activity, T binding, Object o)
+    public static <T extends ViewDataBinding>void showTutorial(boolean manual, Bundle savedInstanceState, BaseActivity<T> activity, T binding, Object tutorialTarget)
     {
-        // Runs on an error pass or on a fresh start only. An activity recreated from saved state
+        // Runs on a manual start or on a fresh start only. An activity recreated from saved state
         // does not build the tutorial again.
-        if (error || savedInstanceState == null)
+        if (manual || savedInstanceState == null)
         {
             try
             {
                 if (activity instanceof MainActivity)
                 {
-                    Activity a = activity;
                     //@formatter:off
                     FancyShowCaseQueue queue = new FancyShowCaseQueue();
-                    // global is true only for the main page. isStart is the inverse of error and
+                    // global is true only for the main page. isStart is the inverse of manual and
                     // decides whether a key is attached to each step.
-                    queue.add(buildShowCase(true, !error, a, Page.Main, 0, ((ActivityMainBinding)binding).firstTutorialTarget, R.string.showcase_main_1));
-                    queue.add(buildShowCase(true, !error, a, Page.Main, 1, ((ActivityMainBinding)binding).secondTutorialTarget, R.string.showcase_main_2));
-                    queue.add(buildShowCase(true, !error, a, Page.Main, 2, ((ActivityMainBinding)binding).thirdTutorialTarget, R.string.showcase_main_3));
-                    queue.add(buildShowCase(true, !error, a, Page.Main, 3, ((ActivityMainBinding)binding).fourthTutorialTarget, R.string.showcase_main_4));
-                    queue.add(buildShowCase(true, !error, a, Page.Main, 4, ((ActivityMainBinding)binding).tutorialTargetContainer.getChildAt(2), R.string.showcase_main_5));
+                    queue.add(buildShowCase(true, !manual, activity, Page.Main, 0, ((ActivityMainBinding)binding).firstTutorialTarget, R.string.showcase_main_1));
+                    queue.add(buildShowCase(true, !manual, activity, Page.Main, 1, ((ActivityMainBinding)binding).secondTutorialTarget, R.string.showcase_main_2));
+                    queue.add(buildShowCase(true, !manual, activity, Page.Main, 2, ((ActivityMainBinding)binding).thirdTutorialTarget, R.string.showcase_main_3));
+                    queue.add(buildShowCase(true, !manual, activity, Page.Main, 3, ((ActivityMainBinding)binding).fourthTutorialTarget, R.string.showcase_main_4));
+                    queue.add(buildShowCase(true, !manual, activity, Page.Main, 4, ((ActivityMainBinding)binding).tutorialTargetContainer.getChildAt(2), R.string.showcase_main_5));
                     queue.show();
                     //@formatter:on
                 } else if (activity instanceof ListActivity)
                 {
-                    Activity a = activity;
-                    // For list activities, o must be a ListActivity.Type. A wrong type or null
-                    // throws here and ends up in the catch below.
-                    ListActivity.Type type = (ListActivity.Type)o;
+                    // For list activities, tutorialTarget must be a ListActivity.Type. A wrong type or
+                    // null throws here and ends up in the catch below.
+                    ListActivity.Type type = (ListActivity.Type)tutorialTarget;
                     switch (type)
                     {
                         case Friends:
@@ -63,17 +61,17 @@ public class TutorialManager
                         case PhoneContacts:
                             //@formatter:off
                             FancyShowCaseQueue queue = new FancyShowCaseQueue();
-                            queue.add(buildShowCase(false, !error, a, Page.ContactsAndFriends, 0, a.findViewById(R.id.btLink), R.string.showcase_list_1));
-                            queue.add(buildShowCase(false, !error, a, Page.ContactsAndFriends, 1, a.findViewById(R.id.llRow), R.string.showcase_list_2));                            
+                            queue.add(buildShowCase(false, !manual, activity, Page.ContactsAndFriends, 0, activity.findViewById(R.id.btLink), R.string.showcase_list_1));
+                            queue.add(buildShowCase(false, !manual, activity, Page.ContactsAndFriends, 1, activity.findViewById(R.id.llRow), R.string.showcase_list_2));                            
                             queue.show();
                             //@formatter:on
                             break;
                         case Simils:
                             //@formatter:off
                             queue = new FancyShowCaseQueue();
-                            queue.add(buildShowCase(false, !error, a, Page.BatchSimil, 0, a.findViewById(R.id.llLeft), R.string.showcase_simil_1));
-                            queue.add(buildShowCase(false, !error, a, Page.BatchSimil, 1, a.findViewById(R.id.llRight), R.string.showcase_simil_2));
-                            queue.add(buildShowCase(false, !error, a, Page.BatchSimil, 2, a.findViewById(R.id.llHeader), R.string.showcase_simil_3));
+                            queue.add(buildShowCase(false, !manual, activity, Page.BatchSimil, 0, activity.findViewById(R.id.llLeft), R.string.showcase_simil_1));
+                            queue.add(buildShowCase(false, !manual, activity, Page.BatchSimil, 1, activity.findViewById(R.id.llRight), R.string.showcase_simil_2));
+                            queue.add(buildShowCase(false, !manual, activity, Page.BatchSimil, 2, activity.findViewById(R.id.llHeader), R.string.showcase_simil_3));
                             queue.show();
                             //@formatter:on
                             break;
@@ -82,13 +80,12 @@ public class TutorialManager
                     }
                 } else if (activity instanceof ContactInfoActivity)
                 {                
-                    Activity a = activity;
                     //@formatter:off
                     FancyShowCaseQueue queue = new FancyShowCaseQueue();                    
-                    queue.add(buildShowCase(false, !error, a, Page.ContactDetails, 0, a.findViewById(R.id.flHistoryImages), R.string.showcase_contact_details_1));
+                    queue.add(buildShowCase(false, !manual, activity, Page.ContactDetails, 0, activity.findViewById(R.id.flHistoryImages), R.string.showcase_contact_details_1));
                     // The first two steps both target flHistoryImages, each with its own text.
-                    queue.add(buildShowCase(false, !error, a, Page.ContactDetails, 1, a.findViewById(R.id.flHistoryImages), R.string.showcase_contact_details_2));
-                    queue.add(buildShowCase(false, !error, a, Page.ContactDetails, 2, a.findViewById(R.id.ivImage), R.string.showcase_contact_details_3));
+                    queue.add(buildShowCase(false, !manual, activity, Page.ContactDetails, 1, activity.findViewById(R.id.flHistoryImages), R.string.showcase_contact_details_2));
+                    queue.add(buildShowCase(false, !manual, activity, Page.ContactDetails, 2, activity.findViewById(R.id.ivImage), R.string.showcase_contact_details_3));
                     queue.show();
                     //@formatter:on
                 }
@@ -130,7 +127,7 @@ public class TutorialManager
                 .fitSystemWindows(global)
                 .disableFocusAnimation()
                 .textMargin(Tools.convertDpToPixel(16f, activity));
-        // A key is attached only when isStart is true, that is, never on the error pass.
+        // A key is attached only when isStart is true, that is, never on a manual start.
         if (isStart)
         {
             builder.showOnce(type.createKey(index));
