@@ -117,7 +117,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener, DialogFragmentCallback, GDPR.IGDPRCallback {
 
-    private Drawer result;
+    private Drawer drawer;
     private AccountHeader header;
     private ProfileDrawerItem itemHeader;
     private MyFastAdapter adapter;
@@ -358,28 +358,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void updateMyProfile(final DBFriend friend) {
         Long facebookId = friend == null ? null : friend.getId();
         LoadedPhoneContact contact = RxManager.getInstance().getPhoneContacts()
-                .map(MainActivity::getContactsWithImage)
+                .map(MainActivity::getAllContacts)
                 .toObservable()
                 .flatMapIterable(ListDialog::asIterable)
-                .filter(MainActivity::isLinkedContact)
+                .filter(MainActivity::isMeContact)
                 .blockingFirst();
         contact.getDbContact().setFkLinkedFacebookContact(facebookId);
         DBManager.linkContact(contact, friend == null ? null : friend);
         updateProfileInfo(false, contact);
-        int c = SearchUtil.count(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), MainActivity::hasNickname);
+        int c = SearchUtil.count(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), MainActivity::isLinked);
         updateLinkedCount(false, c);
     }
 
-    static final ArrayList<LoadedPhoneContact> getContactsWithImage(LoadedPhoneContactsData phoneContactsData) {
+    static final ArrayList<LoadedPhoneContact> getAllContacts(LoadedPhoneContactsData phoneContactsData) {
         return phoneContactsData.getVisibleContacts(true);
     }
 
-    static final boolean isLinkedContact(LoadedPhoneContact loadedPhoneContact) {
+    static final boolean isMeContact(LoadedPhoneContact loadedPhoneContact) {
         return loadedPhoneContact.getDbContact().isPlaceholder();
-    }
-
-    static final boolean hasNickname(LoadedPhoneContact pc) {
-        return pc.getDbContact().getFkLinkedFacebookContact() != null;
     }
 
     private void setupMainList(Bundle savedInstanceState) {
@@ -492,20 +488,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         List<IDrawerItem> items = new ArrayList<>();
 
         items.add(new ProgressDrawerItem().withIdentifier(ID.ID_PROGRESS_PRO_STATUS.ordinal()).withText(R.string.checking_version));
-        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_BUY_PREMIUM.ordinal()).withName(R.string.buy_premium_version).withSetSelected(false).withEnabled(false).withIcon(GoogleMaterial.Icon.gmd_shopping_cart));
+        items.add(new PrimaryDrawerItem().withIdentifier(ID.ID_BUY_PREMIUM.ordinal()).withName(R.string.buy_premium_version).withSetSelected(false).withEnabled(false).withIcon(GoogleMaterial.Icon.gmd_shopping_cart));
 
         items.add(new SectionDrawerItem().withName(R.string.general).withDivider(false));
-        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_CONTACTS.ordinal()).withSetSelected(false).withName(R.string.contacts).withIcon(GoogleMaterial.Icon.gmd_person));
-        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_FRIENDS.ordinal()).withSetSelected(false).withName(R.string.friends).withIcon(AppType.current().getIcon()));
+        items.add(new PrimaryDrawerItem().withIdentifier(ID.ID_CONTACTS.ordinal()).withSetSelected(false).withName(R.string.contacts).withIcon(GoogleMaterial.Icon.gmd_person));
+        items.add(new PrimaryDrawerItem().withIdentifier(ID.ID_FRIENDS.ordinal()).withSetSelected(false).withName(R.string.friends).withIcon(AppType.current().getIcon()));
 
         items.add(new SectionDrawerItem().withSetSelected(false).withName(R.string.settings).withDivider(false));
-        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_GENERAL.ordinal()).withSetSelected(false).withName(R.string.settings).withIcon(GoogleMaterial.Icon.gmd_settings));
-        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_EXPORT_IMPORT.ordinal()).withSetSelected(false).withName(R.string.export_import).withIcon(GoogleMaterial.Icon.gmd_import_export));
+        items.add(new PrimaryDrawerItem().withIdentifier(ID.ID_GENERAL.ordinal()).withSetSelected(false).withName(R.string.settings).withIcon(GoogleMaterial.Icon.gmd_settings));
+        items.add(new PrimaryDrawerItem().withIdentifier(ID.ID_EXPORT_IMPORT.ordinal()).withSetSelected(false).withName(R.string.export_import).withIcon(GoogleMaterial.Icon.gmd_import_export));
 
         items.add(new SectionDrawerItem().withName(R.string.about).withDivider(false));
-        items.add(new PrimaryDrawerItem().withIdentifier((long) ID.ID_SETTINGS_INFO.ordinal()).withSetSelected(false).withName(R.string.about).withDescription("v" + Tools.getAppVersionName(this)).withIcon(GoogleMaterial.Icon.gmd_info));
+        items.add(new PrimaryDrawerItem().withIdentifier(ID.ID_SETTINGS_INFO.ordinal()).withSetSelected(false).withName(R.string.about).withDescription("v" + Tools.getAppVersionName(this)).withIcon(GoogleMaterial.Icon.gmd_info));
 
-        result = new DrawerBuilder()
+        drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(((ActivityMainBinding) binding).toolbar)
                 .withActionBarDrawerToggle(true)
@@ -517,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
-                        result.closeDrawer();
+                        drawer.closeDrawer();
 
                         if (drawerItem.getIdentifier() != -1) {
                             ID id = ID.values()[(int) drawerItem.getIdentifier()];
@@ -597,8 +593,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (result.isDrawerOpen()) {
-                    result.closeDrawer();
+                if (drawer.isDrawerOpen()) {
+                    drawer.closeDrawer();
                 } else {
                     finish();
                 }
@@ -623,8 +619,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        if (result.isDrawerOpen())
-            result.closeDrawer();
+        if (drawer.isDrawerOpen())
+            drawer.closeDrawer();
         else
             super.onBackPressed();
     }
@@ -716,14 +712,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void refreshPremiumState() {
         boolean premium = CheckoutManager.getInstance().isSkuBought("pro", this);
 
-        result.removeItem(ID.ID_PROGRESS_PRO_STATUS.ordinal());
-        PrimaryDrawerItem item = (PrimaryDrawerItem) result.getDrawerItem(ID.ID_BUY_PREMIUM.ordinal());
+        drawer.removeItem(ID.ID_PROGRESS_PRO_STATUS.ordinal());
+        PrimaryDrawerItem item = (PrimaryDrawerItem) drawer.getDrawerItem(ID.ID_BUY_PREMIUM.ordinal());
         if (item != null) {
             if (premium) {
-                result.removeItem(ID.ID_BUY_PREMIUM.ordinal());
+                drawer.removeItem(ID.ID_BUY_PREMIUM.ordinal());
             } else {
                 item.withEnabled(true);
-                result.getAdapter().notifyAdapterDataSetChanged();
+                drawer.getAdapter().notifyAdapterDataSetChanged();
             }
         }
 
@@ -750,77 +746,77 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void registerRxBus(Bundle savedInstanceState) {
         RxBusBuilder.create(ContactsPermissionsGranted.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .subscribe(b -> onPermissionsGranted(savedInstanceState, b));
 
         RxBusBuilder.create(ListItemSelected.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(e -> onListItemSelected(e));
 
         RxBusBuilder.create(ImportFacebookFriendFinishedEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(e -> onFacebookImportFinished(e));
 
         RxBusBuilder.create(ExportService.ExportEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .subscribe(e -> onExportEvent(e));
         RxBusBuilder.create(ImportService.ImportEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(e -> onImportEvent(e));
 
         RxBusBuilder.create(DialogInfo.DialogInfoEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(e -> onInfoDialogEvent(e));
 
         RxBusBuilder.create(CheckoutStateChangedEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .subscribe(e -> onCheckoutStateChanged(e));
 
         RxBusBuilder.create(CheckoutProductPurchasedEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .subscribe(e -> onProductPurchased(e));
 
         AutoSyncManager.register(this);
         RxBusBuilder.create(AutoSyncFinished.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(e -> onAutoSyncFinished(e));
 
         RxBusBuilder.create(ImportFriendsJobEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(e -> onImportFriendsJobEvent(e));
 
         RxBusBuilder.create(ImportFacebookFriendStartedInService.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(e -> onFacebookImportStarted(e));
 
         RxBusBuilder.create(UpdateCountsEvents.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .subscribe(e -> onUpdateCounts(e));
 
         RxBusBuilder.create(ThemeChangedEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(e -> onThemeChanged(e));
 
         RxBusBuilder.create(ExportHTCJob.ExportHTCEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(e -> onExportHtcEvent(e));
@@ -891,13 +887,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         SnackbarUtil.showInfo(binding, R.string.premium_bought_message, Snackbar.LENGTH_SHORT);
         refreshPremiumState();
         // After buying, a full update runs if any visible contact still waits for sync.
-        int c = SearchUtil.count(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), MainActivity::hasSyncedImage);
+        int c = SearchUtil.count(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), MainActivity::isWaitingForSync);
         if (c > 0)
             UpdateService.startUpdate(this, UpdateService.Type.UpdateAllAfterPrepare, true);
-    }
-
-    static final boolean hasSyncedImage(LoadedPhoneContact pc) {
-        return pc.getDbContact().getTempNewInputHash() != null;
     }
 
     final void onAutoSyncFinished(AutoSyncFinished e) {
@@ -968,18 +960,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             
             updateContactsCount(false, visibleContacts.size());
             updateProfileInfo(false, phoneContactsData.getFirstHiddenContact());
-            int c = SearchUtil.count(withImages, MainActivity::hasAddress);
+            int c = SearchUtil.count(withImages, MainActivity::isLinked);
             updateLinkedCount(false, c);
-            c = SearchUtil.count(withImages, MainActivity::hasProfileImage);
+            c = SearchUtil.count(withImages, MainActivity::isWaitingForSync);
             updateSyncCount(false, c, first);
         }
     }
 
-    static final boolean hasAddress(LoadedPhoneContact pc) {
+    static final boolean isLinked(LoadedPhoneContact pc) {
         return pc.getDbContact().getFkLinkedFacebookContact() != null;
     }
 
-    static final boolean hasProfileImage(LoadedPhoneContact pc) {
+    static final boolean isWaitingForSync(LoadedPhoneContact pc) {
         return pc.getDbContact().getTempNewInputHash() != null;
     }
 
@@ -1021,7 +1013,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .zipWith(RxManager.getInstance().getFriends().toList(), MainActivity::zipContactsWithFriends)
                 .map(MainActivity::runImport)
                 .compose(RxUtil.singleIoMain())
-                .subscribe((integer, throwable) -> onImportResult(integer, throwable));
+                .subscribe((importedCount, throwable) -> onImportResult(importedCount, throwable));
     }
 
     static final Pair<LoadedPhoneContactsData, List<LoadedFriend>> zipContactsWithFriends(LoadedPhoneContactsData c, List<LoadedFriend> f) {
@@ -1036,11 +1028,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Nothing is shown for zero. For a positive count both caches are reset and reloaded, so the
      * new links show up in the counts.
      */
-    final void onImportResult(Integer integer, Throwable throwable) {
+    final void onImportResult(Integer importedCount, Throwable throwable) {
         if (throwable != null) {
             L.logException(throwable);
-        } else if (integer > 0) {
-            SnackbarUtil.showInfo(binding, getString(R.string.auto_import_info, integer), Snackbar.LENGTH_LONG);
+        } else if (importedCount > 0) {
+            SnackbarUtil.showInfo(binding, getString(R.string.auto_import_info, importedCount), Snackbar.LENGTH_LONG);
             RxManager.getInstance().resetFriends();
             RxManager.getInstance().resetPhoneContacts();
             loadContacts(false);
@@ -1078,11 +1070,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             adapter.notifyAdapterItemChanged(1);
         }
 
-        // result is assigned in setupDrawer. The check keeps these methods safe to call before the
+        // drawer is assigned in setupDrawer. The check keeps these methods safe to call before the
         // drawer exists.
-        if (result != null) {
-            ((PrimaryDrawerItem) result.getDrawerItem(ID.ID_CONTACTS.ordinal())).withBadge(String.valueOf(count));
-            result.getAdapter().notifyAdapterItemChanged(result.getPosition(MainActivity.ID.ID_CONTACTS.ordinal()));
+        if (drawer != null) {
+            ((PrimaryDrawerItem) drawer.getDrawerItem(ID.ID_CONTACTS.ordinal())).withBadge(String.valueOf(count));
+            drawer.getAdapter().notifyAdapterItemChanged(drawer.getPosition(MainActivity.ID.ID_CONTACTS.ordinal()));
         }
     }
 
@@ -1094,9 +1086,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             adapter.notifyAdapterItemChanged(2);
         }
 
-        if (result != null) {
-            ((PrimaryDrawerItem) result.getDrawerItem(MainActivity.ID.ID_FRIENDS.ordinal())).withBadge(String.valueOf(count));
-            result.getAdapter().notifyAdapterItemChanged(result.getPosition(MainActivity.ID.ID_FRIENDS.ordinal()));
+        if (drawer != null) {
+            ((PrimaryDrawerItem) drawer.getDrawerItem(MainActivity.ID.ID_FRIENDS.ordinal())).withBadge(String.valueOf(count));
+            drawer.getAdapter().notifyAdapterItemChanged(drawer.getPosition(MainActivity.ID.ID_FRIENDS.ordinal()));
         }
     }
 
