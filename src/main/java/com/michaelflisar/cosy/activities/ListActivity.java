@@ -137,7 +137,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   private ComparableItemListImpl<IItem> mItemList;
   private Menu mOptionsMenu;
   /**
-   * Filter state as "image|account|sync|search", matching the constraint format that passesFilter
+   * Filter state as "image|account|sync|search", matching the constraint format that isFilteredOut
    * parses. For example, "1|3|0|ann" means image position 1, account position 3, sync position 0
    * and search "ann". The search text is whatever follows the third '|', so it may itself contain
    * '|'.
@@ -234,9 +234,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     // 2. create the ItemAdapter using the comparable item list
     mItemAdapter = new ItemAdapter<>(mItemList);
 
-    // isExcluded negates passesFilter, which returns true for items to hide. The constraint passed
+    // passesFilter negates isFilteredOut, which returns true for items to hide. The constraint passed
     // here is mFilterState.
-    mItemAdapter.getItemFilter().withFilterPredicate((item, constraint) -> isExcluded(item, constraint));
+    mItemAdapter.getItemFilter().withFilterPredicate((item, constraint) -> passesFilter(item, constraint));
 
 
     mFastAdapter = FastAdapter.with(mItemAdapter);
@@ -310,7 +310,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         // The protocol validator wraps only this load, and violations go to logProtocolError.
         RxJavaProtocolValidator.setOnViolationHandler(ListActivity::logProtocolError);
         RxJavaProtocolValidator.enable();
-        final List<Simil> simils = (List) RxManager.getInstance().getSimilsForFriend(similFriendId).toList().toObservable().doOnNext(o -> logOnNext(o)).singleOrError().blockingGet();
+        final List<Simil> simils = RxManager.getInstance().getSimilsForFriend(similFriendId).toList().toObservable().doOnNext(o -> logOnNext(o)).singleOrError().blockingGet();
         RxJavaProtocolValidator.disable();
         // Items keep their loaded order; this list is not sorted.
         for (int i = 0; i < simils.size(); i++)
@@ -442,7 +442,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     // image filter
     ShortStringAdapter imageFilterAdapter = new ShortStringAdapter(this, R.layout.support_simple_spinner_dropdown_item, new ArrayList<>());
     // Spinner positions 0 (all), 1 (with) and 2 (without) must match the switch on
-    // filterImagePosition in passesFilter.
+    // filterImagePosition in isFilteredOut.
     imageFilterAdapter.add(new ShortStringAdapter.ShortStringItem(getString(R.string.filter_all), getString(R.string.filter_all)));
     imageFilterAdapter.add(new ShortStringAdapter.ShortStringItem(getString(R.string.with), getString(R.string.filter_with_image)));
     imageFilterAdapter.add(new ShortStringAdapter.ShortStringItem(getString(R.string.without), getString(R.string.filter_without_image)));
@@ -462,23 +462,23 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     // account filter
     List<String> accounts = new ArrayList<>();
     // Positions 0 (all) and 1 (with number) are fixed, and account names start at position 2.
-    // passesFilter reads the name back from this adapter by position.
+    // isFilteredOut reads the name back from this adapter by position.
     if ((type == Type.PhoneContacts || type == Type.Simils) && phoneContactData != null)
       accounts.addAll(phoneContactData.accountNames);
 
     //noinspection unchecked
-    ArrayAdapter<String> spinnerAdapter2 = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, new ArrayList<>());
-    spinnerAdapter2.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
-    spinnerAdapter2.add(MainApp.getInstance().getString(R.string.filter_all));
-    spinnerAdapter2.add(MainApp.getInstance().getString(R.string.filter_contacts_with_number));
-    spinnerAdapter2.addAll(accounts);
-    ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.setAdapter(spinnerAdapter2);
+    ArrayAdapter<String> accountFilterAdapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, new ArrayList<>());
+    accountFilterAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
+    accountFilterAdapter.add(MainApp.getInstance().getString(R.string.filter_all));
+    accountFilterAdapter.add(MainApp.getInstance().getString(R.string.filter_contacts_with_number));
+    accountFilterAdapter.addAll(accounts);
+    ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.setAdapter(accountFilterAdapter);
     // If the saved name is no longer in the list, the index keeps its current value.
     if (lastSelectedAccount != null && lastSelectedAccount.length() > 0)
     {
-      for (int i = 0; i < spinnerAdapter2.getCount(); i++)
+      for (int i = 0; i < accountFilterAdapter.getCount(); i++)
       {
-        String account = spinnerAdapter2.getItem(i);
+        String account = accountFilterAdapter.getItem(i);
         if (lastSelectedAccount.equals(account))
         {
           selectedAccountFilterIndex = i;
@@ -530,7 +530,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
       ((ActivityListBinding) binding).loadingText.setText(getString(R.string.calc_similarities, 0, 0));
       RxDisposableManager.addDisposable(this,
           RxManager.getInstance().getSimils()
-              .filter(o -> hasNoContact(o))
+              .filter(o -> hasNoLinkedFriend(o))
               .map(o -> createSimilItem(o))
               .sorted(SimilUtils.itemScoreComparator)
               .compose(RxUtil.observableIoMain())
@@ -551,9 +551,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     return (ActivityListBinding) binding;
   }
 
-  final boolean isExcluded(IItem item, CharSequence constraint)
+  final boolean passesFilter(IItem item, CharSequence constraint)
   {
-    return !passesFilter(item, constraint.toString());
+    return !isFilteredOut(item, constraint.toString());
   }
 
   /**
@@ -587,7 +587,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   /**
    * True when the simil's phone contact has no linked friend id.
    */
-  static final boolean hasNoContact(Simil o)
+  static final boolean hasNoLinkedFriend(Simil o)
   {
     return o.getContact().getDbContact().getFkLinkedFacebookContact() == null;
   }
@@ -862,20 +862,15 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     if (!Objects.equals(previousLinkedFriendId, newLinkedFriendId))
     {
       if (newLinkedFriendId != null)
-        RxManager.getInstance().getFriends().filter(o -> matchesFriendIdCopy(newLinkedFriendId, o)).blockingSingle().addId(contact.getId());
+        RxManager.getInstance().getFriends().filter(o -> matchesFriendId(newLinkedFriendId, o)).blockingSingle().addId(contact.getId());
       if (previousLinkedFriendId != null)
         RxManager.getInstance().getFriends().filter(o -> matchesFriendId(previousLinkedFriendId, o)).blockingSingle().removeId(contact.getId());
     }
   }
 
-  static final boolean matchesFriendIdCopy(Long newLinkedFriendId, LoadedFriend o)
+  static final boolean matchesFriendId(Long friendId, LoadedFriend o)
   {
-    return o.getId() == newLinkedFriendId;
-  }
-
-  static final boolean matchesFriendId(Long previousLinkedFriendId, LoadedFriend o)
-  {
-    return o.getId() == previousLinkedFriendId;
+    return o.getId() == friendId;
   }
 
   /**
@@ -889,16 +884,16 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
       switch (type)
       {
         case PhoneContacts:
-          RxBusBuilder.create(ContactChangedEvent.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onContactChanged(o));
-          RxBusBuilder.create(ListItemSelected.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onListItemLinked(o));
+          RxBusBuilder.create(ContactChangedEvent.class).withBound(this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onContactChanged(o));
+          RxBusBuilder.create(ListItemSelected.class).withBound(this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onListItemLinked(o));
           break;
         case Friends:
-          RxBusBuilder.create(FriendChangedEvent.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onFriendChanged(o));
-          RxBusBuilder.create(ListItemSelected.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onListItemLinked(o));
+          RxBusBuilder.create(FriendChangedEvent.class).withBound(this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onFriendChanged(o));
+          RxBusBuilder.create(ListItemSelected.class).withBound(this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onListItemLinked(o));
           break;
         case Simils:
-          RxBusBuilder.create(SimilProgressEvent.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onSimilProgress(o));
-          RxBusBuilder.create(ListItemSelected.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onSimilLinked(o));
+          RxBusBuilder.create(SimilProgressEvent.class).withBound(this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onSimilProgress(o));
+          RxBusBuilder.create(ListItemSelected.class).withBound(this).withQueuing(this).withMode(RxBusMode.Main).subscribe(o -> onSimilLinked(o));
           break;
       }
     }
@@ -1067,7 +1062,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
    * Because of that, hideItem is false whenever a step starts. Headers are never hidden, and any
    * other unhandled item type throws.
    */
-  private boolean passesFilter(IItem item, String constraint)
+  private boolean isFilteredOut(IItem item, String constraint)
   {
     // the constraint holds all filter columns - returns true if the item should be hidden
     IContact contact;
