@@ -12,7 +12,6 @@ import android.view.View;
 import com.michaelflisar.cosy.R;
 import com.michaelflisar.cosy.app.MainApp;
 import com.michaelflisar.cosy.classes.LoadedPhoneContact;
-import com.michaelflisar.cosy.classes.LoadedPhoneContactsData;
 import com.michaelflisar.cosy.classes.PhoneAccountType;
 import com.michaelflisar.cosy.classes.PhoneNumber;
 import com.michaelflisar.cosy.databinding.ActivityContactInfo2Binding;
@@ -40,10 +39,7 @@ import com.mikepenz.fastadapter.listeners.OnClickListener;
 import com.mikepenz.iconics.utils.IconicsMenuInflaterUtil;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
-import io.reactivex.functions.Function;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,9 +77,9 @@ public class ContactInfoActivity
         // dereferences contact with no null check.
         contact = RxManager.getInstance()
                 .getPhoneContacts()
-                .map((Function<LoadedPhoneContactsData, ArrayList<LoadedPhoneContact>>) data -> data.getVisibleContacts(true))
+                .map(data -> data.getVisibleContacts(true))
                 .toObservable()
-                .flatMap((Function<ArrayList<LoadedPhoneContact>, ObservableSource<LoadedPhoneContact>>) Observable::fromIterable)
+                .flatMap(Observable::fromIterable)
                 .filter(loadedPhoneContact -> loadedPhoneContact.getDbContact().getId() == contactId)
                 .blockingSingle();
         loadContactImage(contact);
@@ -102,14 +98,14 @@ public class ContactInfoActivity
 
         FastItemAdapter<ItemPhoneNumber> numberAdapter = new FastItemAdapter<>();
         numberAdapter.set(ListUtils.convert(contact.getNumbers(), number -> new ItemPhoneNumber(number)));
-        LinearLayoutManager lLayoutNumers = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        ((ActivityContactInfo2Binding) binding).rvNumbers.setLayoutManager(lLayoutNumers);
+        LinearLayoutManager numbersLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        ((ActivityContactInfo2Binding) binding).rvNumbers.setLayoutManager(numbersLayoutManager);
         ((ActivityContactInfo2Binding) binding).rvNumbers.setAdapter(numberAdapter);
 
         FastItemAdapter<ItemPhoneType> typeAdapter = new FastItemAdapter<>();
         typeAdapter.set(ListUtils.convert(contact.getAccountTypes(), type -> new ItemPhoneType(type)));
-        LinearLayoutManager lLayoutType = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        ((ActivityContactInfo2Binding) binding).rvTypes.setLayoutManager(lLayoutType);
+        LinearLayoutManager typesLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        ((ActivityContactInfo2Binding) binding).rvTypes.setLayoutManager(typesLayoutManager);
         ((ActivityContactInfo2Binding) binding).rvTypes.setAdapter(typeAdapter);
 
         // HISTORY
@@ -118,7 +114,7 @@ public class ContactInfoActivity
         loadHistoryImages(contact);
         // Results of UseHistoryImageJob arrive here on the main thread.
         RxBusBuilder.create(UseHistoryImageJob.UseHistoryImageEvent.class)
-                .withBound((Object) this)
+                .withBound(this)
                 .withQueuing(this)
                 .withMode(RxBusMode.Main)
                 .subscribe(event -> onHistoryImageUsed(event));
@@ -182,8 +178,8 @@ public class ContactInfoActivity
                 historyAdapter.withOnClickListener(this);
             }
             historyAdapter.set(ListUtils.convert(documents, file -> new ItemHistoryImage(file)));
-            LinearLayoutManager lLayoutNumers = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            ((ActivityContactInfo2Binding) binding).rvHistory.setLayoutManager(lLayoutNumers);
+            LinearLayoutManager historyLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            ((ActivityContactInfo2Binding) binding).rvHistory.setLayoutManager(historyLayoutManager);
             ((ActivityContactInfo2Binding) binding).rvHistory.setAdapter(historyAdapter);
         }
     }

@@ -34,11 +34,11 @@ public final class ContactInfoActivityBundleBuilder
 	    context.startActivity(buildIntent(context));
 	}
 
-	public static void injectExtras(Bundle savedInstanceState, ContactInfoActivity classInstance)
+	public static void injectExtras(Bundle args, ContactInfoActivity injectable)
 	{
     	// Throws on null extras or a missing "id", so the check on the next line always passes.
-    	if (savedInstanceState == null || !savedInstanceState.containsKey("id")) throw new RuntimeException("Mandatory field 'id' missing in args!");
-    	if (savedInstanceState != null && savedInstanceState.containsKey("id"))  classInstance.contactId = (long) savedInstanceState.get("id");
+    	if (args == null || !args.containsKey("id")) throw new RuntimeException("Mandatory field 'id' missing in args!");
+    	if (args != null && args.containsKey("id"))  injectable.contactId = (long) args.get("id");
 	}
 	
 }

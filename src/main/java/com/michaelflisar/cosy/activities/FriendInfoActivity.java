@@ -69,7 +69,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.app_name_in_app);
         getSupportActionBar().setSubtitle(R.string.details);
-        RxBusBuilder.create(ImportFriendImageEvent.class).withMode(RxBusMode.Main).withQueuing(this).withBound((Object) this).subscribe(new Consumer<ImportFriendImageEvent>()
+        RxBusBuilder.create(ImportFriendImageEvent.class).withMode(RxBusMode.Main).withQueuing(this).withBound(this).subscribe(new Consumer<ImportFriendImageEvent>()
         {
             @Override
             public void accept(ImportFriendImageEvent event) throws Exception

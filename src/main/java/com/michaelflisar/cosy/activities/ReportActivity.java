@@ -1,10 +1,10 @@
 package com.michaelflisar.cosy.activities;
 
-import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
@@ -125,12 +125,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
 
         // Pending auto syncs are cancelled while this screen decides when the update starts.
-        AutoSyncManager.getInstance().cancelAutoSync((Context) this);
+        AutoSyncManager.getInstance().cancelAutoSync(this);
         AutoSyncManager.register(this);
 
         // register event handlers
-        RxBusBuilder.create(AutoSyncFinished.class).withBound((Object) this).withQueuing(this).withMode(RxBusMode.Main).subscribe(this::onAutoSyncFinished);
-        RxBusBuilder.create(CheckoutStateChangedEvent.class).withBound((Object) this).subscribe(this::onCheckoutStateChanged);
+        RxBusBuilder.create(AutoSyncFinished.class).withBound(this).withQueuing(this).withMode(RxBusMode.Main).subscribe(this::onAutoSyncFinished);
+        RxBusBuilder.create(CheckoutStateChangedEvent.class).withBound(this).subscribe(this::onCheckoutStateChanged);
 
         // Start CheckoutManager
         CheckoutManager.getInstance().bindActivity(this, MainApp.getInstance());
@@ -142,7 +142,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         return (ActivityReportBinding) binding;
     }
 
-    final void onAutoSyncFinished(AutoSyncFinished newAppEvent)
+    final void onAutoSyncFinished(AutoSyncFinished event)
     {
         finish();
     }
@@ -351,7 +351,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     startSync(false);
                 } else if (!ok) {
                     // Before the countdown ends or an ad loads, clicking only shows a warning.
-                    SnackbarUtil.showWarning(binding, R.string.wait_for_ad_to_load, -1);
+                    SnackbarUtil.showWarning(binding, R.string.wait_for_ad_to_load, Snackbar.LENGTH_SHORT);
                 }
                 break;
             }

@@ -473,7 +473,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         ((ActivitySettingsLayoutBinding) binding).cbSilentNotifications.toggle();
                         MainApp.getPrefs().silentNotifications(((ActivitySettingsLayoutBinding) binding).cbSilentNotifications.isChecked());
                     } else {
-                        SnackbarUtil.showError(binding, R.string.error_only_in_full_version, -1);
+                        SnackbarUtil.showError(binding, R.string.error_only_in_full_version, Snackbar.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -490,7 +490,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     ((ActivitySettingsLayoutBinding) binding).cbSilentMode.toggle();
                     MainApp.getPrefs().silentMode(((ActivitySettingsLayoutBinding) binding).cbSilentMode.isChecked());
                 } else {
-                    SnackbarUtil.showError(binding, R.string.error_only_in_full_version, -1);
+                    SnackbarUtil.showError(binding, R.string.error_only_in_full_version, Snackbar.LENGTH_SHORT);
                 }
                 break;
             case R.id.ivInfoSilentMode:
@@ -503,7 +503,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     ((ActivitySettingsLayoutBinding) binding).cbPreconditionWifi.toggle();
                     MainApp.getPrefs().syncOnWifiOnly(((ActivitySettingsLayoutBinding) binding).cbPreconditionWifi.isChecked());
                 } else {
-                    SnackbarUtil.showError(binding, R.string.error_only_in_full_version, -1);
+                    SnackbarUtil.showError(binding, R.string.error_only_in_full_version, Snackbar.LENGTH_SHORT);
                 }
                 break;
             case R.id.cbPreconditionCharging:
@@ -512,7 +512,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     ((ActivitySettingsLayoutBinding) binding).cbPreconditionCharging.toggle();
                     MainApp.getPrefs().syncWhileChargingOnly(((ActivitySettingsLayoutBinding) binding).cbPreconditionCharging.isChecked());
                 } else {
-                    SnackbarUtil.showError(binding, R.string.error_only_in_full_version, -1);
+                    SnackbarUtil.showError(binding, R.string.error_only_in_full_version, Snackbar.LENGTH_SHORT);
                 }
                 break;
             case R.id.etAutoSyncTime:
