@@ -44,24 +44,24 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         int executedImageChecks = MainApp.getPrefs().executedImageChecks();
         int executedAutoSyncs = MainApp.getPrefs().executedAutoSyncs();
         int executedImageUpdates = MainApp.getPrefs().executedImageUpdates();
-        // lastCheck holds the lastAutoSync pref and lastAutoSync holds the lastAutoSyncPrepare
+        // lastSync holds the lastAutoSync pref and lastPrepare holds the lastAutoSyncPrepare
         // pref; the texts below follow this pairing.
-        long lastCheck = MainApp.getPrefs().lastAutoSync();
-        long lastAutoSync = MainApp.getPrefs().lastAutoSyncPrepare();
+        long lastSync = MainApp.getPrefs().lastAutoSync();
+        long lastPrepare = MainApp.getPrefs().lastAutoSyncPrepare();
 
         // Both texts stay "never" unless the matching value is above zero.
         String lastCheckText = getString(R.string.never);
         String lastSyncText = getString(R.string.never);
 
-        if (lastAutoSync > 0)
+        if (lastPrepare > 0)
         {
             // lastCheckText is built from the lastAutoSyncPrepare value and lastSyncText from the
             // lastAutoSync value.
-            lastCheckText = getString(R.string.last_auto_sync_time, BaseDef.dateFormat.format(lastAutoSync), BaseDef.timeFormat.format(lastAutoSync));
+            lastCheckText = getString(R.string.last_auto_sync_time, BaseDef.dateFormat.format(lastPrepare), BaseDef.timeFormat.format(lastPrepare));
         }
-        if (lastCheck > 0)
+        if (lastSync > 0)
         {
-            lastSyncText = getString(R.string.last_auto_sync_time, BaseDef.dateFormat.format(lastCheck), BaseDef.timeFormat.format(lastCheck));
+            lastSyncText = getString(R.string.last_auto_sync_time, BaseDef.dateFormat.format(lastSync), BaseDef.timeFormat.format(lastSync));
 
         }
 

@@ -91,7 +91,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   Type type;
   String rawTitle;
 
-  long similFriendId;
+  long similContactId;
 
   /**
    * Row position in the list that opened this picker. It is sent back unchanged in
@@ -310,7 +310,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         // The protocol validator wraps only this load, and violations go to logProtocolError.
         RxJavaProtocolValidator.setOnViolationHandler(ListActivity::logProtocolError);
         RxJavaProtocolValidator.enable();
-        final List<Simil> simils = RxManager.getInstance().getSimilsForFriend(similFriendId).toList().toObservable().doOnNext(o -> logOnNext(o)).singleOrError().blockingGet();
+        final List<Simil> simils = RxManager.getInstance().getSimilsForFriend(similContactId).toList().toObservable().doOnNext(o -> logOnNext(o)).singleOrError().blockingGet();
         RxJavaProtocolValidator.disable();
         // Items keep their loaded order; this list is not sorted.
         for (int i = 0; i < simils.size(); i++)

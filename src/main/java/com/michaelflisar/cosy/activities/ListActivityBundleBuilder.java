@@ -80,7 +80,7 @@ public final class ListActivityBundleBuilder
             injectable.rawTitle = (String) args.get("sourceName");
 
         if (args != null && args.containsKey("sourceId"))
-            injectable.similFriendId = (Long) args.get("sourceId");
+            injectable.similContactId = (Long) args.get("sourceId");
 
     }
 
