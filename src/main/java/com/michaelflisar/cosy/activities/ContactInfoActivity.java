@@ -1,7 +1,6 @@
 package com.michaelflisar.cosy.activities;
 
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.provider.DocumentFile;
@@ -47,7 +46,7 @@ import java.util.List;
  * comes from the launch intent's "id" extra.
  */
 public class ContactInfoActivity
-        extends BaseActivity
+        extends BaseActivity<ActivityContactInfo2Binding>
         implements DialogFragmentCallback, OnClickListener
 {
     long contactId;
@@ -56,7 +55,7 @@ public class ContactInfoActivity
     private FastItemAdapter historyAdapter = null;
 
     @Override
-    protected ViewDataBinding createBinding(Bundle savedInstanceState)
+    protected ActivityContactInfo2Binding createBinding(Bundle savedInstanceState)
     {
         return initBinding(savedInstanceState);
     }
@@ -68,7 +67,7 @@ public class ContactInfoActivity
         ContactInfoActivityBundleBuilder.injectExtras(getIntent().getExtras(), this);
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_contact_info2);
-        setSupportActionBar(((ActivityContactInfo2Binding) binding).toolbar);
+        setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.app_name_in_app);
         getSupportActionBar().setSubtitle(R.string.details);
@@ -84,12 +83,12 @@ public class ContactInfoActivity
                 .blockingSingle();
         loadContactImage(contact);
 
-        ((ActivityContactInfo2Binding) binding).tvName.setText(contact.getName());
+        binding.tvName.setText(contact.getName());
         // Profile entries hide the contact-only section.
         if (contact.isPlaceholder() == true)
         {
             getSupportActionBar().setTitle(R.string.my_profile);
-            ((ActivityContactInfo2Binding) binding).contactOnlyContainer.setVisibility(View.GONE);
+            binding.contactOnlyContainer.setVisibility(View.GONE);
         }
         else
         {
@@ -99,18 +98,18 @@ public class ContactInfoActivity
         FastItemAdapter<ItemPhoneNumber> numberAdapter = new FastItemAdapter<>();
         numberAdapter.set(ListUtils.convert(contact.getNumbers(), number -> new ItemPhoneNumber(number)));
         LinearLayoutManager numbersLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        ((ActivityContactInfo2Binding) binding).rvNumbers.setLayoutManager(numbersLayoutManager);
-        ((ActivityContactInfo2Binding) binding).rvNumbers.setAdapter(numberAdapter);
+        binding.rvNumbers.setLayoutManager(numbersLayoutManager);
+        binding.rvNumbers.setAdapter(numberAdapter);
 
         FastItemAdapter<ItemPhoneType> typeAdapter = new FastItemAdapter<>();
         typeAdapter.set(ListUtils.convert(contact.getAccountTypes(), type -> new ItemPhoneType(type)));
         LinearLayoutManager typesLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        ((ActivityContactInfo2Binding) binding).rvTypes.setLayoutManager(typesLayoutManager);
-        ((ActivityContactInfo2Binding) binding).rvTypes.setAdapter(typeAdapter);
+        binding.rvTypes.setLayoutManager(typesLayoutManager);
+        binding.rvTypes.setAdapter(typeAdapter);
 
         // HISTORY
-        ((ActivityContactInfo2Binding) binding).historyContainer.setVisibility(MainApp.getPrefs().enableHistory() ? View.VISIBLE : View.GONE);
-        ((ActivityContactInfo2Binding) binding).ivImage.setOnClickListener(view -> onImageClicked(view));
+        binding.historyContainer.setVisibility(MainApp.getPrefs().enableHistory() ? View.VISIBLE : View.GONE);
+        binding.ivImage.setOnClickListener(view -> onImageClicked(view));
         loadHistoryImages(contact);
         // Results of UseHistoryImageJob arrive here on the main thread.
         RxBusBuilder.create(UseHistoryImageJob.UseHistoryImageEvent.class)
@@ -119,7 +118,7 @@ public class ContactInfoActivity
                 .withMode(RxBusMode.Main)
                 .subscribe(event -> onHistoryImageUsed(event));
 
-        return (ActivityContactInfo2Binding) binding;
+        return binding;
     }
 
     final void onImageClicked(View view)
@@ -155,7 +154,7 @@ public class ContactInfoActivity
 
     private void loadContactImage(LoadedPhoneContact contact)
     {
-        contact.loadImage(((ActivityContactInfo2Binding) binding).ivImage, true);
+        contact.loadImage(binding.ivImage, true);
     }
 
     private void loadHistoryImages(LoadedPhoneContact contact)
@@ -166,7 +165,7 @@ public class ContactInfoActivity
             return;
 
         List<DocumentFile> documents = HistoryImageManager.listHistoryFiles(contact.getDbContact(), true);
-        ((ActivityContactInfo2Binding) binding).tvNoHistory.setVisibility(documents.size() == 0 ? View.VISIBLE : View.GONE);
+        binding.tvNoHistory.setVisibility(documents.size() == 0 ? View.VISIBLE : View.GONE);
         // An empty list only shows the "no history" label and leaves any previous adapter content
         // in place.
         if (documents.size() > 0)
@@ -179,8 +178,8 @@ public class ContactInfoActivity
             }
             historyAdapter.set(ListUtils.convert(documents, file -> new ItemHistoryImage(file)));
             LinearLayoutManager historyLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            ((ActivityContactInfo2Binding) binding).rvHistory.setLayoutManager(historyLayoutManager);
-            ((ActivityContactInfo2Binding) binding).rvHistory.setAdapter(historyAdapter);
+            binding.rvHistory.setLayoutManager(historyLayoutManager);
+            binding.rvHistory.setAdapter(historyAdapter);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.michaelflisar.cosy.activities;
 
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  * optional button.
  */
 public class FeedbackActivity
-        extends BaseActivity
+        extends BaseActivity<ActivityFeedbackBinding>
 {
     public static class FeedbackActivityEvent
     {
@@ -34,7 +33,7 @@ public class FeedbackActivity
     }
 
     @Override
-    public ViewDataBinding createBinding(Bundle savedInstanceState)
+    public ActivityFeedbackBinding createBinding(Bundle savedInstanceState)
     {
         return initBinding(savedInstanceState);
     }
@@ -57,36 +56,36 @@ public class FeedbackActivity
         // Without button text the button is hidden and buttonData is ignored.
         if (buttonText == null)
         {
-            ((ActivityFeedbackBinding) binding).button.setVisibility(View.GONE);
+            binding.button.setVisibility(View.GONE);
         }
         else
         {
-            ((ActivityFeedbackBinding) binding).button.setText(buttonText);
-            ((ActivityFeedbackBinding) binding).button.setOnClickListener((v) -> onButtonClicked(buttonData, v));
+            binding.button.setText(buttonText);
+            binding.button.setOnClickListener((v) -> onButtonClicked(buttonData, v));
         }
 
         final ArrayList<String> listData = getIntent().getStringArrayListExtra("FeedbackActivity.ListData");
-        ((ActivityFeedbackBinding) binding).toolbar.setTitle(title);
+        binding.toolbar.setTitle(title);
         // Info takes precedence over listData when both are given; with neither, the text is
         // cleared and the list hidden.
         if (info != null) {
-            ((ActivityFeedbackBinding) binding).feedbackText.setText(info);
-            ((ActivityFeedbackBinding) binding).feedbackList.setVisibility(View.GONE);
+            binding.feedbackText.setText(info);
+            binding.feedbackList.setVisibility(View.GONE);
         } else if (listData != null) {
             ArrayAdapter listAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, listData);
-            ((ActivityFeedbackBinding) binding).feedbackList.setAdapter(listAdapter);
+            binding.feedbackList.setAdapter(listAdapter);
             // The divider colour contrasts with the theme: white on dark, black on light.
             ColorDrawable cd = new ColorDrawable(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK);
-            ((ActivityFeedbackBinding) binding).feedbackList.setDivider(cd);
-            ((ActivityFeedbackBinding) binding).feedbackList.setDividerHeight(Tools.convertDpToPixel(1f, this));
+            binding.feedbackList.setDivider(cd);
+            binding.feedbackList.setDividerHeight(Tools.convertDpToPixel(1f, this));
 
-            ((ActivityFeedbackBinding) binding).scrollView.setVisibility(View.GONE);
+            binding.scrollView.setVisibility(View.GONE);
         } else {
-            ((ActivityFeedbackBinding) binding).feedbackText.setText("");
-            ((ActivityFeedbackBinding) binding).feedbackList.setVisibility(View.GONE);
+            binding.feedbackText.setText("");
+            binding.feedbackList.setVisibility(View.GONE);
         }
 
-        return (ActivityFeedbackBinding) binding;
+        return binding;
     }
 
     final void onButtonClicked(String buttonData, View v)

@@ -1,7 +1,6 @@
 package com.michaelflisar.cosy.activities;
 
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Menu;
@@ -41,7 +40,7 @@ import io.reactivex.functions.Predicate;
  * Shows one friend's image and name, lets the user rename, delete or open the friend in the
  * network app, and posts a FriendChangedEvent on finish if anything changed.
  */
-public class FriendInfoActivity extends BaseActivity implements DialogFragmentCallback
+public class FriendInfoActivity extends BaseActivity<ActivityFriendInfoBinding> implements DialogFragmentCallback
 {
     long friendId;
 
@@ -54,7 +53,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
     private LoadedFriend friend;
 
     @Override
-    protected ViewDataBinding createBinding(Bundle savedInstanceState)
+    protected ActivityFriendInfoBinding createBinding(Bundle savedInstanceState)
     {
         return initBinding(savedInstanceState);
     }
@@ -65,7 +64,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
         // friendId; throws if the intent has no "id".
         FriendInfoActivityBundleBuilder.injectArguments(getIntent().getExtras(), this);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_friend_info);
-        setSupportActionBar(((ActivityFriendInfoBinding) binding).toolbar);
+        setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.app_name_in_app);
         getSupportActionBar().setSubtitle(R.string.details);
@@ -92,7 +91,7 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
 
         getSupportActionBar().setTitle(R.string.friend);
 
-        return (ActivityFriendInfoBinding) binding;
+        return binding;
     }
 
     /**
@@ -111,34 +110,34 @@ public class FriendInfoActivity extends BaseActivity implements DialogFragmentCa
         // The image is loaded only when the friend has one; otherwise the no-image text is shown
         // and the progress hidden.
         if (friend.hasImage()) {
-            ((ActivityFriendInfoBinding) binding).noImageText.setVisibility(View.GONE);
-            ((ActivityFriendInfoBinding) binding).avatarImage.setImageDrawable(null);
+            binding.noImageText.setVisibility(View.GONE);
+            binding.avatarImage.setImageDrawable(null);
             // Both callbacks hide the progress and return false, so Glide still applies the loaded
             // image or its own error handling.
-            GlideUtil.loadFriendWithOptions(friend.getFriend(), ((ActivityFriendInfoBinding) binding).avatarImage, false, true, false, new RequestListener() {
+            GlideUtil.loadFriendWithOptions(friend.getFriend(), binding.avatarImage, false, true, false, new RequestListener() {
                 @Override
                 public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                     L.logWarning(e);
-                    ((ActivityFriendInfoBinding) binding).loadingProgress.setVisibility(View.GONE);
+                    binding.loadingProgress.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    ((ActivityFriendInfoBinding) binding).loadingProgress.setVisibility(View.GONE);
+                    binding.loadingProgress.setVisibility(View.GONE);
                     return false;
                 }
             });
         } else {
-            ((ActivityFriendInfoBinding) binding).avatarImage.setImageDrawable(null);
-            ((ActivityFriendInfoBinding) binding).noImageText.setVisibility(View.VISIBLE);
-            ((ActivityFriendInfoBinding) binding).loadingProgress.setVisibility(View.GONE);
+            binding.avatarImage.setImageDrawable(null);
+            binding.noImageText.setVisibility(View.VISIBLE);
+            binding.loadingProgress.setVisibility(View.GONE);
         }
     }
 
     private void updateNameText()
     {
-        ((ActivityFriendInfoBinding) binding).nameText.setText(friend.getName());
+        binding.nameText.setText(friend.getName());
     }
 
     @Override

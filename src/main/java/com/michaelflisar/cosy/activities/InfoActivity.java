@@ -3,7 +3,6 @@ package com.michaelflisar.cosy.activities;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -26,16 +25,16 @@ import java.util.ArrayList;
  * About screen showing usage counters and last run times, with buttons for changelog, rating,
  * libraries, restart, tutorial reset and credits.
  */
-public class InfoActivity extends BaseActivity implements View.OnClickListener {
+public class InfoActivity extends BaseActivity<ActivityInfoBinding> implements View.OnClickListener {
 
     @Override
-    protected ViewDataBinding createBinding(Bundle savedInstanceState) {
+    protected ActivityInfoBinding createBinding(Bundle savedInstanceState) {
         return initBinding(savedInstanceState);
     }
 
     protected ActivityInfoBinding initBinding(Bundle savedInstanceState) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_info);
-        setSupportActionBar(((ActivityInfoBinding) binding).toolbar);
+        setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.app_name_in_app);
         getSupportActionBar().setSubtitle("v" + Tools.getAppVersionName(this));
@@ -65,13 +64,13 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
         }
 
-        ((ActivityInfoBinding) binding).executedChecksText.setText(String.valueOf(executedImageChecks));
-        ((ActivityInfoBinding) binding).executedAutoSyncsText.setText(String.valueOf(executedAutoSyncs));
-        ((ActivityInfoBinding) binding).executedUpdatesText.setText(String.valueOf(executedImageUpdates));
-        ((ActivityInfoBinding) binding).lastCheckText.setText(lastCheckText);
-        ((ActivityInfoBinding) binding).lastAutoSyncText.setText(lastSyncText);
+        binding.executedChecksText.setText(String.valueOf(executedImageChecks));
+        binding.executedAutoSyncsText.setText(String.valueOf(executedAutoSyncs));
+        binding.executedUpdatesText.setText(String.valueOf(executedImageUpdates));
+        binding.lastCheckText.setText(lastCheckText);
+        binding.lastAutoSyncText.setText(lastSyncText);
 
-        return (ActivityInfoBinding) binding;
+        return binding;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.michaelflisar.cosy.activities;
 
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -83,7 +82,7 @@ import java.util.concurrent.TimeUnit;
  * posts ListItemSelected and closes, and the list that opened it handles the result.
  */
 @SuppressWarnings("Convert2MethodRef")
-public class ListActivity extends BaseActivity implements View.OnClickListener, ItemContact.LinkClickListener, ItemSimil.SelectSimilClickListener, OnClickListener<IItem>
+public class ListActivity extends BaseActivity<ActivityListBinding> implements View.OnClickListener, ItemContact.LinkClickListener, ItemSimil.SelectSimilClickListener, OnClickListener<IItem>
 {
   /**
    * Filled from the intent extras in setupViews, before any switch on it runs.
@@ -145,7 +144,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   private String mFilterState = "0|0|0|";
 
   @Override
-  protected ViewDataBinding createBinding(Bundle savedInstanceState)
+  protected ActivityListBinding createBinding(Bundle savedInstanceState)
   {
     return setupViews(savedInstanceState);
   }
@@ -168,7 +167,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     ListActivityBundleBuilder.injectArguments(getIntent().getExtras(), this);
 
     binding = DataBindingUtil.setContentView(this, R.layout.activity_list);
-    setSupportActionBar(((ActivityListBinding) binding).toolbar);
+    setSupportActionBar(binding.toolbar);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     final boolean asDialog = this instanceof ListActivityDialog;
@@ -206,7 +205,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     if (!asDialog)
     {
       if (type != Type.Simils)
-        ((ActivityListBinding) binding).listButton.setVisibility(View.GONE);
+        binding.listButton.setVisibility(View.GONE);
     }
     else
     {
@@ -222,7 +221,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
     final LoadedPhoneContactsData phoneContactData = RxManager.getInstance().getPhoneContacts().blockingGet();
 
-    ((ActivityListBinding) binding).dataList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+    binding.dataList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     // Set only on a fresh PhoneContacts start. The account is matched by name further down, so a
     // changed account list cannot select the wrong entry.
     String lastSelectedAccount = null;
@@ -242,7 +241,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     mFastAdapter = FastAdapter.with(mItemAdapter);
     mFastAdapter.withOnClickListener(this);
 
-    ((ActivityListBinding) binding).dataList.setAdapter(mFastAdapter);
+    binding.dataList.setAdapter(mFastAdapter);
 
     // Saved preferences seed the filters only on a fresh start. After recreation the restored
     // @State values are used instead.
@@ -264,8 +263,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     switch (type)
     {
       case PhoneContacts:
-        ((ActivityListBinding) binding).emptyText.setText(R.string.no_contacts_found);
-        ((ActivityListBinding) binding).emptyImage.setImageDrawable(new IconicsDrawable(this)
+        binding.emptyText.setText(R.string.no_contacts_found);
+        binding.emptyImage.setImageDrawable(new IconicsDrawable(this)
             .icon(GoogleMaterial.Icon.gmd_person)
             .color(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
             .sizeDp(36));
@@ -283,8 +282,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         }
         break;
       case Friends:
-        ((ActivityListBinding) binding).emptyText.setText(R.string.no_friends_found);
-        ((ActivityListBinding) binding).emptyImage.setImageDrawable(new IconicsDrawable(this)
+        binding.emptyText.setText(R.string.no_friends_found);
+        binding.emptyImage.setImageDrawable(new IconicsDrawable(this)
             .icon(AppType.current().getIcon())
             .color(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
             .sizeDp(36));
@@ -293,16 +292,16 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         Collections.sort(mItems, mSortOrder.getItemComparator());
 
         // Filter anpassen
-        ((ActivityListBinding) binding).filterToolbar.accountFilterLabel.setVisibility(View.GONE);
-        ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.setVisibility(View.GONE);
+        binding.filterToolbar.accountFilterLabel.setVisibility(View.GONE);
+        binding.filterToolbar.accountFilterSpinner.setVisibility(View.GONE);
 
-        ((ActivityListBinding) binding).filterToolbar.imageFilterLabel.setVisibility(View.GONE);
-        ((ActivityListBinding) binding).filterToolbar.imageFilterSpinner.setVisibility(View.GONE);
+        binding.filterToolbar.imageFilterLabel.setVisibility(View.GONE);
+        binding.filterToolbar.imageFilterSpinner.setVisibility(View.GONE);
 
         break;
       case SimilFriend:
-        ((ActivityListBinding) binding).emptyText.setText(R.string.no_contacts_found);
-        ((ActivityListBinding) binding).emptyImage.setImageDrawable(new IconicsDrawable(this)
+        binding.emptyText.setText(R.string.no_contacts_found);
+        binding.emptyImage.setImageDrawable(new IconicsDrawable(this)
             .icon(GoogleMaterial.Icon.gmd_person)
             .color(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
             .sizeDp(36));
@@ -317,14 +316,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
           mItems.add(new ItemSimilContact(simils.get(i).getSimil(), simils.get(i).getFriend()));
 
         // Filter anpassen
-        ((ActivityListBinding) binding).filterToolbar.syncFilterLabel.setVisibility(View.GONE);
-        ((ActivityListBinding) binding).filterToolbar.syncFilterSpinner.setVisibility(View.GONE);
+        binding.filterToolbar.syncFilterLabel.setVisibility(View.GONE);
+        binding.filterToolbar.syncFilterSpinner.setVisibility(View.GONE);
 
-        ((ActivityListBinding) binding).filterToolbar.accountFilterLabel.setVisibility(View.GONE);
-        ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.setVisibility(View.GONE);
+        binding.filterToolbar.accountFilterLabel.setVisibility(View.GONE);
+        binding.filterToolbar.accountFilterSpinner.setVisibility(View.GONE);
 
-        ((ActivityListBinding) binding).filterToolbar.imageFilterLabel.setVisibility(View.GONE);
-        ((ActivityListBinding) binding).filterToolbar.imageFilterSpinner.setVisibility(View.GONE);
+        binding.filterToolbar.imageFilterLabel.setVisibility(View.GONE);
+        binding.filterToolbar.imageFilterSpinner.setVisibility(View.GONE);
 
         break;
       case Simils:
@@ -391,17 +390,17 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
             updateSaveButton();
           }
         });
-        ((ActivityListBinding) binding).emptyText.setText(R.string.no_contacts_found);
-        ((ActivityListBinding) binding).emptyImage.setImageDrawable(new IconicsDrawable(this)
+        binding.emptyText.setText(R.string.no_contacts_found);
+        binding.emptyImage.setImageDrawable(new IconicsDrawable(this)
             .icon(GoogleMaterial.Icon.gmd_person)
             .color(MainApp.getPrefs().darkTheme() ? Color.WHITE : Color.BLACK)
             .sizeDp(36));
         // Filter anpassen
-        ((ActivityListBinding) binding).filterToolbar.syncFilterLabel.setVisibility(View.GONE);
-        ((ActivityListBinding) binding).filterToolbar.syncFilterSpinner.setVisibility(View.GONE);
-        ((ActivityListBinding) binding).filterToolbar.imageFilterLabel.setVisibility(View.GONE);
-        ((ActivityListBinding) binding).filterToolbar.imageFilterSpinner.setVisibility(View.GONE);
-        ((ActivityListBinding) binding).filterToolbar.filterDivider.setVisibility(View.GONE);
+        binding.filterToolbar.syncFilterLabel.setVisibility(View.GONE);
+        binding.filterToolbar.syncFilterSpinner.setVisibility(View.GONE);
+        binding.filterToolbar.imageFilterLabel.setVisibility(View.GONE);
+        binding.filterToolbar.imageFilterSpinner.setVisibility(View.GONE);
+        binding.filterToolbar.filterDivider.setVisibility(View.GONE);
 
         break;
     }
@@ -429,7 +428,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     });
     // A search change updates only the search column of the filter state.
     RxDisposableManager.addDisposable(this,
-        RxTextView.afterTextChangeEvents(((ActivityListBinding) binding).filterToolbar.searchText)
+        RxTextView.afterTextChangeEvents(binding.filterToolbar.searchText)
             .debounce(400L, TimeUnit.MILLISECONDS)
             .compose(RxUtil.observableIoMain())
             .subscribe(searchEvent -> onSearchTextChanged(searchEvent))
@@ -446,11 +445,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     imageFilterAdapter.add(new ShortStringAdapter.ShortStringItem(getString(R.string.filter_all), getString(R.string.filter_all)));
     imageFilterAdapter.add(new ShortStringAdapter.ShortStringItem(getString(R.string.with), getString(R.string.filter_with_image)));
     imageFilterAdapter.add(new ShortStringAdapter.ShortStringItem(getString(R.string.without), getString(R.string.filter_without_image)));
-    ((ActivityListBinding) binding).filterToolbar.imageFilterSpinner.setAdapter(imageFilterAdapter);
+    binding.filterToolbar.imageFilterSpinner.setAdapter(imageFilterAdapter);
     // Position 0 is the spinner default, so only other positions need to be set.
     if (selectedImageFilterIndex != 0)
-      ((ActivityListBinding) binding).filterToolbar.imageFilterSpinner.setSelection(selectedImageFilterIndex);
-    ((ActivityListBinding) binding).filterToolbar.imageFilterSpinner.setOnItemSelectedListener(new SimpleSpinnerListener()
+      binding.filterToolbar.imageFilterSpinner.setSelection(selectedImageFilterIndex);
+    binding.filterToolbar.imageFilterSpinner.setOnItemSelectedListener(new SimpleSpinnerListener()
     {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
@@ -472,7 +471,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     accountFilterAdapter.add(MainApp.getInstance().getString(R.string.filter_all));
     accountFilterAdapter.add(MainApp.getInstance().getString(R.string.filter_contacts_with_number));
     accountFilterAdapter.addAll(accounts);
-    ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.setAdapter(accountFilterAdapter);
+    binding.filterToolbar.accountFilterSpinner.setAdapter(accountFilterAdapter);
     // If the saved name is no longer in the list, the index keeps its current value.
     if (lastSelectedAccount != null && lastSelectedAccount.length() > 0)
     {
@@ -487,8 +486,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
       }
     }
     if (selectedAccountFilterIndex != 0)
-      ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.setSelection(selectedAccountFilterIndex);
-    ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.setOnItemSelectedListener(new SimpleSpinnerListener()
+      binding.filterToolbar.accountFilterSpinner.setSelection(selectedAccountFilterIndex);
+    binding.filterToolbar.accountFilterSpinner.setOnItemSelectedListener(new SimpleSpinnerListener()
     {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
@@ -512,10 +511,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         syncFilterAdapter.add(new ShortStringAdapter.ShortStringItem(getString(R.string.filter_unused_short), getString(R.string.filter_unused_long)));
         break;
     }
-    ((ActivityListBinding) binding).filterToolbar.syncFilterSpinner.setAdapter(syncFilterAdapter);
+    binding.filterToolbar.syncFilterSpinner.setAdapter(syncFilterAdapter);
     if (selectedSyncFilterIndex != 0)
-      ((ActivityListBinding) binding).filterToolbar.syncFilterSpinner.setSelection(selectedSyncFilterIndex);
-    ((ActivityListBinding) binding).filterToolbar.syncFilterSpinner.setOnItemSelectedListener(new SimpleSpinnerListener()
+      binding.filterToolbar.syncFilterSpinner.setSelection(selectedSyncFilterIndex);
+    binding.filterToolbar.syncFilterSpinner.setOnItemSelectedListener(new SimpleSpinnerListener()
     {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
@@ -527,7 +526,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     // Simils arrive asynchronously. The loading views stay visible until addSimilItems hides them.
     if (type == Type.Simils)
     {
-      ((ActivityListBinding) binding).loadingText.setText(getString(R.string.calc_similarities, 0, 0));
+      binding.loadingText.setText(getString(R.string.calc_similarities, 0, 0));
       RxDisposableManager.addDisposable(this,
           RxManager.getInstance().getSimils()
               .filter(o -> hasNoLinkedFriend(o))
@@ -540,15 +539,15 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     }
     else
     {
-      ((ActivityListBinding) binding).loadingProgress.setVisibility(View.GONE);
-      ((ActivityListBinding) binding).loadingText.setVisibility(View.GONE);
+      binding.loadingProgress.setVisibility(View.GONE);
+      binding.loadingText.setVisibility(View.GONE);
     }
 
     // Must run after the loading views are set up, because the empty state depends on them.
     updateEmptyState();
     updateSaveButton();
 
-    return (ActivityListBinding) binding;
+    return binding;
   }
 
   final boolean passesFilter(IItem item, CharSequence constraint)
@@ -631,8 +630,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     mItemAdapter.setNewList(mItems);
     updateCounts();
     updateFilter(null, null, null, null); // re-apply the current filter to the new items
-    ((ActivityListBinding) binding).loadingProgress.setVisibility(View.GONE);
-    ((ActivityListBinding) binding).loadingText.setVisibility(View.GONE);
+    binding.loadingProgress.setVisibility(View.GONE);
+    binding.loadingText.setVisibility(View.GONE);
 
     updateEmptyState();
   }
@@ -710,9 +709,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     // Checked because binding may still be unset if the screen is destroyed early.
     if (binding != null)
     {
-      selectedAccountFilterIndex = ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.getSelectedItemPosition();
-      selectedImageFilterIndex = ((ActivityListBinding) binding).filterToolbar.imageFilterSpinner.getSelectedItemPosition();
-      selectedSyncFilterIndex = ((ActivityListBinding) binding).filterToolbar.syncFilterSpinner.getSelectedItemPosition();
+      selectedAccountFilterIndex = binding.filterToolbar.accountFilterSpinner.getSelectedItemPosition();
+      selectedImageFilterIndex = binding.filterToolbar.imageFilterSpinner.getSelectedItemPosition();
+      selectedSyncFilterIndex = binding.filterToolbar.syncFilterSpinner.getSelectedItemPosition();
 
       // Only PhoneContacts and Friends store their last filters. The account filter is stored by
       // name.
@@ -721,7 +720,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
         case PhoneContacts:
           MainApp.getPrefs().lastContactsImageFilterIndex(selectedImageFilterIndex);
           MainApp.getPrefs().lastContactsAutoSyncFilterIndex(selectedSyncFilterIndex);
-          String lastSelectedAccount = ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.getSelectedItem().toString();
+          String lastSelectedAccount = binding.filterToolbar.accountFilterSpinner.getSelectedItem().toString();
           MainApp.getPrefs().lastContactsSourceFilterName(lastSelectedAccount);
           break;
         case Friends:
@@ -984,7 +983,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
 
   final void onSimilProgress(SimilProgressEvent o)
   {
-    ((ActivityListBinding) binding).loadingText.setText(getString(R.string.calc_similarities, o.current, o.total));
+    binding.loadingText.setText(getString(R.string.calc_similarities, o.current, o.total));
   }
 
   /**
@@ -1012,9 +1011,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   {
     // Copied before super.onSaveInstanceState so the @State fields hold the current spinner
     // positions.
-    selectedAccountFilterIndex = ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.getSelectedItemPosition();
-    selectedImageFilterIndex = ((ActivityListBinding) binding).filterToolbar.imageFilterSpinner.getSelectedItemPosition();
-    selectedSyncFilterIndex = ((ActivityListBinding) binding).filterToolbar.syncFilterSpinner.getSelectedItemPosition();
+    selectedAccountFilterIndex = binding.filterToolbar.accountFilterSpinner.getSelectedItemPosition();
+    selectedImageFilterIndex = binding.filterToolbar.imageFilterSpinner.getSelectedItemPosition();
+    selectedSyncFilterIndex = binding.filterToolbar.syncFilterSpinner.getSelectedItemPosition();
 
     super.onSaveInstanceState(outState);
   }
@@ -1139,7 +1138,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
           default: // Filter for a specific account name
             // Reads the account name back from the spinner at the same position, which is 2 or
             // higher here.
-            String globalAccountName = (String) ((ActivityListBinding) binding).filterToolbar.accountFilterSpinner.getAdapter().getItem(filterAccountPosition);
+            String globalAccountName = (String) binding.filterToolbar.accountFilterSpinner.getAdapter().getItem(filterAccountPosition);
             List<String> localAccountNames = ListUtils.convert(phoneContact.getAccountTypes(), o -> getAccountName(o));
             hideItem = !localAccountNames.contains(globalAccountName);
             break;
@@ -1246,7 +1245,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
   @SuppressWarnings("unchecked")
   private void updateCounts()
   {
-    ((ActivityListBinding) binding).filterText.setText(getString(R.string.filter_text, String.valueOf(mFastAdapter.getItemCount() - mHeaderCount), String.valueOf(mItems.size() - mHeaderCount)));
+    binding.filterText.setText(getString(R.string.filter_text, String.valueOf(mFastAdapter.getItemCount() - mHeaderCount), String.valueOf(mItems.size() - mHeaderCount)));
     updateSaveButton();
   }
 
@@ -1256,8 +1255,8 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
    */
   private void updateEmptyState()
   {
-    ((ActivityListBinding) binding).emptyImage.setVisibility(((ActivityListBinding) binding).loadingProgress.getVisibility() == View.GONE && mItems.size() == 0 ? View.VISIBLE : View.GONE);
-    ((ActivityListBinding) binding).emptyText.setVisibility(((ActivityListBinding) binding).loadingProgress.getVisibility() == View.GONE && mItems.size() == 0 ? View.VISIBLE : View.GONE);
+    binding.emptyImage.setVisibility(binding.loadingProgress.getVisibility() == View.GONE && mItems.size() == 0 ? View.VISIBLE : View.GONE);
+    binding.emptyText.setVisibility(binding.loadingProgress.getVisibility() == View.GONE && mItems.size() == 0 ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -1270,7 +1269,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener, 
     if (type == Type.Simils)
     {
       Set<IItem> selected = mFastAdapter.getSelectedItems();
-      ((ActivityListBinding) binding).listButton.setText(getString(R.string.save_auto_sync, selected.size(), mFastAdapter.getItemCount() - mHeaderCount));
+      binding.listButton.setText(getString(R.string.save_auto_sync, selected.size(), mFastAdapter.getItemCount() - mHeaderCount));
     }
   }
 

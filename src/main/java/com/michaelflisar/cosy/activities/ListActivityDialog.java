@@ -1,6 +1,5 @@
 package com.michaelflisar.cosy.activities;
 
-import android.databinding.ViewDataBinding;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -17,7 +16,7 @@ import com.michaelflisar.rxbus2.RxBus;
 public class ListActivityDialog extends ListActivity implements View.OnClickListener {
 
     @Override
-    protected ViewDataBinding createBinding(Bundle savedInstanceState) {
+    protected ActivityListBinding createBinding(Bundle savedInstanceState) {
         return setupViews(savedInstanceState);
     }
 
@@ -32,9 +31,9 @@ public class ListActivityDialog extends ListActivity implements View.OnClickList
         super.setupViews(savedInstanceState);
         // The list button is shown only for the Friends type.
         if (type != Type.Friends) {
-            ((ActivityListBinding) binding).listButton.setVisibility(View.GONE);
+            binding.listButton.setVisibility(View.GONE);
         }
-        return (ActivityListBinding) binding;
+        return binding;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.michaelflisar.cosy.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -115,7 +114,7 @@ import icepick.State;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements View.OnClickListener, DialogFragmentCallback, GDPR.IGDPRCallback {
+public class MainActivity extends BaseActivity<ActivityMainBinding> implements View.OnClickListener, DialogFragmentCallback, GDPR.IGDPRCallback {
 
     private Drawer drawer;
     private AccountHeader header;
@@ -138,16 +137,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             .withPaidVersion(true);
 
     @Override
-    protected ViewDataBinding createBinding(Bundle savedInstanceState) {
+    protected ActivityMainBinding createBinding(Bundle savedInstanceState) {
         return initViews(savedInstanceState);
     }
 
     protected ActivityMainBinding initViews(Bundle savedInstanceState) {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
 
-        setSupportActionBar(((ActivityMainBinding) binding).toolbar);
+        setSupportActionBar(binding.toolbar);
         getSupportActionBar().setTitle(R.string.app_name_in_app);
-        ((ActivityMainBinding) binding).toolbar.setSubtitle(getText(R.string.app_description));
+        binding.toolbar.setSubtitle(getText(R.string.app_description));
 
         // A null bundle means a fresh start rather than a restore after recreation. The same check
         // gates the changelog, the simils reset and the import progress below.
@@ -212,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         handleIntent(getIntent());
-        return (ActivityMainBinding) binding;
+        return binding;
     }
 
     @Override
@@ -272,7 +271,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             } else if (e.id == R.string.contacts_waiting_for_sync) {
                 if (e.button == DialogAction.NEUTRAL) {
-                    onClick(((ActivityMainBinding) binding).btSync);
+                    onClick(binding.btSync);
                 }
             } else if (e.id == R.string.use_last_facebook_account) {
                 if (e.button == DialogAction.POSITIVE) {
@@ -391,11 +390,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 return position == 0 ? 2 : 1;
             }
         });
-        ((ActivityMainBinding) binding).rvMainInfos.setItemAnimator(null);
-        ((ActivityMainBinding) binding).rvMainInfos.setLayoutManager(layoutManager);
+        binding.rvMainInfos.setItemAnimator(null);
+        binding.rvMainInfos.setLayoutManager(layoutManager);
         adapter = new MyFastAdapter<>();
         adapter.withOnClickListener((MainActivity.this::onMainItemClick));
-        ((ActivityMainBinding) binding).rvMainInfos.setAdapter(adapter);
+        binding.rvMainInfos.setAdapter(adapter);
     }
 
     final boolean onMainItemClick(View view, IAdapter iAdapter, IItem iItem, int position) {
@@ -503,7 +502,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         drawer = new DrawerBuilder()
                 .withActivity(this)
-                .withToolbar(((ActivityMainBinding) binding).toolbar)
+                .withToolbar(binding.toolbar)
                 .withActionBarDrawerToggle(true)
                 .withActionBarDrawerToggleAnimated(true)
                 .withTranslucentStatusBar(true)
@@ -573,7 +572,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupNetwork(Bundle savedInstanceState) {
-        NetworkManager.updateInfoSteps((ActivityMainBinding) binding);
+        NetworkManager.updateInfoSteps(binding);
     }
 
     @Override
@@ -673,10 +672,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupIcons() {
-        ((ActivityMainBinding) binding).btImport.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_file_download).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
-        ((ActivityMainBinding) binding).btLink.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_link).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
-        ((ActivityMainBinding) binding).btDownloadImages.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_file_download).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
-        ((ActivityMainBinding) binding).btSync.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_autorenew).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
+        binding.btImport.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_file_download).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
+        binding.btLink.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_link).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
+        binding.btDownloadImages.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_file_download).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
+        binding.btSync.setCompoundDrawablesWithIntrinsicBounds(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_autorenew).color(Color.WHITE).sizeDp(18).paddingDp(2), null, null, null);
     }
 
     private void handleIntent(Intent intent) {

@@ -1,7 +1,6 @@
 package com.michaelflisar.cosy.activities;
 
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
@@ -39,7 +38,7 @@ import java.util.Random;
  * Shown before an auto sync runs. The user reaches the sync by watching one ad, or directly when
  * the "pro" SKU is bought.
  */
-public class ReportActivity extends BaseActivity implements View.OnClickListener
+public class ReportActivity extends BaseActivity<ActivityReportBinding> implements View.OnClickListener
 {
     private RewardedVideoAd rewardedVideoAd = null;
     private InterstitialAd interstitialAd = null;
@@ -72,7 +71,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     };
 
     @Override
-    public ViewDataBinding createBinding(Bundle savedInstanceState)
+    public ActivityReportBinding createBinding(Bundle savedInstanceState)
     {
         return initBinding(savedInstanceState);
     }
@@ -86,8 +85,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public ActivityReportBinding initBinding(Bundle savedInstanceState)
     {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_report);
-        ((ActivityReportBinding) binding).toolbar.setTitle(R.string.settings_auto_sync);
-        ((ActivityReportBinding) binding).toolbar.setSubtitle(R.string.update_info);
+        binding.toolbar.setTitle(R.string.settings_auto_sync);
+        binding.toolbar.setSubtitle(R.string.update_info);
 
         int executedAutoSyncs = MainApp.getPrefs().executedAutoSyncs();
         L.logDebug("Ausgef\u00fchrte AutoSyncs: %d", executedAutoSyncs);
@@ -111,17 +110,17 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         int count = MainApp.getDatabase().count(DBPhoneContact.class, DBPhoneContact.tempNewInputHash.isNotNull());
         if (count == 0)
         {
-            ((ActivityReportBinding) binding).tvCount.setText(R.string.no_new_contact_image);
+            binding.tvCount.setText(R.string.no_new_contact_image);
             shownDuration = 10; // no need to wait until user can skip
-            ((ActivityReportBinding) binding).tvInfoBottom.setVisibility(View.GONE);
+            binding.tvInfoBottom.setVisibility(View.GONE);
         }
         else if (count == 1)
         {
-            ((ActivityReportBinding) binding).tvCount.setText(R.string.new_contact_image);
+            binding.tvCount.setText(R.string.new_contact_image);
         }
         else
         {
-            ((ActivityReportBinding) binding).tvCount.setText(getString(R.string.new_contact_images, count));
+            binding.tvCount.setText(getString(R.string.new_contact_images, count));
         }
 
         // Pending auto syncs are cancelled while this screen decides when the update starts.
@@ -139,7 +138,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         if (CheckoutManager.getInstance().hasLoadedPurchases())
             checkProStatus();
 
-        return (ActivityReportBinding) binding;
+        return binding;
     }
 
     final void onAutoSyncFinished(AutoSyncFinished event)
@@ -219,8 +218,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void loadBannerAd()
     {
-        ((ActivityReportBinding) binding).adView.loadAd(AdLoaderUtil.a(this, true, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
-        ((ActivityReportBinding) binding).adView.setAdListener(new AdListener() {
+        binding.adView.loadAd(AdLoaderUtil.a(this, true, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
+        binding.adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 L.logDebug("Banner geladen!");
@@ -323,8 +322,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void enableContinue()
     {
-        ((ActivityReportBinding) binding).tvContinueSub.setVisibility(View.GONE);
-        ((ActivityReportBinding) binding).tvContinue.setEnabled(true);
+        binding.tvContinueSub.setVisibility(View.GONE);
+        binding.tvContinue.setEnabled(true);
     }
 
     @Override
@@ -346,7 +345,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     rewardedVideoAd.show();
 
                 // ad not loaded: once continue is enabled, the sync is allowed anyway
-                if (!ok && ((ActivityReportBinding) binding).tvContinue.isEnabled()) {
+                if (!ok && binding.tvContinue.isEnabled()) {
                     L.logDebug("Laden der Werbung fehlgeschlagen, wir lassen den Sync trotzdem zu");
                     startSync(false);
                 } else if (!ok) {

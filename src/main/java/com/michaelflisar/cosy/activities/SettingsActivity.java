@@ -2,7 +2,6 @@ package com.michaelflisar.cosy.activities;
 
 import android.content.Intent;
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +58,7 @@ import java.util.Set;
  * boxes do not toggle themselves; onClick toggles them and then copies the checked state into the
  * prefs.
  */
-public class SettingsActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, RadialTimePickerDialog.OnTimeSetListener, DialogFragmentCallback {
+public class SettingsActivity extends BaseActivity<ActivitySettingsLayoutBinding> implements View.OnClickListener, AdapterView.OnItemSelectedListener, RadialTimePickerDialog.OnTimeSetListener, DialogFragmentCallback {
 
     /**
      * Set once the account filter changes. It is kept across recreation so that finish() still
@@ -77,7 +76,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private DialogAdvancedSettings advancedSettingsDialog;
 
     @Override
-    public ViewDataBinding createBinding(Bundle savedInstanceState) {
+    public ActivitySettingsLayoutBinding createBinding(Bundle savedInstanceState) {
         return initViews(savedInstanceState);
     }
 
@@ -85,7 +84,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_settings_layout);
 
-        setSupportActionBar(((ActivitySettingsLayoutBinding) binding).toolbar);
+        setSupportActionBar(binding.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.app_name_in_app);
         getSupportActionBar().setSubtitle(R.string.settings);
@@ -94,7 +93,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // dialog events can still be forwarded to it at the end of onDialogEvent.
         advancedSettingsDialog = (DialogAdvancedSettings) getSupportFragmentManager().findFragmentByTag(DialogAdvancedSettings.class.getSimpleName());
 
-        ((ActivitySettingsLayoutBinding) binding).btAdvancedSettings.setVisibility(View.GONE);
+        binding.btAdvancedSettings.setVisibility(View.GONE);
         // A time picker restored after recreation gets this new instance as its listener again. It
         // is found by its class-name tag, as used in show().
         if (savedInstanceState != null) {
@@ -104,13 +103,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        ((ActivitySettingsLayoutBinding) binding).cbUseDarkAppTheme.setChecked(MainApp.getPrefs().darkTheme());
-        ((ActivitySettingsLayoutBinding) binding).llFacebookOnly.setVisibility(NetworkManager.getNetwork() == NetworkManager.Network.Facebook ? View.VISIBLE : View.GONE);
+        binding.cbUseDarkAppTheme.setChecked(MainApp.getPrefs().darkTheme());
+        binding.llFacebookOnly.setVisibility(NetworkManager.getNetwork() == NetworkManager.Network.Facebook ? View.VISIBLE : View.GONE);
 
-        ((ActivitySettingsLayoutBinding) binding).cbAutoExport.setChecked(MainApp.getPrefs().automaticExport());
-        ((ActivitySettingsLayoutBinding) binding).cbAutoExport.setOnClickListener(this);
+        binding.cbAutoExport.setChecked(MainApp.getPrefs().automaticExport());
+        binding.cbAutoExport.setOnClickListener(this);
 
-        ((ActivitySettingsLayoutBinding) binding).ivAutoExport.setOnClickListener(this);
+        binding.ivAutoExport.setOnClickListener(this);
 
         // Spinner positions are stored as autoCheck() and used as BaseDef.AutoSyncFrequency
         // ordinals in updateAutoSyncVisibility. Keep the order Weeks, Days, Hours, Minutes.
@@ -123,9 +122,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // items instead of three.
         if (Tools.isDebugBuild(this))
             syncFrequencyAdapter.add(getString(R.string.every_minute_minutes_addon));
-        ((ActivitySettingsLayoutBinding) binding).spAutoSyncFrequency.setAdapter(syncFrequencyAdapter);
-        ((ActivitySettingsLayoutBinding) binding).spAutoSyncFrequency.setOnItemSelectedListener(this);
-        ((ActivitySettingsLayoutBinding) binding).spAutoSyncFrequency.setSelection(MainApp.getPrefs().autoCheck());
+        binding.spAutoSyncFrequency.setAdapter(syncFrequencyAdapter);
+        binding.spAutoSyncFrequency.setOnItemSelectedListener(this);
+        binding.spAutoSyncFrequency.setSelection(MainApp.getPrefs().autoCheck());
 
         // Position 0 is Monday and 6 is Sunday. The position is stored as syncDay().
         ArrayAdapter<String> syncDayAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, new ArrayList<String>());
@@ -137,9 +136,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         syncDayAdapter.add(getString(R.string.friday));
         syncDayAdapter.add(getString(R.string.saturday));
         syncDayAdapter.add(getString(R.string.sunday));
-        ((ActivitySettingsLayoutBinding) binding).spAutoSyncDay.setAdapter(syncDayAdapter);
-        ((ActivitySettingsLayoutBinding) binding).spAutoSyncDay.setOnItemSelectedListener(this);
-        ((ActivitySettingsLayoutBinding) binding).spAutoSyncDay.setSelection(MainApp.getPrefs().syncDay());
+        binding.spAutoSyncDay.setAdapter(syncDayAdapter);
+        binding.spAutoSyncDay.setOnItemSelectedListener(this);
+        binding.spAutoSyncDay.setSelection(MainApp.getPrefs().syncDay());
 
         // imageformat
         ArrayAdapter<String> imageFormatAdapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, new ArrayList<String>());
@@ -149,53 +148,53 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         for (ImageFormat format : ImageFormat.values()) {
             imageFormatAdapter.add(getString(format.getName()));
         }
-        ((ActivitySettingsLayoutBinding) binding).spImageFormat.setAdapter(imageFormatAdapter);
-        ((ActivitySettingsLayoutBinding) binding).spImageFormat.setOnItemSelectedListener(this);
+        binding.spImageFormat.setAdapter(imageFormatAdapter);
+        binding.spImageFormat.setOnItemSelectedListener(this);
         // preselect the currently stored image format
         for (int i = 0; i < ImageFormat.values().length; i++) {
             if (ImageFormat.fromOrdinal(i).getId() == MainApp.getPrefs().imageFormatId()) {
-                ((ActivitySettingsLayoutBinding) binding).spImageFormat.setSelection(i);
+                binding.spImageFormat.setSelection(i);
             }
         }
 
         // auto syncing settings
-        ((ActivitySettingsLayoutBinding) binding).cbAutoSyncManually.setChecked(MainApp.getPrefs().autoCheckManuallyOnly());
+        binding.cbAutoSyncManually.setChecked(MainApp.getPrefs().autoCheckManuallyOnly());
         updateAutoSyncVisibility();
 
-        ((ActivitySettingsLayoutBinding) binding).cbTintImage.setChecked(MainApp.getPrefs().tintImage());
+        binding.cbTintImage.setChecked(MainApp.getPrefs().tintImage());
         updateTintPreview();
 
         // enable history images
-        ((ActivitySettingsLayoutBinding) binding).cbEnableHistoryImages.setChecked(MainApp.getPrefs().enableHistory());
-        ((ActivitySettingsLayoutBinding) binding).etHistoryCount.setText("" + MainApp.getPrefs().imageHistoryCount());
-        ((ActivitySettingsLayoutBinding) binding).etHistoryPath.setText(HistoryImageManager.getHistoryPath());
-        ((ActivitySettingsLayoutBinding) binding).etHistoryPath.setSelection(((ActivitySettingsLayoutBinding) binding).etHistoryPath.getText().length());  // put cursor to end so that user may see the end of the path
+        binding.cbEnableHistoryImages.setChecked(MainApp.getPrefs().enableHistory());
+        binding.etHistoryCount.setText("" + MainApp.getPrefs().imageHistoryCount());
+        binding.etHistoryPath.setText(HistoryImageManager.getHistoryPath());
+        binding.etHistoryPath.setSelection(binding.etHistoryPath.getText().length());  // put cursor to end so that user may see the end of the path
 
         updateHistoryVisibility();
 
-        ((ActivitySettingsLayoutBinding) binding).cbPreconditionWifi.setChecked(MainApp.getPrefs().syncOnWifiOnly());
-        ((ActivitySettingsLayoutBinding) binding).cbPreconditionCharging.setChecked(MainApp.getPrefs().syncWhileChargingOnly());
+        binding.cbPreconditionWifi.setChecked(MainApp.getPrefs().syncOnWifiOnly());
+        binding.cbPreconditionCharging.setChecked(MainApp.getPrefs().syncWhileChargingOnly());
 
-        ((ActivitySettingsLayoutBinding) binding).etAutoSyncFrequencyFactor.setText(String.valueOf(MainApp.getPrefs().autoCheckFactor()));
-        ((ActivitySettingsLayoutBinding) binding).etAutoSyncFrequencyFactor.setOnClickListener(this);
+        binding.etAutoSyncFrequencyFactor.setText(String.valueOf(MainApp.getPrefs().autoCheckFactor()));
+        binding.etAutoSyncFrequencyFactor.setOnClickListener(this);
 
-        ((ActivitySettingsLayoutBinding) binding).etAutoSyncTime.setText(BaseDef.timeFormat.format(new Date(0, 0, 0, MainApp.getPrefs().syncHour(), MainApp.getPrefs().syncMin())));
+        binding.etAutoSyncTime.setText(BaseDef.timeFormat.format(new Date(0, 0, 0, MainApp.getPrefs().syncHour(), MainApp.getPrefs().syncMin())));
 
-        ((ActivitySettingsLayoutBinding) binding).cbSilentNotifications.setChecked(MainApp.getPrefs().silentNotifications());
-        ((ActivitySettingsLayoutBinding) binding).cbSilentMode.setChecked(MainApp.getPrefs().silentMode());
+        binding.cbSilentNotifications.setChecked(MainApp.getPrefs().silentNotifications());
+        binding.cbSilentMode.setChecked(MainApp.getPrefs().silentMode());
 
         updateFilteredAccountsText();
 
         // With notification channels, the check mark is hidden and a tap opens the channel dialog
         // instead of toggling a pref.
         if (NotificationChannelManager.supportsChannels())
-            ((ActivitySettingsLayoutBinding) binding).cbSilentNotifications.setCheckMarkDrawable(null);
+            binding.cbSilentNotifications.setCheckMarkDrawable(null);
 
         // The Wi-Fi precondition only makes sense for networks that need internet.
         if (!NetworkManager.getNetwork().isNeedsInternet())
-            ((ActivitySettingsLayoutBinding) binding).cbPreconditionWifi.setVisibility(View.GONE);
+            binding.cbPreconditionWifi.setVisibility(View.GONE);
 
-        return (ActivitySettingsLayoutBinding) binding;
+        return binding;
     }
 
     @Override
@@ -218,9 +217,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     final void onFolderSelected(Uri treeUri, DocumentFile dir) {
         MainApp.getPrefs().pathHistory(treeUri.toString());
         MainApp.getPrefs().enableHistory(true);
-        ((ActivitySettingsLayoutBinding) binding).cbEnableHistoryImages.setChecked(true);
-        ((ActivitySettingsLayoutBinding) binding).etHistoryPath.setText(treeUri.toString());
-        ((ActivitySettingsLayoutBinding) binding).etHistoryPath.setSelection(((ActivitySettingsLayoutBinding) binding).etHistoryPath.getText().length());  // put cursor to end so that user may see the end of the path
+        binding.cbEnableHistoryImages.setChecked(true);
+        binding.etHistoryPath.setText(treeUri.toString());
+        binding.etHistoryPath.setSelection(binding.etHistoryPath.getText().length());  // put cursor to end so that user may see the end of the path
         updateHistoryVisibility();
         HistoryImageManager.reset();
     }
@@ -238,13 +237,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 case R.id.etHistoryCount:
                     // The picker limits this value to 1..10 (see onClick).
                     MainApp.getPrefs().imageHistoryCount(event.getValue());
-                    ((ActivitySettingsLayoutBinding) binding).etHistoryCount.setText("" + MainApp.getPrefs().imageHistoryCount());
+                    binding.etHistoryCount.setText("" + MainApp.getPrefs().imageHistoryCount());
                     break;
                 case R.id.etAutoSyncFrequencyFactor:
                     // The picker limits this value to 1..1000. A new factor changes the alarm
                     // interval, so the alarm is rescheduled.
                     MainApp.getPrefs().autoCheckFactor(event.getValue());
-                    ((ActivitySettingsLayoutBinding) binding).etAutoSyncFrequencyFactor.setText(String.valueOf(event.getValue()));
+                    binding.etAutoSyncFrequencyFactor.setText(String.valueOf(event.getValue()));
                     AlarmUtil.scheduleAlarm(this, true, true);
                     break;
             }
@@ -304,51 +303,51 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     // ------------------------
 
     private void updateFilteredAccountsText() {
-        ((ActivitySettingsLayoutBinding) binding).tvAccountTypes.setText(getString(R.string.filtered_accounts, MainApp.getPrefs().filteredAccounts().size()));
+        binding.tvAccountTypes.setText(getString(R.string.filtered_accounts, MainApp.getPrefs().filteredAccounts().size()));
     }
 
     private void updateAutoSyncVisibility() {
-        if (((ActivitySettingsLayoutBinding) binding).cbAutoSyncManually.isChecked()) {
-            ((ActivitySettingsLayoutBinding) binding).llAutoSyncSettings.setVisibility(View.GONE);
-            ((ActivitySettingsLayoutBinding) binding).llAutoSyncDay.setVisibility(View.GONE);
-            ((ActivitySettingsLayoutBinding) binding).llAutoSyncTime.setVisibility(View.GONE);
+        if (binding.cbAutoSyncManually.isChecked()) {
+            binding.llAutoSyncSettings.setVisibility(View.GONE);
+            binding.llAutoSyncDay.setVisibility(View.GONE);
+            binding.llAutoSyncTime.setVisibility(View.GONE);
         } else {
-            ((ActivitySettingsLayoutBinding) binding).llAutoSyncSettings.setVisibility(View.VISIBLE);
+            binding.llAutoSyncSettings.setVisibility(View.VISIBLE);
 
             // autoCheck() is a spinner position used as an ordinal, so the adapter order in
             // initViews must match the enum order.
             BaseDef.AutoSyncFrequency frequency = BaseDef.AutoSyncFrequency.values()[MainApp.getPrefs().autoCheck()];
             switch (frequency) {
                 case Weeks:
-                    ((ActivitySettingsLayoutBinding) binding).llAutoSyncDay.setVisibility(View.VISIBLE);
-                    ((ActivitySettingsLayoutBinding) binding).llAutoSyncTime.setVisibility(View.VISIBLE);
+                    binding.llAutoSyncDay.setVisibility(View.VISIBLE);
+                    binding.llAutoSyncTime.setVisibility(View.VISIBLE);
                     break;
                 case Days:
-                    ((ActivitySettingsLayoutBinding) binding).llAutoSyncDay.setVisibility(View.GONE);
-                    ((ActivitySettingsLayoutBinding) binding).llAutoSyncTime.setVisibility(View.VISIBLE);
+                    binding.llAutoSyncDay.setVisibility(View.GONE);
+                    binding.llAutoSyncTime.setVisibility(View.VISIBLE);
                     break;
                 case Hours:
-                    ((ActivitySettingsLayoutBinding) binding).llAutoSyncDay.setVisibility(View.GONE);
-                    ((ActivitySettingsLayoutBinding) binding).llAutoSyncTime.setVisibility(View.GONE);
+                    binding.llAutoSyncDay.setVisibility(View.GONE);
+                    binding.llAutoSyncTime.setVisibility(View.GONE);
                     break;
                 case Minutes:
-                    ((ActivitySettingsLayoutBinding) binding).llAutoSyncDay.setVisibility(View.GONE);
-                    ((ActivitySettingsLayoutBinding) binding).llAutoSyncTime.setVisibility(View.GONE);
+                    binding.llAutoSyncDay.setVisibility(View.GONE);
+                    binding.llAutoSyncTime.setVisibility(View.GONE);
                     break;
             }
         }
     }
 
     private void updateTintPreview() {
-        ((ActivitySettingsLayoutBinding) binding).llTintImageColor.setVisibility(MainApp.getPrefs().tintImage() ? View.VISIBLE : View.GONE);
-        ColorUtil.setSwatch(((ActivitySettingsLayoutBinding) binding).vTintImageColor, true, MainApp.getPrefs().darkTheme(), MainApp.getPrefs().imageTintColor());
+        binding.llTintImageColor.setVisibility(MainApp.getPrefs().tintImage() ? View.VISIBLE : View.GONE);
+        ColorUtil.setSwatch(binding.vTintImageColor, true, MainApp.getPrefs().darkTheme(), MainApp.getPrefs().imageTintColor());
     }
 
     private void updateHistoryVisibility() {
-        ((ActivitySettingsLayoutBinding) binding).tvHistoryInfo.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
-        ((ActivitySettingsLayoutBinding) binding).cvHistory.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
-        ((ActivitySettingsLayoutBinding) binding).llHistoryCount.setVisibility(MainApp.getPrefs().enableHistory() ? View.VISIBLE : View.GONE);
-        ((ActivitySettingsLayoutBinding) binding).llHistoryPath.setVisibility(MainApp.getPrefs().enableHistory() ? View.VISIBLE : View.GONE);
+        binding.tvHistoryInfo.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
+        binding.cvHistory.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
+        binding.llHistoryCount.setVisibility(MainApp.getPrefs().enableHistory() ? View.VISIBLE : View.GONE);
+        binding.llHistoryPath.setVisibility(MainApp.getPrefs().enableHistory() ? View.VISIBLE : View.GONE);
     }
 
     private void selectHistoryFolder() {
@@ -361,22 +360,22 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (parent == ((ActivitySettingsLayoutBinding) binding).spAutoSyncFrequency) {
+        if (parent == binding.spAutoSyncFrequency) {
             // onItemSelected also fires for the setSelection calls in initViews. Comparing with
             // the stored value avoids rescheduling the alarm when nothing changed.
-            if (MainApp.getPrefs().autoCheck() != ((ActivitySettingsLayoutBinding) binding).spAutoSyncFrequency.getSelectedItemPosition()) {
-                MainApp.getPrefs().autoCheck(((ActivitySettingsLayoutBinding) binding).spAutoSyncFrequency.getSelectedItemPosition());
+            if (MainApp.getPrefs().autoCheck() != binding.spAutoSyncFrequency.getSelectedItemPosition()) {
+                MainApp.getPrefs().autoCheck(binding.spAutoSyncFrequency.getSelectedItemPosition());
                 AlarmUtil.scheduleAlarm(this, true, true);
                 updateAutoSyncVisibility();
             }
-        } else if (parent == ((ActivitySettingsLayoutBinding) binding).spAutoSyncDay) {
-            if (MainApp.getPrefs().syncDay() != ((ActivitySettingsLayoutBinding) binding).spAutoSyncDay.getSelectedItemPosition()) {
-                MainApp.getPrefs().syncDay(((ActivitySettingsLayoutBinding) binding).spAutoSyncDay.getSelectedItemPosition());
+        } else if (parent == binding.spAutoSyncDay) {
+            if (MainApp.getPrefs().syncDay() != binding.spAutoSyncDay.getSelectedItemPosition()) {
+                MainApp.getPrefs().syncDay(binding.spAutoSyncDay.getSelectedItemPosition());
                 AlarmUtil.scheduleAlarm(this, true, true);
             }
-        } else if (parent == ((ActivitySettingsLayoutBinding) binding).spImageFormat) {
+        } else if (parent == binding.spImageFormat) {
             // Position maps to a format by ordinal; the id is what gets stored.
-            ImageFormat imageFormat = ImageFormat.fromOrdinal(((ActivitySettingsLayoutBinding) binding).spImageFormat.getSelectedItemPosition());
+            ImageFormat imageFormat = ImageFormat.fromOrdinal(binding.spImageFormat.getSelectedItemPosition());
             if (MainApp.getPrefs().imageFormatId() != imageFormat.getId()) {
                 MainApp.getPrefs().imageFormatId(imageFormat.getId());
             }
@@ -397,7 +396,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             // The check box does not toggle itself. The pref is flipped from its own value, which
             // stays in step because the box was initialised from it.
             case R.id.cbUseDarkAppTheme:
-                ((ActivitySettingsLayoutBinding) binding).cbUseDarkAppTheme.toggle();
+                binding.cbUseDarkAppTheme.toggle();
                 MainApp.getPrefs().darkTheme(!MainApp.getPrefs().darkTheme());
                 recreate();
                 themeChanged = true;
@@ -410,8 +409,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.cbAutoExport:   // auto exporting does not require pro
-                ((ActivitySettingsLayoutBinding) binding).cbAutoExport.toggle();
-                MainApp.getPrefs().automaticExport(((ActivitySettingsLayoutBinding) binding).cbAutoExport.isChecked());
+                binding.cbAutoExport.toggle();
+                MainApp.getPrefs().automaticExport(binding.cbAutoExport.isChecked());
                 // Export operations are rebuilt from the visible contacts and the current friends
                 // whether export was switched on or off.
                 PhoneContactUtil.buildExportOperationsForContacts(RxManager.getInstance().getPhoneContacts().blockingGet().getVisibleContacts(true), RxManager.getInstance().getFriends().map(new Function<LoadedFriend, DBFriend>() {
@@ -422,8 +421,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 }).toList().blockingGet(), true);
                 break;
             case R.id.cbAutoSyncManually:
-                ((ActivitySettingsLayoutBinding) binding).cbAutoSyncManually.toggle();
-                MainApp.getPrefs().autoCheckManuallyOnly(((ActivitySettingsLayoutBinding) binding).cbAutoSyncManually.isChecked());
+                binding.cbAutoSyncManually.toggle();
+                MainApp.getPrefs().autoCheckManuallyOnly(binding.cbAutoSyncManually.isChecked());
                 AlarmUtil.scheduleAlarm(this, true, true);
                 updateAutoSyncVisibility();
                 break;
@@ -470,8 +469,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // Pro-only. The check box and the pref change only when both checks pass.
                     // Otherwise an error snackbar is shown and the box stays as it was.
                     if (CheckoutManager.getInstance().hasLoadedPurchases() && CheckoutManager.getInstance().isSkuBought("pro", this)) {
-                        ((ActivitySettingsLayoutBinding) binding).cbSilentNotifications.toggle();
-                        MainApp.getPrefs().silentNotifications(((ActivitySettingsLayoutBinding) binding).cbSilentNotifications.isChecked());
+                        binding.cbSilentNotifications.toggle();
+                        MainApp.getPrefs().silentNotifications(binding.cbSilentNotifications.isChecked());
                     } else {
                         SnackbarUtil.showError(binding, R.string.error_only_in_full_version, Snackbar.LENGTH_SHORT);
                     }
@@ -487,8 +486,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.cbSilentMode:
                 // Same pro gate as the silent-notification toggle.
                 if (CheckoutManager.getInstance().hasLoadedPurchases() && CheckoutManager.getInstance().isSkuBought("pro", this)) {
-                    ((ActivitySettingsLayoutBinding) binding).cbSilentMode.toggle();
-                    MainApp.getPrefs().silentMode(((ActivitySettingsLayoutBinding) binding).cbSilentMode.isChecked());
+                    binding.cbSilentMode.toggle();
+                    MainApp.getPrefs().silentMode(binding.cbSilentMode.isChecked());
                 } else {
                     SnackbarUtil.showError(binding, R.string.error_only_in_full_version, Snackbar.LENGTH_SHORT);
                 }
@@ -500,8 +499,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // Same pro gate. Hidden entirely for networks that do not need internet (see
                 // initViews).
                 if (CheckoutManager.getInstance().hasLoadedPurchases() && CheckoutManager.getInstance().isSkuBought("pro", this)) {
-                    ((ActivitySettingsLayoutBinding) binding).cbPreconditionWifi.toggle();
-                    MainApp.getPrefs().syncOnWifiOnly(((ActivitySettingsLayoutBinding) binding).cbPreconditionWifi.isChecked());
+                    binding.cbPreconditionWifi.toggle();
+                    MainApp.getPrefs().syncOnWifiOnly(binding.cbPreconditionWifi.isChecked());
                 } else {
                     SnackbarUtil.showError(binding, R.string.error_only_in_full_version, Snackbar.LENGTH_SHORT);
                 }
@@ -509,8 +508,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             case R.id.cbPreconditionCharging:
                 // Same pro gate as above.
                 if (CheckoutManager.getInstance().hasLoadedPurchases() && CheckoutManager.getInstance().isSkuBought("pro", this)) {
-                    ((ActivitySettingsLayoutBinding) binding).cbPreconditionCharging.toggle();
-                    MainApp.getPrefs().syncWhileChargingOnly(((ActivitySettingsLayoutBinding) binding).cbPreconditionCharging.isChecked());
+                    binding.cbPreconditionCharging.toggle();
+                    MainApp.getPrefs().syncWhileChargingOnly(binding.cbPreconditionCharging.isChecked());
                 } else {
                     SnackbarUtil.showError(binding, R.string.error_only_in_full_version, Snackbar.LENGTH_SHORT);
                 }
@@ -524,8 +523,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 timePickerDialog.show(getSupportFragmentManager(), RadialTimePickerDialog.class.getName());
                 break;
             case R.id.cbTintImage:
-                ((ActivitySettingsLayoutBinding) binding).cbTintImage.toggle();
-                MainApp.getPrefs().tintImage(((ActivitySettingsLayoutBinding) binding).cbTintImage.isChecked());
+                binding.cbTintImage.toggle();
+                MainApp.getPrefs().tintImage(binding.cbTintImage.isChecked());
                 updateTintPreview();
                 break;
             case R.id.cbEnableHistoryImages:
@@ -534,8 +533,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (MainApp.getPrefs().pathHistory().length() == 0) {
                     selectHistoryFolder();
                 } else {
-                    ((ActivitySettingsLayoutBinding) binding).cbEnableHistoryImages.toggle();
-                    MainApp.getPrefs().enableHistory(((ActivitySettingsLayoutBinding) binding).cbEnableHistoryImages.isChecked());
+                    binding.cbEnableHistoryImages.toggle();
+                    MainApp.getPrefs().enableHistory(binding.cbEnableHistoryImages.isChecked());
                     updateHistoryVisibility();
                 }
                 break;
@@ -560,7 +559,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void onTimeSet(RadialTimePickerDialog dialog, int hourOfDay, int minute) {
         MainApp.getPrefs().syncHour(hourOfDay);
         MainApp.getPrefs().syncMin(minute);
-        ((ActivitySettingsLayoutBinding) binding).etAutoSyncTime.setText(BaseDef.timeFormat.format(new Date(0, 0, 0, MainApp.getPrefs().syncHour(), MainApp.getPrefs().syncMin())));
+        binding.etAutoSyncTime.setText(BaseDef.timeFormat.format(new Date(0, 0, 0, MainApp.getPrefs().syncHour(), MainApp.getPrefs().syncMin())));
         // A new time moves the next sync, so the alarm is rescheduled after both parts are stored.
         AlarmUtil.scheduleAlarm(this, true, true);
     }
