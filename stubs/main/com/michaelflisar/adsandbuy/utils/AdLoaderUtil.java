@@ -14,7 +14,7 @@ public class AdLoaderUtil {
      * testOnEmulator asks for test ads when running on an emulator; personalised false adds
      * AdMob's "npa" extra (non-personalised ads).
      */
-    public static AdRequest a(Context context, boolean testOnEmulator, boolean personalised) {
+    public static AdRequest createAdRequest(Context context, boolean testOnEmulator, boolean personalised) {
         AdRequest.Builder builder = new AdRequest.Builder();
         if (testOnEmulator)
             builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);

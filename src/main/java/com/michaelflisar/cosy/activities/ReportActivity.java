@@ -218,7 +218,7 @@ public class ReportActivity extends BaseActivity<ActivityReportBinding> implemen
 
     private void loadBannerAd()
     {
-        binding.adView.loadAd(AdLoaderUtil.a(this, true, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
+        binding.adView.loadAd(AdLoaderUtil.createAdRequest(this, true, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
         binding.adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -287,7 +287,7 @@ public class ReportActivity extends BaseActivity<ActivityReportBinding> implemen
         });
 
         rewardedVideoAd.loadAd(getString(R.string.ad_mob_ad_id_rewarded_video),
-                AdLoaderUtil.a(this, false, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
+                AdLoaderUtil.createAdRequest(this, false, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
     }
 
     private void loadInterstitialAd()
@@ -317,7 +317,7 @@ public class ReportActivity extends BaseActivity<ActivityReportBinding> implemen
             }
         });
 
-        interstitialAd.loadAd(AdLoaderUtil.a(this, true, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
+        interstitialAd.loadAd(AdLoaderUtil.createAdRequest(this, true, GDPR.getInstance().getConsentState().getConsent() == GDPRConsent.PERSONAL_CONSENT));
     }
 
     private void enableContinue()
