@@ -14,9 +14,9 @@ public class CheckImageData {
     private boolean changedOutsideApp = false;
     private boolean anyChanged = false;
     public Bitmap originalBitmap = null;
-    public String originalPath = null;
+    public String originalHash = null;
     public Bitmap modifiedBitmap = null;
-    public String modifiedPath = null;
+    public String modifiedHash = null;
 
     public CheckImageData() {
         changedInApp = false;
@@ -32,9 +32,9 @@ public class CheckImageData {
 
     public void reset() {
         originalBitmap = null;
-        originalPath = null;
+        originalHash = null;
         modifiedBitmap = null;
-        modifiedPath = null;
+        modifiedHash = null;
 
         changedInApp = false;
         changedOutsideApp = false;

@@ -174,7 +174,7 @@ public class ImageUtil {
             }
 
             if (hasImage) {
-                data.originalPath = ImageUtil.computeImageHash(data.originalBitmap, false, result);
+                data.originalHash = ImageUtil.computeImageHash(data.originalBitmap, false, result);
                 data.clearOriginalBitmap();
                 // there was an error with hashing the image
                 if (result.isError()) {
@@ -191,7 +191,7 @@ public class ImageUtil {
         if (!hasImage)
         {
             data.originalBitmap = null;
-            data.originalPath = "";
+            data.originalHash = "";
         }
 
         // With no default image from the network and none on the friend, both flags are false and
@@ -211,7 +211,7 @@ public class ImageUtil {
             return null;
         }
 
-        data.modifiedPath = ImageUtil.computeImageHash(data.modifiedBitmap, true, result);
+        data.modifiedHash = ImageUtil.computeImageHash(data.modifiedBitmap, true, result);
         if (result.isError())
         {
             result.wrapErrorMessage(MainApp.getInstance(), R.string.error_current_pictures_hash_could_not_be_calculated);
@@ -223,7 +223,7 @@ public class ImageUtil {
         }
 
         // 3.) Ist es nur ein Standardbild von Facebook?
-        if (FacebookUtil.isStandardPicture(contact, data.modifiedPath))
+        if (FacebookUtil.isStandardPicture(contact, data.modifiedHash))
         {
             // A standard picture returns null without setting an error in result.
             data.clearOriginalBitmap();
@@ -234,8 +234,8 @@ public class ImageUtil {
         // 4) now let's compare the hashes with each other
         // first flag: the hash of the original is null or has changed
         // second flag: the modified image has changed
-        data.setChangeFlags(correctOriginalHash == null || !correctOriginalHash.equals(data.originalPath),
-                correctModifiedHash != null && !correctModifiedHash.equals(data.modifiedPath));
+        data.setChangeFlags(correctOriginalHash == null || !correctOriginalHash.equals(data.originalHash),
+                correctModifiedHash != null && !correctModifiedHash.equals(data.modifiedHash));
 
         return data;
     }

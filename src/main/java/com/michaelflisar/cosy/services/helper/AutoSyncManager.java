@@ -451,7 +451,7 @@ public class AutoSyncManager
                 if (!result.isError() && checkData != null && checkData.isImageChanged())
                 {
                     L.tag(BaseDef.autoSyncTag).logDebug("Änderung gefunden: %s%s", contact.getName(), checkData.isChangedInApp() ? " OUTSIDE" : "");
-                    newHash = checkData.modifiedPath;
+                    newHash = checkData.modifiedHash;
                     NetworkManager.downloadFriendImage(result, checkData.modifiedBitmap, friend);
                     newBitmap = checkData.modifiedBitmap;
                 }
