@@ -458,7 +458,8 @@ public class AutoSyncManager
             }
 
             // update the phone contact with the new hash / update the database as well
-            contact.setTempNewInputHash(result.isError() ? contact.getTempNewInputHash() : newHash);
+            if (!result.isError())
+                contact.setTempNewInputHash(newHash);
             // The hash is written even when newHash is null, so an unchanged image clears a hash
             // left by an earlier prepare run; a failed check keeps it. Saving it means
             // UpdateAllAfterPrepare later only picks up contacts that still have a pending change.
